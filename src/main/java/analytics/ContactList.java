@@ -1,0 +1,253 @@
+package analytics;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import c5.f_2;
+import c5.j_2;
+import c5.l_2;
+import c5.m_2;
+import com.dalratia.app.ApplicationImpl;
+import logging.Logger2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Caches the device's contacts with normalized numbers, loaded once on first access.
+ */
+public class ContactList {
+  public final List<ContactEntry> contacts = new ArrayList<>();
+  public final List<String> normalizedNumbers = new ArrayList<>();
+
+  public static class ContactEntry {
+    public String phoneNumber;
+    public String displayName;
+    public String website;
+    public String lookupKey;
+    public long photoId;
+    public String photoUri;
+
+    public ContactEntry(String phoneNumber, String displayName, String website) {
+      this(phoneNumber, displayName, website, null, 0, null);
+    }
+
+    public ContactEntry(
+        String phoneNumber,
+        String displayName,
+        String website,
+        String lookupKey,
+        long photoId,
+        String photoUri) {
+      this.phoneNumber = phoneNumber;
+      this.displayName = displayName;
+      this.website = website;
+      this.lookupKey = lookupKey;
+      this.photoId = photoId;
+      this.photoUri = photoUri;
+    }
+
+    public String getPhoneNumber() {
+      return phoneNumber;
+    }
+
+    public String getDisplayName() {
+      return displayName;
+    }
+
+    public String getWebsite() {
+      return website;
+    }
+
+    public String getLookupKey() {
+      return lookupKey;
+    }
+
+    public long getPhotoId() {
+      return photoId;
+    }
+
+    public String getPhotoUri() {
+      return photoUri;
+    }
+  }
+
+  public static final String[] PHONE_PROJECTION = {
+    ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+    ContactsContract.CommonDataKinds.Phone.NUMBER
+  };
+
+  public static final String[] WEBSITE_PROJECTION = {
+    ContactsContract.CommonDataKinds.Website.CONTACT_ID,
+    ContactsContract.CommonDataKinds.Website.URL,
+    ContactsContract.CommonDataKinds.Website.TYPE
+  };
+
+  /**
+   * One entry per phone row, holding the normalized number, name and first website. Rows with a
+   * null number are dropped. Unformattable numbers are kept as stored. Empty without contacts
+   * permission.
+   */
+  public static List<ContactEntry> loadContacts() {
+    List<ContactEntry> phones = new ArrayList<ContactEntry>();
+    Context appContext = ApplicationImpl.getAppContext();
+    if (e0.d_2.a(appContext, Manifest.permission.READ_CONTACTS)
+        == PackageManager.PERMISSION_GRANTED) {
+      ContentResolver cr = appContext.getContentResolver();
+      Cursor phoneCursors =
+          cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONE_PROJECTION, null, null, null);
+
+      if (phoneCursors != null) {
+        try {
+          final int contactIdIndex =
+              phoneCursors.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
+          final int displayNameIndex =
+              phoneCursors.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+          final int numberIndex = phoneCursors.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+          while (phoneCursors.moveToNext()) {
+            long contactId = phoneCursors.getLong(contactIdIndex);
+            String name = phoneCursors.getString(displayNameIndex);
+            String number = phoneCursors.getString(numberIndex);
+            // Runs one extra query per phone row.
+            String website = getWebsite(cr, contactId);
+            String output = normalizeNumber(number, null);
+            if (output != null) {
+              phones.add(new ContactEntry(output, name, website));
+              output.equals("+15555550100");
+              Logger2.debug("ContactList added contact");
+            }
+          }
+        } finally {
+          phoneCursors.close();
+        }
+      }
+    }
+
+    return phones;
+  }
+
+  public static boolean isValidNumber(String number) {
+    String code = ApplicationImpl.getSimCountryIso2();
+    j_2 instance = j_2.N();
+    l_2.a_2 parsed;
+    try {
+      parsed = instance.O0(number, code.toUpperCase());
+    } catch (f_2 e) {
+      Logger2.debug("NumberParseException for countryCode " + code);
+      e.printStackTrace();
+      return false;
+    } catch (Exception e) {
+      e.printStackTrace();
+      return false;
+    }
+    return m_2.f().q(parsed);
+  }
+
+  /**
+   * Returns the national format when the number validates, otherwise the input unchanged,
+   * including null. Two spellings of an invalid number therefore stay distinct.
+   */
+  public static String normalizeNumber(final String number, final String countryCode) {
+    String result = formatNationalOrNull(number, countryCode);
+    if (result == null) {
+      // not a valid number: keep it as given
+      return number;
+    }
+    return result;
+  }
+
+  public static String formatNationalOrNull(final String number, final String countryCode) {
+    // A null countryCode means the SIM country is used.
+    final String code = countryCode != null ? countryCode : ApplicationImpl.getSimCountryIso2();
+
+    final j_2 instance = j_2.N();
+    final l_2.a_2 parsed;
+    try {
+      parsed = instance.O0(number, code.toUpperCase());
+    } catch (f_2 e) {
+      Logger2.debug("NumberParseException for countryCode " + code);
+      e.printStackTrace();
+      return null;
+    } catch (Exception e) {
+      e.printStackTrace();
+      return null;
+    }
+    // Only numbers passing this check are reformatted; all others give null.
+    if (instance.A0(parsed)) {
+      return instance.r(parsed, j_2.e_2.NATIONAL);
+    }
+    return null;
+  }
+
+  /**
+   * URL of the contact's first website row, or null.
+   */
+  public static String getWebsite(ContentResolver cr, long contactID) {
+    final String where =
+        ContactsContract.CommonDataKinds.Website.CONTACT_ID
+            + " = "
+            + contactID
+            + " AND "
+            + ContactsContract.Data.MIMETYPE
+            + " = '"
+            + ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE
+            + "'";
+    final Cursor websiteCursor =
+        cr.query(ContactsContract.Data.CONTENT_URI, WEBSITE_PROJECTION, where, null, null);
+
+    try {
+      if (websiteCursor != null && websiteCursor.moveToFirst()) {
+        int websiteColumn =
+            websiteCursor.getColumnIndex(ContactsContract.CommonDataKinds.Website.URL);
+        // Guards against the URL column being absent from the cursor.
+        if (websiteColumn > -1 && websiteColumn < websiteCursor.getColumnCount()) {
+          return websiteCursor.getString(websiteColumn);
+        }
+      }
+      return null;
+    } finally {
+      if (websiteCursor != null) {
+        websiteCursor.close();
+      }
+    }
+  }
+
+  public volatile boolean loaded = false;
+
+  /**
+   * Loads on first call while holding the lock; later calls return the same list.
+   */
+  public synchronized List<ContactEntry> getContacts() {
+    if (!loaded) {
+      contacts.addAll(loadContacts());
+      // Keeps normalizedNumbers in the same order as contacts.
+      normalizedNumbers.clear();
+      for (ContactEntry contactEntry : contacts) {
+        normalizedNumbers.add(contactEntry.getPhoneNumber());
+      }
+      loaded = true;
+    }
+    return contacts;
+  }
+
+  public synchronized List<String> getNormalizedNumbers() {
+    if (!loaded) {
+      contacts.addAll(loadContacts());
+      normalizedNumbers.clear();
+      for (ContactEntry contactEntry : contacts) {
+        normalizedNumbers.add(contactEntry.getPhoneNumber());
+      }
+      loaded = true;
+    }
+    return normalizedNumbers;
+  }
+
+  public boolean isLoaded() {
+    return loaded;
+  }
+}

@@ -1,0 +1,21 @@
+package analytics;
+
+import Od.l_2;
+
+public final class ThrottleGate {
+
+  @l_2 public static final ThrottleGate INSTANCE = new ThrottleGate();
+
+  /**
+   * Always returns false, so callers are never throttled.
+   */
+  public final boolean shouldThrottle(long mills) {
+    return false;
+  }
+
+  /** Default-argument bridge: bit 0 of {@code mask} selects the default interval of 3000 ms. */
+  public static boolean shouldThrottleDefault(
+      ThrottleGate gate, long mills, int mask, Object marker) {
+    return gate.shouldThrottle((mask & 1) != 0 ? 3000L : mills);
+  }
+}

@@ -1,0 +1,22 @@
+package app.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.lang.model.element.Modifier;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.ANNOTATION_TYPE)
+public @interface ModifierRequirement {
+    /**
+     * Use modifier rather than the deprecated value; both default to an empty array.
+     */
+    JavaModifier[] modifier() default {};
+
+    @Deprecated
+    Modifier[] value() default {};
+}

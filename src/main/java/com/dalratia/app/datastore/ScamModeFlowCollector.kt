@@ -1,0 +1,1 @@
+package com.dalratia.app.datastore

@@ -1,0 +1,123 @@
+package com.dalratia.app.datastore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import analytics.CallListManager;
+
+import analytics.ContactList;
+
+import markup.MarkupModel;
+
+import logging.Logger2;
+
+public class VoiceNoteUtils {
+    public static final String TAG = "VoiceNoteUtils";
+
+    /**
+     * Compares position by position, so the same notes in a different order count as different.
+     * Null lists throw.
+     */
+    public static boolean sameNoteLists(List<VoiceNote> list, List<VoiceNote> list2) {
+        if (list.size() != list2.size()) {
+            return false;
+        }
+        for (int i = 0; i < list2.size(); i++) {
+            if (!isSameNote(list.get(i), list2.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Full comparison: times exactly, and text fields through MarkupModel.sameValue. Each call
+     * logs. processingState and processingPid are not compared.
+     */
+    public static boolean isSameNote(VoiceNote voiceNote, VoiceNote voiceNote2) {
+        Logger2.debug("equals");
+        return voiceNote.callCreationTime == voiceNote2.callCreationTime && voiceNote.creationTime == voiceNote2.creationTime && voiceNote.startRecordingTime == voiceNote2.startRecordingTime && MarkupModel.sameValue(voiceNote.phoneNumber, voiceNote2.phoneNumber) && MarkupModel.sameValue(voiceNote.fileName, voiceNote2.fileName) && MarkupModel.sameValue(voiceNote.text, voiceNote2.text) && MarkupModel.sameValue(voiceNote.textSummary, voiceNote2.textSummary) && MarkupModel.sameValue(voiceNote.displayName, voiceNote2.displayName) && MarkupModel.sameValue(voiceNote.illustrationFile, voiceNote2.illustrationFile);
+    }
+
+    /**
+     * Same as isSameNote without text, textSummary and illustrationFile, so notes that differ only
+     * in transcription count as equal.
+     */
+    public static boolean isSameNoteBasic(VoiceNote voiceNote, VoiceNote voiceNote2) {
+        return voiceNote.callCreationTime == voiceNote2.callCreationTime && voiceNote.creationTime == voiceNote2.creationTime && voiceNote.startRecordingTime == voiceNote2.startRecordingTime && MarkupModel.sameValue(voiceNote.phoneNumber, voiceNote2.phoneNumber) && MarkupModel.sameValue(voiceNote.fileName, voiceNote2.fileName) && MarkupModel.sameValue(voiceNote.displayName, voiceNote2.displayName);
+    }
+
+    /**
+     * Type codes are those assigned in loadQuickContacts: 0 recent, 2 missed, 1 frequent. Order
+     * follows the input list.
+     */
+    public static List<ContactList.ContactEntry> filterByType(List<QuickContact> quickContacts, int type) {
+        ArrayList arrayList = new ArrayList();
+        for (QuickContact quickContact : quickContacts) {
+            if (quickContact.type == type) {
+                arrayList.add(new ContactList.ContactEntry(quickContact.phoneNumber, quickContact.displayName, null, quickContact.lookupKey, quickContact.photoId, quickContact.photoUri));
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * The call lists are reloaded first. idx is the position within its own list, so each (type,
+     * idx) pair occurs once, as the quick_contacts primary key requires. Example: the second
+     * missed contact is type 2, idx 1.
+     */
+    public static List<QuickContact> loadQuickContacts() {
+        CallListManager.getInstance().reload();
+        ArrayList arrayList = new ArrayList();
+        List<ContactList.ContactEntry> recentCalls = CallListManager.getInstance().getRecentCalls();
+        int size = recentCalls.size();
+        for (int i = 0; i < size; i++) {
+            ContactList.ContactEntry contactEntry = recentCalls.get(i);
+            arrayList.add(new QuickContact(contactEntry.getPhoneNumber(), contactEntry.getDisplayName(), 0, i, contactEntry.getLookupKey(), contactEntry.getPhotoId(), contactEntry.getPhotoUri()));
+        }
+        List<ContactList.ContactEntry> missedContacts = CallListManager.getInstance().getMissedContacts();
+        int size2 = missedContacts.size();
+        for (int i2 = 0; i2 < size2; i2++) {
+            ContactList.ContactEntry contactEntry2 = missedContacts.get(i2);
+            arrayList.add(new QuickContact(contactEntry2.getPhoneNumber(), contactEntry2.getDisplayName(), 2, i2, contactEntry2.getLookupKey(), contactEntry2.getPhotoId(), contactEntry2.getPhotoUri()));
+        }
+        List<ContactList.ContactEntry> frequentContacts = CallListManager.getInstance().getFrequentContacts();
+        int size3 = frequentContacts.size();
+        for (int i3 = 0; i3 < size3; i3++) {
+            ContactList.ContactEntry contactEntry3 = frequentContacts.get(i3);
+            arrayList.add(new QuickContact(contactEntry3.getPhoneNumber(), contactEntry3.getDisplayName(), 1, i3, contactEntry3.getLookupKey(), contactEntry3.getPhotoId(), contactEntry3.getPhotoUri()));
+        }
+        return arrayList;
+    }
+
+    public static boolean hasAudioFile(VoiceNote voiceNote) {
+        // A note without a file name counts as having no file. Otherwise the disk is checked on
+        // every call.
+        if (voiceNote.fileName == null) {
+            return false;
+        }
+        return new File(voiceNote.fileName).exists();
+    }
+
+    public static boolean isMissingFile(VoiceNote voiceNote) {
+        return !hasAudioFile(voiceNote);
+    }
+
+    /**
+     * Null in gives null out.
+     */
+    public static VoiceNoteParcelable toParcelable(@o7.j_2 VoiceNote voiceNote) {
+        if (voiceNote != null) {
+            return new VoiceNoteParcelable(voiceNote);
+        }
+        return null;
+    }
+
+    /**
+     * Edits the given list in place, so it must be modifiable.
+     */
+    public static void removeMissingFiles(List<VoiceNote> list) {
+        list.removeIf(note -> isMissingFile(note));
+    }
+}

@@ -1,0 +1,92 @@
+package com.dalratia.app.datastore;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import metadata.P_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class VoiceNoteViewModel extends AndroidViewModel {
+    public final LiveData<List<VoiceNote>> notes;
+    public final MediatorLiveData<List<VoiceNote>> notesData;
+    public final VoiceNoteRepository repository;
+    public final MutableLiveData<Long> selectedId;
+
+    public VoiceNoteViewModel(@P_2 Application application) {
+        super(application);
+        // -1 means no selection. getSelectedId also returns -1 when no value is held.
+        this.selectedId = new MutableLiveData<>(-1L);
+        this.notesData = new MediatorLiveData<>();
+        VoiceNoteRepository repository = RepositoryProvider.getRepository();
+        this.repository = repository;
+        LiveData<List<VoiceNote>> notesLiveData = repository.getNotesLiveData();
+        this.notes = notesLiveData;
+        this.notesData.r(Collections.emptyList());
+        this.notesData.s(notesLiveData, list -> onNotesChanged(list));
+        this.notesData.s(this.selectedId, id -> onSelectedIdChanged(id));
+    }
+
+    public void saveNote(VoiceNote voiceNote) {
+        this.repository.saveNote(voiceNote);
+    }
+
+    public LiveData<List<VoiceNote>> getNotes() {
+        return this.notesData;
+    }
+
+    public List<VoiceNote> getNotesSnapshot() {
+        return this.repository.getNotesSnapshot();
+    }
+
+    /**
+     * A null snapshot counts as zero notes.
+     */
+    public int getNoteCount() {
+        List<VoiceNote> notesSnapshot = getNotesSnapshot();
+        return notesSnapshot != null ? notesSnapshot.size() : 0;
+    }
+
+    public long getSelectedId() {
+        Long value = this.selectedId.f();
+        if (value != null) {
+            return value.longValue();
+        }
+        return -1L;
+    }
+
+    public void deleteNote(VoiceNote voiceNote) {
+        this.repository.saveVoiceNote(voiceNote);
+    }
+
+    public final void onNotesChanged(List<VoiceNote> list) {
+        // Null and empty both become the shared empty list. Any other list is copied into a new
+        // ArrayList, so the published list is separate from the repository's.
+        if (list == null || list.isEmpty()) {
+            this.notesData.r(Collections.emptyList());
+        } else {
+            this.notesData.r(new ArrayList(list));
+        }
+    }
+
+    // Re-publishes the current notes when the selection changes.
+    public final void onSelectedIdChanged(Long id) {
+        List<VoiceNote> current = this.notesData.f();
+        // A fresh copy is built even though the content is the same.
+        if (current == null || current.isEmpty()) {
+            this.notesData.r(Collections.emptyList());
+        } else {
+            this.notesData.r(new ArrayList(current));
+        }
+    }
+
+    public void setSelectedId(long id) {
+        this.selectedId.r(Long.valueOf(id));
+    }
+}

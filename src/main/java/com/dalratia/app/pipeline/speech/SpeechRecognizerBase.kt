@@ -1,0 +1,54 @@
+package com.dalratia.app.pipeline.speech
+
+import analytics.AnalyticsLogger
+import android.content.Context
+import logging.Logger
+
+internal abstract class SpeechRecognizerBase(context: Context) : ScamDetectionSpeechRecognizer(context) {
+    internal abstract val isReady: Boolean
+    internal abstract fun deliverResult(flowResult: String?, confidence: Float)
+
+    override fun onRmsChanged(rms: Float) { /* not used */ }
+
+    /**
+     * Timeouts are only acted on while isReady; otherwise recognition keeps running and the base
+     * class never sees the timeout.
+     */
+    override fun onTimeout() {
+        if (this.isReady) {
+            stopRecognition()
+            super.onTimeout()
+        }
+    }
+
+    override fun onResultReceived(flowResult: String?, confidence: Float) {
+        Logger.debug("onResults " + getState())
+        // Analytics counts every result, including those ignored below; a null result is logged
+        // with length 0.
+        AnalyticsLogger.logSpeechResult(true, ((flowResult ?: "").length))
+        if (getState() === RecognizerState.State.PROCESSING) {
+            // deliverResult runs before the base class handles the result.
+            deliverResult(flowResult, confidence)
+            super.onResultReceived(flowResult, confidence)
+        } // results arriving outside PROCESSING are ignored
+    }
+
+    override fun onError(errorCode: Int) {
+        Logger.error("onError " + getState())
+        AnalyticsLogger.logSpeechResult(false, 0)
+        if (getState() === RecognizerState.State.PROCESSING) {
+            // Errors reach deliverResult as a null result with zero confidence.
+            deliverResult(null, 0f)
+            super.onError(errorCode)
+        }
+    }
+
+    override fun clearCallback() {
+        // Deliver whatever text is current before clearing
+        if (getState() === RecognizerState.State.PROCESSING) {
+            // The partial text is handed over with full confidence.
+            deliverResult(getCurrentText(), 1f)
+            super.clearCallback()
+        }
+    }
+}

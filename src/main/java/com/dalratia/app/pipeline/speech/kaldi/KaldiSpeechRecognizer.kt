@@ -1,0 +1,47 @@
+package com.dalratia.app.pipeline.speech.kaldi
+
+import com.dalratia.app.pipeline.speech.SpeechEngine
+import com.dalratia.app.pipeline.text.embeddings.PhraseSamples
+import java.io.IOException
+
+/**
+ * Speech recognizer that wraps Kaldi and applies the keyword reranker over the top hypotheses.
+ */
+class KaldiSpeechRecognizer(
+    delegate: SpeechEngine,
+) : FilteringKaldiRecognizer(delegate) {
+    private val textNormalizer = KeywordReranker()
+
+    init {
+        // Configured once at construction, so every result from this recognizer is reranked
+        // against PhraseSamples.scamScripts.
+        textNormalizer.configure(PhraseSamples.scamScripts)
+    }
+
+    @Throws(IOException::class)
+    override fun createRecognizer(): Sd.c_2 =
+        Sd.c_2(model, 16000f).also { recognizer ->
+            try {
+                // Asks for up to 5 hypotheses so the reranker has alternatives to choose from. If
+                // the call fails, the error is logged and recognition continues with the default
+                // setting.
+                recognizer.setMaxAlternatives(MAX_ALTERNATIVES)
+            } catch (error: Throwable) {
+                Xd.b_2.a.x("Recognizer.setMaxAlternatives unavailable", error)
+            }
+        }
+
+    override fun onResult(json: String?) {
+        Xd.b_2.a.a("onResult $json")
+        if (!json.isNullOrBlank()) {
+            // When rerank returns null, the raw JSON is accumulated unchanged. Null or blank
+            // results are never delivered.
+            val normalized = textNormalizer.rerank(json)
+            delegate.deliver(resultAccumulator.addResult(normalized ?: json))
+        }
+    }
+
+    companion object {
+        const val MAX_ALTERNATIVES = 5
+    }
+}

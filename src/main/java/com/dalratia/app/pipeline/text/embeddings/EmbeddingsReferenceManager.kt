@@ -1,0 +1,266 @@
+package com.dalratia.app.pipeline.text.embeddings
+
+import com.ml.shubham0204.sentence_embeddings.SentenceEmbedding
+import java.io.File
+import kotlinx.coroutines.flow.MutableStateFlow
+
+class EmbeddingsReferenceManager(
+    val embeddingsState: MutableStateFlow<EmbeddingsState>
+) : EmbeddingModelManager() {
+
+    private val cache: EmbeddingsReferenceCache = EmbeddingsReferenceCache()
+    val wordEmbeddings: HashMap<String, FloatArray> = hashMapOf()
+    val phraseEmbeddings: HashMap<String, FloatArray> = hashMapOf()
+    val sentenceEmbeddings: HashMap<String, FloatArray> = hashMapOf()
+
+    /**
+     * Flow is Downloading, then Computing, then the final state, which is both published and
+     * returned. Each later step runs even if the earlier one failed.
+     */
+    suspend fun downloadModelRecomputeReferenceCache(): EmbeddingsState {
+        Logger2.logger.debug("downloadModelRecomputeReferenceCache")
+        Logger2.logger.debug("downloadModelRecomputeReferenceCache step1 download")
+        embeddingsState.value = EmbeddingsState.Downloading
+        Logger2.logger.info("HAS_INTERNET=false, extracting bundled embeddings from APK assets")
+        val success = installBundledModel()
+        // The install result is only logged. If the model is absent, computing ends in
+        // Error("Model files not found").
+        Logger2.logger.debug("downloadSuccess $success")
+        Logger2.logger.debug("downloadModelRecomputeReferenceCache step2 compute embeddings")
+        embeddingsState.value = EmbeddingsState.Computing
+        val state = loadOrComputeReferenceEmbeddings()
+        Logger2.logger.debug("returning state ${state is EmbeddingsState.Ready}")
+        embeddingsState.value = state
+        return state
+    }
+
+    suspend fun ensureEmbeddingsAvailable(stateProperty: MutableStateFlow<EmbeddingsState>): Boolean {
+        // Returns without touching stateProperty when the model file already exists.
+        if (isModelDownloaded()) return true
+
+        // Model file is missing. Downloads are not permitted.
+        // Extract the pre-built model shipped as an asset.
+        stateProperty.value = EmbeddingsState.Downloading
+        Logger2.logger.info("HAS_INTERNET=false, extracting bundled embeddings from APK assets")
+        val success = installBundledModel()
+        // Both the install result and the file's presence must hold. A successful install that
+        // leaves no model file still returns false.
+        return success && isModelDownloaded()
+    }
+
+    /**
+     * Loads reference embeddings from cache. Does NOT create a SentenceEmbedding session.
+     */
+    private suspend fun loadCachedReferenceEmbeddings(): EmbeddingsState {
+        Logger2.logger.debug("loadCachedReferenceEmbeddings")
+        try {
+            Logger2.logger.debug("Checking cache for embeddings...")
+            // The cache lookup takes the model path and all three sample lists. A null result
+            // means a miss for this combination.
+            val cached = cache.load(
+                modelPath,
+                PhraseSamples.scamScripts,
+                PhraseSamples.benignScripts,
+                PhraseSamples.scamPhrases
+            )
+            // Mapping kept across this class: scamScripts go to wordEmbeddings/scams,
+            // benignScripts to phraseEmbeddings/controls, and scamPhrases to
+            // sentenceEmbeddings/concepts.
+            if (cached != null) {
+                Logger2.logger.info("Embeddings found in cache and model available")
+                wordEmbeddings.clear()
+                wordEmbeddings.putAll(cached.scams)
+                phraseEmbeddings.clear()
+                phraseEmbeddings.putAll(cached.controls)
+                sentenceEmbeddings.clear()
+                sentenceEmbeddings.putAll(cached.concepts)
+
+                return EmbeddingsState.Ready(
+                    path = modelPath,
+                    scams = wordEmbeddings,
+                    controls = phraseEmbeddings,
+                    concepts = sentenceEmbeddings,
+                )
+            }
+            Logger2.logger.debug("No cached embeddings found")
+            // A cache miss is reported as Cancelled, not Error.
+            return EmbeddingsState.Cancelled
+        } catch (e: Exception) {
+            Logger2.logger.error("Error checking cache", e)
+            return EmbeddingsState.Error("Failed to load cache", e)
+        }
+    }
+
+    private suspend fun loadOrComputeReferenceEmbeddings(): EmbeddingsState {
+        Logger2.logger.debug("loadOrComputeReferenceEmbeddings")
+        val cached = loadCachedReferenceEmbeddings()
+        // Only Ready skips the recompute. Both Cancelled and Error from the cache path lead to a
+        // full computation.
+        if (cached is EmbeddingsState.Ready) return cached
+        return computeAndCacheReferenceEmbeddings()
+    }
+
+    /**
+     * The caller owns sentenceEmbedding, and it is never closed here.
+     */
+    suspend fun loadOrComputeUsingSession(
+        sentenceEmbedding: SentenceEmbedding,
+    ): EmbeddingsState {
+        embeddingsState.value = EmbeddingsState.Computing
+        // A failing cache read is treated the same as a miss.
+        val cached = try {
+            cache.load(modelPath, PhraseSamples.scamScripts, PhraseSamples.benignScripts, PhraseSamples.scamPhrases)
+        } catch (e: Exception) {
+            Logger2.logger.error("Error loading cache", e)
+            null
+        }
+        if (cached != null) {
+            wordEmbeddings.clear()
+            wordEmbeddings.putAll(cached.scams)
+            phraseEmbeddings.clear()
+            phraseEmbeddings.putAll(cached.controls)
+            sentenceEmbeddings.clear()
+            sentenceEmbeddings.putAll(cached.concepts)
+            Logger2.logger.info("Reference embeddings loaded from cache (using caller's session for runtime only)")
+            return EmbeddingsState.Ready(modelPath, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
+        }
+        return try {
+            val t0 = System.currentTimeMillis()
+            wordEmbeddings.clear()
+            // associateWith keeps one entry per distinct sample string. An empty sample list
+            // yields an empty map.
+            wordEmbeddings.putAll(PhraseSamples.scamScripts.associateWith {
+                sentenceEmbedding.encode(it)
+            })
+            phraseEmbeddings.clear()
+            phraseEmbeddings.putAll(PhraseSamples.benignScripts.associateWith {
+                sentenceEmbedding.encode(it)
+            })
+            sentenceEmbeddings.clear()
+            sentenceEmbeddings.putAll(PhraseSamples.scamPhrases.associateWith {
+                sentenceEmbedding.encode(it)
+            })
+            val state = EmbeddingsState.Ready(modelPath, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
+            // The cache is saved from the same map instances that the returned state holds.
+            cache.save(modelPath, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
+            val result = NativeMemUtils.purgeMalloc()
+            Logger2.logger.info("Reference embeddings computed via caller's session in ${System.currentTimeMillis() - t0}ms; mallopt purge=$result")
+            state
+        } catch (e: OutOfMemoryError) {
+            Logger2.logger.error("Out of memory while computing embeddings", e)
+            EmbeddingsState.Loading
+        } catch (e: Exception) {
+            Logger2.logger.error("Error computing embeddings via caller's session", e)
+            EmbeddingsState.Error("Failed to compute embeddings", e)
+        }
+    }
+
+    private fun readFileBytes(path: String): ByteArray {
+        return File(path).readBytes()
+    }
+
+    private suspend fun computeAndCacheReferenceEmbeddings(): EmbeddingsState {
+        try {
+            Logger2.logger.debug("Starting embeddings computation...")
+            val startTime = System.currentTimeMillis()
+            val embeddings = computeReferenceEmbeddings()
+            if (embeddings is EmbeddingsState.Ready) {
+                // Only a Ready result is cached. If saving throws, the computed embeddings stay in
+                // the maps, but Error is returned.
+                cache.save(embeddings.path, embeddings.scams, embeddings.controls, embeddings.concepts)
+            }
+            val elapsed = System.currentTimeMillis() - startTime
+            Logger2.logger.info("Embeddings computed and probably cached in ${elapsed}ms")
+            return embeddings
+        } catch (e: Exception) {
+            Logger2.logger.error("Failed save embeddings cache", e)
+            return EmbeddingsState.Error("Failed save embeddings cache", e)
+        }
+    }
+
+    private suspend fun computeReferenceEmbeddings(): EmbeddingsState {
+        try {
+            Logger2.logger.debug("Starting embeddings computation...")
+            // Returns null both when the model is missing and when the gate is disabled. Both
+            // cases become the same Error.
+            val sentenceEmbedding = createSentenceEmbedding()
+            if (sentenceEmbedding == null) {
+                return EmbeddingsState.Error("Model files not found")
+            }
+
+            Logger2.logger.debug("Computing embeddings...")
+
+            wordEmbeddings.clear()
+            wordEmbeddings.putAll(PhraseSamples.scamScripts.associateWith {
+                sentenceEmbedding.encode(it)
+            })
+
+            phraseEmbeddings.clear()
+            phraseEmbeddings.putAll(PhraseSamples.benignScripts.associateWith {
+                sentenceEmbedding.encode(it)
+            })
+
+            sentenceEmbeddings.clear()
+            sentenceEmbeddings.putAll(PhraseSamples.scamPhrases.associateWith {
+                sentenceEmbedding.encode(it)
+            })
+
+            // --- Cleanup ---
+            sentenceEmbedding.close()
+
+            val embeddingsReady = EmbeddingsState.Ready(
+                modelPath,
+                wordEmbeddings,
+                phraseEmbeddings,
+                sentenceEmbeddings
+            )
+            return embeddingsReady
+        } catch (e: OutOfMemoryError) {
+            Logger2.logger.error("Out of memory while computing embeddings", e)
+            return EmbeddingsState.Loading
+        } catch (e: Exception) {
+            Logger2.logger.error("Error computing embeddings", e)
+            return EmbeddingsState.Error("Failed to compute embeddings", e)
+        }
+    }
+
+    private suspend fun createSentenceEmbedding(): SentenceEmbedding? {
+        if (!isModelDownloaded()) {
+            Logger2.logger.error("Model files not found")
+            return null
+        }
+        // Refuse to load while the embeddings gate is disabled.
+        if (!EmbeddingsGate.isEnabled()) return null
+        Logger2.logger.debug("Loading ONNX model from: $modelPath")
+        // These are the tokenizer file's bytes, passed to init as tokenizerBytes.
+        val modelBytes = readFileBytes(tokenizerPath)
+        val sentenceEmbedding = SentenceEmbedding()
+        try {
+            sentenceEmbedding.init(
+                modelFilepath = modelPath,
+                tokenizerBytes = modelBytes,
+                normalizeEmbeddings = true,
+                useTokenTypeIds = true,
+                outputTensorName = OUTPUT_TENSOR_NAME
+            )
+        } catch (e: Throwable) {
+            // Ensure native resources are freed if init partially fails
+            try {
+                sentenceEmbedding.close()
+            } catch (_: Throwable) {
+                // Suppress; init failure is the root cause.
+            }
+            throw e
+        }
+        return sentenceEmbedding
+    }
+
+    companion object {
+        const val TAG = "EmbeddingsComputeAndCacheManager"
+        /**
+         * This is the name of the model output tensor that init reads the embeddings from.
+         */
+        const val OUTPUT_TENSOR_NAME = "last_hidden_state"
+    }
+
+}

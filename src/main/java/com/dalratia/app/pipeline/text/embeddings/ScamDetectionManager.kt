@@ -1,0 +1,692 @@
+package com.dalratia.app.pipeline.text.embeddings
+
+import Xd.b_2
+import analytics.AnalyticsLogger
+import android.app.ActivityManager
+import android.content.Context
+import android.os.SystemClock
+import com.ml.shubham0204.sentence_embeddings.SentenceEmbedding
+import com.dalratia.app.ApplicationImpl
+import com.dalratia.app.datastore.SettingsDataStore
+import com.dalratia.app.datastore.SwipeCurves
+import com.dalratia.app.pipeline.TranscriptLanguages
+import com.dalratia.app.pipeline.speech.models.ScamClassifierFiles
+import com.dalratia.app.pipeline.text.embeddings.ScamFilterGate.ScamFilterType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+
+/**
+ * Manages ML model initialization and scam detection: the scam classifier where it is
+ * available, otherwise the sentence-embedding [ScamDetector], with fuzzy matching as fallback.
+ */
+class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLanguages.current()) {
+
+    public interface AlertCallback {
+        public fun onAlert(result: ScamDetectionResult)
+    }
+
+    private lateinit var repository: EmbeddingsRepository
+    private lateinit var sentenceEmbedding: SentenceEmbedding
+    private lateinit var scamDetector: ScamDetector
+    private val fuzzyDetector: TextSimilarityMatcher = TextSimilarityMatcher()
+    private var embeddingReady: Boolean = false
+
+    private var classifierReady: Boolean = false
+    private var classifier: ScamClassifier? = null
+    private var classifierDetector: ScamClassifierDetector? = null
+    private var modelName: String? = null
+    private var baseThreshold = 0.5f
+    /** Alarm config loaded beside the classifier; null when there is no usable alarm.json. */
+    private var alarmChain: AlarmDecoder.StateSpaceConfig? = null
+    private var detectorState: AlarmDecoder.SearchState? = null
+    private var previousWords: List<String>? = null
+    private var alarmWords: List<String>? = null
+    /** Last [MAX_HISTORY_WORDS] heard words; the alarm windows are cut from them. */
+    private val recentWords = ArrayList<String>()
+    private var wordCount = 0
+    private var riskState = RiskTracker.RiskState.INITIAL
+    private var crossCallRisk = false
+    private var crossCallEnabled = false
+    private var debugLogging = false
+
+    /**
+     * Single-threaded dispatcher: every launched analysis and state reset runs one at a time, so
+     * the alarm state, word history and window fields they share never change concurrently.
+     */
+    private val analysisDispatcher = Dispatchers.Default.limitedParallelism(1)
+    private val scope = CoroutineScope(analysisDispatcher + SupervisorJob())
+    public var backgroundJob: Job? = null
+    private var isRunning = false
+    public var callback: AlertCallback? = null
+    private var fireShift = 0f
+    private var sensitivity = 0f
+    private var marginMultiplier = 1.0f
+
+    public fun registerCallback(callback: AlertCallback?) { this.callback = callback }
+
+    /** Transcript words already consumed by a triggered alarm (reset on restart). */
+    @Volatile private var processedWordCount: Int = 0
+
+    private var lastWindow: String? = null
+
+    public fun refreshIfNeeded() {
+        if (repository.isDownloadNeeded()) {
+            startScamDetection()
+        }
+    }
+
+    public fun isRunning(): Boolean = isRunning
+
+    public fun analyzeText(text: String) {
+        if (!isRunning) {
+            b_2.a.a("Not initialized yet, skipping analysis of: $text")
+            refreshIfNeeded()
+            return
+        }
+        if (callback == null) {
+            b_2.a.a("Scam detection callback is not registered, bailing out")
+            return
+        }
+        if (text.isBlank()) {
+            b_2.a.a("Skipping blank input")
+            return
+        }
+        // Words already consumed by a triggered alarm are not scored again.
+        val words = tokenize(text)
+        // If the transcript is now shorter than the consumed count, the whole text is scored
+        // again; without the reset, subList would throw when processed exceeds words.size (for
+        // example, 120 consumed against an 80-word text).
+        var processed = processedWordCount
+        if (processed > words.size) {
+            processedWordCount = 0
+            processed = 0
+        }
+        val window = joinRecent(words.subList(processed, words.size))
+        // The full word count, including consumed words, is what becomes processedWordCount when
+        // the alarm fires.
+        val heard = words.size
+        // Only a window that changed since the last analyzed one is scored.
+        if (window.isNotBlank() && window != lastWindow) {
+            // A short window returns before lastWindow is recorded, so the same text is checked
+            // again on the next call.
+            if (countWords(window) < MIN_WINDOW_WORDS) {
+                b_2.a.a("Skipping short window (${countWords(window)} < $MIN_WINDOW_WORDS words)")
+                return
+            }
+            // Recorded before launching, so an identical transcript arriving again is not queued a
+            // second time.
+            lastWindow = window
+            scope.launch {
+                analyzeTextInBackgroundPostResultToCallbackOnMainThread(window, heard)
+            }
+        }
+    }
+
+    /** Recent window ending at the newest words: the last [CLASSIFIER_WINDOW_WORDS] words
+     *  once the classifier is ready, else the last [FALLBACK_WINDOW_WORDS]. */
+    private fun joinRecent(words: List<String>): String {
+        // The window length follows classifierReady at call time, so it grows from 25 to 150 words
+        // once the classifier loads.
+        val windowWords = if (classifierReady) CLASSIFIER_WINDOW_WORDS else FALLBACK_WINDOW_WORDS
+        return if (words.size <= windowWords) {
+            words.joinToString(" ")
+        } else {
+            words.takeLast(windowWords).joinToString(" ")
+        }
+    }
+
+    private fun tokenize(text: String): List<String> = text
+        .split(' ', '\t', '\n', '\r').filter { it.isNotEmpty() }
+
+    private fun countWords(text: String) = tokenize(text).size
+
+    /** Starts scam detection: resets the per-call state, applies the sensitivity setting
+     *  and loads the detectors in the background. */
+    public fun startScamDetection() {
+        // repository is assigned only here, so refreshIfNeeded and the loaders require at least
+        // one prior call to startScamDetection.
+        repository = EmbeddingsRepository.getInstance()
+        riskState = RiskTracker.RiskState.INITIAL
+        // The reset runs on the same one-at-a-time dispatcher, so it never interleaves with an
+        // analysis step that reads or writes these fields.
+        scope.launch {
+            previousWords = null
+            val carry = carryMemory
+            // With no carry, or nothing restored, the filter starts at log M 0.
+            val startLogM = carry?.restore(ScamSignalMemory.nowSeconds()) ?: 0L
+            alarmState = ScamFilter.State.fromLogM(startLogM)
+            b_2.a.a("Scam filter starts at log M %d", alarmState.logM)
+            alarmWords = null
+            recentWords.clear()
+            wordCount = 0
+            detectorState = alarmChain?.let { config -> AlarmDecoder.initialState(config) }
+        }
+        // Set immediately rather than in the scope, so a window taken right after this call
+        // already starts from word 0.
+        processedWordCount = 0
+        if (crossCallEnabled) {
+            scope.launch {
+                crossCallRisk = signalMemory?.let { memory ->
+                    RiskTracker.isCross(memory.load(), ScamSignalMemory.nowSeconds())
+                } ?: false
+                b_2.a.a("Scam cross-call risk %b", crossCallRisk)
+            }
+        }
+
+        // Sensitivity, shift and multiplier must be set before the loaders are launched, because
+        // initializeClassifier and initializeDetectorInternal read them when they build their
+        // detectors.
+        sensitivity = SettingsDataStore.flags.scamSensitivity()
+        fireShift = SwipeCurves.fireShiftFor(sensitivity)
+        marginMultiplier = SwipeCurves.scaleFor(sensitivity)
+        // The recalibrated shift goes to the fuzzy matcher and, once built, the embedding detector.
+        fuzzyDetector.setFireShift(fireShift)
+        fuzzyDetector.setMarginMultiplier(marginMultiplier)
+        // scamDetector is lateinit and exists only once embeddingReady is true; a detector built
+        // later gets the same values in initializeDetectorInternal.
+        if (embeddingReady) {
+            scamDetector.setFireShift(fireShift + languageThreshold(transcriptLanguage))
+            scamDetector.setMarginMultiplier(marginMultiplier)
+        }
+        // Null until the classifier loads; initializeClassifier applies the same
+        // reduceByOverscroll formula at that point.
+        classifierDetector?.setThreshold(SwipeCurves.reduceByOverscroll(sensitivity, baseThreshold))
+        b_2.a.a("Scam fire shift $fireShift, margin x$marginMultiplier")
+
+        // Set before any model loads, so windows are scored by the fuzzy matcher until a model
+        // becomes ready.
+        isRunning = true
+        val gateEnabled = ScamFilterGate.isEnabled()
+        if (ScamFilterGate.check(gateEnabled, transcriptLanguage)) {
+            // The classifier is loaded at most once; a restart reuses it until release clears it.
+            if (!classifierReady) {
+                backgroundJob = scope.launch {
+                    val startTime = SystemClock.elapsedRealtime()
+                    initializeClassifier()
+                    if (ScamFilterGate.isGated(gateEnabled, transcriptLanguage, classifierReady) && !embeddingReady) {
+                        initializeModelAndReferenceEmbeddings()
+                    } else if (ScamFilterGate.isFallback(gateEnabled, transcriptLanguage, classifierReady)) {
+                        repository.requestDownload()
+                    }
+                    recordSessionMetrics(startTime)
+                }
+            }
+        } else {
+            if (!embeddingReady) {
+                backgroundJob = scope.launch {
+                    val startTime = SystemClock.elapsedRealtime()
+                    initializeModelAndReferenceEmbeddings()
+                    recordSessionMetrics(startTime)
+                }
+            }
+        }
+    }
+
+    private fun recordSessionMetrics(startTime: Long) {
+        val detectorType = getDetectorType()
+        b_2.a.k("Scam detector for transcript language %s: %s", transcriptLanguage, detectorType.label)
+        AnalyticsLogger.velmeNexSession(
+            transcriptLanguage,
+            detectorType.label,
+            modelName,
+            SystemClock.elapsedRealtime() - startTime
+        )
+    }
+
+    public fun getDetectorType(): ScamFilterType = ScamFilterGate.select(transcriptLanguage, classifierReady, embeddingReady)
+
+    /** Scores one text and posts an alert on the main thread. Debug logs every evaluated phrase. */
+    private suspend fun analyzeTextInBackgroundPostResultToCallbackOnMainThread(
+        text: String,
+        heard: Int,
+    ) {
+        val detectorType = ScamFilterGate.select(
+            transcriptLanguage, classifierReady && classifierDetector != null,
+            embeddingReady,
+        )
+        val alert = if (!debugLogging) {
+            analyzeTextSwallowExceptions(text, embeddingReady)
+        } else {
+            analyzeTextPrintDebugLogging(text)
+        }
+        // The alarm decoder is used only on the classifier path with a parsed alarm config; every
+        // other case goes through the scam filter.
+        val useAlarm = detectorType == ScamFilterType.CLASSIFIER && alarmChain != null
+        val scam = if (useAlarm) {
+            classifierAlarmStep(text, alert)
+        } else {
+            checkAlarm(text, detectorType, alert)
+        }
+        // A triggered classifier alarm consumes the words heard so far.
+        if (useAlarm && scam) {
+            // maxOf keeps the consumed count from moving backward when a later window came from a
+            // shorter transcript.
+            processedWordCount = maxOf(processedWordCount, heard)
+        }
+        if (crossCallEnabled) {
+            // With cross-call tracking on, every scored window is recorded, non-scam ones
+            // included, and the plain alert path below is never reached.
+            val update = RiskTracker.record(crossCallRisk, riskState, RiskTracker.Event(scam, 0, 0, false, false))
+            // Computed before riskState is replaced, so the risk state is saved only on the first
+            // alert.
+            val firstAlert = update.shouldAlert && !riskState.alerted
+            riskState = update.state
+            if (firstAlert) saveRiskState(update.state)
+            if (!update.shouldAlert) return
+
+            // Without a scam verdict from the detector, a signal-based alert is sent instead.
+            val alertToSend = if (alert != null && scam) {
+                alert.copy(isScam = true)
+            } else {
+                buildSignalAlert(text, alert)
+            }
+            if (debugLogging && !scam) b_2.a.x("ScamSignals [SCAM] %s | window='%s'",
+                    alertToSend.bestScamMatch?.referenceText, text
+            )
+            withContext(Dispatchers.Main) {
+                AnalyticsLogger.logScamDetected(alertToSend.scamScore, detectorType.label, transcriptLanguage)
+                callback?.onAlert(alertToSend)
+            }
+            return
+        }
+
+        if (alert != null && scam) {
+            val alertToSend = alert.copy(isScam = true)
+            withContext(Dispatchers.Main) {
+                AnalyticsLogger.logScamDetected(alertToSend.scamScore, detectorType.label, transcriptLanguage)
+                callback?.onAlert(alertToSend)
+            }
+        }
+    }
+
+    /** Scores the text and logs the scores with the best scam and control matches. */
+    private suspend fun analyzeTextPrintDebugLogging(text: String): ScamDetectionResult? {
+        // Flags are read once before scoring, so the logged detector name matches the state at the
+        // start of this window.
+        val embeddingWasReady = embeddingReady
+        val classifierWasReady = classifierReady
+        val result = analyzeTextSwallowExceptions(text, embeddingWasReady)
+
+        if (result != null) {
+            val bestScam = result.bestScamMatch
+            val bestControl = result.bestControlMatch
+            val detectorType = if (classifierWasReady) "ScamClassifier"
+                else if (embeddingWasReady) "ScamDetector"
+                else "FuzzyFallback"
+            val decision = if (result.isScam) "SCAM" else "ok"
+
+            b_2.a.x("%s [%s] score=%.3f ctrl=%.3f delta=%.3f | window='%s' → ref='%s' (%.3f) | ctrl-ref='%s' (%.3f)",
+                detectorType, decision,
+                result.scamScore, result.controlScore, result.scoreDelta,
+                bestScam?.text ?: "",
+                bestScam?.referenceText ?: "", bestScam?.similarity ?: 0f,
+                bestControl?.referenceText ?: "", bestControl?.similarity ?: 0f,
+            )
+        }
+        return result
+    }
+
+    private suspend fun analyzeTextSwallowExceptions(text: String, useEmbedding: Boolean): ScamDetectionResult? = try {
+        val detector = classifierDetector
+        val detectorType = ScamFilterGate.select(
+                transcriptLanguage, classifierReady && detector != null,
+                useEmbedding,
+            )
+        when (detectorType) {
+            ScamFilterType.CLASSIFIER -> requireNotNull(detector).score(text)
+            ScamFilterType.EMBEDDING -> scamDetector.analyzeText(text)
+            ScamFilterType.FUZZY -> {
+                fuzzyDetector.match(text)
+            }
+        }
+    } catch (e: Exception) {
+        b_2.a.u("Error analyzing text")
+        null
+    }
+
+    /** Feeds one scored window to the scam filter of the selected detector and returns its
+     *  alert decision, or the detector's own verdict when the filter has no parameters. */
+    private fun checkAlarm(
+        text: String,
+        detectorType: ScamFilterType,
+        alert: ScamDetectionResult?,
+    ): Boolean {
+        if (alert == null) return false
+        val words = tokenize(text)
+        val overlap = ScamFilter.overlapLength(previousWords, words)
+        // Stored before the params check, so overlap tracking continues even for detectors without
+        // filter parameters.
+        previousWords = words
+        // Without parameters the filter state is left unchanged.
+        val params = ScamFilter.paramsFor(detectorType.label, transcriptLanguage) ?: return alert.isScam
+        // The classifier feeds its scam score; the other detectors feed the scam-minus-control
+        // delta.
+        val score = if (detectorType == ScamFilterType.CLASSIFIER) {
+            alert.scamScore
+        } else {
+            alert.scoreDelta
+        }
+        val next = ScamFilter.advance(
+            params, alarmState, ScamFilter.Step(
+                alert.isScam,
+                ScamFilter.llrIndex(params, score),
+                false,
+                overlap,
+                false,
+            )
+        )
+        alarmState = next.state
+        // Saved after every step so the next start resumes from this log M.
+        carryMemory?.save(alarmState.logM, ScamSignalMemory.nowSeconds())
+        if (debugLogging) {
+            b_2.a.a(
+                "Scam filter %s: log M %d (+ block %d) / %d%s",
+                detectorType.label, alarmState.logM, ScamFilter.blockCount(params, alarmState.block),
+                params.binCount(), if (next.alert) " ALERT" else "",
+            )
+        }
+        return next.alert
+    }
+
+    /** Scam filter state, restored from the carry at every start. */
+    private var alarmState = ScamFilter.State.initial()
+
+    /** Scores the alarm windows ending in the newly heard words with the classifier and
+     *  advances the alarm decoder; returns its alert decision. */
+    private suspend fun classifierAlarmStep(text: String, alert: ScamDetectionResult?): Boolean {
+        // Without an alarm config or a classifier, the detector's own verdict is used.
+        val config = alarmChain ?: return alert != null && alert.isScam
+        val scorer = classifier ?: return alert != null && alert.isScam
+        if (alert == null) return false
+        val words = tokenize(text)
+        // The last fresh words of this window are treated as newly heard and appended to the
+        // history.
+        val fresh = ScamFilter.overlapLength(alarmWords, words)
+        alarmWords = words
+        val previousCount = wordCount
+        for (word in words.takeLast(fresh)) {
+            recentWords.add(word)
+            // History is capped at MAX_HISTORY_WORDS by dropping the oldest word.
+            if (recentWords.size > MAX_HISTORY_WORDS) {
+                recentWords.removeAt(0)
+            }
+        }
+        wordCount += fresh
+        // -1.0 marks a part that no window scored in this step; scored windows keep the highest
+        // logit per part.
+        val partScores = DoubleArray(config.partCount) { -1.0 }
+        // base is the absolute index of recentWords[0]; for example, 450 words heard with 400 kept
+        // gives base 50, so end 449 maps to index 399.
+        val base = wordCount - recentWords.size
+        for (end in AlarmDecoder.triggerEnds(previousCount, wordCount, config.windowWords, config.stride)) {
+            val index = end - base
+            // A negative index means the window end has already left the history, so it is
+            // skipped.
+            if (index >= 0) {
+                // Up to windowWords words ending at index inclusive, clipped at the oldest kept
+                // word.
+                val window = recentWords.subList(maxOf(0, index - config.windowWords + 1), index + 1).joinToString(" ")
+                val logits = scorer.scores(window, config.tokenLimit)
+                // Part scores start at logit index 2.
+                for (part in 0 until config.partCount) {
+                    // Parts beyond the logits the model returned keep -1.0.
+                    if (part + 2 < logits.size) {
+                        partScores[part] = maxOf(partScores[part], logits[part + 2].toDouble())
+                    }
+                }
+            }
+        }
+        // The sensitivity-adjusted detector threshold takes precedence over the config's own
+        // threshold.
+        val threshold = classifierDetector?.threshold ?: config.threshold
+        val step = AlarmDecoder.step(
+            config, detectorState ?: AlarmDecoder.initialState(config),
+            alert.scamScore, threshold, fresh, partScores,
+        )
+        detectorState = step.state
+        if (debugLogging) {
+            val top = partScores.indices.sortedByDescending { partScores[it] }.take(3)
+                .joinToString { "#%d %.2f".format(it, partScores[it]) }
+            b_2.a.a(
+                "Scam alarm %s: score %.3f (thr %.3f, opening %.3f) +%d words, call %d words, %d restarts | top %s | parts %s / %d%s",
+                transcriptLanguage, alert.scamScore, threshold, config.openingThreshold, fresh,
+                step.state.callWords, step.state.restarts.size, top, step.parts.joinToString(),
+                config.requiredParts,
+                if (step.openingAlert) " ALERT (opening)" else if (step.alert) " ALERT" else "",
+            )
+        }
+        return step.alert
+    }
+
+    /** Loads the scam classifier and its alarm config; on failure the prototype/fuzzy path stays active. */
+    internal suspend fun initializeClassifier() {
+        val t0 = System.currentTimeMillis()
+        try {
+            // On a 32-bit process classifierReady stays false and detection keeps the embedding or
+            // fuzzy path.
+            if (!ProcessAbi.is64Bit()) {
+                b_2.a.x("Scam classifier unavailable in this process (32-bit)")
+                return
+            }
+            val appContext = ApplicationImpl.appContext() ?: run {
+                b_2.a.k("Scam classifier not available; prototype/fuzzy path stays active")
+                return
+            }
+            val resolved = ScamClassifierFiles.ensureScamClassifierReadyByName(
+                appContext, false, transcriptLanguage
+            )
+            if (resolved == null) {
+                b_2.a.k("Scam classifier not available; prototype/fuzzy path stays active")
+                return
+            }
+            val loaded = ScamClassifier(resolved.model, resolved.tokenizer)
+            // 0.5 is used when the config gives no threshold.
+            baseThreshold = ScamClassifierDetector.readThreshold(resolved.config) ?: 0.5f
+            val threshold = SwipeCurves.reduceByOverscroll(sensitivity, baseThreshold)
+            classifier = loaded
+            classifierDetector = ScamClassifierDetector(loaded, threshold)
+            modelName = resolved.source
+            val alarmFile = File(resolved.config.parentFile, "alarm.json")
+            val parsed = AlarmDecoder.loadConfig(alarmFile, transcriptLanguage)
+            // Null when alarm.json is missing or unusable; alerts then come from the scam filter
+            // instead of the decoder.
+            alarmChain = parsed
+            detectorState = parsed?.let { config -> AlarmDecoder.initialState(config) }
+            b_2.a.k("Scam alarm for %s: %s", transcriptLanguage,
+                parsed?.let {"state-space, alpha %.3f, %d ordinary chains".format(it.alpha, it.ordinaryModels.size)}
+                    ?: "none (the detector's own alert)")
+            // Set only after the classifier, detector and alarm config are in place; any exception
+            // above leaves it false.
+            classifierReady = true
+            b_2.a.k("Scam classifier ready in %d ms from %s (window %d words, threshold %.2f)", System.currentTimeMillis() - t0, resolved.source, CLASSIFIER_WINDOW_WORDS, threshold)
+        } catch (e: Exception) {
+            b_2.a.f(e, "Scam classifier init failed; prototype/fuzzy path stays active")
+        }
+    }
+
+    /**
+     * Initializes sentence embedding + ScamDetector from existing files.
+     * Returns true when ScamDetector is ready.
+     */
+    internal suspend fun initializeDetectorInternal(): Boolean {
+        try {
+            val modelPath = repository.getModelPath()
+            val dataPath = repository.getDataPath()
+
+            if (modelPath == null || dataPath == null) {
+                b_2.a.d("Model files not available after download")
+                return false
+            }
+
+            if (!ProcessAbi.is64Bit()) {
+                b_2.a.x("Embedding detector unavailable in this process (32-bit); scam detection runs without it")
+                return false
+            }
+
+            b_2.a.a("Loading sentence embedding model from: $modelPath")
+            val embedding = SentenceEmbedding()
+            sentenceEmbedding = embedding
+
+            // The data file is read fully into memory and passed to the model as bytes.
+            val modelBytes = File(dataPath).readBytes()
+            embedding.init(
+                modelPath,
+                modelBytes,
+                true,
+                "last_hidden_state",
+                normalizeEmbeddings = true
+            )
+
+            b_2.a.a("Creating scam detector with ${UiConstants.SCAM_EXAMPLES.size} scam references")
+            scamDetector = ScamDetector(sentenceEmbedding, repository)
+            // Applies the shift and multiplier set by startScamDetection, with the Russian offset
+            // added.
+            scamDetector.setFireShift(fireShift + languageThreshold(transcriptLanguage))
+            scamDetector.setMarginMultiplier(marginMultiplier)
+
+            b_2.a.k("ScamDetectionManager embedding detector built")
+            return true
+        } catch (e: Exception) {
+            b_2.a.d("Error initializing detector", e)
+            return false
+        }
+    }
+
+    internal suspend fun initializeModelAndReferenceEmbeddings() {
+        b_2.a.a("Initializing ScamDetectionManager...")
+        val startTime = System.currentTimeMillis()
+
+        val filesReady = repository.ensureModelFiles()
+        if (!filesReady) {
+            b_2.a.x("Model files not available — fuzzy fallback remains active")
+            return
+        }
+
+        val detectorReady = initializeDetectorInternal()
+        if (!detectorReady) {
+            b_2.a.x("Embedding detector init failed — fuzzy fallback remains active")
+        } else {
+            // embeddingReady turns true only after the reference embeddings are ready, since
+            // analysis switches to the embedding detector as soon as it is set.
+            repository.ensureEmbeddingsReady(sentenceEmbedding)
+            embeddingReady = true
+
+            b_2.a.k("Embedding detector ready, upgrading from fuzzy fallback")
+        }
+
+        val elapsedTime = System.currentTimeMillis() - startTime
+        b_2.a.a("Initialization completed in ${elapsedTime}ms, embeddingReady=$embeddingReady")
+    }
+
+    /**
+     * Clears the callback and the running flag, so analyzeText skips until startScamDetection runs
+     * again; the classifier is reloaded on that start.
+     */
+    public fun release() {
+        try {
+            if (embeddingReady) {
+                sentenceEmbedding.close()
+                embeddingReady = false
+            }
+            if (classifierReady) {
+                classifier?.close()
+                classifier = null
+                classifierDetector = null
+                modelName = null
+                alarmChain = null
+                detectorState = null
+                classifierReady = false
+            }
+            isRunning = false
+            callback = null
+            lastWindow = null
+
+            NativeMemUtils.purgeMalloc()
+        } catch (e: Exception) {
+            b_2.a.d("Error releasing resources", e)
+        }
+    }
+
+    companion object {
+        public const val RESULT_DEBOUNCE_MS: Long = 400L
+        /** Window length while the classifier is not ready. */
+        public const val FALLBACK_WINDOW_WORDS: Int = 25
+        public const val MIN_WINDOW_WORDS: Int = 10
+        /** Window length scored by the classifier. */
+        public const val CLASSIFIER_WINDOW_WORDS: Int = 150
+        /** Heard words kept for the alarm windows. */
+        public const val MAX_HISTORY_WORDS: Int = 400
+
+        public const val RUSSIAN_THRESHOLD: Float = 0.05f
+
+        /** Extra fire shift for Russian transcripts. */
+        @JvmStatic
+        public fun languageThreshold(lang: String): Float = if (lang == "ru") {
+            RUSSIAN_THRESHOLD
+        } else{
+            .0f
+        }
+
+        public fun hasEnoughMemory(context: Context): Boolean {
+            return try {
+                val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                val memInfo = ActivityManager.MemoryInfo()
+                manager.getMemoryInfo(memInfo)
+
+                // Integer division in MiB; 419,430,400 bytes gives 400, the minimum accepted. Any
+                // exception counts as not enough memory.
+                val availableMb = memInfo.availMem / (1024 * 1024)
+                b_2.a.a("Memory check: available=${availableMb}MB, required=400MB, lowMemory=${memInfo.lowMemory}")
+
+                availableMb >= 400 && !memInfo.lowMemory
+            } catch (e: Exception) {
+                b_2.a.d("Error checking memory availability", e)
+                false
+            }
+        }
+    }
+
+    /** Alarm's carry between sessions (kept in the app's no-backup dir); null when no context exists. */
+    internal val carryMemory: ScamFilterCarry? by lazy {
+        // Lazy, so a missing application instance on first access leaves this null for the life of
+        // the manager.
+        val dir = ApplicationImpl.instance()?.noBackupFilesDir
+            ?: return@lazy null
+        ScamFilterCarry(File(dir, "scam-filter-carry.json"))
+    }
+
+    private val signalMemory: ScamSignalMemory? by lazy {
+        val dir = ApplicationImpl.instance()?.noBackupFilesDir
+            ?: return@lazy null
+        ScamSignalMemory(File(dir, "scam-signal-memory.json"))
+    }
+
+    internal fun buildSignalAlert(text: String, alert: ScamDetectionResult?): ScamDetectionResult {
+        // reason is "risk", "org", "risk+org", or empty when neither flag is set.
+        val reason = listOf(
+            "risk".takeUnless { !crossCallRisk },
+            "org".takeUnless { !riskState.isOrg }
+        )
+            .filterNotNull()
+            .joinToString("+")
+
+        // Scores default to zero when no detector result exists.
+        return ScamDetectionResult(
+            isScam = true, scamScore = alert?.scamScore ?: 0f, controlScore = alert?.controlScore ?: 0f, scoreDelta = alert?.scoreDelta ?: 0f,
+            bestScamMatch = SimilarityMatch(text, "signals:$reason", 0f),
+            bestControlMatch = alert?.bestControlMatch,
+            processingTimeMs = alert?.processingTimeMs ?: 0L,
+        )
+    }
+
+    internal fun saveRiskState(state: RiskTracker.RiskState) {
+        val memory = signalMemory ?: return
+        // Merges the new state into the stored memory instead of overwriting it.
+        memory.save(RiskTracker.update(memory.load(), state, ScamSignalMemory.nowSeconds()))
+    }
+}

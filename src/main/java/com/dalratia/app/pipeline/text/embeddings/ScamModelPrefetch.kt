@@ -1,0 +1,57 @@
+package com.dalratia.app.pipeline.text.embeddings
+
+import android.content.Context
+import com.dalratia.app.ApplicationImpl
+import com.dalratia.app.pipeline.DeviceCapabilities
+import com.dalratia.app.pipeline.LanguageTags
+import com.dalratia.app.pipeline.speech.models.SpeechModelRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+object ScamModelPrefetch {
+
+    private val scope = CoroutineScope(Dispatchers.c() + SupervisorJob())
+
+    @JvmStatic
+    fun downloadIfNeeded() {
+        // 32-bit processes return here without marking the classifier unavailable.
+        if (!DeviceCapabilities.isProcess64Bit()) return
+        var target = ""
+        if (target.isEmpty()) target = LanguageTags.getLanguageCode()
+        if (!ClassifierBundles.hasBundle(ClassifierBundles.bundles(), target)) {
+            EmbeddingsRepository.getInstance().markClassifierUnavailable()
+            return
+        }
+        // SupervisorJob keeps one failed launch from cancelling the scope for later calls.
+        scope.launch {
+            // Without an app context this returns without marking the classifier unavailable.
+            val app = ApplicationImpl.getAppContext() ?: return@launch
+            try {
+                val bundle = SpeechModelRepository.ensureScamClassifierReadyByName(
+                    app,
+                    allowDownload = true,
+                    modelName = target,
+                )
+                // Only a non-null bundle counts as ready. A null result or an exception marks the
+                // classifier unavailable.
+                if (bundle != null) return@launch
+            } catch (e: Exception) {
+                Xd.b_2.a.z(e, "Scam classifier prefetch failed")
+            }
+            EmbeddingsRepository.getInstance().markClassifierUnavailable()
+        }
+    }
+
+    suspend fun releaseModel(context: Context, modelName: String) {
+        if (ClassifierBundles.hasBundle(ClassifierBundles.bundles(), modelName)) {
+            // allowDownload is false, so this call never downloads.
+            SpeechModelRepository.ensureScamClassifierReadyByName(
+                context,
+                allowDownload = false,
+                modelName = modelName,
+            )
+        }
+    }
+}

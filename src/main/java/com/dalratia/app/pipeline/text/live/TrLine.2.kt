@@ -1,0 +1,10 @@
+package com.dalratia.app.pipeline.text.live
+
+/**
+ * One line to translate, with its seq number and lang.
+ */
+data class TrLine(
+    val seq: Int,
+    val lang: String,
+    val text: String,
+)

@@ -1,0 +1,8 @@
+package com.dalratia.app.pipeline.text.live
+
+/**
+ * An earlier line and its translation, handed to the translator as context.
+ * @property source the line's source text.
+ * @property translation its translation.
+ */
+data class TrPair(val source: String, val translation: String)

@@ -1,0 +1,24 @@
+package com.dalratia.app.pipeline.text.locallm
+
+import kotlin.random.Random
+
+class RescheduleApologyDialog(
+    private val names: List<String>,
+    private val days: List<String>,
+    private val topics: List<String>,
+    private val times: List<String>,
+    private val rng: Random
+) : Function0<String> {
+    override fun invoke(): String {
+        val speaker = LocalLlmDebugActivity.pickRandom(rng, names)
+        // Independent of speaker, so both may carry the same name. The student's single draw is
+        // reused in the reply line.
+        val student = LocalLlmDebugActivity.pickRandom(rng, names)
+        val day = LocalLlmDebugActivity.pickRandom(rng, days)
+        val topic = LocalLlmDebugActivity.pickRandom(rng, topics)
+        val time = LocalLlmDebugActivity.pickRandom(rng, times)
+        return "$speaker: $student, я не смогу прийти в $day — у меня всё сместилось.\n" +
+            "$student: Опять? Это уже третий раз. Ты вообще заинтересован в $topic?\n" +
+            "$speaker: Извини, я перезвоню в $time часов и всё объясню."
+    }
+}

@@ -1,0 +1,162 @@
+package com.dalratia.app.pipeline.text.privatemodeproxy
+
+import com.google.gson.Gson
+
+import java.util.UUID
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+import logging.Logger
+
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+class PrivateModeClient(
+    val targetUrl: String = FIREBASE_URL,
+    val authToken: String? = null
+) {
+    companion object {
+        val FIREBASE_URL = "https://functions.example/proxy_request"
+
+        fun createSecretId(): String = UUID.randomUUID().toString()
+
+        // Always null, so requests without an explicit authToken fail
+        suspend fun getFirebaseIdToken(): String? = null
+    }
+
+    private val httpClient = OkHttpClient()
+    private val jsonMediaType = MediaType.e.c("application/json; charset=utf-8")
+    private val gson = Gson()
+    
+    private val payloadCipher = JsonFieldEncryptor(gson)
+
+    // Secret and its id from the secret exchange
+    private val secret: ByteArray
+    private val secretId: String
+
+    init {
+        val exchangeResult = PrivateModeSetup.exchangeResult
+        secret = exchangeResult.secret
+        secretId = exchangeResult.secretId
+    }
+    
+    /**
+     * Sends an encrypted chat message to the proxy endpoint and returns the reply text.
+     * Uses encryption with the credentials from the secret exchange.
+     */
+    suspend fun sendMessage(
+        message: String,
+        maxCompletionTokens: Int = 500,
+        systemPrompt: String? = null
+    ): String = withContext(Dispatchers.c()) {
+        sendMessageImpl(message, maxCompletionTokens, systemPrompt)
+    }
+    
+    private fun sendMessageImpl(
+        message: String,
+        maxCompletionTokens: Int = 500,
+        systemPrompt: String? = null
+    ): String {
+        Logger.debug("sendMessageImpl START")
+        
+        // Create a fresh cipher for each request
+        val cipher = InferenceCipherSession(secret, secretId)
+        
+        // Fresh cache salt, used as the request's initialization vector
+        val initializationVector = JsonFieldEncryptor.createCacheSalt()
+        
+        // Build the chat messages
+        val messagesList = mutableListOf<Message2>()
+        
+        if (systemPrompt != null) {
+            messagesList.add(Message2("system", systemPrompt))
+        }
+        
+        messagesList.add(Message2("user", message))
+        
+        val messagesArray = messagesList.toList()
+        
+        // Create the chat request
+        val chatRequest = ChatRequest(
+            model = "gpt-oss-120b",
+            messagesList = messagesArray,
+            maxCompletionTokens = maxCompletionTokens,
+            initializationVector = initializationVector
+        )
+        
+        val requestJson = gson.toJson(chatRequest)
+        
+        // Encrypt the request's fields
+        val encryptedRequestBody = payloadCipher.encryptRequestFields(requestJson, cipher, PrivateModeFieldSets.requestFields)
+        
+        // Compute cache shard key for cache isolation
+        // The shard key is based on the messages array only, NOT the entire request
+        val messagesJson = gson.toJson(chatRequest.messagesList)
+        val shardKey = CacheKeyGenerator.buildCacheKey(initializationVector, messagesJson)
+        
+        // Build OCSP policy header and MAC
+        val policyBuilder = OcspPolicy.OcspPolicyBuilder(listOf(OcspPolicy.OcspStatus.GOOD))
+        val policyHeader = policyBuilder.encode()
+        val policyMac = policyBuilder.mac(secret)
+        
+        val requestBody = encryptedRequestBody.toRequestBody(jsonMediaType)
+
+        // Use provided authToken if available, otherwise try to get from Firebase
+        val finalToken = authToken
+            ?: runBlocking { getFirebaseIdToken() }
+            ?: throw RuntimeException("Firebase ID token is null")
+
+        val request = Request.Builder()
+            .B(targetUrl)
+            .a("Authorization", "Bearer $finalToken")
+            .a("Content-Type", "application/json")
+            .a("Privatemode-Client", "App")
+            .a("Privatemode-Version", "v1.35.0")
+            .a("Privatemode-OS", "linux")
+            .a("Privatemode-Architecture", "arm64")
+            .a("Privatemode-Shard-Key", shardKey)
+            .a("Privatemode-NVIDIA-OCSP-Policy", policyHeader)
+            .a("Privatemode-NVIDIA-OCSP-Policy-MAC", policyMac)
+            .a("Privatemode-Secret-ID", secretId)
+            .a("X-Request-ID", "android_${UUID.randomUUID()}")
+            .r(requestBody)
+            .b()
+        
+        return try {
+            httpClient.newCall(request).H().use { response ->
+                if (!response.X()) {
+                    val errorBody = response.p()?.u() ?: "No error message available"
+                    Logger.debug("Request failed with status ${response.u()}")
+                    throw RuntimeException("Request failed with status ${response.u()}: $errorBody")
+                }
+                
+                val responseBody = response.p()?.u() ?: throw RuntimeException("Empty response body")
+                
+                // Reset the response counter before processing the response
+                cipher.resetResponseCounter()
+                
+                // Decrypt the response's fields
+                val decryptedResponse = payloadCipher.encryptJsonFields(responseBody, cipher, PrivateModeFieldSets.responseFields)
+                
+                // Parse decrypted response
+                val chatResponse = gson.fromJson(decryptedResponse, ChatResponse::class.java)
+                
+                // Join the message content of all choices
+                try {
+                    val choices = gson.fromJson(chatResponse.choicesValue, Array<Choice>::class.java)
+                    choices.joinToString("\n") { it.messageValue.messageText }
+                } catch (e: Exception) {
+                    Logger.debug("Error parsing choices: ${e.message}")
+                    throw RuntimeException("Failed to parse response: ${e.message}")
+                }
+            }
+        } catch (e: Exception) {
+            Logger.debug("Error during API call: ${e.message}")
+            throw e
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalratia.app.pipeline.text.privatemodeproxy;
+
+/**
+ * Log tag shared by the private mode client, so log filters can match on it.
+ */
+public final class PrivateModeLogTag {
+    @Od.l_2
+    public static final String TAG = "PrivateModeClient";
+}

@@ -1,0 +1,267 @@
+package com.dalratia.app.ui.settingspage.settings
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.dalratia.app.R
+import com.dalratia.app.ui.settingspage.settings.tiles.scam.BaseTileView
+import com.dalratia.app.ui.settingspage.settings.tiles.scam.ScamAlertTile
+import app.featureflags.RemoteConfig
+import kotlin.math.roundToInt
+
+class TileLayoutController(
+    val host: SettingsGridView
+) {
+    /**
+     * These stay null until saveTileLayoutParams runs. The restore branches check for null, so
+     * restoring before saving is a no-op.
+     */
+    var savedScamParams: ConstraintLayout.LayoutParams? = null
+    var savedAccessibilityParams: ConstraintLayout.LayoutParams? = null
+    var savedPrivacyParams: ConstraintLayout.LayoutParams? = null
+    /**
+     * Null until the first layout pass. Holds the last applied appearance state so that both
+     * appearance methods can skip work when nothing has changed.
+     */
+    var lastAppearanceState: Boolean? = null
+
+    fun refreshLayout() {
+        if (BaseTileView.isAppearanceEnabled()) {
+            applyAppearanceDisabledLayout()
+        } else {
+            applyAppearanceEnabledLayout()
+        }
+    }
+
+    fun applyAppearanceEnabledLayout() {
+        val darkModeEnabled = RemoteConfig.isDarkModeControlAllowed
+        // The early return makes repeated calls cheap, but the flag is shared with
+        // applyAppearanceDisabledLayout. Once that has stored false, a call here with the flag off
+        // also returns without changing anything.
+        if (lastAppearanceState == darkModeEnabled) return
+        lastAppearanceState = darkModeEnabled
+
+        val appearanceTile = host.appearanceTile!!
+        appearanceTile.button.visibility = if (darkModeEnabled) View.VISIBLE else View.GONE
+
+        // The 8dp gap is rounded to whole pixels. At density 2.75 it becomes 22px, and at density
+        // 3 it becomes 24px.
+        val gapPx = (8 * host.resources.displayMetrics.density).roundToInt()
+
+        if (host.hasContextCaptureTile) {
+            val scamProtectionTile1 = host.scamProtectionTile!!
+            // This branch sets the opposite of the branch without a context capture tile, where
+            // the tile is small exactly when dark mode is on.
+            scamProtectionTile1.isTileSmall = !darkModeEnabled
+            // Each restore builds a fresh copy. Later in-place edits to the live params then
+            // cannot change the saved snapshot, so it can be restored again.
+            if (darkModeEnabled && savedAccessibilityParams != null) {
+                host.accessibilityTile!!.button.layoutParams =
+                    ConstraintLayout.LayoutParams(savedAccessibilityParams!!)
+                host.scamProtectionTile!!.button.layoutParams =
+                    ConstraintLayout.LayoutParams(savedScamParams!!)
+            } else if (!darkModeEnabled) {
+                // The existing params are changed in place and then reassigned. Reassigning
+                // through setLayoutParams makes the view request a new layout.
+                val scamParams = (host.scamProtectionTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
+                    j = 2131362499
+                    t = ConstraintLayout.LayoutParams.PARENT_ID
+                    s = ConstraintLayout.LayoutParams.UNSET
+                    u = 2131361846
+                    v = ConstraintLayout.LayoutParams.UNSET
+                    dimensionRatio = "16:8"
+                    marginStart = 0
+                    marginEnd = gapPx
+                }
+                host.scamProtectionTile!!.button.layoutParams = scamParams
+
+                val accessParams = (host.accessibilityTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
+                    j = 2131362499
+                    t = ConstraintLayout.LayoutParams.UNSET
+                    s = 2131362898
+                    u = ConstraintLayout.LayoutParams.UNSET
+                    v = ConstraintLayout.LayoutParams.PARENT_ID
+                    marginStart = gapPx
+                    marginEnd = 0
+                }
+                host.accessibilityTile!!.button.layoutParams = accessParams
+            }
+            // GONE frees the divider's space. INVISIBLE keeps its space but hides the line.
+            setDividerVisibility(if (host.scamProtectionTile!!.isTileSmall) View.GONE else View.INVISIBLE)
+        } else {
+            val scamProtectionTile1 = host.scamProtectionTile!!
+            scamProtectionTile1.isTileSmall = darkModeEnabled
+            if (darkModeEnabled && savedScamParams != null) {
+                host.scamProtectionTile!!.button.layoutParams =
+                    ConstraintLayout.LayoutParams(savedScamParams!!)
+            } else if (!darkModeEnabled) {
+                val scamParams = (host.scamProtectionTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
+                    s = ConstraintLayout.LayoutParams.UNSET
+                    t = ConstraintLayout.LayoutParams.PARENT_ID
+                    u = ConstraintLayout.LayoutParams.UNSET
+                    v = ConstraintLayout.LayoutParams.PARENT_ID
+                    marginEnd = 0
+                    dimensionRatio = "16:4"
+                }
+                host.scamProtectionTile!!.button.layoutParams = scamParams
+            }
+            setDividerVisibility(if (host.scamProtectionTile!!.isTileSmall) View.GONE else View.INVISIBLE)
+        }
+
+        // Runs after isTileSmall and the params are final, so the tile redraws for its new size.
+        host.scamProtectionTile!!.onUpdate()
+        host.requestLayout()
+    }
+
+    fun applyAppearanceDisabledLayout() {
+        if (lastAppearanceState == false) return
+        lastAppearanceState = false
+        host.appearanceTile!!.button.visibility = View.GONE
+        host.requestLayout()
+    }
+
+    fun applyPrivacyModeLayout() {
+        val density = host.resources.displayMetrics.density
+        val elementGapPx = (8 * density).roundToInt()
+        // At density 3 this gives a 48px top margin next to the 24px gap.
+        val topMarginPx = (16 * density).roundToInt()
+
+        val scamTile = host.scamProtectionTile!!
+        val contextCaptureButton = host.contextCaptureTile!!.button
+        val scamParams = scamTile.button.layoutParams as ConstraintLayout.LayoutParams
+        val privacyParams = host.privacyModeTile!!.button.layoutParams as ConstraintLayout.LayoutParams
+        val contextCaptureParams = contextCaptureButton.layoutParams as ConstraintLayout.LayoutParams
+        val accessibilityParams = host.accessibilityTile!!.button.layoutParams as ConstraintLayout.LayoutParams
+
+        if (scamTile.isInteractive) {
+            contextCaptureButton.visibility = View.VISIBLE
+            privacyParams.j = ConstraintLayout.LayoutParams.UNSET
+            privacyParams.i = ConstraintLayout.LayoutParams.PARENT_ID
+            privacyParams.u = 2131362391
+            contextCaptureParams.j = ConstraintLayout.LayoutParams.UNSET
+            contextCaptureParams.i = ConstraintLayout.LayoutParams.PARENT_ID
+
+            // Width and height 0 let the constraints size the view. The "16:8" ratio then sets
+            // height from width, so a 320px width gives a 160px height.
+            scamParams.width = 0
+            scamParams.height = 0
+            scamParams.dimensionRatio = "16:8"
+            scamParams.i = ConstraintLayout.LayoutParams.UNSET
+            scamParams.j = 2131362499
+            scamParams.topMargin = topMarginPx
+            scamParams.t = ConstraintLayout.LayoutParams.PARENT_ID
+            scamParams.v = ConstraintLayout.LayoutParams.UNSET
+            scamParams.u = 2131361846
+            scamParams.marginStart = 0
+            scamParams.marginEnd = elementGapPx
+
+            accessibilityParams.j = 2131362499
+            accessibilityParams.s = 2131362898
+            accessibilityParams.marginStart = elementGapPx
+
+            // The arrow is optional. If it is not in the tile's layout, the call does nothing.
+            scamTile.findViewById<View?>(R.id.scam_protection_right_arrow)?.visibility = View.GONE
+            scamTile.isTileSmall = true
+        } else {
+            contextCaptureButton.visibility = View.GONE
+            scamTile.isTileSmall = false
+            scamParams.width = 0
+            // With the ratio cleared, the height follows the content and no longer follows the
+            // width.
+            scamParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            scamParams.dimensionRatio = null
+            scamParams.j = ConstraintLayout.LayoutParams.UNSET
+            scamParams.i = ConstraintLayout.LayoutParams.PARENT_ID
+            scamParams.topMargin = topMarginPx
+            scamParams.t = ConstraintLayout.LayoutParams.PARENT_ID
+            scamParams.u = ConstraintLayout.LayoutParams.UNSET
+            scamParams.v = ConstraintLayout.LayoutParams.PARENT_ID
+            scamParams.marginStart = 0
+            scamParams.marginEnd = 0
+
+            privacyParams.i = ConstraintLayout.LayoutParams.UNSET
+            privacyParams.j = 2131362898
+            privacyParams.u = 2131361846
+
+            accessibilityParams.j = 2131362898
+            accessibilityParams.s = 2131362499
+            accessibilityParams.marginStart = elementGapPx
+        }
+
+        // All params are reassigned even though they were edited in place, so each view picks up
+        // the change.
+        scamTile.button.layoutParams = scamParams
+        host.privacyModeTile!!.button.layoutParams = privacyParams
+        contextCaptureButton.layoutParams = contextCaptureParams
+        host.accessibilityTile!!.button.layoutParams = accessibilityParams
+
+        scamTile.onUpdate()
+        host.requestLayout()
+    }
+
+    fun applyContextCaptureLayout() {
+        // The method only works with a ScamAlertTile and a context capture tile present. A privacy
+        // mode tile takes priority and switches to the privacy layout.
+        if (host.scamProtectionTile !is ScamAlertTile || host.contextCaptureTile == null) return
+        if (host.privacyModeTile != null) {
+            applyPrivacyModeLayout()
+            return
+        }
+        val scamParams = host.scamProtectionTile!!.button.layoutParams as ConstraintLayout.LayoutParams
+        val contextCaptureParams = host.contextCaptureTile!!.button.layoutParams as ConstraintLayout.LayoutParams
+        val accessibilityParams = host.accessibilityTile!!.button.layoutParams as ConstraintLayout.LayoutParams
+
+        if (host.scamProtectionTile!!.isInteractive) {
+            contextCaptureParams.j = ConstraintLayout.LayoutParams.UNSET
+            contextCaptureParams.i = ConstraintLayout.LayoutParams.PARENT_ID
+            accessibilityParams.j = ConstraintLayout.LayoutParams.UNSET
+            accessibilityParams.i = ConstraintLayout.LayoutParams.PARENT_ID
+            scamParams.i = ConstraintLayout.LayoutParams.UNSET
+            scamParams.j = 2131362391
+        } else {
+            scamParams.j = ConstraintLayout.LayoutParams.UNSET
+            scamParams.i = ConstraintLayout.LayoutParams.PARENT_ID
+            contextCaptureParams.i = ConstraintLayout.LayoutParams.UNSET
+            contextCaptureParams.j = 2131362898
+            accessibilityParams.i = ConstraintLayout.LayoutParams.UNSET
+            accessibilityParams.j = 2131362898
+        }
+
+        // No explicit requestLayout is needed here, since setLayoutParams already requests one.
+        host.scamProtectionTile!!.button.layoutParams = scamParams
+        host.contextCaptureTile!!.button.layoutParams = contextCaptureParams
+        host.accessibilityTile!!.button.layoutParams = accessibilityParams
+    }
+
+    fun updateAccessibilityTileVisibility() {
+        // The accessibility tile is optional, but the scam protection tile must exist or this
+        // throws.
+        host.accessibilityTile?.button?.let { button ->
+            button.visibility = if (host.scamProtectionTile!!.isInteractive) View.GONE else View.VISIBLE
+        }
+        host.requestLayout()
+    }
+
+    // Keeps copies of the initial tile layout params so they can be restored later.
+    fun saveTileLayoutParams() {
+        val scamParams = host.scamProtectionTile!!.button.layoutParams as ConstraintLayout.LayoutParams
+        savedScamParams = ConstraintLayout.LayoutParams(scamParams)
+
+        // Privacy params are saved only when there is no context capture tile. In that case
+        // savedPrivacyParams stays null.
+        if (host.hasContextCaptureTile) {
+            val accessibilityParams = host.accessibilityTile!!.button.layoutParams as ConstraintLayout.LayoutParams
+            savedAccessibilityParams = ConstraintLayout.LayoutParams(accessibilityParams)
+        } else if (host.privacyModeTile != null) {
+            val accessibilityParams = host.accessibilityTile!!.button.layoutParams as ConstraintLayout.LayoutParams
+            savedAccessibilityParams = ConstraintLayout.LayoutParams(accessibilityParams)
+            val privacyParams = host.privacyModeTile!!.button.layoutParams as ConstraintLayout.LayoutParams
+            savedPrivacyParams = ConstraintLayout.LayoutParams(privacyParams)
+        }
+    }
+
+    fun setDividerVisibility(visibility: Int) {
+        // A layout without the divider is skipped silently.
+        host.findViewById<View?>(R.id.viewDividerLine)?.visibility = visibility
+    }
+}

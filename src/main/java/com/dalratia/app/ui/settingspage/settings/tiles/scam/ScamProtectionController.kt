@@ -1,0 +1,112 @@
+package com.dalratia.app.ui.settingspage.settings.tiles.scam
+
+import analytics.AnalyticsLogger
+import com.dalratia.app.ApplicationImpl
+import com.dalratia.app.datastore.ScamProtectionMode
+import com.dalratia.app.datastore.SettingsDataStore
+import com.dalratia.app.entitlement.Entitlement
+import com.dalratia.app.entitlement.EntitlementManager
+
+class ScamProtectionController {
+    /**
+     * The first state is read from the store at construction, and onStateChanged is not called for
+     * it.
+     */
+    var state: ScamProtectionSubscriptionsUiState = buildState()
+        private set
+
+    var onStateChanged: (() -> Unit)? = null
+
+    fun refresh() {
+        state = buildState()
+        // Listeners run after state is replaced, so they read the new values.
+        onStateChanged?.invoke()
+    }
+
+    fun setEnabled(enabled: Boolean) {
+        if (enabled) {
+            // Turning protection on goes back to HOLD if the hold flag was saved, otherwise to
+            // ALERT.
+            SettingsDataStore.setSuggestionMode(
+                if (SettingsDataStore.isAutoSave()) ScamProtectionMode.HOLD else ScamProtectionMode.ALERT,
+            )
+        } else {
+            // This uses the cached state from the last refresh, so it records whether HOLD was
+            // active before the mode becomes DISABLED. setEnabled(true) uses that record.
+            SettingsDataStore.setAutoSaveAndGet(state.mode == ScamProtectionMode.HOLD)
+            SettingsDataStore.setSuggestionMode(ScamProtectionMode.DISABLED)
+        }
+        trackMode()
+        refresh()
+    }
+
+    fun setHold(hold: Boolean) {
+        // This does nothing while disabled, so changing hold never turns protection on.
+        if (state.mode == ScamProtectionMode.DISABLED) return
+        SettingsDataStore.setSuggestionMode(if (hold) ScamProtectionMode.HOLD else ScamProtectionMode.ALERT)
+        SettingsDataStore.setAutoSaveAndGet(hold)
+        trackMode()
+        refresh()
+    }
+
+    fun setIncomingOnly(incomingOnly: Boolean) {
+        SettingsDataStore.setSyncAndGet(incomingOnly)
+        AnalyticsLogger.logScamIncomingOnly(incomingOnly)
+        refresh()
+    }
+
+    fun setParanoia(paranoia: Float) {
+        SettingsDataStore.setScaleAndGet(paranoia)
+        AnalyticsLogger.logScamParanoia(paranoia)
+        refresh()
+    }
+
+    fun cycleMode() {
+        val current = state
+        // The cycle runs DISABLED → ALERT → HOLD → HOLD with SMS → DISABLED. DISABLED and ALERT
+        // targets clear the SMS flag.
+        val target: Pair<ScamProtectionMode, Boolean> = when {
+            current.mode == ScamProtectionMode.DISABLED -> Pair(ScamProtectionMode.ALERT, false)
+            current.mode == ScamProtectionMode.ALERT -> Pair(ScamProtectionMode.HOLD, false)
+            !current.smsSelected -> Pair(ScamProtectionMode.HOLD, true)
+            else -> Pair(ScamProtectionMode.DISABLED, false)
+        }
+        setMode(target.first, target.second)
+    }
+
+    fun setMode(mode: ScamProtectionMode, smsSelected: Boolean) {
+        SettingsDataStore.setSuggestionMode(mode)
+        SettingsDataStore.setModeAndGet(smsSelected)
+        val suffix = if (smsSelected) "_SMS" else ""
+        // This logs names such as "HOLD_SMS". Unlike setHold, it leaves the saved hold flag
+        // unchanged.
+        AnalyticsLogger.logScamDetectionMode(mode.name + suffix)
+        refresh()
+    }
+
+    fun setSmsSelected(smsSelected: Boolean) {
+        SettingsDataStore.setModeAndGet(smsSelected)
+        trackMode()
+        refresh()
+    }
+
+    fun trackMode() {
+        val suffix = if (SettingsDataStore.getBooleanSetting()) "_SMS" else ""
+        AnalyticsLogger.logScamDetectionMode(SettingsDataStore.getSuggestionMode().name + suffix)
+    }
+
+    fun buildState(): ScamProtectionSubscriptionsUiState {
+        // Leading and trailing spaces and control characters are trimmed from both values first.
+        val friend = TrustedContactLabel.create(ApplicationImpl.getAppContext(), SettingsDataStore.getLanguage().trim { it <= ' ' }, SettingsDataStore.getLocale().trim { it <= ' ' })
+        return ScamProtectionSubscriptionsUiState(
+            mode = SettingsDataStore.getSuggestionMode(),
+            smsSelected = SettingsDataStore.getBooleanSetting(),
+            entitled = EntitlementManager.hasFeature(Entitlement.AUTO_HOLD),
+            paranoia = SettingsDataStore.getFloatSetting(),
+            recipientName = friend.name,
+            recipientDigits = friend.digits,
+            incomingOnly = SettingsDataStore.isEnabled(),
+            holdWhenOn = SettingsDataStore.isAutoSave(),
+        )
+    }
+}

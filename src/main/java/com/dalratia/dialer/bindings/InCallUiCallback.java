@@ -1,0 +1,14 @@
+package com.dalratia.dialer.bindings;
+
+/**
+ * Handed to onInCallServiceBind so the bindings can drive the in-call UI.
+ */
+public interface InCallUiCallback {
+  void showVoiceNoteSummary(String toShow, String filename);
+  void showLoadingCard(boolean recording);
+  void hideLoadingCard();
+  void updateDebugTranscript(String lastText);
+  void showScamAlert(boolean phToShow, boolean phToHangup);
+  void startProcessButtonAnimation();
+  default void onScamCheckStateChanged(){}
+}

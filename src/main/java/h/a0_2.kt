@@ -1,0 +1,10 @@
+package h
+
+@Target(allowedTargets = [AnnotationTarget.ANNOTATION_CLASS, AnnotationTarget.CLASS, AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER, AnnotationTarget.CONSTRUCTOR, AnnotationTarget.FIELD, AnnotationTarget.FILE])
+@Retention(AnnotationRetention.BINARY)
+@MustBeDocumented
+@Repeatable
+annotation class a0_2(
+    val extension: Int,
+    val version: Int
+)
