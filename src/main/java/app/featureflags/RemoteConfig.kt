@@ -106,6 +106,7 @@ object RemoteConfig {
     /**
      * Lazily configured [FirebaseRemoteConfig] singleton with [DEFAULTS] applied.
      */
+    @get:JvmName("lazyRemoteConfig")
     private val remoteConfig: FirebaseRemoteConfig by lazy {
         // Created on the first getRemoteConfig() call. init never touches it.
         val instance = FirebaseRemoteConfig.getInstance()
@@ -211,11 +212,7 @@ object RemoteConfig {
         // Before init, appContext is null, so AppearancePrefs is skipped but listeners below still
         // run.
         appContext?.let {
-            AppearancePrefs.setRemoteConfig(
-                context = it,
-                aiTileEnabled = isAiTileEnabled(),
-                darkModeControlAllowed = isDarkModeControlAllowed(),
-            )
+            AppearancePrefs.setRemoteConfig(it, isDarkModeDefault(), isDarkModeControlAllowed())
         }
         // Iterates a snapshot, so a listener may add or remove listeners during its callback
         // without affecting this pass.

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline
 
-import Xd.Logger2
+import logging.Logger2
 import android.os.Process
 
 /**

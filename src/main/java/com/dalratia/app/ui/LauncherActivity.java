@@ -3,6 +3,8 @@ package com.dalratia.app.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.dalratia.app.pipeline.DeviceCapabilities;
 import com.dalratia.app.ui.appintro.AppIntroActivity2;
 import com.dalratia.app.ui.appintro.DefaultDialerActivity;
@@ -14,7 +16,7 @@ import app.installreferrer.SyncHelper;
 /**
  * Routing-only activity: it starts exactly one target, finishes itself and fades.
  */
-public class LauncherActivity extends k.c_2 {
+public class LauncherActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
