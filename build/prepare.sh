@@ -34,6 +34,11 @@ aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/app.ap_" \
   --extra-packages "$extra" > "$t/aapt.log" 2>&1 || { cat "$t/aapt.log"; exit 1; }
 
+# android:lStar (API 31) is unknown to this aapt and fix-res.py drops it, but androidx.core's colour-state-list
+# inflater (MaterialButton and others) reads R.styleable.ColorStateListItem_android_lStar: give it app:lStar's slot
+grep -rl 'int ColorStateListItem_lStar' "$t/generated-sources/r" | xargs -r sed -i -E \
+  's/^([[:space:]]*)public static final int ColorStateListItem_lStar *= *([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
+
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOP
 android_resource_apk=$t/app.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml

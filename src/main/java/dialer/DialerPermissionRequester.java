@@ -46,8 +46,7 @@ public class DialerPermissionRequester extends DialerRoleHelper {
         // Role results go to the base class, which then requests permissions. Any other request
         // code closes the dialog and ends the flow.
         if (requestCode != ROLE_REQUEST_CODE) {
-            dialog.cancel();
-            dialogShowing = false;
+            dismissDialog();
             notifyDelegate();
         }
     }
@@ -80,8 +79,7 @@ public class DialerPermissionRequester extends DialerRoleHelper {
         }
 
         // The dialog is closed and the delegate notified whether or not permissions were granted.
-        dialog.cancel();
-        dialogShowing = false;
+        dismissDialog();
         notifyDelegate();
     }
 

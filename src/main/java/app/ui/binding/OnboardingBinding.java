@@ -11,37 +11,39 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
 
-import Z1.b_2;
-import Z1.c_2;
-import metadata.P_2;
-import metadata.S_2;
+import com.dalratia.app.R;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the onboarding layout, whose root must be a ConstraintLayout and is kept only as rootView.
  */
-public final class OnboardingBinding implements b_2 {
-  @P_2
+public final class OnboardingBinding implements ViewBinding {
+  @NonNull
   public final ConstraintLayout rootView;
 
-  @P_2
+  @NonNull
   public final MaterialButton actionButton;
 
-  @P_2
+  @NonNull
   public final LinearLayout buttonContainer;
 
-  @P_2
+  @NonNull
   public final TextView description;
 
-  @P_2
+  @NonNull
   public final LottieAnimationView lottieView;
 
-  @P_2
+  @NonNull
   public final MaterialButton skipButton;
 
-  public OnboardingBinding(@P_2 ConstraintLayout rootView,
-      @P_2 MaterialButton actionButton, @P_2 LinearLayout buttonContainer,
-      @P_2 TextView description, @P_2 LottieAnimationView lottieView,
-      @P_2 MaterialButton skipButton) {
+  public OnboardingBinding(@NonNull ConstraintLayout rootView,
+      @NonNull MaterialButton actionButton, @NonNull LinearLayout buttonContainer,
+      @NonNull TextView description, @NonNull LottieAnimationView lottieView,
+      @NonNull MaterialButton skipButton) {
     this.rootView = rootView;
     this.actionButton = actionButton;
     this.buttonContainer = buttonContainer;
@@ -51,19 +53,19 @@ public final class OnboardingBinding implements b_2 {
   }
 
   @Override
-  @P_2
-  public ConstraintLayout t() {
+  @NonNull
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @P_2
-  public static OnboardingBinding inflate(@P_2 LayoutInflater inflater) {
+  @NonNull
+  public static OnboardingBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @P_2
-  public static OnboardingBinding inflate(@P_2 LayoutInflater inflater,
-      @S_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static OnboardingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.onboarding, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -71,8 +73,8 @@ public final class OnboardingBinding implements b_2 {
     return bind(root);
   }
 
-  @P_2
-  public static OnboardingBinding bind(@P_2 View rootView) {
+  @NonNull
+  public static OnboardingBinding bind(@NonNull View rootView) {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     // Five required views are looked up in field order; the first null skips the return, and the
@@ -80,31 +82,31 @@ public final class OnboardingBinding implements b_2 {
     // for action_button, throws ClassCastException instead.
     missingId: {
       id = R.id.action_button;
-      MaterialButton actionButton = (MaterialButton) c_2.a(rootView, id);
+      MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = R.id.button_container;
-      LinearLayout buttonContainer = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout buttonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonContainer == null) {
         break missingId;
       }
 
       id = R.id.description;
-      TextView description = (TextView) c_2.a(rootView, id);
+      TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.lottie_view;
-      LottieAnimationView lottieView = (LottieAnimationView) c_2.a(rootView, id);
+      LottieAnimationView lottieView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lottieView == null) {
         break missingId;
       }
 
       id = R.id.skip_button;
-      MaterialButton skipButton = (MaterialButton) c_2.a(rootView, id);
+      MaterialButton skipButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }

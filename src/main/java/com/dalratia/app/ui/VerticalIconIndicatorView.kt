@@ -13,7 +13,7 @@ import com.dalratia.app.R
 
 import app.voicenote.MainPagerAdapter
 
-import e0.d_2
+import androidx.core.content.ContextCompat
 
 import kotlin.math.min
 
@@ -37,18 +37,18 @@ class VerticalIconIndicatorView @JvmOverloads constructor(
 
     private val activePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = d_2.g(context, R.color.background_gradient_top)
+        color = ContextCompat.getColor(context, R.color.background_gradient_top)
         alpha = 80
     }
 
     private val inactivePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = d_2.g(context, R.color.background_gradient_bottom)
+        color = ContextCompat.getColor(context, R.color.background_gradient_bottom)
     }
 
-    private val leadingIcon = d_2.l(context, R.drawable.ic_book)
-    private val middleIcon = d_2.l(context, R.drawable.ic_sparkle)
-    private val trailingIcon = d_2.l(context, R.drawable.ic_mic)
+    private val leadingIcon = ContextCompat.getDrawable(context, R.drawable.ic_book)
+    private val middleIcon = ContextCompat.getDrawable(context, R.drawable.ic_sparkle)
+    private val trailingIcon = ContextCompat.getDrawable(context, R.drawable.ic_mic)
     fun setupWithViewPager(viewPager: ViewPager2) {
         this.viewPager = viewPager
 
@@ -56,7 +56,7 @@ class VerticalIconIndicatorView @JvmOverloads constructor(
 
         var lastItemCount = viewPager.adapter?.itemCount ?: 0
         val callback = object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 val newItemCount = viewPager.adapter?.itemCount ?: 0
                 currentPosition = position
                 // A changed item count changes the desired height, so remeasure. Otherwise only
@@ -178,13 +178,13 @@ class VerticalIconIndicatorView @JvmOverloads constructor(
         if (isActive) {
             icon.alpha = 150
             icon.setColorFilter(
-                d_2.g(context, R.color.background_gradient_bottom),
+                ContextCompat.getColor(context, R.color.background_gradient_bottom),
                 android.graphics.PorterDuff.Mode.SRC_IN
             )
         } else {
             icon.alpha = 120
             icon.setColorFilter(
-                d_2.g(context, R.color.background_gradient_top),
+                ContextCompat.getColor(context, R.color.background_gradient_top),
                 android.graphics.PorterDuff.Mode.SRC_IN
             )
         }

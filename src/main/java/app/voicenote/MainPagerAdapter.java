@@ -1,0 +1,79 @@
+package app.voicenote;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalratia.app.R;
+
+/**
+ * Adapter of the main ViewPager2: the notes page (leading), the settings page (middle) and the
+ * dialer page (trailing). The view type of a page is its kind, which VerticalIconIndicatorView
+ * reads to pick and highlight the icons. Each page is an empty container for now.
+ */
+public class MainPagerAdapter extends RecyclerView.Adapter<MainPagerAdapter.PageViewHolder> {
+
+    public static final int VIEW_TYPE_LEADING = 0;
+    public static final int VIEW_TYPE_MIDDLE = 1;
+    public static final int VIEW_TYPE_TRAILING = 2;
+
+    /** The pages in order, each given by its view type. */
+    public final int[] pages = {VIEW_TYPE_LEADING, VIEW_TYPE_MIDDLE, VIEW_TYPE_TRAILING};
+
+    public static class PageViewHolder extends RecyclerView.ViewHolder {
+        public PageViewHolder(@NonNull FrameLayout page) {
+            super(page);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return pages.length;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return pages[position];
+    }
+
+    /** How many leading (notes) pages come before the others: 0 or 1. */
+    public int leadingPageCount() {
+        int count = 0;
+        for (int viewType : pages) {
+            if (viewType == VIEW_TYPE_LEADING) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The position of the first page of the given view type, or -1 when there is none. */
+    public int positionOf(int viewType) {
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] == viewType) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @NonNull
+    @Override
+    public PageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // ViewPager2 requires pages that fill the pager.
+        FrameLayout page = new FrameLayout(parent.getContext());
+        page.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        int name = viewType == VIEW_TYPE_LEADING ? R.string.main_page_notes
+                : viewType == VIEW_TYPE_MIDDLE ? R.string.main_page_settings
+                : R.string.main_page_dialer;
+        page.setContentDescription(parent.getContext().getString(name));
+        return new PageViewHolder(page);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PageViewHolder holder, int position) {
+    }
+}

@@ -1,0 +1,71 @@
+package com.dalratia.dialer.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.ui.binding.MainPagerBinding;
+import app.voicenote.MainPagerAdapter;
+import dialer.DialerPermissionRequester;
+
+/**
+ * The main screen: a vertical-indicator pager of the notes, settings and dialer pages. Started by
+ * the launcher with EXTRA_PROMPT_DEFAULT_DIALER when the app is not the default dialer, which
+ * prompts for the dialer role and the phone permissions.
+ */
+public class DialtactsActivity extends AppCompatActivity {
+
+    public static final String EXTRA_PROMPT_DEFAULT_DIALER = "EXTRA_PROMPT_DEFAULT_DIALER";
+
+    public MainPagerBinding binding;
+    public MainPagerAdapter pagerAdapter;
+    public DialerPermissionRequester dialerPermissionRequester;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = MainPagerBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        pagerAdapter = new MainPagerAdapter();
+        ViewPager2 pager = binding.viewPagerMain;
+        pager.setAdapter(pagerAdapter);
+        // The dialer page comes first on screen: this is the app's phone (DIAL) activity.
+        int dialerPage = pagerAdapter.positionOf(MainPagerAdapter.VIEW_TYPE_TRAILING);
+        pager.setCurrentItem(dialerPage, false);
+        binding.verticalIconIndicator.setupWithViewPager(pager);
+
+        // The settings page offers a shortcut back to the dialer page.
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                boolean onSettings = pagerAdapter.getItemViewType(position) == MainPagerAdapter.VIEW_TYPE_MIDDLE;
+                binding.settingsToDialerButton.setVisibility(onSettings ? View.VISIBLE : View.GONE);
+            }
+        });
+        binding.settingsToDialerButton.setOnClickListener(v -> pager.setCurrentItem(dialerPage));
+
+        dialerPermissionRequester = new DialerPermissionRequester(this);
+        if (getIntent().getBooleanExtra(EXTRA_PROMPT_DEFAULT_DIALER, false)) {
+            dialerPermissionRequester.showPermissionDialog();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        dialerPermissionRequester.onActivityResult(requestCode, resultCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+            @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        dialerPermissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}
