@@ -40,7 +40,7 @@ public class DialtactsActivity extends AppCompatActivity {
         pager.setCurrentItem(dialerPage, false);
         binding.verticalIconIndicator.setupWithViewPager(pager);
 
-        // The settings page offers a shortcut back to the dialer page.
+        // The settings page offers a shortcut back to the dialer page (hidden on the others).
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
