@@ -61,7 +61,7 @@ public class DefaultDialerActivity extends AppCompatActivity {
         binding.skipButton.setText(R.string.default_dialer_skip);
 
         requester = new DialerPermissionRequester(this);
-        // Called once the permission request answered, granted or not.
+        // Called once the permission request is answered, granted or not.
         requester.setDelegate(() -> {
             markStepDone(this);
             goToMainScreen();
