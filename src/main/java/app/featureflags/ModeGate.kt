@@ -32,7 +32,7 @@ object ModeGate {
     /** True only when Private mode is both allowed and currently the stored preference. */
     fun isPrivateModeEnabled(): Boolean =
         isPrivateModeAllowed() &&
-                SettingsDataStore.Flags.processingMode == PipelineMode.PRIVATE_MODE
+                SettingsDataStore.processingMode == PipelineMode.PRIVATE_MODE
 
     /**
      * Returns the effective [PipelineMode] for this session given the stored preference.

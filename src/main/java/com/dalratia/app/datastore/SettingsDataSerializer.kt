@@ -19,14 +19,14 @@ class SettingsDataSerializer : Serializer<SettingsData> {
     /**
      * Evaluated once when the serializer is built, so later entitlement changes don't alter it:
      * entitled gives ALERT, otherwise HOLD. Arguments follow SettingsData's constructor order, and
-     * the named screeningThreshold must stay fifth for the later positional ones to compile.
+     * the named scamDetectionMode must stay fifth for the later positional ones to compile.
      */
     override val defaultValue: SettingsData = SettingsData(
         0,
         null,
         null,
         null,
-        screeningThreshold = if (EntitlementGate.isEntitled()) ScamProtectionMode.ALERT.value else ScamProtectionMode.HOLD.value,
+        scamDetectionMode = if (EntitlementGate.isEntitled()) ScamProtectionMode.ALERT.value else ScamProtectionMode.HOLD.value,
         0.0F,
         null,
         -1,

@@ -13,4 +13,10 @@ object EntitlementGate {
     fun emitUnavailable(callback: (EntitlementStatus) -> Unit) {
         callback(EntitlementStatus.Unavailable)
     }
+
+    /**
+     * Whether the user counts as entitled. While the gate flag is off everything is allowed (as in
+     * EntitlementManager.isFeatureAllowed), so everyone counts as entitled.
+     */
+    fun isEntitled(): Boolean = !isEnabled
 }
