@@ -1,8 +1,8 @@
 package com.dalratia.app.datastore
 
 /**
- * updateData applies the copy atomically; only lastWorkingAudioSource changes, other fields keep
+ * updateData applies the copy atomically; only audioCaptureWorking changes, other fields keep
  * current values.
  */
 suspend fun SettingsDataStore.audioCaptureWorkingUpdateCoroutine(working: Boolean): SettingsData =
-    dataStore.updateData { it.copy(lastWorkingAudioSource = working) }
+    dataStore.updateData { it.copy(audioCaptureWorking = working) }

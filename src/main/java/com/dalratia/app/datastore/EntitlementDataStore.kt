@@ -2,6 +2,7 @@ package com.dalratia.app.datastore
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
+import androidx.datastore.dataStoreFile
 import com.dalratia.app.ApplicationImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
 object EntitlementDataStore {
     private val store: DataStore<EntitlementData> = DataStoreFactory.create(
         serializer = EntitlementDataSerializer(),
-        produceFile = { ApplicationImpl.getContext().dataStoreFile("entitlements") }
+        produceFile = { ApplicationImpl.getAppContext().dataStoreFile("entitlements") }
     )
 
     // U+2500 U+2500 Public API U+2500 U+2500

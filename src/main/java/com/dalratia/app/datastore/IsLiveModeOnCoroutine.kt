@@ -7,4 +7,4 @@ import kotlinx.coroutines.withContext
  * Runs liveModeReader on the IO dispatcher so callers never block their own thread.
  */
 suspend fun SettingsDataStore.isLiveModeOnCoroutine(): Boolean =
-    withContext(Dispatchers.IO) { liveModeReader() }
+    withContext(Dispatchers.IO) { awaitFirstSettings().liveModeOn }

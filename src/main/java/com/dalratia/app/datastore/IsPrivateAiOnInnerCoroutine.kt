@@ -2,4 +2,4 @@ package com.dalratia.app.datastore
 
 /** Reads the current settings once and returns the private AI flag. */
 suspend fun SettingsDataStore.isPrivateAiOnInnerCoroutine(): Boolean =
-    readData().privateAiOn
+    awaitFirstSettings().privateAiOn

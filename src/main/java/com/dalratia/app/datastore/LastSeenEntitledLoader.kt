@@ -12,6 +12,6 @@ class LastSeenEntitledLoader {
      */
     suspend operator fun invoke(): Boolean =
         withContext(Dispatchers.IO) {
-            LastSeenEntitledQuery()
+            SettingsDataStore.awaitFirstSettings().lastSeenEntitled == true
         }
 }

@@ -12,6 +12,6 @@ class LastWorkingAudioSourceLoader {
      */
     suspend operator fun invoke(): Int =
         withContext(Dispatchers.IO) {
-            LastWorkingAudioSourceReader()
+            LastWorkingAudioSourceReader()()
         }
 }

@@ -12,6 +12,6 @@ class ScamAlertSmsEnabledLoader {
      */
     suspend operator fun invoke(): Boolean =
         withContext(Dispatchers.IO) {
-            ScamAlertSmsEnabledReader()
+            ScamAlertSmsEnabledReader()()
         }
 }

@@ -12,6 +12,6 @@ class ScamAlertSmsRecipientLoader {
      */
     suspend operator fun invoke(): String =
         withContext(Dispatchers.IO) {
-            ScamAlertSmsRecipientReader()
+            ScamAlertSmsRecipientReader()()
         }
 }

@@ -12,6 +12,6 @@ class ScamAlertSmsRecipientNameLoader {
      */
     suspend operator fun invoke(): String =
         withContext(Dispatchers.IO) {
-            ScamAlertSmsRecipientNameReader()
+            ScamAlertSmsRecipientNameReader()()
         }
 }

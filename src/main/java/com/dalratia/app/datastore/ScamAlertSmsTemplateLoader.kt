@@ -12,6 +12,6 @@ class ScamAlertSmsTemplateLoader {
      */
     suspend operator fun invoke(): String =
         withContext(Dispatchers.IO) {
-            ScamAlertSmsTemplateReader()
+            ScamAlertSmsTemplateReader()()
         }
 }

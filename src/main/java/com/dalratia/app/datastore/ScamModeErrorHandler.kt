@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.FlowCollector
 suspend fun SettingsDataStore.scamModeErrorHandler(collector: FlowCollector<SettingsData>, e: Throwable) {
     // Only I/O failures fall back to defaults; other errors still reach the collector.
     if (e !is IOException) throw e
-    collector.emit(defaultSettings)
+    collector.emit(defaults)
 }

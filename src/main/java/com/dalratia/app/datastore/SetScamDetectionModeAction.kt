@@ -5,5 +5,5 @@ import kotlinx.coroutines.withContext
 
 suspend fun setScamDetectionModeAction(mode: ScamProtectionMode) = withContext(Dispatchers.IO) {
     // Saves the mode's storage value; copy leaves every other setting unchanged.
-    dataStore.updateData { settings -> settings.copy(scamDetectionMode = mode.toStorageValue()) }
+    SettingsDataStore.dataStore.updateData { settings -> settings.copy(scamDetectionMode = mode.toStorageValue()) }
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
  * IO dispatcher keeps the disk write off the caller's thread.
  */
 suspend fun setScamHoldWhenOnAction(hold: Boolean) = withContext(Dispatchers.IO) {
-    dataStore.updateData { settings -> settings.copy(scamHoldWhenOn = hold) }
+    SettingsDataStore.dataStore.updateData { settings -> settings.copy(scamHoldWhenOn = hold) }
 }

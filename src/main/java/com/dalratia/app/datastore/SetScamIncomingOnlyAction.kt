@@ -5,5 +5,5 @@ import kotlinx.coroutines.withContext
 
 suspend fun setScamIncomingOnlyAction(incomingOnly: Boolean) = withContext(Dispatchers.IO) {
     // Transform runs on the latest stored settings, so parallel updates survive.
-    dataStore.updateData { settings -> settings.copy(scamIncomingOnly = incomingOnly) }
+    SettingsDataStore.dataStore.updateData { settings -> settings.copy(scamIncomingOnly = incomingOnly) }
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
  * Stored as given: no clamping or range check happens here.
  */
 suspend fun setScamParanoiaAction(paranoia: Float) = withContext(Dispatchers.IO) {
-    dataStore.updateData { settings -> settings.copy(scamParanoia = paranoia) }
+    SettingsDataStore.dataStore.updateData { settings -> settings.copy(scamParanoia = paranoia) }
 }
