@@ -199,7 +199,7 @@ public class CallListManager {
       try {
         cursor =
                 contactResolver.query(
-                        uri, new String[] {PhoneLookup.DISPLAY_NAME}, null, new String[] {Data.DISPLAY_NAME}, null);
+                        uri, new String[] {PhoneLookup.DISPLAY_NAME}, null, null, null);
         // Returning here also skips the fallback to the number below.
         if (cursor == null) return null;
 

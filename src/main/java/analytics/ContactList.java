@@ -7,10 +7,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import c5.f_2;
-import c5.j_2;
-import c5.l_2;
-import c5.m_2;
+import androidx.core.content.ContextCompat;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.ShortNumberInfo;
 import com.dalratia.app.ApplicationImpl;
 import logging.Logger2;
 
@@ -96,7 +97,7 @@ public class ContactList {
   public static List<ContactEntry> loadContacts() {
     List<ContactEntry> phones = new ArrayList<ContactEntry>();
     Context appContext = ApplicationImpl.getAppContext();
-    if (e0.d_2.a(appContext, Manifest.permission.READ_CONTACTS)
+    if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_CONTACTS)
         == PackageManager.PERMISSION_GRANTED) {
       ContentResolver cr = appContext.getContentResolver();
       Cursor phoneCursors =
@@ -133,11 +134,11 @@ public class ContactList {
 
   public static boolean isValidNumber(String number) {
     String code = ApplicationImpl.getSimCountryIso2();
-    j_2 instance = j_2.N();
-    l_2.a_2 parsed;
+    PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+    Phonenumber.PhoneNumber parsed;
     try {
-      parsed = instance.O0(number, code.toUpperCase());
-    } catch (f_2 e) {
+      parsed = instance.parse(number, code.toUpperCase());
+    } catch (NumberParseException e) {
       Logger2.debug("NumberParseException for countryCode " + code);
       e.printStackTrace();
       return false;
@@ -145,7 +146,7 @@ public class ContactList {
       e.printStackTrace();
       return false;
     }
-    return m_2.f().q(parsed);
+    return ShortNumberInfo.getInstance().isValidShortNumber(parsed);
   }
 
   /**
@@ -165,11 +166,11 @@ public class ContactList {
     // A null countryCode means the SIM country is used.
     final String code = countryCode != null ? countryCode : ApplicationImpl.getSimCountryIso2();
 
-    final j_2 instance = j_2.N();
-    final l_2.a_2 parsed;
+    final PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+    final Phonenumber.PhoneNumber parsed;
     try {
-      parsed = instance.O0(number, code.toUpperCase());
-    } catch (f_2 e) {
+      parsed = instance.parse(number, code.toUpperCase());
+    } catch (NumberParseException e) {
       Logger2.debug("NumberParseException for countryCode " + code);
       e.printStackTrace();
       return null;
@@ -178,8 +179,8 @@ public class ContactList {
       return null;
     }
     // Only numbers passing this check are reformatted; all others give null.
-    if (instance.A0(parsed)) {
-      return instance.r(parsed, j_2.e_2.NATIONAL);
+    if (instance.isValidNumber(parsed)) {
+      return instance.format(parsed, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
     }
     return null;
   }

@@ -6,8 +6,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
 import androidx.room.util.SQLiteStatementUtil;
 
-import metadata.NonNull;
-import sqlite.SqlStatement;
+import androidx.annotation.NonNull;
+import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,14 +32,14 @@ public final class QuickContactDao_Impl implements QuickContactDao {
     this.insertionAdapter = new EntityInsertAdapter<QuickContact>() {
       @Override
       @NonNull
-      public String b() {
+      protected String createQuery() {
         // Placeholder positions follow this column list, from 1 for phone_number to 7 for
         // photo_uri. Reordering the columns means renumbering every bind in a.
         return "INSERT OR REPLACE INTO `quick_contacts` (`phone_number`,`display_name`,`type`,`idx`,`lookup_key`,`photo_id`,`photo_uri`) VALUES (?,?,?,?,?,?,?)";
       }
       
       @Override
-      public void a(@NonNull final SqlStatement statement, final QuickContact entity) {
+      protected void bind(@NonNull final SQLiteStatement statement, final QuickContact entity) {
         // Nullable strings bind NULL explicitly instead of passing null to bindText.
         if (entity.phoneNumber == null) {
           statement.bindNull(1);
@@ -72,9 +72,9 @@ public final class QuickContactDao_Impl implements QuickContactDao {
   // ==== Methoden - insertAll ====
   @Override
   public void insertAll(final List<QuickContact> contacts) {
-    DBUtil.h(database, false, true, __connection -> {
+    DBUtil.performBlocking(database, false, true, __connection -> {
       // Each contact in the list replaces any stored row with the same (type, idx).
-      QuickContactDao_Impl.this.insertionAdapter.c(__connection, contacts);
+      QuickContactDao_Impl.this.insertionAdapter.insert(__connection, contacts);
       return null;
     });
   }
@@ -82,19 +82,19 @@ public final class QuickContactDao_Impl implements QuickContactDao {
   // ==== Methoden - getAll ====
   @Override
   public List<QuickContact> getAll() {
-    return DBUtil.h(database, true, false, _connection -> {
+    return DBUtil.performBlocking(database, true, false, _connection -> {
       final String _sql = "SELECT * FROM quick_contacts ORDER BY type, idx ASC";
-      final SqlStatement _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         // Columns are looked up by name once, before the loop, so the mapping does not depend on
         // the order in which SELECT * returns columns.
-        final int _columnIndexOfPhoneNumber = SQLiteStatementUtil.d(_stmt, "phone_number");
-        final int _columnIndexOfDisplayName = SQLiteStatementUtil.d(_stmt, "display_name");
-        final int _columnIndexOfType = SQLiteStatementUtil.d(_stmt, "type");
-        final int _columnIndexOfIndex = SQLiteStatementUtil.d(_stmt, "idx");
-        final int _columnIndexOfLookupKey = SQLiteStatementUtil.d(_stmt, "lookup_key");
-        final int _columnIndexOfPhotoId = SQLiteStatementUtil.d(_stmt, "photo_id");
-        final int _columnIndexOfPhotoUri = SQLiteStatementUtil.d(_stmt, "photo_uri");
+        final int _columnIndexOfPhoneNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "phone_number");
+        final int _columnIndexOfDisplayName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "display_name");
+        final int _columnIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+        final int _columnIndexOfIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "idx");
+        final int _columnIndexOfLookupKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lookup_key");
+        final int _columnIndexOfPhotoId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "photo_id");
+        final int _columnIndexOfPhotoUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "photo_uri");
         final List<QuickContact> _result = new ArrayList<QuickContact>();
         while (_stmt.step()) {
           final QuickContact _item;
@@ -147,16 +147,16 @@ public final class QuickContactDao_Impl implements QuickContactDao {
   public LiveData<List<QuickContact>> observeAll() {
     // This body repeats the mapping in getAll, so a column change must be made in both.
     final String _sql = "SELECT * FROM quick_contacts ORDER BY type, idx ASC";
-    return database.u().p(new String[] {"quick_contacts"}, false, _connection -> {
-      final SqlStatement _stmt = _connection.prepare(_sql);
+    return database.getInvalidationTracker().createLiveData(new String[] {"quick_contacts"}, false, _connection -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _columnIndexOfPhoneNumber = SQLiteStatementUtil.d(_stmt, "phone_number");
-        final int _columnIndexOfDisplayName = SQLiteStatementUtil.d(_stmt, "display_name");
-        final int _columnIndexOfType = SQLiteStatementUtil.d(_stmt, "type");
-        final int _columnIndexOfIndex = SQLiteStatementUtil.d(_stmt, "idx");
-        final int _columnIndexOfLookupKey = SQLiteStatementUtil.d(_stmt, "lookup_key");
-        final int _columnIndexOfPhotoId = SQLiteStatementUtil.d(_stmt, "photo_id");
-        final int _columnIndexOfPhotoUri = SQLiteStatementUtil.d(_stmt, "photo_uri");
+        final int _columnIndexOfPhoneNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "phone_number");
+        final int _columnIndexOfDisplayName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "display_name");
+        final int _columnIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+        final int _columnIndexOfIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "idx");
+        final int _columnIndexOfLookupKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lookup_key");
+        final int _columnIndexOfPhotoId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "photo_id");
+        final int _columnIndexOfPhotoUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "photo_uri");
         final List<QuickContact> _result = new ArrayList<QuickContact>();
         while (_stmt.step()) {
           final QuickContact _item;

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 
 @Database(entities = {QuickContact.class}, exportSchema = false, version = 2)
 public abstract class QuickContactRoomDatabase extends RoomDatabase {
-    public static final int DATABASE_VERSION = 1;
+    public static final int DATABASE_VERSION = 2;
     // Single thread, so tasks run one at a time in submission order.
     public static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(1);
     public static volatile QuickContactRoomDatabase instance;
@@ -25,7 +25,7 @@ public abstract class QuickContactRoomDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (VoiceNoteRoomDatabase.class) {
                 if (instance == null) {
-                    instance = (QuickContactRoomDatabase) Room.databaseBuilder(appContext.getApplicationContext(), QuickContactRoomDatabase.class, "quick_contact_database").m().e().o(true).f();
+                    instance = (QuickContactRoomDatabase) Room.databaseBuilder(appContext.getApplicationContext(), QuickContactRoomDatabase.class, "quick_contact_database").allowMainThreadQueries().fallbackToDestructiveMigrationOnDowngrade().fallbackToDestructiveMigration(true).build();
                 }
             }
         }

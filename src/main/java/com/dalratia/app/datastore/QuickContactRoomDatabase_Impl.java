@@ -4,8 +4,12 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
 
-import metadata.P_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,49 +26,49 @@ public final class QuickContactRoomDatabase_Impl extends QuickContactRoomDatabas
     public volatile QuickContactDao _quickContactDao;
 
     @Override
-    @P_2
-    public RoomOpenDelegate o() {
+    @NonNull
+    public RoomOpenDelegate createOpenDelegate() {
         // Version 2 matches @Database. The first hash is the one written into room_master_table at
         // creation, so the two must stay identical.
         return new RoomOpenDelegate(2, "b623c7c1cff05199735e206208f90dda", "4e167ae8d86f57a3fc3c7b9cae2b8ba6") {
             @Override
-            public void a(@P_2 M1.c_2 connection) {
+            public void createAllTables(@NonNull SQLiteConnection connection) {
                 // One row per (type, idx), so writing the same list position again collides on the
                 // key. The unique index repeats the same columns. photo_id is NOT NULL, unlike the
                 // text columns.
-                M1.b_2.a(connection, "CREATE TABLE IF NOT EXISTS `quick_contacts` (`phone_number` TEXT, `display_name` TEXT, `type` INTEGER NOT NULL, `idx` INTEGER NOT NULL, `lookup_key` TEXT, `photo_id` INTEGER NOT NULL, `photo_uri` TEXT, PRIMARY KEY(`type`, `idx`))");
-                M1.b_2.a(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_quick_contacts_type_idx` ON `quick_contacts` (`type`, `idx`)");
-                M1.b_2.a(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                M1.b_2.a(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b623c7c1cff05199735e206208f90dda')");
+                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `quick_contacts` (`phone_number` TEXT, `display_name` TEXT, `type` INTEGER NOT NULL, `idx` INTEGER NOT NULL, `lookup_key` TEXT, `photo_id` INTEGER NOT NULL, `photo_uri` TEXT, PRIMARY KEY(`type`, `idx`))");
+                SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_quick_contacts_type_idx` ON `quick_contacts` (`type`, `idx`)");
+                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b623c7c1cff05199735e206208f90dda')");
             }
 
             @Override
-            public void b(@P_2 M1.c_2 connection) {
+            public void dropAllTables(@NonNull SQLiteConnection connection) {
                 // Drops the table along with every stored contact.
-                M1.b_2.a(connection, "DROP TABLE IF EXISTS `quick_contacts`");
+                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `quick_contacts`");
             }
 
             @Override
-            public void f(@P_2 M1.c_2 connection) {
+            public void onCreate(@NonNull SQLiteConnection connection) {
             }
 
             @Override
-            public void g(@P_2 M1.c_2 connection) {
-                QuickContactRoomDatabase_Impl.this.Q(connection);
+            public void onOpen(@NonNull SQLiteConnection connection) {
+                QuickContactRoomDatabase_Impl.this.internalInitInvalidationTracker(connection);
             }
 
             @Override
-            public void h(@P_2 M1.c_2 connection) {
+            public void onPostMigrate(@NonNull SQLiteConnection connection) {
             }
 
             @Override
-            public void i(@P_2 M1.c_2 connection) {
-                DBUtil.b(connection);
+            public void onPreMigrate(@NonNull SQLiteConnection connection) {
+                DBUtil.dropFtsSyncTriggers(connection);
             }
 
             @Override
-            @P_2
-            public RoomOpenDelegate.ValidationResult j(@P_2 M1.c_2 connection) {
+            @NonNull
+            public RoomOpenDelegate.ValidationResult onValidateSchema(@NonNull SQLiteConnection connection) {
                 // Must mirror the CREATE statement column by column, including type, nullability
                 // and primary-key position: type is key column 1, idx is 2, the rest 0. Any
                 // difference fails validation and reports both schemas.
@@ -81,7 +85,7 @@ public final class QuickContactRoomDatabase_Impl extends QuickContactRoomDatabas
                 HashSet hashSet2 = new HashSet(1);
                 hashSet2.add(new TableInfo.Index("index_quick_contacts_type_idx", true, Arrays.asList("type", "idx"), Arrays.asList("ASC", "ASC")));
                 TableInfo expected = new TableInfo("quick_contacts", hashMap, hashSet, hashSet2);
-                TableInfo found = TableInfo.a(connection, "quick_contacts");
+                TableInfo found = TableInfo.read(connection, "quick_contacts");
                 if (expected.equals(found)) {
                     return new RoomOpenDelegate.ValidationResult(true, null);
                 }
@@ -91,34 +95,34 @@ public final class QuickContactRoomDatabase_Impl extends QuickContactRoomDatabas
     }
 
     @Override
-    @P_2
-    public InvalidationTracker n() {
+    @NonNull
+    public InvalidationTracker createInvalidationTracker() {
         // Only quick_contacts is tracked. The maps are empty, so there are no shadow tables or
         // views.
         return new InvalidationTracker(this, new HashMap(0), new HashMap(0), "quick_contacts");
     }
 
     @Override
-    public void i() throws InterruptedException {
-        super.W(false, "quick_contacts");
+    public void clearAllTables() {
+        super.performClear(false, "quick_contacts");
     }
 
     @Override
-    @P_2
-    public List<H1.b_2> r(@P_2 Map<Class<? extends H1.a_2>, H1.a_2> autoMigrationSpecs) {
+    @NonNull
+    public List<Migration> getAutoMigrations(@NonNull Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // No automatic migrations are declared.
         return new ArrayList();
     }
 
     @Override
-    @P_2
-    public Set<Class<? extends H1.a_2>> B() {
+    @NonNull
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
     @Override
-    @P_2
-    public Map<Class<?>, List<Class<?>>> E() {
+    @NonNull
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         hashMap.put(QuickContactDao.class, QuickContactDao_Impl.getRequiredConverters());
         return hashMap;

@@ -1,6 +1,6 @@
 package com.dalratia.app.datastore;
 
-import math.MathUtils;
+import kotlin.ranges.RangesKt;
 
 public final class SwipeCurves {
 
@@ -11,14 +11,14 @@ public final class SwipeCurves {
     public static final float OFFSET_FACTOR = 0.15f;
     public static final float OVERSCROLL_THRESHOLD = 0.20f;
 
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     public static final SwipeCurves INSTANCE = new SwipeCurves();
 
     public final float clamp01(float value) {
         // NaN is mapped to 0 explicitly instead of being passed to coerceIn. Infinities are
         // clamped to the bounds.
         if (Float.isNaN(value)) return MIN_PROGRESS;
-        return MathUtils.coerceIn(value, MIN_PROGRESS, MAX_PROGRESS);
+        return RangesKt.coerceIn(value, MIN_PROGRESS, MAX_PROGRESS);
     }
 
     public final float normalize(float progress) {
@@ -34,7 +34,7 @@ public final class SwipeCurves {
         // Only the part of the offset above 0.20 is removed. For offset 0.5 at progress 0.5,
         // factor is 0.3, reduction 0.15 and the result 0.35. At progress 1 the result is 0.2.
         // Offsets at or below 0.20 come back unchanged.
-        float factor = MathUtils.coerceAtLeast(offset - OVERSCROLL_THRESHOLD, 0f);
+        float factor = RangesKt.coerceAtLeast(offset - OVERSCROLL_THRESHOLD, 0f);
         float reduction = n * factor;
         return offset - reduction;
     }

@@ -7,8 +7,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
 import androidx.room.util.SQLiteStatementUtil;
 
-import metadata.NonNull;
-import sqlite.SqlStatement;
+import androidx.annotation.NonNull;
+import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,14 +35,14 @@ public final class VoiceNoteDao_Impl implements VoiceNoteDao {
         this.insertionAdapter = new EntityInsertAdapter<VoiceNote>() {
             @Override
             @NonNull
-            public String b() {
+            protected String createQuery() {
                 // Placeholder positions follow this column list, from 1 for phone_number to 11 for
                 // processing_pid. Reordering the columns means renumbering every bind in a.
                 return "INSERT OR REPLACE INTO `voice_notes` (`phone_number`,`call_creation_time`,`file_name`,`creation_time`,`start_recording_time`,`text`,`text_summary`,`illustration_file`,`display_name`,`processing_state`,`processing_pid`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(@NonNull final SqlStatement statement, final VoiceNote entity) {
+            protected void bind(@NonNull final SQLiteStatement statement, final VoiceNote entity) {
                 // Each nullable string binds NULL explicitly, and primitives always bind as
                 // integers.
                 if (entity.phoneNumber == null) {
@@ -90,14 +90,14 @@ public final class VoiceNoteDao_Impl implements VoiceNoteDao {
         this.deletionAdapter = new EntityDeleteOrUpdateAdapter<VoiceNote>() {
             @Override
             @NonNull
-            public String b() {
+            protected String createQuery() {
                 // Only creation_time is bound, so the stored note with that creation time is
                 // removed whatever its phone number or other fields.
                 return "DELETE FROM `voice_notes` WHERE `creation_time` = ?";
             }
 
             @Override
-            public void a(@NonNull final SqlStatement statement, final VoiceNote entity) {
+            protected void bind(@NonNull final SQLiteStatement statement, final VoiceNote entity) {
                 statement.bindLong(1, entity.creationTime);
             }
         };
@@ -106,10 +106,10 @@ public final class VoiceNoteDao_Impl implements VoiceNoteDao {
     // ==== Methoden - insert ====
     @Override
     public void insert(final VoiceNote voiceNote) {
-        DBUtil.h(database, false, true, __connection -> {
+        DBUtil.performBlocking(database, false, true, __connection -> {
             // A note whose creation time already exists replaces the stored one, including its
             // processing fields.
-            VoiceNoteDao_Impl.this.insertionAdapter.d(__connection, voiceNote);
+            VoiceNoteDao_Impl.this.insertionAdapter.insert(__connection, voiceNote);
             return null;
         });
     }
@@ -117,8 +117,8 @@ public final class VoiceNoteDao_Impl implements VoiceNoteDao {
     // ==== Methoden - delete ====
     @Override
     public void delete(final VoiceNote voiceNote) {
-        DBUtil.h(database, false, true, __connection -> {
-            VoiceNoteDao_Impl.this.deletionAdapter.c(__connection, voiceNote);
+        DBUtil.performBlocking(database, false, true, __connection -> {
+            VoiceNoteDao_Impl.this.deletionAdapter.handle(__connection, voiceNote);
             return null;
         });
     }
@@ -126,23 +126,23 @@ public final class VoiceNoteDao_Impl implements VoiceNoteDao {
     // ==== Methoden - getAll ====
     @Override
     public List<VoiceNote> getAll() {
-        return DBUtil.h(database, true, false, _connection -> {
+        return DBUtil.performBlocking(database, true, false, _connection -> {
             final String _sql = "SELECT * FROM voice_notes ORDER BY creation_time DESC";
-            final SqlStatement _stmt = _connection.prepare(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 // Indices are resolved by name once, before the loop, so the column order of
                 // SELECT * does not matter.
-                final int _columnIndexOfPhoneNumber = SQLiteStatementUtil.d(_stmt, "phone_number");
-                final int _columnIndexOfCallCreationTime = SQLiteStatementUtil.d(_stmt, "call_creation_time");
-                final int _columnIndexOfFileName = SQLiteStatementUtil.d(_stmt, "file_name");
-                final int _columnIndexOfCreationTime = SQLiteStatementUtil.d(_stmt, "creation_time");
-                final int _columnIndexOfStartRecordingTime = SQLiteStatementUtil.d(_stmt, "start_recording_time");
-                final int _columnIndexOfText = SQLiteStatementUtil.d(_stmt, "text");
-                final int _columnIndexOfTextSummary = SQLiteStatementUtil.d(_stmt, "text_summary");
-                final int _columnIndexOfIllustrationFile = SQLiteStatementUtil.d(_stmt, "illustration_file");
-                final int _columnIndexOfDisplayName = SQLiteStatementUtil.d(_stmt, "display_name");
-                final int _columnIndexOfProcessingState = SQLiteStatementUtil.d(_stmt, "processing_state");
-                final int _columnIndexOfProcessingPid = SQLiteStatementUtil.d(_stmt, "processing_pid");
+                final int _columnIndexOfPhoneNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "phone_number");
+                final int _columnIndexOfCallCreationTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "call_creation_time");
+                final int _columnIndexOfFileName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_name");
+                final int _columnIndexOfCreationTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "creation_time");
+                final int _columnIndexOfStartRecordingTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "start_recording_time");
+                final int _columnIndexOfText = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "text");
+                final int _columnIndexOfTextSummary = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "text_summary");
+                final int _columnIndexOfIllustrationFile = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "illustration_file");
+                final int _columnIndexOfDisplayName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "display_name");
+                final int _columnIndexOfProcessingState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "processing_state");
+                final int _columnIndexOfProcessingPid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "processing_pid");
                 final List<VoiceNote> _result = new ArrayList<VoiceNote>();
                 while (_stmt.step()) {
                     final VoiceNote _item;
@@ -217,20 +217,20 @@ public final class VoiceNoteDao_Impl implements VoiceNoteDao {
         // Same query and mapping as getAll, newest first. Keep both in step when the schema
         // changes.
         final String _sql = "SELECT * FROM voice_notes ORDER BY creation_time DESC";
-        return database.u().p(new String[] {"voice_notes"}, false, _connection -> {
-            final SqlStatement _stmt = _connection.prepare(_sql);
+        return database.getInvalidationTracker().createLiveData(new String[] {"voice_notes"}, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                final int _columnIndexOfPhoneNumber = SQLiteStatementUtil.d(_stmt, "phone_number");
-                final int _columnIndexOfCallCreationTime = SQLiteStatementUtil.d(_stmt, "call_creation_time");
-                final int _columnIndexOfFileName = SQLiteStatementUtil.d(_stmt, "file_name");
-                final int _columnIndexOfCreationTime = SQLiteStatementUtil.d(_stmt, "creation_time");
-                final int _columnIndexOfStartRecordingTime = SQLiteStatementUtil.d(_stmt, "start_recording_time");
-                final int _columnIndexOfText = SQLiteStatementUtil.d(_stmt, "text");
-                final int _columnIndexOfTextSummary = SQLiteStatementUtil.d(_stmt, "text_summary");
-                final int _columnIndexOfIllustrationFile = SQLiteStatementUtil.d(_stmt, "illustration_file");
-                final int _columnIndexOfDisplayName = SQLiteStatementUtil.d(_stmt, "display_name");
-                final int _columnIndexOfProcessingState = SQLiteStatementUtil.d(_stmt, "processing_state");
-                final int _columnIndexOfProcessingPid = SQLiteStatementUtil.d(_stmt, "processing_pid");
+                final int _columnIndexOfPhoneNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "phone_number");
+                final int _columnIndexOfCallCreationTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "call_creation_time");
+                final int _columnIndexOfFileName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_name");
+                final int _columnIndexOfCreationTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "creation_time");
+                final int _columnIndexOfStartRecordingTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "start_recording_time");
+                final int _columnIndexOfText = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "text");
+                final int _columnIndexOfTextSummary = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "text_summary");
+                final int _columnIndexOfIllustrationFile = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "illustration_file");
+                final int _columnIndexOfDisplayName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "display_name");
+                final int _columnIndexOfProcessingState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "processing_state");
+                final int _columnIndexOfProcessingPid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "processing_pid");
                 final List<VoiceNote> _result = new ArrayList<VoiceNote>();
                 while (_stmt.step()) {
                     final VoiceNote _item;

@@ -5,8 +5,10 @@ import android.content.Context;
 import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import metadata.P_2;
+import androidx.annotation.NonNull;
 
 import logging.Logger2;
 
@@ -22,30 +24,30 @@ public abstract class VoiceNoteRoomDatabase extends RoomDatabase {
     public static volatile VoiceNoteRoomDatabase instance = null;
     // The chain 1→2, 2→3, 3→4 must stay unbroken to reach version 4. A new version needs a
     // migration here, a matching DATABASE_VERSION, and an entry in buildDatabase.
-    public static final H1.b_2 MIGRATION_1_2 = new H1.b_2(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void b(@P_2 N1.d_2 database) {
-            database.H0("ALTER TABLE voice_notes ADD COLUMN illustration_file TEXT DEFAULT NULL");
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE voice_notes ADD COLUMN illustration_file TEXT DEFAULT NULL");
         }
     };
-    public static final H1.b_2 MIGRATION_2_3 = new H1.b_2(2, 3) {
+    public static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void b(@P_2 N1.d_2 database) {
-            database.H0("ALTER TABLE voice_notes ADD COLUMN processing_state TEXT DEFAULT NULL");
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE voice_notes ADD COLUMN processing_state TEXT DEFAULT NULL");
         }
     };
-    public static final H1.b_2 MIGRATION_3_4 = new H1.b_2(3, 4) {
+    public static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void b(@P_2 N1.d_2 database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // Existing rows need a DEFAULT for a NOT NULL column, so they get 0.
-            database.H0("ALTER TABLE voice_notes ADD COLUMN processing_pid INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE voice_notes ADD COLUMN processing_pid INTEGER NOT NULL DEFAULT 0");
         }
     };
 
     public abstract VoiceNoteDao getVoiceNoteDao();
 
     public static VoiceNoteRoomDatabase buildDatabase(Context appContext) {
-        return (VoiceNoteRoomDatabase) Room.databaseBuilder(appContext, VoiceNoteRoomDatabase.class, DATABASE_NAME).m().e().addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4).o(true).f();
+        return (VoiceNoteRoomDatabase) Room.databaseBuilder(appContext, VoiceNoteRoomDatabase.class, DATABASE_NAME).allowMainThreadQueries().fallbackToDestructiveMigrationOnDowngrade().addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4).fallbackToDestructiveMigration(true).build();
     }
 
     // Opens the database eagerly; if that fails, the file is deleted and the database built again.
@@ -58,13 +60,13 @@ public abstract class VoiceNoteRoomDatabase extends RoomDatabase {
                         instance = buildDatabase(applicationContext);
                         // Getting the writable database now makes open and migration failures
                         // throw inside this try instead of at the first query.
-                        instance.x().getWritableDatabase();
+                        instance.getOpenHelper().getWritableDatabase();
                     } catch (Exception e) {
-                        Logger2.error(e, "Database migration failed, destroying and recreating");
+                        Logger2.error("Database migration failed, destroying and recreating", e);
                         // Errors from j() are swallowed so that deletion still runs.
                         try {
                             if (instance != null) {
-                                instance.j();
+                                instance.close();
                             }
                         } catch (Exception ignored) {
                         }

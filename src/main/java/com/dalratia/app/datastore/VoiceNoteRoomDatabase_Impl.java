@@ -5,11 +5,11 @@ import androidx.room.RoomOpenDelegate;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 
-import metadata.NonNull;
-import migration.AutoMigrationSpec;
-import migration.Migration;
-import sqlite.Sql;
-import sqlite.SqlConnection;
+import androidx.annotation.NonNull;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,9 +29,9 @@ public final class VoiceNoteRoomDatabase_Impl extends VoiceNoteRoomDatabase {
   
   // ==== Methoden - clearAllTables ====
   @Override
-  public void i() throws InterruptedException {
+  public void clearAllTables() {
     // Only voice_notes is passed, the one table this class creates.
-    super.W(false, "voice_notes");
+    super.performClear(false, "voice_notes");
   }
   
   // ==== Methoden - voiceNoteDao ====
@@ -54,48 +54,48 @@ public final class VoiceNoteRoomDatabase_Impl extends VoiceNoteRoomDatabase {
   // ==== Methoden - createOpenDelegate ====
   @Override
   @NonNull
-  public RoomOpenDelegate o() {
+  public RoomOpenDelegate createOpenDelegate() {
     // The hash written into room_master_table below is the same string as the first hash here, so
     // change both together.
     final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(4, "45723121316a0428f191e3cd32dac10f", "9702ee819eb9603affa495044761cfdc") {
       @Override
-      public void a(@NonNull final SqlConnection connection) {
+      public void createAllTables(@NonNull final SQLiteConnection connection) {
         // creation_time alone is the primary key, so two notes with the same creation time cannot
         // coexist whatever their phone numbers. The DEFAULT clauses here must match the default
         // values listed in j.
-        Sql.execute(connection, "CREATE TABLE IF NOT EXISTS `voice_notes` (`phone_number` TEXT, `call_creation_time` INTEGER NOT NULL, `file_name` TEXT, `creation_time` INTEGER NOT NULL, `start_recording_time` INTEGER NOT NULL, `text` TEXT, `text_summary` TEXT, `illustration_file` TEXT DEFAULT NULL, `display_name` TEXT, `processing_state` TEXT DEFAULT NULL, `processing_pid` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`creation_time`))");
-        Sql.execute(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_voice_notes_creation_time_phone_number` ON `voice_notes` (`creation_time`, `phone_number`)");
-        Sql.execute(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        Sql.execute(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '45723121316a0428f191e3cd32dac10f')");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `voice_notes` (`phone_number` TEXT, `call_creation_time` INTEGER NOT NULL, `file_name` TEXT, `creation_time` INTEGER NOT NULL, `start_recording_time` INTEGER NOT NULL, `text` TEXT, `text_summary` TEXT, `illustration_file` TEXT DEFAULT NULL, `display_name` TEXT, `processing_state` TEXT DEFAULT NULL, `processing_pid` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`creation_time`))");
+        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_voice_notes_creation_time_phone_number` ON `voice_notes` (`creation_time`, `phone_number`)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '45723121316a0428f191e3cd32dac10f')");
       }
       
       @Override
-      public void b(@NonNull final SqlConnection connection) {
+      public void dropAllTables(@NonNull final SQLiteConnection connection) {
         // Drops only voice_notes and leaves room_master_table in place.
-        Sql.execute(connection, "DROP TABLE IF EXISTS `voice_notes`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `voice_notes`");
       }
       
       @Override
-      public void f(@NonNull final SqlConnection connection) {
+      public void onCreate(@NonNull final SQLiteConnection connection) {
       }
       
       @Override
-      public void g(@NonNull final SqlConnection connection) {
+      public void onOpen(@NonNull final SQLiteConnection connection) {
         VoiceNoteRoomDatabase_Impl.dispatchOnCreate(VoiceNoteRoomDatabase_Impl.this, connection);
       }
       
       @Override
-      public void h(@NonNull final SqlConnection connection) {
+      public void onPostMigrate(@NonNull final SQLiteConnection connection) {
       }
       
       @Override
-      public void i(@NonNull final SqlConnection connection) {
-        DBUtil.b(connection);
+      public void onPreMigrate(@NonNull final SQLiteConnection connection) {
+        DBUtil.dropFtsSyncTriggers(connection);
       }
       
       @Override
       @NonNull
-      public RoomOpenDelegate.ValidationResult j(@NonNull final SqlConnection connection) {
+      public RoomOpenDelegate.ValidationResult onValidateSchema(@NonNull final SQLiteConnection connection) {
         // Expected schema for validation. For each column it gives the name, the type, the
         // not-null flag, the primary-key position and the default as SQL text. The position is 1
         // only for creation_time. The defaults "NULL" and "0" mirror the DEFAULT clauses in the
@@ -117,7 +117,7 @@ public final class VoiceNoteRoomDatabase_Impl extends VoiceNoteRoomDatabase {
         // Must match the CREATE UNIQUE INDEX statement in name, uniqueness and column order.
         _indicesVoiceNotes.add(new TableInfo.Index("index_voice_notes_creation_time_phone_number", true, Arrays.asList("creation_time", "phone_number"), Arrays.asList("ASC", "ASC")));
         final TableInfo _infoVoiceNotes = new TableInfo("voice_notes", _columnsVoiceNotes, _foreignKeysVoiceNotes, _indicesVoiceNotes);
-        final TableInfo _existingVoiceNotes = TableInfo.a(connection, "voice_notes");
+        final TableInfo _existingVoiceNotes = TableInfo.read(connection, "voice_notes");
         // Any difference, such as an extra, missing or retyped column in the existing table, gives
         // a failed result whose message prints both schemas.
         if (!_infoVoiceNotes.equals(_existingVoiceNotes)) {
@@ -134,7 +134,7 @@ public final class VoiceNoteRoomDatabase_Impl extends VoiceNoteRoomDatabase {
   // ==== Methoden - createInvalidationTracker ====
   @Override
   @NonNull
-  public InvalidationTracker n() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only voice_notes is tracked, and there are no shadow tables or views to map.
@@ -144,7 +144,7 @@ public final class VoiceNoteRoomDatabase_Impl extends VoiceNoteRoomDatabase {
   // ==== Methoden - createAutoMigrations ====
   @Override
   @NonNull
-  public List<Migration> r(@NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(@NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No automatic migrations are declared, so B also returns an empty set.
     return new ArrayList<Migration>();
   }
@@ -152,7 +152,7 @@ public final class VoiceNoteRoomDatabase_Impl extends VoiceNoteRoomDatabase {
   // ==== Methoden - getRequiredTypeConverters ====
   @Override
   @NonNull
-  public Map<Class<?>, List<Class<?>>> E() {
+  public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final Map<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The list from VoiceNoteDao_Impl is empty, so VoiceNoteDao needs no type converters.
     _typeConvertersMap.put(VoiceNoteDao.class, VoiceNoteDao_Impl.getRequiredConverters());
@@ -162,14 +162,14 @@ public final class VoiceNoteRoomDatabase_Impl extends VoiceNoteRoomDatabase {
   // ==== Methoden - getRequiredAutoMigrationSpecs ====
   @Override
   @NonNull
-  public Set<Class<? extends AutoMigrationSpec>> B() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
   
   // ==== Methoden - dispatchOnCreate ====
-  public static void dispatchOnCreate(VoiceNoteRoomDatabase_Impl _this, SqlConnection connection) {
-    _this.Q(connection);
+  public static void dispatchOnCreate(VoiceNoteRoomDatabase_Impl _this, SQLiteConnection connection) {
+    _this.internalInitInvalidationTracker(connection);
   }
   
 }

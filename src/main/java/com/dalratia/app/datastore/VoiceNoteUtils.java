@@ -8,7 +8,7 @@ import analytics.CallListManager;
 
 import analytics.ContactList;
 
-import markup.MarkupModel;
+import java.util.Objects;
 
 import logging.Logger2;
 
@@ -32,12 +32,12 @@ public class VoiceNoteUtils {
     }
 
     /**
-     * Full comparison: times exactly, and text fields through MarkupModel.sameValue. Each call
+     * Full comparison: times exactly, and text fields through Objects.equals. Each call
      * logs. processingState and processingPid are not compared.
      */
     public static boolean isSameNote(VoiceNote voiceNote, VoiceNote voiceNote2) {
         Logger2.debug("equals");
-        return voiceNote.callCreationTime == voiceNote2.callCreationTime && voiceNote.creationTime == voiceNote2.creationTime && voiceNote.startRecordingTime == voiceNote2.startRecordingTime && MarkupModel.sameValue(voiceNote.phoneNumber, voiceNote2.phoneNumber) && MarkupModel.sameValue(voiceNote.fileName, voiceNote2.fileName) && MarkupModel.sameValue(voiceNote.text, voiceNote2.text) && MarkupModel.sameValue(voiceNote.textSummary, voiceNote2.textSummary) && MarkupModel.sameValue(voiceNote.displayName, voiceNote2.displayName) && MarkupModel.sameValue(voiceNote.illustrationFile, voiceNote2.illustrationFile);
+        return voiceNote.callCreationTime == voiceNote2.callCreationTime && voiceNote.creationTime == voiceNote2.creationTime && voiceNote.startRecordingTime == voiceNote2.startRecordingTime && Objects.equals(voiceNote.phoneNumber, voiceNote2.phoneNumber) && Objects.equals(voiceNote.fileName, voiceNote2.fileName) && Objects.equals(voiceNote.text, voiceNote2.text) && Objects.equals(voiceNote.textSummary, voiceNote2.textSummary) && Objects.equals(voiceNote.displayName, voiceNote2.displayName) && Objects.equals(voiceNote.illustrationFile, voiceNote2.illustrationFile);
     }
 
     /**
@@ -45,7 +45,7 @@ public class VoiceNoteUtils {
      * in transcription count as equal.
      */
     public static boolean isSameNoteBasic(VoiceNote voiceNote, VoiceNote voiceNote2) {
-        return voiceNote.callCreationTime == voiceNote2.callCreationTime && voiceNote.creationTime == voiceNote2.creationTime && voiceNote.startRecordingTime == voiceNote2.startRecordingTime && MarkupModel.sameValue(voiceNote.phoneNumber, voiceNote2.phoneNumber) && MarkupModel.sameValue(voiceNote.fileName, voiceNote2.fileName) && MarkupModel.sameValue(voiceNote.displayName, voiceNote2.displayName);
+        return voiceNote.callCreationTime == voiceNote2.callCreationTime && voiceNote.creationTime == voiceNote2.creationTime && voiceNote.startRecordingTime == voiceNote2.startRecordingTime && Objects.equals(voiceNote.phoneNumber, voiceNote2.phoneNumber) && Objects.equals(voiceNote.fileName, voiceNote2.fileName) && Objects.equals(voiceNote.displayName, voiceNote2.displayName);
     }
 
     /**
@@ -107,7 +107,7 @@ public class VoiceNoteUtils {
     /**
      * Null in gives null out.
      */
-    public static VoiceNoteParcelable toParcelable(@o7.j_2 VoiceNote voiceNote) {
+    public static VoiceNoteParcelable toParcelable(@androidx.annotation.Nullable VoiceNote voiceNote) {
         if (voiceNote != null) {
             return new VoiceNoteParcelable(voiceNote);
         }

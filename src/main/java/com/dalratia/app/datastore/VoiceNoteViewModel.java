@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import metadata.P_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ public class VoiceNoteViewModel extends AndroidViewModel {
     public final VoiceNoteRepository repository;
     public final MutableLiveData<Long> selectedId;
 
-    public VoiceNoteViewModel(@P_2 Application application) {
+    public VoiceNoteViewModel(@NonNull Application application) {
         super(application);
         // -1 means no selection. getSelectedId also returns -1 when no value is held.
         this.selectedId = new MutableLiveData<>(-1L);
@@ -28,9 +28,9 @@ public class VoiceNoteViewModel extends AndroidViewModel {
         this.repository = repository;
         LiveData<List<VoiceNote>> notesLiveData = repository.getNotesLiveData();
         this.notes = notesLiveData;
-        this.notesData.r(Collections.emptyList());
-        this.notesData.s(notesLiveData, list -> onNotesChanged(list));
-        this.notesData.s(this.selectedId, id -> onSelectedIdChanged(id));
+        this.notesData.setValue(Collections.emptyList());
+        this.notesData.addSource(notesLiveData, list -> onNotesChanged(list));
+        this.notesData.addSource(this.selectedId, id -> onSelectedIdChanged(id));
     }
 
     public void saveNote(VoiceNote voiceNote) {
@@ -54,7 +54,7 @@ public class VoiceNoteViewModel extends AndroidViewModel {
     }
 
     public long getSelectedId() {
-        Long value = this.selectedId.f();
+        Long value = this.selectedId.getValue();
         if (value != null) {
             return value.longValue();
         }
@@ -62,31 +62,31 @@ public class VoiceNoteViewModel extends AndroidViewModel {
     }
 
     public void deleteNote(VoiceNote voiceNote) {
-        this.repository.saveVoiceNote(voiceNote);
+        this.repository.deleteNote(voiceNote);
     }
 
     public final void onNotesChanged(List<VoiceNote> list) {
         // Null and empty both become the shared empty list. Any other list is copied into a new
         // ArrayList, so the published list is separate from the repository's.
         if (list == null || list.isEmpty()) {
-            this.notesData.r(Collections.emptyList());
+            this.notesData.setValue(Collections.emptyList());
         } else {
-            this.notesData.r(new ArrayList(list));
+            this.notesData.setValue(new ArrayList(list));
         }
     }
 
     // Re-publishes the current notes when the selection changes.
     public final void onSelectedIdChanged(Long id) {
-        List<VoiceNote> current = this.notesData.f();
+        List<VoiceNote> current = this.notesData.getValue();
         // A fresh copy is built even though the content is the same.
         if (current == null || current.isEmpty()) {
-            this.notesData.r(Collections.emptyList());
+            this.notesData.setValue(Collections.emptyList());
         } else {
-            this.notesData.r(new ArrayList(current));
+            this.notesData.setValue(new ArrayList(current));
         }
     }
 
     public void setSelectedId(long id) {
-        this.selectedId.r(Long.valueOf(id));
+        this.selectedId.setValue(Long.valueOf(id));
     }
 }
