@@ -33,6 +33,12 @@ rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/app.ap_" \
   --extra-packages "$extra" > "$t/aapt.log" 2>&1 || { cat "$t/aapt.log"; exit 1; }
+# fix-res.py drops android:lStar (newer than aapt's framework-res), but androidx.core's colour-list inflater reads
+# R.styleable.ColorStateListItem_android_lStar: give it the index of the library's own lStar attr (same meaning)
+grep -rl 'int ColorStateListItem_lStar' "$t/generated-sources/r" | while read -r r; do
+  grep -q 'ColorStateListItem_android_lStar' "$r" || sed -i -E \
+    's/^([[:space:]]*)public static final int ColorStateListItem_lStar ?= ?([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar=\2;/' "$r"
+done
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOP
 android_resource_apk=$t/app.ap_

@@ -11,48 +11,50 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.card.MaterialCardView;
 
-import Z1.b_2;
-import Z1.c_2;
-import metadata.P_2;
-import metadata.S_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.dalratia.app.R;
 
 /**
  * Binds the intro layout with a FrameLayout root; all eight child views are required, including
  * the player view and the privacy disclosure text.
  */
-public final class IntroBinding implements b_2 {
-  @P_2
+public final class IntroBinding implements ViewBinding {
+  @NonNull
   public final FrameLayout rootView;
 
-  @P_2
+  @NonNull
   public final Button appIntroDoneButton;
 
-  @P_2
+  @NonNull
   public final MaterialCardView appIntroDoneButtonCardView;
 
-  @P_2
+  @NonNull
   public final LinearLayout fullscreenContentControls;
 
-  @P_2
+  @NonNull
   public final TextView introPrivacyDisclosure;
 
-  @P_2
+  @NonNull
   public final StyledPlayerView playerView;
 
-  @P_2
+  @NonNull
   public final TextView textSubtitle;
 
-  @P_2
+  @NonNull
   public final TextView textSubtitle2;
 
-  @P_2
+  @NonNull
   public final TextView textView;
 
-  public IntroBinding(@P_2 FrameLayout rootView, @P_2 Button appIntroDoneButton,
-      @P_2 MaterialCardView appIntroDoneButtonCardView,
-      @P_2 LinearLayout fullscreenContentControls,
-      @P_2 TextView introPrivacyDisclosure, @P_2 StyledPlayerView playerView,
-      @P_2 TextView textSubtitle, @P_2 TextView textSubtitle2, @P_2 TextView textView) {
+  public IntroBinding(@NonNull FrameLayout rootView, @NonNull Button appIntroDoneButton,
+      @NonNull MaterialCardView appIntroDoneButtonCardView,
+      @NonNull LinearLayout fullscreenContentControls,
+      @NonNull TextView introPrivacyDisclosure, @NonNull StyledPlayerView playerView,
+      @NonNull TextView textSubtitle, @NonNull TextView textSubtitle2, @NonNull TextView textView) {
     this.rootView = rootView;
     this.appIntroDoneButton = appIntroDoneButton;
     this.appIntroDoneButtonCardView = appIntroDoneButtonCardView;
@@ -65,18 +67,18 @@ public final class IntroBinding implements b_2 {
   }
 
   @Override
-  @P_2
-  public FrameLayout t() {
+  @NonNull
+  public FrameLayout getRoot() {
     return rootView;
   }
 
-  @P_2
-  public static IntroBinding inflate(@P_2 LayoutInflater inflater) {
+  @NonNull
+  public static IntroBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @P_2
-  public static IntroBinding inflate(@P_2 LayoutInflater inflater, @S_2 ViewGroup parent,
+  @NonNull
+  public static IntroBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // The parent only lends the root its layout params here. Adding to it happens below and needs
     // a non-null parent when attachToParent is true.
@@ -87,57 +89,57 @@ public final class IntroBinding implements b_2 {
     return bind(root);
   }
 
-  @P_2
-  public static IntroBinding bind(@P_2 View rootView) {
+  @NonNull
+  public static IntroBinding bind(@NonNull View rootView) {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     // Lookups follow field order. The first one returning null breaks out and the error names that
     // id, so later missing ids stay unreported until it is resolved.
     missingId: {
       id = R.id.app_intro_done_button;
-      Button appIntroDoneButton = (Button) c_2.a(rootView, id);
+      Button appIntroDoneButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (appIntroDoneButton == null) {
         break missingId;
       }
 
       id = R.id.app_intro_done_button_card_view;
-      MaterialCardView appIntroDoneButtonCardView = (MaterialCardView) c_2.a(rootView, id);
+      MaterialCardView appIntroDoneButtonCardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (appIntroDoneButtonCardView == null) {
         break missingId;
       }
 
       id = R.id.fullscreen_content_controls;
-      LinearLayout fullscreenContentControls = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout fullscreenContentControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (fullscreenContentControls == null) {
         break missingId;
       }
 
       id = R.id.intro_privacy_disclosure;
-      TextView introPrivacyDisclosure = (TextView) c_2.a(rootView, id);
+      TextView introPrivacyDisclosure = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (introPrivacyDisclosure == null) {
         break missingId;
       }
 
       id = R.id.player_view;
-      StyledPlayerView playerView = (StyledPlayerView) c_2.a(rootView, id);
+      StyledPlayerView playerView = (StyledPlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
 
       id = R.id.text_subtitle;
-      TextView textSubtitle = (TextView) c_2.a(rootView, id);
+      TextView textSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textSubtitle == null) {
         break missingId;
       }
 
       id = R.id.text_subtitle2;
-      TextView textSubtitle2 = (TextView) c_2.a(rootView, id);
+      TextView textSubtitle2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textSubtitle2 == null) {
         break missingId;
       }
 
       id = R.id.text_view;
-      TextView textView = (TextView) c_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
