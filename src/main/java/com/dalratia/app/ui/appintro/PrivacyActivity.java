@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
@@ -24,7 +25,6 @@ import com.dalratia.app.pipeline.PipelineMode;
 
 import analytics.AnalyticsLogger;
 import app.featureflags.ModeGate;
-import util.ContextHelper;
 
 public class PrivacyActivity extends AppCompatActivity {
 
@@ -121,8 +121,8 @@ public class PrivacyActivity extends AppCompatActivity {
         public void select() {
             label.setEnabled(true);
             setSelectedState(true);
-            container.setBackgroundTintList(ContextHelper.getColorStateList(PrivacyActivity.this, colorEnabled));
-            icon.setImageDrawable(ContextHelper.getDrawable(PrivacyActivity.this, drawableEnabled));
+            container.setBackgroundTintList(ContextCompat.getColorStateList(PrivacyActivity.this, colorEnabled));
+            icon.setImageDrawable(ContextCompat.getDrawable(PrivacyActivity.this, drawableEnabled));
         }
 
         /**
@@ -137,8 +137,8 @@ public class PrivacyActivity extends AppCompatActivity {
         public void deselect() {
             label.setEnabled(false);
             setSelectedState(false);
-            container.setBackgroundTintList(ContextHelper.getColorStateList(PrivacyActivity.this, R.color.colorSurfaceVariant));
-            icon.setImageDrawable(ContextHelper.getDrawable(PrivacyActivity.this, drawableDisabled));
+            container.setBackgroundTintList(ContextCompat.getColorStateList(PrivacyActivity.this, R.color.colorSurfaceVariant));
+            icon.setImageDrawable(ContextCompat.getDrawable(PrivacyActivity.this, drawableDisabled));
         }
     }
 
@@ -197,13 +197,16 @@ public class PrivacyActivity extends AppCompatActivity {
             findViewById(R.id.unencrypted_container).setVisibility(android.view.View.GONE);
         }
 
-        // Every creation of this screen stores PRIVATE_MODE, replacing any earlier choice. Only
-        // the selected flags are set here, and those are what the accessibility checked state
-        // reads.
-        settingsDS.setDataProcessingMode(PipelineMode.PRIVATE_MODE);
-        offlineMode.container.setSelected(false);
-        privateMode.container.setSelected(true);
-        unencryptedMode.container.setSelected(false);
+        // A fresh screen preselects and stores PRIVATE_MODE; a re-created one keeps the choice
+        // already stored. Applying the mode sets the option states, title and subtitle.
+        PipelineMode mode = savedInstanceState == null ? PipelineMode.PRIVATE_MODE : settingsDS.getStoredMode();
+        if (mode == PipelineMode.OFFLINE_MODE) {
+            applyOfflineMode(offlineMode, privateMode, unencryptedMode, title, subtitle, settingsDS, null);
+        } else if (mode == PipelineMode.UNENCRYPTED_MODE) {
+            applyUnencryptedMode(offlineMode, privateMode, unencryptedMode, title, subtitle, settingsDS, null);
+        } else {
+            applyPrivateMode(offlineMode, privateMode, unencryptedMode, title, subtitle, settingsDS, null);
+        }
 
         applyStatusBarColor();
         applyNavigationBarColor();
