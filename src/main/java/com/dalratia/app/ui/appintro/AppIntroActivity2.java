@@ -17,7 +17,7 @@ import app.ui.binding.IntroBinding;
  * The welcome screen, first step of onboarding: title, subtitles and the privacy note. Done marks
  * the welcome as seen and goes on to the privacy-mode choice (PrivacyActivity), or straight to the
  * default-dialer step when remote config skips the privacy screen. No intro video ships, so the
- * player view stays hidden.
+ * player view stays hidden (and onboarding_appintro_video_completed is never logged).
  */
 public class AppIntroActivity2 extends AppCompatActivity {
 
@@ -52,6 +52,7 @@ public class AppIntroActivity2 extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             AnalyticsLogger.logEvent(AnalyticsLogger.ONBOARDING_STARTED);
+            AnalyticsLogger.logEvent(AnalyticsLogger.ONBOARDING_APPINTRO_VIEWED);
             AnalyticsLogger.logEvent(AnalyticsLogger.ONBOARDING_WELCOME_SCREEN_VIEWED);
         }
     }
