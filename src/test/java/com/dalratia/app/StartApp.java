@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app under Robolectric as the launcher icon does (README: the start command). It follows each activity the
- * app starts by itself, prints its name and writes a PNG of its screen to target/start/. It taps nothing. Its name keeps
+ * app starts by itself, prints its name and writes a PNG of each screen that stays (not of one that only routes) to target/start/. It taps nothing. Its name keeps
  * it out of the test suite; run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("started: " + type.getName());
             View root = activity.getWindow().getDecorView();
-            if (root.getWidth() > 0 && root.getHeight() > 0) {
+            if (!activity.isFinishing() && root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
                 File png = new File(out, step + "-" + type.getSimpleName() + ".png");
