@@ -202,6 +202,15 @@ public class CallLogFormatter {
     }
   }
 
+  /**
+   * The latest call's type and when it was, e.g. "missed · 5 min ago"; the type alone when the date
+   * can't be formatted.
+   */
+  public String formatCallTypes(CallLogInfo info) {
+    String date = formatCallDate(info);
+    return date == null ? info.callTypeText : info.callTypeText + " · " + date;
+  }
+
   public String formatLastCall(String phoneNumber) {
     CallLogInfo info = getCallLogInfo(phoneNumber);
     return formatCallDate(info);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import metadata.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Custom ViewPager2 transformer that creates a card stack depth effect.

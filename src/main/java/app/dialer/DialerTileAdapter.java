@@ -20,9 +20,9 @@ import com.dalratia.dialer.blocking.BlockNumberDialogFragment;
 import com.dalratia.dialer.blocking.FilteredNumbersUtil;
 import com.dalratia.dialer.util.CallUtil;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import metadata.NonNull;
+import androidx.annotation.NonNull;
 
 import analytics.CallLogFormatter;
 import analytics.ContactList;
@@ -322,10 +322,10 @@ public class DialerTileAdapter extends RecyclerView.Adapter<DialerTileAdapter.Ti
         holder.tileCard.setCardBackgroundColor(ColorResolver.resolveColor(colorSeed, ColorResolver.ColorSlot.DIALER_TILE));
 
         // ── Text and subtitle colours ───────────────────────────────────────────
-        holder.titleView.setTextColor(ContextHelper.getColor(context, R.color.primary_login_text));
+        holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.primary_login_text));
         // Compact tiles have no subtitle, so the bold marker only shows on large tiles.
         if (holder.subtitleView != null) {
-            holder.subtitleView.setTextColor(ContextHelper.getColor(context, R.color.primary_login_text));
+            holder.subtitleView.setTextColor(ContextCompat.getColor(context, R.color.primary_login_text));
             // The weight is set in both cases so a recycled view doesn't stay bold.
             holder.subtitleView.setTypeface(null, isFiltered ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
         }

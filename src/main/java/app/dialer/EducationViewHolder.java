@@ -5,15 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.K_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalratia.app.R;
 import com.dalratia.app.ui.SwipeEducationView;
 import com.dalratia.app.ui.dialer.CardViewDialer;
 
-import metadata.NonNull;
+import androidx.annotation.NonNull;
 
 import analytics.BadgeCounter;
 
@@ -44,10 +44,10 @@ public class EducationViewHolder extends RecyclerView.ViewHolder {
         refresh.run();
 
         // Refresh the label whenever the count changes
-        w_2 owner = K_2.l();
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
         // The count passed in is ignored; refresh reads the counter again and writes the captured
         // label.
-        BadgeCounter.getCount().k(owner, count -> onCountChanged(refresh, count));
+        BadgeCounter.getCount().observe(owner, count -> onCountChanged(refresh, count));
 
         return new EducationViewHolder(root, cardView);
     }
@@ -66,7 +66,7 @@ public class EducationViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static void updateCountLabel(TextView countLabel, ViewGroup root) {
-        Integer badgeInt = BadgeCounter.getCount().f();
+        Integer badgeInt = BadgeCounter.getCount().getValue();
         if (badgeInt == null) {
             // INVISIBLE keeps the label's space in the layout, unlike GONE.
             countLabel.setVisibility(View.INVISIBLE);

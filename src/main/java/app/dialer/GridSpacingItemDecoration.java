@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import metadata.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Applies uniform spacing between cells in a grid RecyclerView.
@@ -33,7 +33,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int position = parent.o0(view);
+        int position = parent.getChildAdapterPosition(view);
         // The column comes from the adapter position, so every item must span exactly one column
         // and spanCount must be above zero.
         int column   = position % spanCount;

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import metadata.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Autoscroll hint for ViewPager2 stack mode.
@@ -100,7 +100,7 @@ public final class StackSwipeHint {
         if (pager.getScrollState() != ViewPager2.SCROLL_STATE_IDLE) return;
         // Needs at least a second page to move towards.
         if (pager.getAdapter() == null || pager.getAdapter().getItemCount() < 2) return;
-        if (!pager.c()) return;
+        if (!pager.isUserInputEnabled()) return;
 
         // The flags are set before the delayed start, so another request during the 2.5 s delay
         // can't start a second hint. hintActive is never cleared, so at most one hint runs per
@@ -129,7 +129,9 @@ public final class StackSwipeHint {
             // Only the change since the last frame is passed, so the total moved equals offset.
             // |sin(fraction·3π)| is 0 at fractions 0, 1/3, 2/3 and 1 and peaks at 1/6, 1/2 and
             // 5/6, so the drag ends near zero.
-            pager.f(offset - lastOffset[0]);
+            // The fake drag begins on the first frame, after the start delay.
+            if (!pager.isFakeDragging() && !pager.beginFakeDrag()) return;
+            pager.fakeDragBy(offset - lastOffset[0]);
             lastOffset[0] = offset;
         });
         // Both normal end and cancel finish through onHintEnded.
@@ -165,8 +167,8 @@ public final class StackSwipeHint {
     }
 
     public final void swipeNext() {
-        if (pager.j()) {
-            pager.d();
+        if (pager.isFakeDragging()) {
+            pager.endFakeDrag();
         }
     }
 

@@ -8,12 +8,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalratia.app.R;
 
+import app.dialer.EducationViewHolder;
+
 /**
  * Adapter of the main ViewPager2: the notes page (leading), the settings page (middle) and the
  * dialer page (trailing). The view type of a page is its kind, which VerticalIconIndicatorView
- * reads to pick and highlight the icons. Each page is an empty container for now.
+ * reads to pick and highlight the icons. The dialer page is EducationViewHolder; the notes and
+ * settings pages are empty containers for now.
  */
-public class MainPagerAdapter extends RecyclerView.Adapter<MainPagerAdapter.PageViewHolder> {
+public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final int VIEW_TYPE_LEADING = 0;
     public static final int VIEW_TYPE_MIDDLE = 1;
@@ -21,6 +24,9 @@ public class MainPagerAdapter extends RecyclerView.Adapter<MainPagerAdapter.Page
 
     /** The pages in order, each given by its view type. */
     public final int[] pages = {VIEW_TYPE_LEADING, VIEW_TYPE_MIDDLE, VIEW_TYPE_TRAILING};
+
+    /** The dialer page once created; the activity passes its resume and pause on to it. */
+    public EducationViewHolder dialerPage;
 
     public static class PageViewHolder extends RecyclerView.ViewHolder {
         public PageViewHolder(@NonNull FrameLayout page) {
@@ -61,19 +67,31 @@ public class MainPagerAdapter extends RecyclerView.Adapter<MainPagerAdapter.Page
 
     @NonNull
     @Override
-    public PageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_TRAILING) {
+            dialerPage = EducationViewHolder.create(parent);
+            return dialerPage;
+        }
         // ViewPager2 requires pages that fill the pager.
         FrameLayout page = new FrameLayout(parent.getContext());
         page.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        int name = viewType == VIEW_TYPE_LEADING ? R.string.main_page_notes
-                : viewType == VIEW_TYPE_MIDDLE ? R.string.main_page_settings
-                : R.string.main_page_dialer;
+        int name = viewType == VIEW_TYPE_LEADING ? R.string.main_page_notes : R.string.main_page_settings;
         page.setContentDescription(parent.getContext().getString(name));
         return new PageViewHolder(page);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PageViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof EducationViewHolder) {
+            ((EducationViewHolder) holder).cardView.onResume();
+        }
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        if (holder instanceof EducationViewHolder) {
+            ((EducationViewHolder) holder).release();
+        }
     }
 }

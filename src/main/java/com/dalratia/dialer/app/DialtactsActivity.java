@@ -57,6 +57,23 @@ public class DialtactsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The dialer page is bound once the pager lays out; from then on it follows the activity.
+        if (pagerAdapter.dialerPage != null) {
+            pagerAdapter.dialerPage.cardView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (pagerAdapter.dialerPage != null) {
+            pagerAdapter.dialerPage.cardView.onPause();
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         dialerPermissionRequester.onActivityResult(requestCode, resultCode);

@@ -1,0 +1,90 @@
+package com.dalratia.dialer.lettertile;
+
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+/**
+ * A contact avatar with no photo: one letter, white, on a coloured circle or square.
+ */
+public class LetterTileDrawable extends Drawable {
+    /** Tile colours for contacts; the same identifier always gets the same one. */
+    public static final int[] TILE_COLORS = {
+        0xFF1E88E5, 0xFF43A047, 0xFFF4511E, 0xFF8E24AA, 0xFF00ACC1, 0xFFC0CA33, 0xFF5D4037, 0xFF3949AB
+    };
+    public static final int DEFAULT_COLOR = 0xFF757575;
+
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Rect textBounds = new Rect();
+    public final char[] letterChars = new char[1];
+    public Character letter;
+    public int color = DEFAULT_COLOR;
+    public boolean isCircular;
+
+    public LetterTileDrawable(Resources resources) {
+        paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+        paint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    /** The colour of an identifier (a lookup key, number or name); null gets the default colour. */
+    public static int colorFor(String identifier) {
+        return identifier == null ? DEFAULT_COLOR
+                : TILE_COLORS[Math.floorMod(identifier.hashCode(), TILE_COLORS.length)];
+    }
+
+    public void setIsCircular(boolean isCircular) {
+        this.isCircular = isCircular;
+        invalidateSelf();
+    }
+
+    /** A null letter draws the tile alone. */
+    public void setLetter(Character letter) {
+        this.letter = letter == null ? null : Character.toUpperCase(letter);
+        invalidateSelf();
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+        invalidateSelf();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Rect bounds = getBounds();
+        paint.setColor(color);
+        if (isCircular) {
+            canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(),
+                    Math.min(bounds.width(), bounds.height()) / 2f, paint);
+        } else {
+            canvas.drawRect(bounds, paint);
+        }
+        if (letter != null) {
+            letterChars[0] = letter;
+            paint.setColor(0xFFFFFFFF);
+            paint.setTextSize(Math.min(bounds.width(), bounds.height()) * 0.5f);
+            paint.getTextBounds(letterChars, 0, 1, textBounds);
+            canvas.drawText(letterChars, 0, 1, bounds.exactCenterX(),
+                    bounds.exactCenterY() + textBounds.height() / 2f, paint);
+        }
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+}
