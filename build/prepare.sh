@@ -39,6 +39,11 @@ aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]
 grep -rl 'int ColorStateListItem_lStar' "$t/generated-sources/r" | xargs -r sed -i -E \
   's/^([[:space:]]*)public static final int ColorStateListItem_lStar *= *([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 
+# the dialer code names the app's R com.dalratia.dialer.DialerResources: write it as a copy of the app R
+mkdir -p "$t/generated-sources/r/com/dalratia/dialer"
+sed -e 's/^package com\.dalratia\.app;/package com.dalratia.dialer;/' -e 's/public final class R /public final class DialerResources /' \
+  "$t/generated-sources/r/com/dalratia/app/R.java" > "$t/generated-sources/r/com/dalratia/dialer/DialerResources.java"
+
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOP
 android_resource_apk=$t/app.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml

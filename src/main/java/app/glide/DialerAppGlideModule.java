@@ -3,22 +3,22 @@ package app.glide;
 import android.content.Context;
 import android.util.Log;
 
-import com.bumptech.glide.GeneratedAppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.dalratia.dialer.glide.DialerGlideModule;
 
-import metadata.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Collections;
 import java.util.Set;
 
 /**
- * {@link GeneratedAppGlideModule} for Dialer, delegating to {@link DialerGlideModule}.
+ * {@link AppGlideModule} for Dialer, delegating to {@link DialerGlideModule}.
  */
-public final class DialerAppGlideModule extends GeneratedAppGlideModule {
+public final class DialerAppGlideModule extends AppGlideModule {
   /**
    * Every call below is forwarded to this one instance, which is created together with the module.
    */

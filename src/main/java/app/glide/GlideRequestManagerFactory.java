@@ -9,7 +9,7 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.dalratia.dialer.glide.GlideRequests;
 
-import metadata.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Lets the retriever build GlideRequests in place of a plain RequestManager; all four arguments

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.dalratia.dialer.R;
+import com.dalratia.app.R;
 import com.dalratia.dialer.common.LogUtil;
 
 /**

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-import metadata.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Method;
 
