@@ -167,9 +167,7 @@ public class LockableViewPager extends ViewPager {
                         if (smoothScrollAnimator != animator) {
                             return;
                         }
-                        smoothScrollAnimator = null;
-                        smoothScrollTarget = -1;
-                        endFakeDragSafely();
+                        finishSmoothScroll();
                     }
                 });
 
