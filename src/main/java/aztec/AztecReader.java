@@ -3,19 +3,20 @@ package aztec;
 import java.util.List;
 import java.util.Map;
 
-import aztecdecoder.Decoder;
-import aztecdetector.Detector;
-import common.DecoderResult;
-import barcode.result.BarcodeFormat;
-import zxing.BinaryBitmap;
-import barcode.result.DecodeHintType;
-import zxing.FormatException;
-import zxing.NotFoundException;
-import barcode.result.Reader;
-import barcode.result.Result;
-import barcode.result.ResultMetadataType;
-import barcode.result.ResultPoint;
-import barcode.result.ResultPointCallback;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Reader for Aztec symbols. It keeps no state between calls, so reset has nothing to clear.

@@ -3,12 +3,12 @@ package aztec;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import aztecencoder.AztecCode;
-import aztecencoder.Encoder;
-import common.BitMatrix;
-import barcode.result.BarcodeFormat;
-import zxing.EncodeHintType;
-import zxing.Writer;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
 public final class AztecWriter implements Writer {
 

@@ -15,7 +15,7 @@ import java.lang.annotation.Target;
 @Target({ ElementType.METHOD, ElementType.TYPE })
 public @interface SchedulerSupport {
 
-  @BundleFileName
+  @io.reactivex.annotations.Experimental
   String SINGLE   = "io.reactivex:single";
 
   String NONE     = "none";

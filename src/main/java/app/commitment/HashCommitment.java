@@ -1,10 +1,10 @@
 package app.commitment;
 
-import app.crypto.Commitment;
-import app.crypto.Committer;
-import app.crypto.DataLengthException;
-import app.crypto.Digest;
-import app.crypto.ExtendedDigest;
+import org.bouncycastle.crypto.Commitment;
+import org.bouncycastle.crypto.Committer;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.ExtendedDigest;
 
 import java.security.SecureRandom;
 
@@ -53,13 +53,13 @@ public class HashCommitment
   }
 
   @Override
-  public boolean verify(final Commitment commitment, final byte[] msg) {
+  public boolean isRevealed(final Commitment commitment, final byte[] msg) {
     // A length mismatch throws instead of returning false.
     if (msg.length + commitment.getSecret().length != digestSize) {
       throw new DataLengthException("Message and witness secret lengths do not match.");
     }
 
     byte[] calculatedCommitment = hash(commitment.getSecret(), msg);
-    return org.bouncycastle.util.Arrays.I(commitment.getCommitment(), calculatedCommitment);
+    return org.bouncycastle.util.Arrays.constantTimeAreEqual(commitment.getCommitment(), calculatedCommitment);
   }
 }

@@ -1,10 +1,10 @@
 package app.commitment;
 
-import app.crypto.Commitment;
-import app.crypto.Committer;
-import app.crypto.DataLengthException;
-import app.crypto.Digest;
-import app.crypto.ExtendedDigest;
+import org.bouncycastle.crypto.Commitment;
+import org.bouncycastle.crypto.Committer;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.ExtendedDigest;
 
 import java.security.SecureRandom;
 
@@ -49,14 +49,14 @@ public class LengthPrefixedCommitment
   }
 
   @Override
-  public boolean verify(Commitment commitment, byte[] msg) {
+  public boolean isRevealed(Commitment commitment, byte[] msg) {
     // A length mismatch throws instead of returning false.
     if (msg.length + commitment.getSecret().length != digestSize) {
       throw new DataLengthException("Message and witness secret lengths do not match.");
     }
 
     byte[] calculatedCommitment = hash(commitment.getSecret(), msg);
-    return org.bouncycastle.util.Arrays.I(commitment.getCommitment(), calculatedCommitment);
+    return org.bouncycastle.util.Arrays.constantTimeAreEqual(commitment.getCommitment(), calculatedCommitment);
   }
 
   public final byte[] hash(byte[] secret, byte[] message) {

@@ -8,6 +8,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.telecom.TelecomManager;
 
 /**
  * A contact avatar with no photo: one letter, white, on a coloured circle or square.
@@ -18,6 +19,15 @@ public class LetterTileDrawable extends Drawable {
         0xFF1E88E5, 0xFF43A047, 0xFFF4511E, 0xFF8E24AA, 0xFF00ACC1, 0xFFC0CA33, 0xFF5D4037, 0xFF3949AB
     };
     public static final int DEFAULT_COLOR = 0xFF757575;
+
+    /** Contact types (the contactType of a ContactPhotoManager.DefaultImageRequest). */
+    public static final int TYPE_PERSON = 1;
+    public static final int TYPE_BUSINESS = 2;
+    public static final int TYPE_VOICEMAIL = 3;
+    /** A number withheld or unknown: no one to name. */
+    public static final int TYPE_GENERIC_AVATAR = 4;
+    public static final int TYPE_SPAM = 5;
+    public static final int TYPE_CONFERENCE = 6;
 
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Rect textBounds = new Rect();
@@ -35,6 +45,23 @@ public class LetterTileDrawable extends Drawable {
     public static int colorFor(String identifier) {
         return identifier == null ? DEFAULT_COLOR
                 : TILE_COLORS[Math.floorMod(identifier.hashCode(), TILE_COLORS.length)];
+    }
+
+    /** The contact type of a number from its flags; voicemail, then spam, then business win over the rest. */
+    public static int getContactTypeFromPrimitives(boolean isVoicemail, boolean isSpam, boolean isBusiness,
+            int numberPresentation, boolean isConference) {
+        if (isVoicemail) {
+            return TYPE_VOICEMAIL;
+        } else if (isSpam) {
+            return TYPE_SPAM;
+        } else if (isBusiness) {
+            return TYPE_BUSINESS;
+        } else if (numberPresentation != TelecomManager.PRESENTATION_ALLOWED) {
+            return TYPE_GENERIC_AVATAR;
+        } else if (isConference) {
+            return TYPE_CONFERENCE;
+        }
+        return TYPE_PERSON;
     }
 
     public void setIsCircular(boolean isCircular) {

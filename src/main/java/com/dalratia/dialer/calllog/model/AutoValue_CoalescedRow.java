@@ -4,8 +4,8 @@ import com.dalratia.dialer.CoalescedIds;
 import com.dalratia.dialer.DialerPhoneNumber;
 import com.dalratia.dialer.NumberAttributes;
 
-import metadata.S_2;
-import metadata.l_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
 
 /**
  * An immutable value for one coalesced call-log row. Two rows are equal only when all sixteen
@@ -38,14 +38,14 @@ final class AutoValue_CoalescedRow extends CoalescedRow {
             int id,
             long timestamp,
             DialerPhoneNumber number,
-            @S_2 String formattedNumber,
+            @Nullable String formattedNumber,
             int numberPresentation,
             boolean isRead,
             boolean isNew,
-            @S_2 String geocodedLocation,
-            @S_2 String phoneAccountComponentName,
-            @S_2 String phoneAccountId,
-            @S_2 String phoneAccountLabel,
+            @Nullable String geocodedLocation,
+            @Nullable String phoneAccountComponentName,
+            @Nullable String phoneAccountId,
+            @Nullable String phoneAccountLabel,
             int phoneAccountColor,
             int features,
             int callType,
@@ -84,7 +84,7 @@ final class AutoValue_CoalescedRow extends CoalescedRow {
         return number;
     }
 
-    @S_2
+    @Nullable
     @Override
     public String formattedNumber() {
         return formattedNumber;
@@ -105,31 +105,31 @@ final class AutoValue_CoalescedRow extends CoalescedRow {
         return isNew;
     }
 
-    @S_2
+    @Nullable
     @Override
     public String geocodedLocation() {
         return geocodedLocation;
     }
 
-    @S_2
+    @Nullable
     @Override
     public String phoneAccountComponentName() {
         return phoneAccountComponentName;
     }
 
-    @S_2
+    @Nullable
     @Override
     public String phoneAccountId() {
         return phoneAccountId;
     }
 
-    @S_2
+    @Nullable
     @Override
     public String phoneAccountLabel() {
         return phoneAccountLabel;
     }
 
-    @l_2
+    @ColorInt
     @Override
     public int phoneAccountColor() {
         return phoneAccountColor;
@@ -337,7 +337,7 @@ final class AutoValue_CoalescedRow extends CoalescedRow {
         }
 
         @Override
-        public CoalescedRow.Builder setFormattedNumber(@S_2 String formattedNumber) {
+        public CoalescedRow.Builder setFormattedNumber(@Nullable String formattedNumber) {
             this.formattedNumber = formattedNumber;
             return this;
         }
@@ -361,25 +361,25 @@ final class AutoValue_CoalescedRow extends CoalescedRow {
         }
 
         @Override
-        public CoalescedRow.Builder setGeocodedLocation(@S_2 String geocodedLocation) {
+        public CoalescedRow.Builder setGeocodedLocation(@Nullable String geocodedLocation) {
             this.geocodedLocation = geocodedLocation;
             return this;
         }
 
         @Override
-        public CoalescedRow.Builder setPhoneAccountComponentName(@S_2 String phoneAccountComponentName) {
+        public CoalescedRow.Builder setPhoneAccountComponentName(@Nullable String phoneAccountComponentName) {
             this.phoneAccountComponentName = phoneAccountComponentName;
             return this;
         }
 
         @Override
-        public CoalescedRow.Builder setPhoneAccountId(@S_2 String phoneAccountId) {
+        public CoalescedRow.Builder setPhoneAccountId(@Nullable String phoneAccountId) {
             this.phoneAccountId = phoneAccountId;
             return this;
         }
 
         @Override
-        public CoalescedRow.Builder setPhoneAccountLabel(@S_2 String phoneAccountLabel) {
+        public CoalescedRow.Builder setPhoneAccountLabel(@Nullable String phoneAccountLabel) {
             this.phoneAccountLabel = phoneAccountLabel;
             return this;
         }

@@ -1,21 +1,21 @@
 package com.dalratia.dialer.phonelookup.cp2;
 
-import factory.Generated;
-import factory.ProviderFactory;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
 
 import android.content.Context;
 
 import com.google.common.util.concurrent.ListeningExecutorService;
 
-import provider.InstanceProvider;
+import javax.inject.Provider;
 
-@Generated
-public final class Cp2ExtendedDirectoryPhoneLookup_Factory implements ProviderFactory<Cp2ExtendedDirectoryPhoneLookup> {
-  private final InstanceProvider<Context> appContextProvider;
+@DaggerGenerated
+public final class Cp2ExtendedDirectoryPhoneLookup_Factory implements Factory<Cp2ExtendedDirectoryPhoneLookup> {
+  private final Provider<Context> appContextProvider;
 
-  private final InstanceProvider<ListeningExecutorService> backgroundExecutorServiceProvider;
+  private final Provider<ListeningExecutorService> backgroundExecutorServiceProvider;
 
-  private final InstanceProvider<ListeningExecutorService> lightweightExecutorServiceProvider;
+  private final Provider<ListeningExecutorService> lightweightExecutorServiceProvider;
 
   @Override
   public Cp2ExtendedDirectoryPhoneLookup get() {
@@ -26,18 +26,18 @@ public final class Cp2ExtendedDirectoryPhoneLookup_Factory implements ProviderFa
   }
 
   public Cp2ExtendedDirectoryPhoneLookup_Factory(
-      InstanceProvider<Context> appContextProvider,
-      InstanceProvider<ListeningExecutorService> backgroundExecutorServiceProvider,
-      InstanceProvider<ListeningExecutorService> lightweightExecutorServiceProvider) {
+      Provider<Context> appContextProvider,
+      Provider<ListeningExecutorService> backgroundExecutorServiceProvider,
+      Provider<ListeningExecutorService> lightweightExecutorServiceProvider) {
     this.appContextProvider = appContextProvider;
     this.backgroundExecutorServiceProvider = backgroundExecutorServiceProvider;
     this.lightweightExecutorServiceProvider = lightweightExecutorServiceProvider;
   }
 
   public static Cp2ExtendedDirectoryPhoneLookup_Factory create(
-      InstanceProvider<Context> appContextProvider,
-      InstanceProvider<ListeningExecutorService> backgroundExecutorServiceProvider,
-      InstanceProvider<ListeningExecutorService> lightweightExecutorServiceProvider) {
+      Provider<Context> appContextProvider,
+      Provider<ListeningExecutorService> backgroundExecutorServiceProvider,
+      Provider<ListeningExecutorService> lightweightExecutorServiceProvider) {
     return new Cp2ExtendedDirectoryPhoneLookup_Factory(appContextProvider, backgroundExecutorServiceProvider, lightweightExecutorServiceProvider);
   }
 

@@ -3,8 +3,8 @@ package com.dalratia.dialer.calllog.ui.menu;
 import android.content.Context;
 import android.view.View;
 
-import com.google.common.util.concurrent.P0_2;
-import com.google.common.util.concurrent.x0_2;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.dalratia.dialer.calllog.CallLogComponent;
 import com.dalratia.dialer.calllog.model.CoalescedRow;
 import com.dalratia.dialer.common.concurrent.DefaultFutureCallback;
@@ -26,10 +26,10 @@ public final class NewCallLogMenu {
       // Call type 3 is a missed call; opening the menu clears its "new" state.
       if (row.isNew() && row.callType() == 3) {
         // Clears every call id coalesced into this row, not only the latest one.
-        x0_2.c(
+        Futures.addCallback(
             CallLogComponent.get(context).getClearMissedCalls().clearBySystemCallLogId(row.coalescedIds()
                 .getCoalescedIdList()),
-            new DefaultFutureCallback<>(), P0_2.d());
+            new DefaultFutureCallback<>(), MoreExecutors.directExecutor());
       }
     };
   }

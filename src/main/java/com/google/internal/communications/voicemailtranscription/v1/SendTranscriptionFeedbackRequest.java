@@ -9,8 +9,6 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 
-import voicemail.SendTranscriptionFeedbackRequestOrBuilder;
-import voicemail.TranscriptionRatingOrBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -7,8 +7,6 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 
-import transcription.TranscriptionRatingOrBuilder;
-import transcription.TranscriptionRatingValue;
 
 import java.io.IOException;
 import java.io.InputStream;
