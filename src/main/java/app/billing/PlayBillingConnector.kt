@@ -178,8 +178,8 @@ object PlayBillingConnector {
             .firstOrNull { it.priceAmountMicros == 0L }
             ?.let(::getBillingPeriodDays)
         return EntitlementStatus.Available(
-            price = pricingPhase.formattedPrice,
-            trialDays = trialDays,
+            formattedRecurringPrice = pricingPhase.formattedPrice,
+            freeTrialDays = trialDays,
         )
     }
 

@@ -144,8 +144,8 @@ object DeviceKeyManager {
      * possesses the corresponding private key.  The fingerprint is also
      * recomputed from the certificate and compared to [expectedFingerprint].
      */
-    fun verifyPossession(expectedFingerprint: String): Boolean =
-        try {
+    fun verifyPossession(expectedFingerprint: String): Boolean {
+        return try {
             val keyStore =
                 KeyStore.getInstance(KEYSTORE_PROVIDER).apply { load(null) }
             // Keystore keys take a null password. `as?` gives null when the entry is not a private
@@ -186,6 +186,7 @@ object DeviceKeyManager {
             Log.w(LOG_TAG, "possession proof failed", e)
             false
         }
+    }
 
     /**
      * Queries the hardware-backing level of the Keystore private key.

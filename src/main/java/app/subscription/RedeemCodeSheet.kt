@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.dalratia.app.R
 import com.dalratia.app.entitlement.web.WebLicensePairing
@@ -41,8 +42,8 @@ object RedeemCodeSheet {
         val sheet =
             BottomSheetDialog(themedCtx, R.style.Theme_Nailed_BottomSheet)
         sheet.setContentView(sheetView)
-        sheet.behavior.d(3)
-        sheet.behavior.u1(true)
+        sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        sheet.behavior.skipCollapsed = true
 
         val cameraButton = sheetView.findViewById<View>(R.id.enc_camera_button)
         val codeInput = sheetView.findViewById<EditText>(R.id.enc_code_input)
@@ -119,6 +120,9 @@ object RedeemCodeSheet {
                 false
             }
         }
+
+        // The activation hop opens in a Custom Tab: connect to the browser while the code is typed.
+        WebLicensePairing.warmUpBrowser(context)
 
         // Initial state
         onInputChanged(codeInput, submitButton, statusText, pasteButton)

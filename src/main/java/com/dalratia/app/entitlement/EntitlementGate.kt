@@ -8,7 +8,7 @@ object EntitlementGate {
     /**
      * While false, shouldApplyProDefaults returns false, so Pro defaults are never applied.
      */
-    internal val isEnabled: Boolean = false
+    internal fun isEnabled(): Boolean = false
 
     fun emitUnavailable(callback: (EntitlementStatus) -> Unit) {
         callback(EntitlementStatus.Unavailable)
@@ -18,5 +18,5 @@ object EntitlementGate {
      * Whether the user counts as entitled. While the gate flag is off everything is allowed (as in
      * EntitlementManager.isFeatureAllowed), so everyone counts as entitled.
      */
-    fun isEntitled(): Boolean = !isEnabled
+    fun isEntitled(): Boolean = !isEnabled()
 }

@@ -36,18 +36,18 @@ object EntitlementManager {
         val result = LicenseToken.verify(rawToken, fingerprint)
         // Only a valid token issued to this device's fingerprint is persisted. Any other result is
         // still returned to the caller.
-        if (result is LicenseResult.Valid && result.payload.sub == fingerprint) {
+        if (result is LicenseResult.Ok && result.payload.sub == fingerprint) {
             EntitlementDataStore.storeLicense(result.rawToken, result.payload.iat)
         }
         return result
     }
 
-    fun currentStatus(): EntitlementState = statusFor(EntitlementDataStore.current())
+    fun currentStatus(): EntitlementState = statusFor(EntitlementDataStore.get())
 
     fun currentPayload(): LicensePayload? {
-        val data = EntitlementDataStore.current()
+        val data = EntitlementDataStore.get()
         val token = data.licenseToken ?: return null
-        return (LicenseToken.verify(token, data.fingerprint) as? LicenseResult.Valid)?.payload
+        return (LicenseToken.verify(token, data.deviceKeyFingerprint) as? LicenseResult.Ok)?.payload
     }
 
     /** Single source of truth for feature visibility + unlock checks. */
@@ -81,10 +81,10 @@ object EntitlementManager {
         // Verification uses the fingerprint stored with the data. A missing token or a non-Valid
         // result leaves payload null, which reads as NONE.
         val payload = data.licenseToken
-            ?.let { LicenseToken.verify(it, data.fingerprint) as? LicenseResult.Valid }
+            ?.let { LicenseToken.verify(it, data.deviceKeyFingerprint) as? LicenseResult.Ok }
             ?.payload
         // The token must also belong to this device.
-        val fingerprintConfirmed = payload != null && DeviceKeyManager.matchesFingerprint(payload.sub)
+        val fingerprintConfirmed = payload != null && DeviceKeyManager.verifyPossession(payload.sub)
         return EntitlementPolicy.statusAt(
             payload,
             fingerprintConfirmed,
@@ -94,9 +94,9 @@ object EntitlementManager {
     }
 
     fun resolveStatus(data: EntitlementData): EntitlementState {
-        // verifyPending is always true here. A non-null confirmedEntitlement yields ACTIVE;
+        // verifyPending is always true here. A cached Play purchase yields ACTIVE;
         // otherwise the computed web status is returned.
-        return EntitlementPolicy.mergeWebStatus(data.confirmedEntitlement != null, true, computeStatus(data))
+        return EntitlementPolicy.mergeWebStatus(data.playPurchaseCacheJson != null, true, computeStatus(data))
     }
 
     private fun markChecked() {

@@ -113,7 +113,7 @@ object EntitlementPolicy {
      * This when has no else branch, so a new Entitlement value must be classified here. Only
      * AUTO_HOLD and TRUSTED_CONTACT_SMS are premium.
      */
-    private fun isPremiumFeature(feature: Entitlement): Boolean = when (feature) {
+    internal fun isPremiumFeature(feature: Entitlement): Boolean = when (feature) {
         Entitlement.AUTO_HOLD -> true
         Entitlement.SCAM_ALERTS -> false
         Entitlement.PRIVATE_AI -> false

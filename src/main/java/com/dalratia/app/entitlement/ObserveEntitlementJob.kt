@@ -17,7 +17,7 @@ object ObserveEntitlementJob {
                 .collect(EntitlementCollector)
         } catch (e: Exception) {
             // Stop observing instead of crashing.
-            Logger2.w(e, "ProDefaults: entitlement observer stopped")
+            Logger2.warn(e, "ProDefaults: entitlement observer stopped")
         }
     }
 

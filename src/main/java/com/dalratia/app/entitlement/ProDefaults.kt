@@ -40,24 +40,24 @@ object ProDefaults {
     @JvmStatic
     @Synchronized
     internal fun applyEntitlement(entitled: Boolean) {
-        val previous = SettingsDataStore.getOptionalFlag()
+        val previous = SettingsDataStore.optionalFlag
         // An unchanged value writes nothing and never reapplies defaults. A null previous value is
         // stored but never triggers the defaults.
         if (previous == entitled) return
-        SettingsDataStore.setEnabledAndGet(entitled)
+        SettingsDataStore.setLastSeenEntitled(entitled)
         if (shouldApplyProDefaults(
-                featureEnabled = EntitlementGate.isEnabled,
+                featureEnabled = EntitlementGate.isEnabled(),
                 previouslyEntitled = previous,
                 nowEntitled = entitled,
             )
         ) {
-            SettingsDataStore.setAutoSaveAndGet(true)
+            SettingsDataStore.setScamHoldWhenOn(true)
             // Scam detection that is disabled stays disabled.
             if (SettingsDataStore.getSuggestionMode() != ScamDetectionMode.DISABLED) {
                 SettingsDataStore.setSuggestionMode(ScamDetectionMode.HOLD)
             }
-            SettingsDataStore.setModeAndGet(true)
-            Logger2.i("Pro defaults on: hold + trusted-contact SMS")
+            SettingsDataStore.setScamAlertSmsEnabled(true)
+            Logger2.info("Pro defaults on: hold + trusted-contact SMS")
             // Listeners are notified on the main thread.
             Handler(Looper.getMainLooper()).post { notifyListeners() }
         }

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.subscription.DeviceKeyManager
@@ -20,7 +21,6 @@ import app.subscription.RedeemCodeSheet
 import app.subscription.WebCheckoutLauncher
 import base.BaseActivity
 import com.dalratia.app.R
-import compat.ContextHelper
 import dialer.ClickEffects
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,9 +39,9 @@ class ProUpgradeActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_pro_upgrade)
 
-		window.statusBarColor = ContextHelper.getColor(this, R.color.surface900)
-		window.navigationBarColor = ContextHelper.getColor(this, R.color.surface900)
-		WindowCompat.getInsetsController(window, window.decorView).i(false)
+		window.statusBarColor = ContextCompat.getColor(this, R.color.surface900)
+		window.navigationBarColor = ContextCompat.getColor(this, R.color.surface900)
+		WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false
 
 		val modelName = getString(R.string.gpt5_model_name)
 		findViewById<TextView>(R.id.description_text).text = getString(R.string.pro_upgrade_description, modelName)

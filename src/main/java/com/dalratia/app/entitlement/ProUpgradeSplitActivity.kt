@@ -18,9 +18,10 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.core.view.P0_2
+import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 
+import com.dalratia.app.R
 import com.dalratia.app.entitlement.web.WebLicensePairing
 import com.dalratia.app.ui.appintro.DefaultDialerActivity
 import com.dalratia.dialer.app.DialtactsActivity
@@ -33,7 +34,7 @@ import app.subscription.DeviceKeyManager
 import app.subscription.RedeemCodeSheet
 import app.subscription.WebCheckoutLauncher
 
-import ui.ViewDecorator
+import dialer.ClickEffects
 
 class ProUpgradeSplitActivity : AppCompatActivity() {
 
@@ -50,7 +51,7 @@ class ProUpgradeSplitActivity : AppCompatActivity() {
      * their layout visibility.
      */
     private fun applyEntitlement(isPro: Boolean) {
-        pricing.showEntitled(isPro)
+        pricing.setEntitled(isPro)
         if (isIntroFlow()) {
             findViewById<View>(R.id.footer_stage).visibility = View.GONE
             findViewById<View>(R.id.skip).visibility = if (isPro) View.GONE else View.VISIBLE
@@ -89,7 +90,7 @@ class ProUpgradeSplitActivity : AppCompatActivity() {
             withContext(Dispatchers.Main) {
                 val launched = fingerprint != null && WebCheckoutLauncher.launchCheckout(this@ProUpgradeSplitActivity, fingerprint)
                 if (!launched) {
-                    Toast.makeText(this@ProUpgradeSplitActivity, R.string.redeem_download_failed, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ProUpgradeSplitActivity, R.string.paywall_web_checkout_error, Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -124,7 +125,7 @@ class ProUpgradeSplitActivity : AppCompatActivity() {
 
         window.statusBarColor = ContextCompat.getColor(this, R.color.navigation_drawer_profile_header_background)
         window.navigationBarColor = ContextCompat.getColor(this, R.color.navigation_drawer_profile_header_background)
-        P0_2.a(window, window.decorView).i(false)
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false
 
         val appName = getString(R.string.app_name)
 
@@ -134,7 +135,7 @@ class ProUpgradeSplitActivity : AppCompatActivity() {
             getString(R.string.premium_feature_subscribed_message, appName)
 
         findViewById<View>(R.id.btn_activate).run {
-            ViewDecorator.decorate(this)
+            ClickEffects.attach(this)
             setOnClickListener { subscribe() }
         }
 
@@ -148,7 +149,7 @@ class ProUpgradeSplitActivity : AppCompatActivity() {
         }
 
         findViewById<View>(R.id.redeem_code_button).run {
-            ViewDecorator.decorate(this)
+            ClickEffects.attach(this)
             setOnClickListener {
                 RedeemCodeSheet.showRedeemSheet(this@ProUpgradeSplitActivity) { intent ->
                     startActivityForResult(intent, 23057)
@@ -159,7 +160,7 @@ class ProUpgradeSplitActivity : AppCompatActivity() {
         // Pricing changes reapply the last known status. entitled == true treats a status that is
         // not yet known as not entitled.
         pricing = PricingView(this).also { pv ->
-            pv.setOnChangedListener {
+            pv.setOnUpdateListener {
                 applyEntitlement(entitled == true)
             }
         }

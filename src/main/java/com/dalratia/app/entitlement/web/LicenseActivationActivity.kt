@@ -52,7 +52,7 @@ class LicenseActivationActivity : Activity() {
             // The customer id is cached only after a successful redemption and when it passes
             // isValidCustomerId. A missing id skips caching but still counts as success.
             if (valid && WebLicensePairing.isValidCustomerId(customerId)) {
-                EntitlementDataStore.setPlayPurchaseCache(customerId)
+                EntitlementDataStore.setWebCustomerId(customerId)
             }
 
             // Exhaustive over the sealed LicenseResult, so a new subclass fails to compile here

@@ -2,16 +2,17 @@ package com.dalratia.app.entitlement.web
 
 import com.dalratia.app.entitlement.LicensePayload
 import java.util.Base64
-import u8.s_2
-import va.j_2
+import kotlinx.serialization.json.Json
+import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters
+import org.bouncycastle.crypto.signers.Ed25519Signer
 
 object LicenseToken {
     private const val PREFIX = "NAILLIC1"
     private const val SIGNING_KEY_HEX =
         "c9c06063744f2e2150399b42d6d6ea4ded506ee875afc32e77484a443fc374af"
 
-    private val json = s_2.b {
-        y(true)
+    private val json = Json {
+        ignoreUnknownKeys = true
     }
 
     sealed class LicenseResult {
@@ -48,9 +49,8 @@ object LicenseToken {
             verifySignature(headerBytes, signatureBytes)
 
         val customerIdAvailable = expectedCustomerId != null
-        // A null expected id is still rejected, through customerIdAvailable, even if subOrNull is
-        // also null.
-        val customerMatches = payload?.let { it.subOrNull == expectedCustomerId } == true
+        // A null expected id is still rejected, through customerIdAvailable.
+        val customerMatches = payload?.let { it.sub == expectedCustomerId } == true
 
         return LicenseResultFactory.create(
             prefixMatches,
@@ -74,7 +74,7 @@ object LicenseToken {
 
     private fun ByteArray.decodePayload(): LicensePayload? =
         try {
-            json.b(LicensePayload.serializer(), decodeToString())
+            json.decodeFromString(LicensePayload.serializer(), decodeToString())
         } catch (_: IllegalArgumentException) {
             null
         }
@@ -85,11 +85,11 @@ object LicenseToken {
         if (signatureBytes.size != 64) return false
 
         return try {
-            val publicKey = ra.P_2(hexToBytes(SIGNING_KEY_HEX), 0)
-            val verifier = j_2()
-            verifier.a(false, publicKey)
+            val publicKey = Ed25519PublicKeyParameters(hexToBytes(SIGNING_KEY_HEX), 0)
+            val verifier = Ed25519Signer()
+            verifier.init(false, publicKey)
             verifier.update(headerBytes, 0, headerBytes.size)
-            verifier.b(signatureBytes)
+            verifier.verifySignature(signatureBytes)
         } catch (_: Exception) {
             false
         }

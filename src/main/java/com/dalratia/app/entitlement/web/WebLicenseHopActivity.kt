@@ -8,8 +8,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
 import com.dalratia.app.R
-import z.f_2
 
 /**
  * Opens the pairing URL in a custom tab and waits for a result via onNewIntent. The companion
@@ -29,8 +30,8 @@ class WebLicenseHopActivity : Activity() {
      */
     private val timeoutRunnable = Runnable {
         if (active && !retried) {
-            val event = WebLicensePairing.lastNavigationEvent()
-            val eventTime = WebLicensePairing.lastNavigationEventTime()
+            val event = WebLicensePairing.lastNavigationEvent
+            val eventTime = WebLicensePairing.lastWarmUpTime
             // The custom tab made no progress since launch or stopped: retry with a plain browser view
             if ((eventTime < startTime && event != 2) || event == 3 || event == 4) {
                 retried = true
@@ -61,7 +62,7 @@ class WebLicenseHopActivity : Activity() {
         active = true
 
         try {
-            val session = WebLicensePairing.getSession()
+            val session = WebLicensePairing.session
             // Taken before launch so that navigation events from this launch compare as newer than
             // startTime.
             startTime = System.currentTimeMillis()
@@ -69,19 +70,19 @@ class WebLicenseHopActivity : Activity() {
                 handler.postDelayed(timeoutRunnable, TIMEOUT_MS)
             }
 
-            val builder = f_2.i_2(session)
-                .O(false)
-                .T(true)
-                .t(
-                    z.b_2.a_2()
-                        .e(Color.BLACK)
-                        .b(Color.BLACK)
-                        .a()
+            val builder = CustomTabsIntent.Builder(session)
+                .setShowTitle(false)
+                .setUrlBarHidingEnabled(true)
+                .setDefaultColorSchemeParams(
+                    CustomTabColorSchemeParams.Builder()
+                        .setToolbarColor(Color.BLACK)
+                        .setNavigationBarColor(Color.BLACK)
+                        .build()
                 )
-                .P(this, R.anim.web_hop_enter, R.anim.web_hop_hold)
-                .w(this, R.anim.web_hop_hold, R.anim.web_hop_exit)
+                .setStartAnimations(this, R.anim.web_hop_enter, R.anim.web_hop_hold)
+                .setExitAnimations(this, R.anim.web_hop_hold, R.anim.web_hop_exit)
 
-            builder.d().t(this, Uri.parse(url))
+            builder.build().launchUrl(this, Uri.parse(url))
         } catch (error: Exception) {
             // Clears the shared flag so later results are not routed to a finished activity.
             active = false

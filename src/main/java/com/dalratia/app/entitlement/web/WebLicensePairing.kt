@@ -60,7 +60,7 @@ object WebLicensePairing {
         // The install referrer takes precedence over the saved website customer id. Neither is
         // cleared here, because this only feeds a prefetch.
         val referrer = InstallReferrerHelper.getStoredReferrer(context)
-            ?: EntitlementDataStore.get().fetchWebCustomerId()
+            ?: EntitlementDataStore.get().webCustomerId
             ?: return null
         if (!isValidCustomerId(referrer)) return null
         val fingerprint = runCatching { DeviceKeyManager.obtainFingerprint() }
@@ -102,7 +102,7 @@ object WebLicensePairing {
             return false
         }
 
-        EntitlementDataStore.setPlayPurchaseCache(customerId)
+        EntitlementDataStore.setWebCustomerId(customerId)
         val fingerprint = runCatching { DeviceKeyManager.obtainFingerprint() }
             .getOrNull() ?: return false
         val opened = openActivationInBrowser(context, customerId, fingerprint)
@@ -161,9 +161,9 @@ object WebLicensePairing {
         val store = EntitlementDataStore.get()
         // Activation is needed only while no license token is stored and a valid customer id
         // exists from either source.
-        return store.fetchLicenseToken() == null &&
+        return store.licenseToken == null &&
             (isValidCustomerId(InstallReferrerHelper.getStoredReferrer(context)) ||
-                isValidCustomerId(store.fetchWebCustomerId()))
+                isValidCustomerId(store.webCustomerId))
     }
 
     /** Builds the hop intent for a website customer id, or null when it is not one. */
@@ -171,7 +171,7 @@ object WebLicensePairing {
         if (!isValidCustomerId(customerId)) return null
         // The referrer is consumed before the fingerprint lookup, so it is gone even when null is
         // returned below.
-        EntitlementDataStore.setPlayPurchaseCache(customerId)
+        EntitlementDataStore.setWebCustomerId(customerId)
         InstallReferrerHelper.clearCustomerId(context)
         val fingerprint = runCatching { DeviceKeyManager.obtainFingerprint() }
             .getOrNull() ?: return null
@@ -199,7 +199,7 @@ object WebLicensePairing {
     fun startRenewalHop(context: Context): Boolean {
         // Unlike createRenewalIntent, this reads only the saved website customer id and leaves the
         // install referrer untouched.
-        val customerId = EntitlementDataStore.get().fetchWebCustomerId() ?: return false
+        val customerId = EntitlementDataStore.get().webCustomerId ?: return false
         if (!isValidCustomerId(customerId)) return false
         val fingerprint = runCatching { DeviceKeyManager.obtainFingerprint() }
             .getOrNull() ?: return false
@@ -217,12 +217,12 @@ object WebLicensePairing {
     /** Builds the same website customer-link hop used by [startRenewalHop]. */
     fun createRenewalIntent(context: Context): Intent? {
         val customerId = InstallReferrerHelper.getStoredReferrer(context)
-            ?: EntitlementDataStore.get().fetchWebCustomerId()
+            ?: EntitlementDataStore.get().webCustomerId
             ?: return null
         if (!isValidCustomerId(customerId)) return null
         // The stored id is cached and cleared before the fingerprint lookup, so a failed lookup
         // still consumes it.
-        EntitlementDataStore.setPlayPurchaseCache(customerId)
+        EntitlementDataStore.setWebCustomerId(customerId)
         InstallReferrerHelper.clearCustomerId(context)
         val fingerprint = runCatching { DeviceKeyManager.obtainFingerprint() }
             .getOrNull() ?: return null
@@ -235,10 +235,10 @@ object WebLicensePairing {
      * [nowMillis], or the entitlement is in grace or expired.
      */
     fun needsRenewal(nowMillis: Long = System.currentTimeMillis()): Boolean{
-        if (!isValidCustomerId(EntitlementDataStore.get().fetchWebCustomerId())) return false
+        if (!isValidCustomerId(EntitlementDataStore.get().webCustomerId)) return false
         val payload = EntitlementManager.currentPayload() ?: return true
         // When the payload has no expiry, the entitlement status is never consulted.
-        val expiry = payload.expiry ?: return false
+        val expiry = payload.exp ?: return false
         // The window is 432,000,000 ms (5 days). An expiry 4 days ahead returns true here, while
         // one 10 days ahead falls through to the status check.
         if (nowMillis + GRACE_PERIOD_MILLIS >= expiry) return true

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalratia.app.ApplicationImpl;
 import com.dalratia.app.R;
+import com.dalratia.app.entitlement.ProUpgradeSplitActivity;
 import com.dalratia.dialer.app.DialtactsActivity;
 
 import analytics.AnalyticsLogger;
@@ -54,6 +55,14 @@ public class DefaultDialerActivity extends AppCompatActivity {
             goToMainScreen();
             return;
         }
+        // The upgrade offer comes once before this step and leads back on to it.
+        Intent upgrade = ProUpgradeSplitActivity.createNextDialerIntent(this);
+        if (upgrade != null) {
+            startActivity(upgrade);
+            finish();
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            return;
+        }
         binding = OnboardingBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         binding.description.setText(R.string.default_dialer_description);
@@ -84,8 +93,10 @@ public class DefaultDialerActivity extends AppCompatActivity {
         }
     }
 
+    /** The main screen, after the upgrade offer when it is still due (it then leads on to the main screen). */
     public void goToMainScreen() {
-        startActivity(new Intent(this, DialtactsActivity.class));
+        Intent upgrade = ProUpgradeSplitActivity.createIntroIntent(this);
+        startActivity(upgrade != null ? upgrade : new Intent(this, DialtactsActivity.class));
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

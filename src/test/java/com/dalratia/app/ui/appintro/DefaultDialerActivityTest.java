@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.Intent;
 
+import com.dalratia.app.entitlement.ProUpgradeSplitActivity;
 import com.dalratia.dialer.app.DialtactsActivity;
+
+import org.junit.Before;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,14 @@ import dialer.DialerRoleHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultDialerActivityTest {
+
+    /** The upgrade offer that comes before this step was shown already (ProUpgradeSplitActivityTest follows it). */
+    @Before
+    public void offerSeen() {
+        Robolectric.buildActivity(ProUpgradeSplitActivity.class, new Intent()
+                .putExtra(ProUpgradeSplitActivity.EXTRA_INTRO_FLOW, true)
+                .putExtra(ProUpgradeSplitActivity.EXTRA_INTRO_NEXT_DIALER_STEP, true)).create().destroy();
+    }
 
     @Test
     public void asksForDialerRoleThenPermissionsThenGoesOn() {

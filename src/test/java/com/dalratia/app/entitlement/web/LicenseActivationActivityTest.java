@@ -1,0 +1,84 @@
+package com.dalratia.app.entitlement.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dalratia.app.R;
+import com.dalratia.app.datastore.EntitlementData;
+import com.dalratia.app.datastore.EntitlementDataStore;
+import com.dalratia.app.entitlement.EntitlementManager;
+import com.dalratia.app.entitlement.EntitlementState;
+import com.dalratia.app.entitlement.SoftwareKeyStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import app.subscription.DeviceKeyManager;
+
+// A sandbox of its own, so the entitlement store (a process-wide object) opens its file here.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.dalratia.app.entitlement.web")
+public class LicenseActivationActivityTest {
+    private String device;
+
+    @Before
+    public void device() {
+        SoftwareKeyStore.install();
+        device = DeviceKeyManager.INSTANCE.obtainFingerprint();
+        EntitlementDataStore.INSTANCE.clearLicense();
+    }
+
+    @Test
+    public void licenceLinkNotFromIssuerForAnotherDeviceOrExpiredIsRefusedAndChangesNothing() throws Exception {
+        long now = System.currentTimeMillis();
+        long month = 30 * TestTokens.DAY_MS;
+        String[] tokens = {
+            TestTokens.signed(TestTokens.payload(device, now, now + month)),
+            TestTokens.unsigned(TestTokens.payload(device, now, now + month)),
+            TestTokens.signed(TestTokens.payload("another-device", now, now + month)),
+            TestTokens.signed(TestTokens.payload(device, now - 2 * month, now - month)),
+        };
+        for (String token : tokens) {
+            EntitlementData before = EntitlementDataStore.INSTANCE.get();
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://license.example/app").buildUpon()
+                    .appendQueryParameter("token", token).appendQueryParameter("c", "Cust_0001-abc").build());
+            LicenseActivationActivity activity =
+                    Robolectric.buildActivity(LicenseActivationActivity.class, link).setup().get();
+            for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.web_pairing_toast_invalid_token),
+                    ShadowToast.getTextOfLatestToast());
+            EntitlementData after = EntitlementDataStore.INSTANCE.get();
+            assertNull(after.getLicenseToken());
+            assertEquals(before.getWebCustomerId(), after.getWebCustomerId());
+            assertFalse(EntitlementManager.INSTANCE.hasAccess());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void storedTokenIsCheckedAgainOnEveryRead() {
+        long now = System.currentTimeMillis();
+        EntitlementDataStore.INSTANCE.storeLicense(
+                TestTokens.signed(TestTokens.payload(device, now, now + 30 * TestTokens.DAY_MS)), now);
+
+        assertEquals(EntitlementState.NONE, EntitlementManager.INSTANCE.currentStatus());
+        assertNull(EntitlementManager.INSTANCE.currentPayload());
+        assertFalse(EntitlementManager.INSTANCE.hasAccess());
+    }
+}
