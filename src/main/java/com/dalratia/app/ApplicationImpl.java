@@ -8,11 +8,12 @@ import java.util.Locale;
 
 import analytics.AnalyticsLogger;
 import app.featureflags.RemoteConfig;
+import com.dalratia.app.entitlement.EntitlementManager;
 import timber.log.Timber;
 
 /**
  * The application: keeps the process-wide instance for the static accessors, and at start sets up
- * logging, analytics and remote config.
+ * logging, analytics, remote config and the licence check's clock floor.
  */
 public class ApplicationImpl extends Application {
 
@@ -51,5 +52,7 @@ public class ApplicationImpl extends Application {
         }
         AnalyticsLogger.initialize2(this);
         RemoteConfig.INSTANCE.init(this);
+        // the licence check's clock floor starts at this start's time
+        EntitlementManager.INSTANCE.initialize(this);
     }
 }
