@@ -3,11 +3,14 @@ package com.dalratia.app.entitlement.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.dalratia.app.R;
 import com.dalratia.app.datastore.EntitlementData;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +40,8 @@ public class LicenseActivationActivityTest {
     @Before
     public void device() {
         SoftwareKeyStore.install();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "9774d56d682e549c");
         device = DeviceKeyManager.INSTANCE.obtainFingerprint();
         EntitlementDataStore.INSTANCE.clearLicense();
     }
@@ -69,6 +75,36 @@ public class LicenseActivationActivityTest {
             assertFalse(EntitlementManager.INSTANCE.hasAccess());
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void hopOpensActivationPageAndTakesBackTheLinkResult() throws Exception {
+        String url = WebLicensePairing.INSTANCE.buildHopUrl(RuntimeEnvironment.getApplication(), "Cust_0001-abc", device);
+        ActivityController<WebLicenseHopActivity> hop = Robolectric.buildActivity(WebLicenseHopActivity.class,
+                WebLicenseHopActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), url)).setup();
+        Intent tab = shadowOf(hop.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals(url, tab.getDataString());
+        assertTrue(WebLicenseHopActivity.Companion.isActive());
+
+        // The licence link comes back while the hop waits: its (refused) result goes to the hop, not to a toast.
+        long now = System.currentTimeMillis();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://license.example/app?token="
+                + TestTokens.signed(TestTokens.payload(device, now, now + TestTokens.DAY_MS))));
+        LicenseActivationActivity activation = Robolectric.buildActivity(LicenseActivationActivity.class, link).setup().get();
+        Intent back = null;
+        for (int i = 0; i < 250 && back == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            back = shadowOf(activation).getNextStartedActivity();
+        }
+        assertEquals(WebLicenseHopActivity.class.getName(), back.getComponent().getClassName());
+        hop.newIntent(back);
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(hop.get()).getResultCode());
+        assertTrue(hop.get().isFinishing());
+        assertFalse(WebLicenseHopActivity.Companion.isActive());
+        assertNull(EntitlementDataStore.INSTANCE.get().getLicenseToken());
     }
 
     @Test
