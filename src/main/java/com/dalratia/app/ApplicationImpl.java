@@ -8,13 +8,15 @@ import java.util.Locale;
 
 import analytics.AnalyticsLogger;
 import app.featureflags.RemoteConfig;
+import com.dalratia.dialer.bindings.AppBindings;
+import com.dalratia.dialer.bindings.AppBindingsFactory;
 import timber.log.Timber;
 
 /**
  * The application: keeps the process-wide instance for the static accessors, and at start sets up
  * logging, analytics and remote config.
  */
-public class ApplicationImpl extends Application {
+public class ApplicationImpl extends Application implements AppBindingsFactory {
 
     private static ApplicationImpl instance;
 
@@ -51,5 +53,10 @@ public class ApplicationImpl extends Application {
         }
         AnalyticsLogger.initialize2(this);
         RemoteConfig.INSTANCE.init(this);
+    }
+
+    @Override
+    public AppBindings newAppBindings() {
+        return new AppBindingsImpl();
     }
 }

@@ -7,10 +7,14 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.ui.binding.MainPagerBinding;
 import app.voicenote.MainPagerAdapter;
+import com.dalratia.app.R;
+import com.dalratia.dialer.bindings.AppBindings;
+import com.dalratia.dialer.bindings.AppBindingsAccessor;
 import dialer.DialerPermissionRequester;
 
 /**
@@ -39,6 +43,9 @@ public class DialtactsActivity extends AppCompatActivity {
         int dialerPage = pagerAdapter.positionOf(MainPagerAdapter.VIEW_TYPE_TRAILING);
         pager.setCurrentItem(dialerPage, false);
         binding.verticalIconIndicator.setupWithViewPager(pager);
+        // The slide-over sheet, pulled in by a drag from the left edge.
+        AppBindingsAccessor.get(this).setupJalraVik(this, binding.getRoot(),
+                ContextCompat.getColor(this, R.color.slide_over_sheet));
 
         // The settings page offers a shortcut back to the dialer page (hidden on the others).
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -59,6 +66,7 @@ public class DialtactsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        AppBindingsAccessor.get(this).jalraVikHandleOnResume();
         // The dialer page is bound once the pager lays out; from then on it follows the activity.
         if (pagerAdapter.dialerPage != null) {
             pagerAdapter.dialerPage.cardView.onResume();
@@ -71,6 +79,23 @@ public class DialtactsActivity extends AppCompatActivity {
         if (pagerAdapter.dialerPage != null) {
             pagerAdapter.dialerPage.cardView.onPause();
         }
+    }
+
+    /** Back closes the slide-over sheet first (the sheet's window forwards Back here). */
+    @Override
+    public void onBackPressed() {
+        AppBindings bindings = AppBindingsAccessor.get(this);
+        if (bindings.isJalraVikShown()) {
+            bindings.jalraVikHide();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppBindingsAccessor.get(this).jalraVikDetachFromWindow(this);
+        super.onDestroy();
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import logging.Logger2;
+
 /**
  * Impl for the slide-over interface: sets up the sheet window and the edge touch view
  * for an activity and forwards calls to the sheet window.
@@ -24,29 +26,31 @@ public class JalraVikInterfaceImpl {
 
     public JalraVikEffectsWindow window;
     public Activity activity; // Track which activity owns the window
+    public JalraVikTouchInterceptView touchView;
     
     public void hideSheet() {
         if (window != null) {
-            window.h();
+            window.slideOut();
         }
     }
     
     /**
      * Create the sheet window for the given activity and add the edge touch view to
-     * the given parent. Every call creates a new sheet.
+     * the given parent. Every call creates a new sheet and replaces the previous window and edge view.
      * @param from The Activity to which the sheet window is to be bound to
      * @param parent The {@link ViewGroup} parent reference
      * @param sheetWidth Width of the edge touch region in DP
      */
     public void attach(Activity from, ViewGroup parent, int sheetWidth) {
-        // Detach the previous window if it belongs to another activity
-        if (window != null && activity != from) {
+        // Detach the previous window and remove the previous edge view
+        if (window != null) {
             window.detachWindow();
-            Xd.b_2.l("Detached the replaced activity's sheet window");
+            Logger2.info("Detached the replaced sheet window");
+        }
+        if (touchView != null && touchView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) touchView.getParent()).removeView(touchView);
         }
         
-        // Every call creates a new window. For the same activity, the previous window is replaced
-        // without detachWindow.
         window = new JalraVikEffectsWindow(from);
         this.activity = from; // Track which activity this window belongs to
         touchHandler = JalraVikTouchHandler.getInstance(from);
@@ -54,7 +58,7 @@ public class JalraVikInterfaceImpl {
         // attach.
         touchHandler.setListener(window);
         
-        JalraVikTouchInterceptView touchView = new JalraVikTouchInterceptView(from);
+        touchView = new JalraVikTouchInterceptView(from);
         // Sets the same window again as the listener on the same shared handler.
         touchView.setCallback(window);
 
@@ -62,12 +66,12 @@ public class JalraVikInterfaceImpl {
         float density = from.getResources().getDisplayMetrics().density;
         // E.g. sheetWidth 30 at density 3 gives 90px; the fraction is truncated.
         int widthPx = (int) (sheetWidth * density);
-        CoordinatorLayout.g_2 params = new CoordinatorLayout.g_2(widthPx, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.c = Gravity.START;
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(widthPx, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.START;
 
         parent.addView(touchView, params);
 
-        Xd.b_2.l("Complete slide-over setup completed successfully");
+        Logger2.info("Complete slide-over setup completed successfully");
     }
     
     /**
@@ -80,14 +84,14 @@ public class JalraVikInterfaceImpl {
     /**
      * @return {@code true} if the sheet window is attached; else {@code false}
      */
-    public boolean isSheetExpanded() {
+    public boolean isSheetAttached() {
         return (window != null && window.isAttached());
     }
     
     
-    public void expandSheet() {
+    public void attachSheet() {
         if (window != null)
-            window.u();
+            window.attachWindow();
     }
     
     
@@ -115,7 +119,7 @@ public class JalraVikInterfaceImpl {
     /**
      * Attach the sheet window if needed and show it without animation.
      */
-    public void detachSheet() {
+    public void showSheetWithoutAnimation() {
         if (window != null) {
             if (!window.isAttached()) {
                 window.attachWindow();
@@ -132,7 +136,7 @@ public class JalraVikInterfaceImpl {
         // A late detach from a replaced activity must not tear down the window that now belongs to
         // the new one.
         if (a != activity) {
-            Xd.b_2.l("Detach from a replaced activity ignored: the sheet belongs to the new one");
+            Logger2.info("Detach from a replaced activity ignored: the sheet belongs to the new one");
             return;
         }
         

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import logging.Logger2;
+
 /**
  * Custom FrameLayout that intercepts touch events in the edge region
  * and delegates slide-over tracking to JalraVikTouchHandler.
@@ -89,17 +91,16 @@ public class JalraVikTouchInterceptView extends FrameLayout {
         exclusionRects.add(leftEdge);
         
         setSystemGestureExclusionRects(exclusionRects);
-        Xd.b_2.l("System gesture exclusion rects set up: " + edgeWidthDp + "dp=" + edgeWidthPx + "px, viewHeight=" + getHeight() + "px, viewWidth=" + getWidth() + "px");
-        Xd.b_2.l("Exclusion rect: left edge (0, 0, " + edgeWidthPx + ", " + getHeight() + ")");
+        Logger2.info("System gesture exclusion rects set up: " + edgeWidthDp + "dp=" + edgeWidthPx + "px, viewHeight=" + getHeight() + "px, viewWidth=" + getWidth() + "px");
+        Logger2.info("Exclusion rect: left edge (0, 0, " + edgeWidthPx + ", " + getHeight() + ")");
     }
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Xd.b_2.e("Back key pressed (dispatchKeyEvent)");
         // Back is acted on at ACTION_UP only, while its ACTION_DOWN still goes to super.
         // getContext() must be an Activity itself, not a wrapper, or the cast throws.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            Xd.b_2.e("Back key pressed (dispatchKeyEvent)");
+            Logger2.debug("Back key pressed (dispatchKeyEvent)");
             ((Activity) getContext()).onBackPressed();
             return true;
         }
