@@ -91,6 +91,25 @@ public class SlideOverSheetTest {
     }
 
     @Test
+    public void dragOnOpenSheetClosesItOnlyPastOneFifth() {
+        bindings.jalraVikShowWoAnimation();
+        View sheet = window.binding.getRoot();
+        idle(Duration.ZERO);
+
+        touch(sheet, MotionEvent.ACTION_DOWN, 300);
+        touch(sheet, MotionEvent.ACTION_MOVE, 270);
+        touch(sheet, MotionEvent.ACTION_UP, 270);
+        idle(Duration.ofSeconds(2));
+        assertTrue(bindings.isJalraVikShown());
+
+        touch(sheet, MotionEvent.ACTION_DOWN, 300);
+        touch(sheet, MotionEvent.ACTION_MOVE, 150);
+        touch(sheet, MotionEvent.ACTION_UP, 150);
+        idle(Duration.ofSeconds(2));
+        assertFalse(bindings.isJalraVikShown());
+    }
+
+    @Test
     public void backInTheSheetClosesItAndKeepsTheActivity() {
         bindings.jalraVikShowWoAnimation();
         assertTrue(bindings.isJalraVikShown());
@@ -139,12 +158,16 @@ public class SlideOverSheetTest {
     }
 
     private void touch(int action, float x) {
+        touch(activity.getWindow().getDecorView(), action, x);
+    }
+
+    private void touch(View target, int action, float x) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = now;
         }
         MotionEvent event = MotionEvent.obtain(downTime, now, action, x, 200, 0);
-        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        target.dispatchTouchEvent(event);
         event.recycle();
     }
 
