@@ -9,13 +9,15 @@ import java.util.Locale;
 import analytics.AnalyticsLogger;
 import app.featureflags.RemoteConfig;
 import com.dalratia.app.entitlement.EntitlementManager;
+import com.dalratia.dialer.bindings.AppBindings;
+import com.dalratia.dialer.bindings.AppBindingsFactory;
 import timber.log.Timber;
 
 /**
  * The application: keeps the process-wide instance for the static accessors, and at start sets up
  * logging, analytics, remote config and the licence check's clock floor.
  */
-public class ApplicationImpl extends Application {
+public class ApplicationImpl extends Application implements AppBindingsFactory {
 
     private static ApplicationImpl instance;
 
@@ -54,5 +56,10 @@ public class ApplicationImpl extends Application {
         RemoteConfig.INSTANCE.init(this);
         // the licence check's clock floor starts at this start's time
         EntitlementManager.INSTANCE.initialize(this);
+    }
+
+    @Override
+    public AppBindings newAppBindings() {
+        return new AppBindingsImpl();
     }
 }
