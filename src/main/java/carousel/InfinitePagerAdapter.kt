@@ -15,7 +15,7 @@ class InfinitePagerAdapter(
     private val multiplier = 100
 
     private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             if (realItemCount > 1) {
                 // Since middlePosition is a multiple of realItemCount (250 = 50 × 5), the jump
                 // keeps the same card: position 3 maps to 253.
@@ -29,11 +29,11 @@ class InfinitePagerAdapter(
     }
 
     init {
-        viewPager.n(pageChangeListener)
+        viewPager.registerOnPageChangeCallback(pageChangeListener)
     }
 
     fun release() {
-        viewPager.x(pageChangeListener)
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener)
     }
 
     val middlePosition get() = itemCount / 2

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.dalratia.app.R
 import com.dalratia.app.ui.settingspage.suggestions.PromptSuggestion
 import com.dalratia.app.ui.settingspage.suggestions.PromptSuggestionStore
 import com.dalratia.app.ui.settingspage.suggestions.carousel.card.CarouselCardView
@@ -36,7 +37,7 @@ class SuggestionsAdapter(suggestions: List<PromptSuggestion>?) :
         fun bind(suggestion: PromptSuggestion?, position: Int) {
             // Tint the card with the settings tile color for its position.
             val pageColor = dialer.ColorResolver.resolveColor(
-                position, dialer.ColorResolver.ColorSlot.SETTINGS_TILE
+                position.toLong(), dialer.ColorResolver.ColorSlot.SETTINGS_TILE
             )
             cardView.setOriginalBackgroundColor(pageColor)
             cardView.setCardBackgroundColor(pageColor)
@@ -45,7 +46,7 @@ class SuggestionsAdapter(suggestions: List<PromptSuggestion>?) :
             cardView.promptTextView.text = suggestion?.resolvePromptText()
 
             // A null suggestion passes a null key.
-            val showImageView = PromptSuggestionStore.hasIllustration(suggestion?.getKey())
+            val showImageView = PromptSuggestionStore.hasIllustration(suggestion?.key)
             cardView.setIllustrationIconVisible(showImageView)
 
             // The selected card goes to the handler, the others show a placeholder.
@@ -57,7 +58,7 @@ class SuggestionsAdapter(suggestions: List<PromptSuggestion>?) :
                 cardView.showPlaceholder()
             }
 
-            cardView.resetStyle()
+            cardView.setStyleForDefault()
 
             // Accessibility description from title and prompt
             val title = cardView.titleTextView.text?.toString().orEmpty()

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalratia.app.R;
 
 import app.dialer.EducationViewHolder;
+import com.dalratia.app.ui.settingspage.CarouselViewHolder;
 
 /**
  * Adapter of the main ViewPager2: the notes page (leading), the settings page (middle) and the
@@ -27,6 +28,9 @@ public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /** The dialer page once created; the activity passes its resume and pause on to it. */
     public EducationViewHolder dialerPage;
+
+    /** The settings page once created; the activity passes its resume on to it. */
+    public CarouselViewHolder settingsPage;
 
     public static class PageViewHolder extends RecyclerView.ViewHolder {
         public PageViewHolder(@NonNull FrameLayout page) {
@@ -72,6 +76,10 @@ public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             dialerPage = EducationViewHolder.create(parent);
             return dialerPage;
         }
+        if (viewType == VIEW_TYPE_MIDDLE) {
+            settingsPage = CarouselViewHolder.create(parent);
+            return settingsPage;
+        }
         // ViewPager2 requires pages that fill the pager.
         FrameLayout page = new FrameLayout(parent.getContext());
         page.setLayoutParams(new ViewGroup.LayoutParams(
@@ -86,12 +94,18 @@ public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof EducationViewHolder) {
             ((EducationViewHolder) holder).cardView.onResume();
         }
+        if (holder instanceof CarouselViewHolder) {
+            ((CarouselViewHolder) holder).onAttached();
+        }
     }
 
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         if (holder instanceof EducationViewHolder) {
             ((EducationViewHolder) holder).release();
+        }
+        if (holder instanceof CarouselViewHolder) {
+            ((CarouselViewHolder) holder).getOfflineCarouselController().release();
         }
     }
 }

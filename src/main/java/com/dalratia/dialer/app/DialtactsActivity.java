@@ -63,6 +63,10 @@ public class DialtactsActivity extends AppCompatActivity {
         if (pagerAdapter.dialerPage != null) {
             pagerAdapter.dialerPage.cardView.onResume();
         }
+        // Back from the system settings a tile opened: the tiles and suggestions follow what changed.
+        if (pagerAdapter.settingsPage != null) {
+            pagerAdapter.settingsPage.refreshAccessibilityState();
+        }
     }
 
     @Override

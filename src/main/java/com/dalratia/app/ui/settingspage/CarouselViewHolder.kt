@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.motion.widget.MotionLayout
-import com.dalratia.app.ui.settingspage.suggestions.carousel.InfiniteViewPagerAdapter
+import carousel.InfinitePagerAdapter
 import com.dalratia.app.ui.settingspage.suggestions.promptedit.PromptEditCardView
-import dialer.ScamProtectionMode
+import dialer.ColorResolver
 
 class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), MotionLayout.TransitionListener, PromptEditCardView.Listener {
 
@@ -15,68 +15,68 @@ class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), Mot
      * prompt-card callbacks.
      */
     init {
-        offlineCarouselController.setParentMotionLayout(motionLayout)
-        offlineCarouselController.setListener(this)
+        promptEditCard.setParentMotionLayout(motionLayout)
+        promptEditCard.setListener(this)
         motionLayout.setTransitionListener(this)
-        motionLayout.R0(2131362077)
+        motionLayout.jumpToState(2131362077)
         setupPager()
     }
 
     override fun onTransitionChange(motionLayout: MotionLayout, startId: Int, endId: Int, progress: Float) {
         if (startId == 2131362346 && endId == 2131362076) {
             // Once a collapse drag passes 10%, the gesture is taken away and the collapse is
-            // finished on the next frame. isCollapsed keeps this to once per transition, and start
+            // finished on the next frame. collapsed keeps this to once per transition, and start
             // and completion reset it.
-            if (progress > 0.1f && !isCollapsed) {
+            if (progress > 0.1f && !collapsed) {
                 motionLayout.setInteractionEnabled(false)
                 motionLayout.post {
-                    motionLayout.b1(motionLayout.progress, motionLayout.velocity)
-                    motionLayout.h1()
-                    setCollapsed(true)
+                    motionLayout.setProgress(motionLayout.progress, motionLayout.velocity)
+                    motionLayout.transitionToEnd()
+                    collapsed = true
                 }
             }
-            offlineCarouselController.onProgress(progress)
+            promptEditCard.onProgress(progress)
         } else if (startId == 2131362076 && endId == 2131362346) {
-            offlineCarouselController.onProgress(progress)
+            promptEditCard.onProgress(progress)
         }
     }
 
     override fun onPrivacyModeChanged() {
         motionLayout.setTransition(2131362346, 2131362076)
         motionLayout.setProgress(0.0f)
-        motionLayout.l1(2131362076)
+        motionLayout.transitionToState(2131362076)
     }
 
     /**
      * Completion re-enables the interaction that the early collapse disabled.
      */
     override fun onTransitionCompleted(motionLayout: MotionLayout, endId: Int) {
-        setCollapsed(false)
+        collapsed = false
         motionLayout.setInteractionEnabled(true)
         when (endId) {
             2131362346 -> {
-                offlineCarouselController.setState(PromptEditCardView.CardState.EXPAND)
+                promptEditCard.setState(PromptEditCardView.CardState.EXPAND)
                 // After reaching 2131362346, the transition is re-armed from 2131362346 toward
                 // 2131362076 at progress 0.
-                offlineCarouselController.post {
+                promptEditCard.post {
                     motionLayout.setTransition(2131362346, 2131362076)
                     motionLayout.setProgress(0.0f)
                 }
             }
             2131362076 -> {
-                offlineCarouselController.setState(PromptEditCardView.CardState.COLLAPSE)
-                motionLayout.R0(2131362077)
+                promptEditCard.setState(PromptEditCardView.CardState.COLLAPSE)
+                motionLayout.jumpToState(2131362077)
             }
         }
         setPagerInputEnabled(endId)
     }
 
     override fun onTransitionStarted(motionLayout: MotionLayout, startId: Int, endId: Int) {
-        setCollapsed(false)
+        collapsed = false
         if (startId == 2131362346 && endId == 2131362076) {
-            offlineCarouselController.setStateAnimated(PromptEditCardView.CardState.COLLAPSE)
+            promptEditCard.setStateAnimated(PromptEditCardView.CardState.COLLAPSE)
         } else if (startId == 2131362076 && endId == 2131362346) {
-            offlineCarouselController.setStateAnimated(PromptEditCardView.CardState.EXPAND)
+            promptEditCard.setStateAnimated(PromptEditCardView.CardState.EXPAND)
         }
     }
 
@@ -86,35 +86,41 @@ class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), Mot
     override fun onPageSelected(position: Int) {
         // Only the settled current item on page 0 counts, and its infinite-adapter position is
         // mapped to a store index.
-        if (position == viewPager.currentItem && getCurrentPage() == 0) {
-            val realPosition = (viewPager.adapter as InfiniteViewPagerAdapter).toRealPosition(position)
-            if (selectionGuard.isBlocked(realPosition)) {
+        if (position == viewPager.currentItem && currentPage == 0) {
+            val realPosition = (viewPager.adapter as InfinitePagerAdapter).toRealPosition(position)
+            if (offlineCarouselController.isOfflineItemAt(realPosition)) {
                 return
             }
-            setSelectedIndex(realPosition)
-            offlineCarouselController.onPageSelected(
-                suggestionsStore.items[realPosition].resolvePromptText(),
-                suggestionsStore.items[realPosition].getPromptShortSummary(),
-                ScamProtectionMode.fromIndex(realPosition, ScamProtectionMode.Mode.SETTINGS_TILE),
+            selectedIndex = realPosition
+            promptEditCard.onPageSelected(
+                suggestionsStore.currentItems[realPosition].resolvePromptText(),
+                suggestionsStore.currentItems[realPosition].promptShortSummary,
+                ColorResolver.resolveColor(realPosition.toLong(), ColorResolver.ColorSlot.SETTINGS_TILE),
             )
-            motionLayout.R0(2131362076)
+            motionLayout.jumpToState(2131362076)
             motionLayout.setTransition(2131362076, 2131362346)
             motionLayout.setProgress(0.0f)
-            motionLayout.l1(2131362346)
+            motionLayout.transitionToState(2131362346)
         }
+    }
+
+    /** A tapped card becomes the current page and opens in the prompt card. */
+    override fun onCardClicked(position: Int) {
+        viewPager.setCurrentItem(position, false)
+        onPageSelected(position)
     }
 
     override fun onCustomPromptChanged() {
         val viewPager = viewPager
         // A negative selected index means nothing is selected, so the current page's real position
         // is used.
-        val index = if (getSelectedIndex() >= 0) {
-            getSelectedIndex()
+        val index = if (selectedIndex >= 0) {
+            selectedIndex
         } else {
-            (viewPager.adapter as InfiniteViewPagerAdapter).toRealPosition(viewPager.currentItem)
+            (viewPager.adapter as InfinitePagerAdapter).toRealPosition(viewPager.currentItem)
         }
         // The page is rebound only when the store reports that the prompt actually changed.
-        if (suggestionsStore.update(offlineCarouselController.getPromptText(), index)) {
+        if (suggestionsStore.updatePrompt(promptEditCard.getPromptText(), index)) {
             viewPager.rebindCurrentPage()
             viewPager.adapter?.notifyItemChanged(viewPager.currentItem)
         }

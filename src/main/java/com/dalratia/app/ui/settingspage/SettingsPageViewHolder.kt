@@ -2,6 +2,7 @@ package com.dalratia.app.ui.settingspage
 
 import android.view.View
 import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.CompositePageTransformer
 import androidx.viewpager2.widget.ViewPager2
@@ -97,7 +98,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
     }
 
     fun refreshAccessibilityState() {
-        Logger2.logger.log("refreshAccessibilityState")
+        Logger2.log("refreshAccessibilityState")
 
         settingsGrid.stopScamTiles()
 
@@ -113,9 +114,9 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
     private fun rebindAdapter() {
         // The old adapter's page listener is dropped before the adapter is replaced, so only the
         // new one reacts to page changes.
-        pagerAdapter?.unregisterPageListener()
+        pagerAdapter?.release()
         val suggestionsAdapter = SuggestionsAdapter(suggestionsStore.currentItems)
-        suggestionsAdapter.setSelectedSuggestion(this)
+        suggestionsAdapter.selectedSuggestion = this
         offlineCarouselController.bindAdapter(suggestionsAdapter)
         // The observer sits on the inner adapter, so the dot count is the real item count and not
         // the looping count.
@@ -138,7 +139,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
 
     fun setupPager() {
         val suggestionsAdapter = SuggestionsAdapter(suggestionsStore.currentItems)
-        suggestionsAdapter.setSelectedSuggestion(this)
+        suggestionsAdapter.selectedSuggestion = this
         offlineCarouselController.bindAdapter(suggestionsAdapter)
 
         val infiniteAdapter = InfinitePagerAdapter(suggestionsAdapter, viewPager)
@@ -154,7 +155,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
 
         // Apply scale + fade transition to pages
         val pageTransform = CompositePageTransformer().apply {
-            b { page, position ->
+            addTransformer { page, position ->
                 val scale = 0.85f + 0.15f * (1 - abs(position))
                 page.setScaleYCompat(scale)
                 page.setScaleXCompat(scale)
@@ -191,13 +192,13 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
         }
 
         // Sync scroll with stored selection
-        viewPager.n(object : ViewPager2.OnPageChangeCallback() {
-            override fun a(state: Int) {
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageScrollStateChanged(state: Int) {
                 offlineCarouselController.onScrollStateChanged(state)
                 currentPage = state
             }
 
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Page events that arrive before an adapter is assigned are ignored.
                 val adapter = pagerAdapter ?: return
                 val realPosition = adapter.toRealPosition(position)
@@ -214,7 +215,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
         // to a virtual position.
         val startPos = infiniteAdapter.toVirtualPosition(suggestionsStore.currentIndex)
         viewPager.setCurrentItem(startPos, false)
-        offlineCarouselController.refreshIfOfflineCarouselActive()
+        offlineCarouselController.refreshIfLocalLlmNeeded()
 
         dotsIndicator.setupWithViewPager(viewPager)
         dotsIndicator.setDotCount(suggestionsAdapter.itemCount)
@@ -252,10 +253,10 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
 
         // Update the carousel views in every ConstraintSet
         for (setId in motionLayout.constraintSetIds) {
-            val constraintSet = motionLayout.F0(setId)
+            val constraintSet = motionLayout.getConstraintSet(setId)
             if (constraintSet != null) {
-                constraintSet.J1(R.id.suggestions_view_pager, 1)
-                constraintSet.J1(R.id.dots_indicator, 1)
+                constraintSet.setVisibilityMode(R.id.suggestions_view_pager, ConstraintSet.VISIBILITY_MODE_IGNORE)
+                constraintSet.setVisibilityMode(R.id.dots_indicator, ConstraintSet.VISIBILITY_MODE_IGNORE)
             }
         }
 
@@ -271,7 +272,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
             pagerAdapter?.let { adapter ->
                 val virtualPos = adapter.toVirtualPosition(suggestionsStore.currentIndex)
                 viewPager.setCurrentItem(virtualPos, false)
-                (viewPager.getChildAt(0) as? RecyclerView)?.C1(virtualPos)
+                (viewPager.getChildAt(0) as? RecyclerView)?.scrollToPosition(virtualPos)
                 offlineCarouselController.refreshCarouselState()
             }
         }

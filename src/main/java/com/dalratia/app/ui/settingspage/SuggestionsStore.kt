@@ -75,7 +75,7 @@ class SuggestionsStore(private val context: Context) {
         // encryption is available.
         if (!isOfflineMode() && ModeGate.isEncryptionAvailable()) {
             val isStreaming = PromptSuggestionStore.isStreaming(suggestion.key)
-            val currentMode = SettingsDataStore.getCurrentDataProcessingMode()
+            val currentMode = SettingsDataStore.processingMode
             if (isStreaming) {
                 // The mode is saved only when it actually changes. A second streaming pick
                 // therefore cannot overwrite the saved mode with UNENCRYPTED_MODE.
@@ -131,7 +131,7 @@ class SuggestionsStore(private val context: Context) {
         return true
     }
 
-    fun isOfflineMode(): Boolean = SettingsDataStore.getCurrentDataProcessingMode() == PipelineMode.OFFLINE_MODE
+    fun isOfflineMode(): Boolean = SettingsDataStore.processingMode == PipelineMode.OFFLINE_MODE
 
     /**
      * Reset the store to the current mode and populate its items.

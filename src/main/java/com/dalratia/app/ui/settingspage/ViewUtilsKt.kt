@@ -22,7 +22,7 @@ fun ViewPager2.rebindCurrentPage() {
     // ViewPager2 wraps RecyclerView as its first child — access directly instead of reflection.
     val rv = getChildAt(0) as? RecyclerView
     // When no holder exists for the current item, nothing is rebound.
-    val holder = rv?.g0(currentItem)
+    val holder = rv?.findViewHolderForAdapterPosition(currentItem)
     if (holder != null) {
         // The holder type is unknown here, so the cast is unchecked. A null adapter skips the
         // bind.

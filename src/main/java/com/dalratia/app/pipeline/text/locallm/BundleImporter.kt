@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.text.locallm
 
-import Xd.b_2
+import logging.Logger2
 
 import android.content.Context
 import android.net.Uri
@@ -36,7 +36,7 @@ internal class BundleImporter(private val appContext: Context) {
                         // Unlisted entries are never written to disk, but their bytes still feed
                         // the bundle hash.
                         if (expected == null) {
-                            b_2.a.x("BundleImport: skipping unexpected entry %s", entry.name)
+                            Logger2.warn("BundleImport: skipping unexpected entry %s", entry.name)
                             zin.closeEntry()
                             continue
                         }
@@ -57,21 +57,21 @@ internal class BundleImporter(private val appContext: Context) {
                     }
                 }
             } ?: run {
-                b_2.a.d("BundleImport: cannot open URI %s", uri)
+                Logger2.debug("BundleImport: cannot open URI %s", uri)
                 return false
             }
 
             // An empty zip reaches this point with every required name missing.
             val missing = expectedByName.keys - seenEntries
             if (missing.isNotEmpty()) {
-                b_2.a.d("BundleImport: missing required files in bundle: %s", missing)
+                Logger2.debug("BundleImport: missing required files in bundle: %s", missing)
                 clearBundleDir()
                 return false
             }
 
             val actualBundleSha = digest.digest().toHexString()
             if (!actualBundleSha.equals(LocalLlmBundleSpec.bundleSha256, ignoreCase = true)) {
-                b_2.a.d(
+                Logger2.debug(
                     "BundleImport: bundle SHA-256 mismatch; got %s expected %s",
                     actualBundleSha,
                     LocalLlmBundleSpec.bundleSha256,
@@ -79,14 +79,14 @@ internal class BundleImporter(private val appContext: Context) {
                 clearBundleDir()
                 return false
             }
-            b_2.a.k("BundleImport: complete")
+            Logger2.info("BundleImport: complete")
             return true
         } catch (e: IOException) {
-            b_2.a.f(e, "BundleImport: IO error")
+            Logger2.warn(e, "BundleImport: IO error")
             clearBundleDir()
             return false
         } catch (e: Throwable) {
-            b_2.a.f(e, "BundleImport: unexpected error")
+            Logger2.warn(e, "BundleImport: unexpected error")
             clearBundleDir()
             return false
         }
@@ -118,7 +118,7 @@ internal class BundleImporter(private val appContext: Context) {
         // Size is checked first, so 100 bytes read against 120 expected fails before any hash
         // compare.
         if (totalBytes != expected.sizeBytes) {
-            b_2.a.d(
+            Logger2.debug(
                 "BundleImport: %s size mismatch, got %d expected %d",
                 expected.fileName,
                 totalBytes,
@@ -129,7 +129,7 @@ internal class BundleImporter(private val appContext: Context) {
         }
         val actualSha = digest.digest().toHexString()
         if (!actualSha.equals(expected.sha256, ignoreCase = true)) {
-            b_2.a.d(
+            Logger2.debug(
                 "BundleImport: %s SHA-256 mismatch; got %s expected %s",
                 expected.fileName,
                 actualSha,
@@ -141,7 +141,7 @@ internal class BundleImporter(private val appContext: Context) {
         // File.renameTo can fail when the target exists, so any older copy is removed first.
         if (final.exists()) final.delete()
         if (!partial.renameTo(final)) {
-            b_2.a.d("BundleImport: rename failed for %s.part", expected.fileName)
+            Logger2.debug("BundleImport: rename failed for %s.part", expected.fileName)
             return false
         }
         return true

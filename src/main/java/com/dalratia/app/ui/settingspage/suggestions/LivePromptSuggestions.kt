@@ -1,11 +1,10 @@
 package com.dalratia.app.ui.settingspage.suggestions
 
 import android.content.Context
-import velmenex.BundleFileName
+import com.dalratia.app.datastore.SettingsDataStore
 import com.dalratia.app.R
 import java.util.Locale
 import app.text.SuggestionLogger
-import util.Pair2
 
 /** Built-in live prompt suggestions. */
 object LivePromptSuggestions {
@@ -23,7 +22,7 @@ object LivePromptSuggestions {
     val liveKeys =
         setOf(summarizeKey, translateKey, simplifyKey, talkingPointsKey, deescalateKey)
 
-    fun getSuggestionsAndIndex(context: Context): Pair2<List<PromptSuggestion>, Int> {
+    fun getSuggestionsAndIndex(context: Context): Pair<List<PromptSuggestion>, Int> {
         return PromptSuggestionStore.withSelectedIndex(buildSuggestions(context).toMutableList())
     }
 
@@ -35,7 +34,7 @@ object LivePromptSuggestions {
 
     fun buildSuggestions(context: Context): List<PromptSuggestion> {
         // Translate target language, falling back to the default when the saved code is blank.
-        val languageCode = BundleFileName.languageCode()
+        val languageCode = SettingsDataStore.getLanguageToken()
         val translateTitle = context.getString(R.string.btn_live_translate)
         val appLanguageFallback = context.getString(R.string.key_translated_app_language)
         val name = resolveLanguageName(languageCode, appLanguageFallback)

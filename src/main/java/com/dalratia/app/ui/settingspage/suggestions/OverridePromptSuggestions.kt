@@ -2,11 +2,10 @@ package com.dalratia.app.ui.settingspage.suggestions
 
 import android.content.Context
 import com.dalratia.app.R
-import util.Pair2
 
 /** Override prompt suggestion set. */
 object OverridePromptSuggestions {
-    fun getSuggestionsAndIndex(context: Context): Pair2<List<PromptSuggestion>, Int> {
+    fun getSuggestionsAndIndex(context: Context): Pair<List<PromptSuggestion>, Int> {
         return PromptSuggestionStore.withSelectedIndex(buildSuggestions(context).toMutableList())
     }
 

@@ -14,7 +14,7 @@ class PromptSuggestion(
      * Application context, captured per instance at construction and used only for the custom
      * title.
      */
-    val context: Context = ApplicationImpl.getContext()
+    val context: Context = ApplicationImpl.getAppContext()
     var customPromptText: String? = null
 
     /** Returns the custom prompt text if one is set, else the built-in prompt. */

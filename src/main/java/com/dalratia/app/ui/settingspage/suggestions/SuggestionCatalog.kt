@@ -4,7 +4,6 @@ import android.content.Context
 import com.dalratia.app.R
 import app.featureflags.ModeGate
 import app.text.SuggestionLogger
-import util.Pair2
 
 /** Catalog of built-in prompt suggestions and their default visibility rules. */
 object SuggestionCatalog {
@@ -32,7 +31,7 @@ object SuggestionCatalog {
      */
     fun buildAllSuggestions(context: Context): List<PromptSuggestion> {
         // Read once so that both gated blocks below see the same value within one build.
-        val hasCompute = ModeGate.isEncryptionAvailable
+        val hasCompute = ModeGate.isEncryptionAvailable()
         val list = mutableListOf<PromptSuggestion>()
 
         // Insertion order is display order; the flyer leads only when it is gated in.
@@ -67,7 +66,7 @@ object SuggestionCatalog {
         return list
     }
 
-    fun getSuggestionsAndIndex(context: Context): Pair2<List<PromptSuggestion>, Int> {
+    fun getSuggestionsAndIndex(context: Context): Pair<List<PromptSuggestion>, Int> {
         return PromptSuggestionStore.withSelectedIndex(getVisibleSuggestions(context).toMutableList())
     }
 
@@ -85,7 +84,7 @@ object SuggestionCatalog {
         return filterSuggestions(
             all,
             key = { it.key },
-            shown = if (ModeGate.isEncryptionAvailable) defaultKeys else fallbackKeys,
+            shown = if (ModeGate.isEncryptionAvailable()) defaultKeys else fallbackKeys,
         ) { it.key == selectedKey || it.resolvePromptText() == selectedText || it.promptText == selectedText }
     }
 

@@ -18,7 +18,7 @@ import com.dalratia.app.datastore.SettingsDataStore
 import com.dalratia.app.pipeline.PipelineMode
 import com.dalratia.app.pipeline.text.locallm.LocalLlmManager
 import app.featureflags.ModeGate
-import logging.Logger
+import logging.Logger2
 import app.text.SuggestionLogger
 import kotlin.jvm.JvmOverloads
 
@@ -74,10 +74,10 @@ class PrivacyModeTileView @JvmOverloads constructor(
                     // Reporting the Button class makes screen readers announce the tile as a
                     // button rather than a card.
                     info.className = Button::class.java.name
-                    info.V1(context.getString(R.string.privacy_mode_tile_toggle))
+                    info.setRoleDescription(context.getString(R.string.privacy_mode_tile_toggle))
                     // The label text is read each time node info is built, so the description
                     // follows the last refreshAppearance, e.g. "<hint>, Offline".
-                    info.d2(context.getString(R.string.privacy_mode_tile_a11y_hint) + ", " + label.text)
+                    info.setStateDescription(context.getString(R.string.privacy_mode_tile_a11y_hint) + ", " + label.text)
                 }
             },
         )
@@ -89,8 +89,8 @@ class PrivacyModeTileView @JvmOverloads constructor(
         // While suggestions are suppressed, a tap changes nothing and announces nothing.
         if (SuggestionLogger.isSuppressed()) return
 
-        val current = SettingsDataStore.getProcessingMode()
-        Logger.log("Current mode: $current (value: ${current.value})")
+        val current = SettingsDataStore.getStoredMode()
+        Logger2.log("Current mode: $current (value: ${current.value})")
 
         // Cycle is OFFLINE → PRIVATE → UNENCRYPTED → OFFLINE. When ModeGate reports no encryption,
         // PRIVATE goes straight back to OFFLINE. Any other stored value restarts at OFFLINE.
@@ -104,13 +104,13 @@ class PrivacyModeTileView @JvmOverloads constructor(
                 PipelineMode.UNENCRYPTED_MODE -> PipelineMode.OFFLINE_MODE
                 else -> PipelineMode.OFFLINE_MODE
             }
-        SettingsDataStore.setProcessingMode(next)
+        SettingsDataStore.setDataProcessingMode(next)
 
         when (next) {
-            PipelineMode.PRIVATE_MODE -> Logger.log("Switched to PRIVATE_MODE")
-            PipelineMode.UNENCRYPTED_MODE -> Logger.log("Switched to UNENCRYPTED_MODE")
+            PipelineMode.PRIVATE_MODE -> Logger2.log("Switched to PRIVATE_MODE")
+            PipelineMode.UNENCRYPTED_MODE -> Logger2.log("Switched to UNENCRYPTED_MODE")
             else -> {
-                Logger.log("Switched to OFFLINE_MODE")
+                Logger2.log("Switched to OFFLINE_MODE")
                 // Each switch that ends in offline, including the fallback from an unknown mode,
                 // unloads the local model.
                 LocalLlmManager.get(context).unload()
@@ -122,7 +122,7 @@ class PrivacyModeTileView @JvmOverloads constructor(
 
         // Announce the mode change for screen readers
         val modeName =
-            when (SettingsDataStore.getProcessingMode()) {
+            when (SettingsDataStore.getStoredMode()) {
                 PipelineMode.PRIVATE_MODE -> context.getString(R.string.scam_tile_private)
                 PipelineMode.UNENCRYPTED_MODE -> context.getString(R.string.scam_tile_unencrypted)
                 else -> context.getString(R.string.scam_tile_offline)
@@ -138,7 +138,7 @@ class PrivacyModeTileView @JvmOverloads constructor(
      * Unknown modes look like Offline, matching the fallback in switchMode.
      */
     fun refreshAppearance() {
-        val mode = SettingsDataStore.getProcessingMode()
+        val mode = SettingsDataStore.getStoredMode()
         when (mode) {
             PipelineMode.OFFLINE_MODE -> {
                 label.setText(R.string.scam_tile_offline)

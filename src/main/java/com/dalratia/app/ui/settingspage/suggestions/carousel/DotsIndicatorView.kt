@@ -8,7 +8,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dalratia.app.R
-import e0.d_2
+import androidx.core.content.ContextCompat
+import carousel.InfinitePagerAdapter
 
 /**
  * Dots indicator view that displays pagination dots.
@@ -36,12 +37,12 @@ class DotsIndicatorView @JvmOverloads constructor(
     
     private val inactivePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = d_2.g(context, R.color.card_background_01)
+        color = ContextCompat.getColor(context, R.color.card_background_01)
     }
     
     private val activePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = d_2.g(context, R.color.confirmation_button_background)
+        color = ContextCompat.getColor(context, R.color.confirmation_button_background)
     }
     
     private var viewPager: ViewPager2? = null
@@ -97,9 +98,9 @@ class DotsIndicatorView @JvmOverloads constructor(
     }
 
     private fun updateDotCount() {
-        // Requires an InfiniteViewPagerAdapter. The hard cast throws for any other adapter or
+        // Requires an InfinitePagerAdapter. The hard cast throws for any other adapter or
         // none. Counting wrappedAdapter gives real pages, not the looped item count.
-        val adapter = viewPager?.adapter as InfiniteViewPagerAdapter
+        val adapter = viewPager?.adapter as InfinitePagerAdapter
         val itemCount = adapter.wrappedAdapter.itemCount
         setDotCount(itemCount)
     }
@@ -209,8 +210,8 @@ class DotsIndicatorView @JvmOverloads constructor(
             view.invalidate()
         }
         
-        private fun getPagerAdapter(): InfiniteViewPagerAdapter {
-            return pager.adapter as InfiniteViewPagerAdapter
+        private fun getPagerAdapter(): InfinitePagerAdapter {
+            return pager.adapter as InfinitePagerAdapter
         }
     }
 }

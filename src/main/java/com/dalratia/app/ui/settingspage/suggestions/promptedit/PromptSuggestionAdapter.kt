@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
 import com.dalratia.app.R
 import com.dalratia.app.ui.settingspage.suggestions.PromptSuggestion
-import compat.ContextHelper
+import androidx.core.content.ContextCompat
 import common.SuggestionSource
 
 class PromptSuggestionAdapter(private val context: Context) :
@@ -25,7 +25,7 @@ class PromptSuggestionAdapter(private val context: Context) :
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.mdtrl_omnibar_suggestion_item, parent, false) as MaterialCardView
 
-        view.setRippleColor(ContextHelper.getColor(context, R.color.active_highlight_rgb))
+        view.setRippleColor(ContextCompat.getColorStateList(context, R.color.active_highlight_rgb))
         view.foreground = null
         val viewHolder = PromptSuggestionViewHolder(view)
 

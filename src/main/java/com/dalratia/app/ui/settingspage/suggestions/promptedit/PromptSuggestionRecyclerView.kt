@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalratia.app.R
 import com.dalratia.app.ui.settingspage.suggestions.SuggestionRecyclerView
-import compat.ContextHelper
+import androidx.core.content.ContextCompat
 import common.RecyclerViewHelper
 
 /**
@@ -34,7 +34,7 @@ class PromptSuggestionRecyclerView : SuggestionRecyclerView {
      */
     private val promptSuggestionsRecyclerViewItemDecoration: ItemDecoration
         get() = object : ItemDecoration() {
-            private val divider: Drawable? = ContextHelper.getDrawable(this@PromptSuggestionRecyclerView.context, R.drawable.list_divider)
+            private val divider: Drawable? = ContextCompat.getDrawable(this@PromptSuggestionRecyclerView.context, R.drawable.list_divider)
 
             override fun onDraw(canvas: Canvas, parent: RecyclerView, state: State) {
                 //separator between items

@@ -1,6 +1,6 @@
 package com.dalratia.app.ui.settingspage.suggestions.carousel.card;
 
-import Q5.e_2;
+import com.dalratia.app.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -18,7 +18,8 @@ import com.google.android.material.card.MaterialCardView;
 
 import java.util.function.Supplier;
 
-import p.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Card view used by carousel tiles. Provides prompt/title labels,
@@ -62,7 +63,7 @@ public class CarouselCardView extends MaterialCardView {
      * Runs before super() completes, so it is static and touches no instance state.
      */
     public static Context wrapContext(Context context) {
-        return new d_2(context, 2132017172);
+        return new ContextThemeWrapper(context, 2132017172);
     }
 
     private void initViews(Context context, AttributeSet attrs) {
@@ -83,7 +84,7 @@ public class CarouselCardView extends MaterialCardView {
         // The one-argument constructor passes null, so title, prompt and background then keep
         // whatever the layout inflated.
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, e_2.t_2.y6);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CarouselCardView);
             String title = ta.getString(2);
             if (title != null) setTitleText(title);
 
@@ -121,7 +122,7 @@ public class CarouselCardView extends MaterialCardView {
         illustrationIcon.setVisibility(GONE);
         contentContainer.setAlpha(1.0f);
         contentContainer.setVisibility(VISIBLE);
-        setCardBackgroundColor(e0.d_2.g(getContext(), 2131099729));
+        setCardBackgroundColor(ContextCompat.getColor(getContext(), 2131099729));
     }
 
     public void fadeInContent(long durationMs) {
@@ -136,7 +137,7 @@ public class CarouselCardView extends MaterialCardView {
             .withEndAction(this::hidePlaceholder)
             .start();
         // The background switches immediately and is not faded with the content.
-        setCardBackgroundColor(e0.d_2.g(getContext(), 2131099729));
+        setCardBackgroundColor(ContextCompat.getColor(getContext(), 2131099729));
     }
 
     /**
@@ -207,7 +208,7 @@ public class CarouselCardView extends MaterialCardView {
         }
 
         // Calculate a desaturated version of the background color
-        int defaultBg = e0.d_2.g(getContext(), 2131099729);
+        int defaultBg = ContextCompat.getColor(getContext(), 2131099729);
         // Each channel moves linearly from defaultBg at saturation 0 to the original at 1; e.g.
         // default 200, original 100 and saturation 0.5 give 150. Values outside 0..1 leave 0..255,
         // and Color.argb does not clamp them.
@@ -247,7 +248,7 @@ public class CarouselCardView extends MaterialCardView {
 
     public void setStyleForDefault() {
         // Set the ripple color from a color resource
-        setRippleColor(e0.d_2.h(getContext(), 2131100698));
+        setRippleColor(ContextCompat.getColorStateList(getContext(), 2131100698));
 
         // Remove the foreground to allow the ripple effect to be visible
         setForeground(null);

@@ -31,7 +31,7 @@ import kotlin.math.min
  * Encapsulates the logic for when the carousel is in offline mode
  * (i.e. the local LLM model needs to be installed).
  */
-internal class CarouselOfflineModeManager(
+class CarouselOfflineModeManager(
     private val context: Context,
     private val carouselViewPager: ViewPager2,
     private val viewModel: SuggestionsStore,
@@ -113,7 +113,7 @@ internal class CarouselOfflineModeManager(
         // Passed as a function reference, so the adapter reads the current state on every call
         // instead of a snapshot.
         adapter.enabledProvider = ::localLlmInstallNeeded
-        adapter.cardClickHandler = { cardView -> offlineHelper.bind(cardView, isInstall = false) }
+        adapter.cardClickHandler = { cardView -> offlineHelper.bind(cardView, wired = false) }
         // -1 marks that no card is selected. transformPage then gives every card full saturation.
         adapter.selectedPosition = if (offlineModeActive) viewModel.currentIndex else -1
     }
@@ -157,7 +157,7 @@ internal class CarouselOfflineModeManager(
      * and shows full saturation when not in offline mode
      */
     fun transformPage(page: View, position: Float) {
-        val card = page.findViewById<View>(R.id.carouselCard) as? CarouselCardView ?: return
+        val card = page.findViewById<View>(R.id.cardView) as? CarouselCardView ?: return
         val infiniteAdapter = carouselViewPager.adapter as? InfinitePagerAdapter ?: return
         val realSelectedPosition = infiniteAdapter.wrappedAdapter.selectedPosition
         if (localLlmInstallNeeded() && realSelectedPosition >= 0) {
@@ -197,7 +197,7 @@ internal class CarouselOfflineModeManager(
         val selectedPosition = adapter.selectedPosition
         for (i in 0 until recyclerView.childCount) {
             val child = recyclerView.getChildAt(i) ?: continue
-            val card = child.findViewById<View>(R.id.carouselCard) as? CarouselCardView ?: continue
+            val card = child.findViewById<View>(R.id.cardView) as? CarouselCardView ?: continue
             val vpPosition = recyclerView.getChildAdapterPosition(child)
             if (vpPosition == RecyclerView.NO_POSITION) continue
             val realPos = infiniteAdapter.toRealPosition(vpPosition)
@@ -279,6 +279,9 @@ internal class CarouselOfflineModeManager(
         return localLlmInstallNeeded()
     }
 
+    /** Whether the carousel is in its offline state (the install card shown, the others grey). */
+    fun isOfflineCarouselActive(): Boolean = offlineModeActive
+
     /**
      * Refresh carousel state if local LLM is currently needed.
      */
@@ -301,7 +304,7 @@ internal class CarouselOfflineModeManager(
         val selectedPosition = adapter.wrappedAdapter.selectedPosition
         for (i in 0 until recyclerView.childCount) {
             val child = recyclerView.getChildAt(i) ?: continue
-            val card = child.findViewById<View>(R.id.carouselCard) as? CarouselCardView ?: continue
+            val card = child.findViewById<View>(R.id.cardView) as? CarouselCardView ?: continue
             val vpPosition = recyclerView.getChildAdapterPosition(child)
             if (vpPosition == RecyclerView.NO_POSITION) continue
             val realPos = adapter.toRealPosition(vpPosition)

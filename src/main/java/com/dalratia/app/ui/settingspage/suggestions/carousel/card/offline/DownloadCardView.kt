@@ -145,7 +145,7 @@ class DownloadCardView @JvmOverloads constructor(
             primaryLabel = context.getString(R.string.offline_download),
             primaryIconRes = R.drawable.ic_download_24,
             primaryClick = primaryClick,
-            secondaryLabel = context.getString(R.string.offline_not_now),
+            secondaryLabel = context.getString(R.string.offline_import),
             secondaryClick = secondaryClick
         )
     }
@@ -159,7 +159,7 @@ class DownloadCardView @JvmOverloads constructor(
         // The primary button gets the save icon here instead of the download icon.
         bindOffer(
             title = context.getString(titleRes),
-            primaryLabel = context.getString(R.string.offline_not_now),
+            primaryLabel = context.getString(R.string.offline_import),
             primaryIconRes = R.drawable.ic_save_24,
             primaryClick = secondaryClick,
             secondaryLabel = context.getString(R.string.offline_download),

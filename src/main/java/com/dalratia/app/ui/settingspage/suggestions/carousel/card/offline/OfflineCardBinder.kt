@@ -11,12 +11,11 @@ import com.dalratia.app.datastore.SettingsDataStore
 import com.dalratia.app.pipeline.PipelineMode
 import com.dalratia.app.pipeline.text.locallm.LlmBundleImportActivity
 import com.dalratia.app.pipeline.text.locallm.LocalLlmManager
-import com.dalratia.app.pipeline.text.locallm.LocalLmManager
 import com.dalratia.app.ui.settingspage.suggestions.carousel.card.CarouselCardView
-import Xd.b_2
+import logging.Logger2
 
 /**
- * Binds OfflineCardProgressView state based on LocalLlmManager.State.
+ * Binds DownloadCardView state based on LocalLlmManager.State.
  *
  * Provides click handlers for download and import buttons based on current state.
  * For failure states, offers import if available, otherwise download.
@@ -26,7 +25,7 @@ class OfflineCardBinder(private val context: Context) {
     /**
      * Lazy, so the manager instance is only fetched on first use.
      */
-    private val viewModel by lazy { LocalLlmManager.getInstance(context) }
+    private val viewModel by lazy { LocalLlmManager.get(context) }
     /**
      * Read and written from click handlers. 0 means the first tap is never debounced.
      */
@@ -37,16 +36,16 @@ class OfflineCardBinder(private val context: Context) {
      */
     fun bind(cardView: CarouselCardView, wired: Boolean, showContent: Boolean = true) {
         val customView = cardView.getOrCreateCustomView {
-            OfflineCardProgressView(cardView.context)
+            DownloadCardView(cardView.context)
         }
 
         val variant = buildState()
-        b_2.a.k("OfflineCardBinder: state=%s wired=%s", variant, wired)
+        Logger2.info("OfflineCardBinder: state=%s wired=%s", variant, wired)
 
         customView.bindState(
             state = variant,
-            downloadListener = if (wired) View.OnClickListener(::onDownloadClick) else null,
-            importListener = if (wired) View.OnClickListener(::onImportClick) else null,
+            onPrimaryClick = if (wired) View.OnClickListener(::onDownloadClick) else null,
+            onSecondaryClick = if (wired) View.OnClickListener(::onImportClick) else null,
         )
 
         if (showContent) {
@@ -60,15 +59,15 @@ class OfflineCardBinder(private val context: Context) {
         // Only the browser launch is debounced. E.g. taps at 10,000 and 11,500 ms differ by 1,500
         // < 2,000, so the second tap opens nothing.
         if (now - lastClickTime < DEBOUNCE_MS) {
-            b_2.a.k(
+            Logger2.info(
                 "OfflineCardBinder: debouncing browser intent (%d ms after previous)",
                 now - lastClickTime,
             )
         } else {
-            val url = LocalLmManager.downloadUrl
-            b_2.a.k(
+            val url = LocalLlmManager.downloadUrl
+            Logger2.info(
                 "OfflineCardBinder: download tap → browser intent (variant=%s, url=%s)",
-                LocalLmManager.variant, url,
+                LocalLlmManager.variant, url,
             )
             // NEW_TASK is required because context may not be an Activity.
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -95,9 +94,9 @@ class OfflineCardBinder(private val context: Context) {
         context.startActivity(intent)
     }
 
-    private fun buildState(): OfflineCardProgressView.ModelVariant {
+    private fun buildState(): DownloadCardView.DownloadState {
         // The size text has all space variants stripped, e.g. "1.2 GB" becomes "1.2GB".
-        val modelSize = LocalLmManager.modelSizeBytes
+        val modelSize = LocalLlmManager.modelSizeBytes
         val formatted = Formatter.formatShortFileSize(context, modelSize)
             .replace(" ", "")          // normalize space formatting
             .replace("\u00A0", "")    // non-breaking space
@@ -106,21 +105,21 @@ class OfflineCardBinder(private val context: Context) {
         val importReady = viewModel.isImportAvailable()
         // Used as an expression without else, so every State subtype must be handled here.
         return when (val s = viewModel.state.value) {
-            is LocalLlmManager.State.Downloading -> OfflineCardProgressView.ModelVariant.Downloading(s.progress)
-            is LocalLlmManager.State.NeedsDownload -> OfflineCardProgressView.ModelVariant.DownloadOffer(formatted)
+            is LocalLlmManager.State.Downloading -> DownloadCardView.DownloadState.Downloading(s.progress)
+            is LocalLlmManager.State.NeedsDownload -> DownloadCardView.DownloadState.DownloadOffer(formatted)
             is LocalLlmManager.State.Failed -> {
                 // Low storage shows the free space rather than the model size.
                 if (s.reason == LocalLlmManager.FailureReason.LOW_STORAGE) {
                     val freeBytes = s.freeBytes
-                    OfflineCardProgressView.ModelVariant.LowStorage(
+                    DownloadCardView.DownloadState.LowStorage(
                         Formatter.formatShortFileSize(context, freeBytes)
                     )
                 } else {
                     // Import first if available, fall back to download
                     if (importReady) {
-                        OfflineCardProgressView.ModelVariant.ImportOffer
+                        DownloadCardView.DownloadState.ImportOffer
                     } else {
-                        OfflineCardProgressView.ModelVariant.DownloadOffer(formatted)
+                        DownloadCardView.DownloadState.DownloadOffer(formatted)
                     }
                 }
             }
@@ -128,17 +127,17 @@ class OfflineCardBinder(private val context: Context) {
                 // Unavailable maps to the failed variants; other failures fall back to the plain
                 // offers.
                 if (importReady) {
-                    OfflineCardProgressView.ModelVariant.ImportFailed
+                    DownloadCardView.DownloadState.ImportFailed
                 } else {
-                    OfflineCardProgressView.ModelVariant.DownloadFailed(formatted)
+                    DownloadCardView.DownloadState.DownloadFailed(formatted)
                 }
             }
-            is LocalLlmManager.State.Idle, is LocalLlmManager.State.Ready -> {
+            is LocalLlmManager.State.Idle, is LocalLlmManager.State.NeedsInstall, is LocalLlmManager.State.Ready -> {
                 // Idle and Ready show the same offer as a non-storage failure.
                 if (importReady) {
-                    OfflineCardProgressView.ModelVariant.ImportOffer
+                    DownloadCardView.DownloadState.ImportOffer
                 } else {
-                    OfflineCardProgressView.ModelVariant.DownloadOffer(formatted)
+                    DownloadCardView.DownloadState.DownloadOffer(formatted)
                 }
             }
         }
