@@ -27,9 +27,9 @@ class TileLayoutController(
 
     fun refreshLayout() {
         if (BaseTileView.isAppearanceEnabled()) {
-            applyAppearanceDisabledLayout()
-        } else {
             applyAppearanceEnabledLayout()
+        } else {
+            applyAppearanceDisabledLayout()
         }
     }
 
