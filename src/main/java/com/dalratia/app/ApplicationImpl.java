@@ -7,6 +7,10 @@ import android.telephony.TelephonyManager;
 import java.util.Locale;
 
 import analytics.AnalyticsLogger;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.dalratia.dialer.app.AppearancePrefs;
+
 import app.featureflags.RemoteConfig;
 import timber.log.Timber;
 
@@ -51,5 +55,7 @@ public class ApplicationImpl extends Application {
         }
         AnalyticsLogger.initialize2(this);
         RemoteConfig.INSTANCE.init(this);
+        // the appearance chosen on the settings page (or Remote Config's default) holds from the start
+        AppCompatDelegate.setDefaultNightMode(AppearancePrefs.nightMode(this));
     }
 }
