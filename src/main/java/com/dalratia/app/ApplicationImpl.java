@@ -7,6 +7,10 @@ import android.telephony.TelephonyManager;
 import java.util.Locale;
 
 import analytics.AnalyticsLogger;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.dalratia.dialer.app.AppearancePrefs;
+
 import app.featureflags.RemoteConfig;
 import com.dalratia.app.entitlement.EntitlementManager;
 import com.dalratia.dialer.bindings.AppBindings;
@@ -54,6 +58,8 @@ public class ApplicationImpl extends Application implements AppBindingsFactory {
         }
         AnalyticsLogger.initialize2(this);
         RemoteConfig.INSTANCE.init(this);
+        // the appearance chosen on the settings page (or Remote Config's default) holds from the start
+        AppCompatDelegate.setDefaultNightMode(AppearancePrefs.nightMode(this));
         // the licence check's clock floor starts at this start's time
         EntitlementManager.INSTANCE.initialize(this);
     }
