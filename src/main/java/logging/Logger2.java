@@ -30,6 +30,10 @@ public final class Logger2 {
         Timber.e(message, args);
     }
 
+    public static void error(Throwable t, String message, Object... args) {
+        Timber.e(t, message, args);
+    }
+
     public static void error(String message, Throwable t) {
         Timber.e(t, message);
     }

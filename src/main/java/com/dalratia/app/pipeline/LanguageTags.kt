@@ -49,7 +49,7 @@ class LanguageTags {
         /** Keyboard subtype languages of the enabled input methods, normalized and deduplicated. */
         val enabledInputMethodLanguages: List<String>
             get() {
-                val imm = ApplicationImpl.appContext
+                val imm = ApplicationImpl.getAppContext()
                     ?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                     ?: return emptyList()
                 // Only keyboard subtypes count. An empty languageTag falls back to the older

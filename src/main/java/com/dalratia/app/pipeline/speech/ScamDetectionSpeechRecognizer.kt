@@ -1,7 +1,7 @@
 package com.dalratia.app.pipeline.speech
 
 import android.content.Context
-import Xd.b_2
+import logging.Logger2
 
 /**
  * Scam-detection speech recognizer — streams partial and final results via a listener interface.
@@ -24,7 +24,7 @@ internal abstract class ScamDetectionSpeechRecognizer(context: Context) : Recogn
     private var callback: RecognitionCallback? = null
 
     override fun onPartialResult(partialText: String?) {
-        b_2.a.a("onPartialResult ${currentState()}")
+        Logger2.debug("onPartialResult ${currentState()}")
         // Text is forwarded only during PROCESSING with a callback attached. Null text is dropped.
         if (callback != null && currentState() == State.PROCESSING) {
             partialText?.let { callback?.onPartialResult(it) }
@@ -61,10 +61,10 @@ internal abstract class ScamDetectionSpeechRecognizer(context: Context) : Recogn
      * Starts a scam-detection recognition session and registers [callback] for its results.
      */
     fun startScamDetection(callback: RecognitionCallback) {
-        b_2.a.a("startScamDetection")
+        Logger2.debug("startScamDetection")
         // The callback below is registered whether or not startRecognizer returns true.
         if (startRecognizer()) {
-            b_2.a.a("startScamDetection speechRecognizer.start()")
+            Logger2.debug("startScamDetection speechRecognizer.start()")
         }
         this.callback = callback
     }

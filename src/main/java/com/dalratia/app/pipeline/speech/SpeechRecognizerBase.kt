@@ -2,10 +2,10 @@ package com.dalratia.app.pipeline.speech
 
 import analytics.AnalyticsLogger
 import android.content.Context
-import logging.Logger
+import logging.Logger2
 
 internal abstract class SpeechRecognizerBase(context: Context) : ScamDetectionSpeechRecognizer(context) {
-    internal abstract val isReady: Boolean
+    internal abstract fun isReady(): Boolean
     internal abstract fun deliverResult(flowResult: String?, confidence: Float)
 
     override fun onRmsChanged(rms: Float) { /* not used */ }
@@ -15,17 +15,17 @@ internal abstract class SpeechRecognizerBase(context: Context) : ScamDetectionSp
      * class never sees the timeout.
      */
     override fun onTimeout() {
-        if (this.isReady) {
+        if (this.isReady()) {
             stopRecognition()
             super.onTimeout()
         }
     }
 
     override fun onResultReceived(flowResult: String?, confidence: Float) {
-        Logger.debug("onResults " + getState())
+        Logger2.debug("onResults " + getState())
         // Analytics counts every result, including those ignored below; a null result is logged
         // with length 0.
-        AnalyticsLogger.logSpeechResult(true, ((flowResult ?: "").length))
+        AnalyticsLogger.logSpeechRecognitionResult(true, ((flowResult ?: "").length))
         if (getState() === RecognizerState.State.PROCESSING) {
             // deliverResult runs before the base class handles the result.
             deliverResult(flowResult, confidence)
@@ -34,8 +34,8 @@ internal abstract class SpeechRecognizerBase(context: Context) : ScamDetectionSp
     }
 
     override fun onError(errorCode: Int) {
-        Logger.error("onError " + getState())
-        AnalyticsLogger.logSpeechResult(false, 0)
+        Logger2.error("onError " + getState())
+        AnalyticsLogger.logSpeechRecognitionResult(false, 0)
         if (getState() === RecognizerState.State.PROCESSING) {
             // Errors reach deliverResult as a null result with zero confidence.
             deliverResult(null, 0f)
@@ -48,7 +48,7 @@ internal abstract class SpeechRecognizerBase(context: Context) : ScamDetectionSp
         if (getState() === RecognizerState.State.PROCESSING) {
             // The partial text is handed over with full confidence.
             deliverResult(getCurrentText(), 1f)
-            super.clearCallback()
         }
+        super.clearCallback()
     }
 }

@@ -17,13 +17,13 @@ object SpeechRecognizerFileProcessor : SpeechRecognizerFileProcessorCloud() {
         speechRecognizerManager: VoiceNoteCapturer,
         audioFile: WavFile?
     ): TranscriptionResult? {
-        Logger2.logger.debug("processAudioFile")
+        Logger2.debug("processAudioFile")
         if (audioFile == null) {
-            Logger2.logger.warn("processAudioFile audioFile is null")
+            Logger2.warn("processAudioFile audioFile is null")
             return null
         }
         val processingMode = SettingsDataStore.getProcessingMode()
-        Logger2.logger.debug("processAudioFile data processing mode ${processingMode} (value: ${processingMode.value})")
+        Logger2.debug("processAudioFile data processing mode ${processingMode} (value: ${processingMode.value})")
         // Only these two modes try a remote path first; every other mode goes straight to local
         // recognition.
         if (processingMode == PipelineMode.UNENCRYPTED_MODE || processingMode == PipelineMode.PRIVATE_MODE) {
@@ -34,7 +34,7 @@ object SpeechRecognizerFileProcessor : SpeechRecognizerFileProcessorCloud() {
             // A null result or blank text falls through to local recognition, so a failed remote
             // attempt still gets a local one.
             if (processAudioFileCloud?.getText()?.isNotBlank() == true) {
-                Logger2.logger.debug("processAudioFileCloud.callback")
+                Logger2.debug("processAudioFileCloud.callback")
                 return processAudioFileCloud
             }
         }

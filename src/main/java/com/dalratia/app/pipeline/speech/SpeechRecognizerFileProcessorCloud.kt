@@ -20,7 +20,7 @@ open class SpeechRecognizerFileProcessorCloud : SpeechRecognizerFileProcessorGoo
         mode: PipelineMode,
         audioFile: WavFile
     ): TranscriptionResult? {
-        Logger2.logger.debug("processAudioFileCloud")
+        Logger2.debug("processAudioFileCloud")
         var result: TranscriptionResult? = null
         if (mode == PipelineMode.UNENCRYPTED_MODE) {
             result = processAudioFileGoogle(audioFile)

@@ -7,7 +7,7 @@ import com.dalratia.app.pipeline.auth.CloudTokenManager
 import com.dalratia.app.pipeline.speech.googlecloud.GoogleCloudSttClient
 import kotlinx.coroutines.l0_2
 import kotlinx.coroutines.withContext
-import Xd.b_2
+import logging.Logger2
 
 /**
  * Transcribes an audio file using Google Cloud Speech-to-Text.
@@ -26,7 +26,7 @@ internal open class SpeechRecognizerFileProcessorGoogle : SpeechRecognizerFilePr
         // Timing starts before the token fetch, so the logged elapsed time covers token
         // acquisition as well as the recognition request.
         val t0 = android.os.SystemClock.elapsedRealtime()
-        b_2.a.a("[VoiceNote] Google Cloud STT: request sent")
+        Logger2.debug("[VoiceNote] Google Cloud STT: request sent")
         AnalyticsLogger.logCloudSttStarted("google")
 
         // The token fetch and the request share one try block. Any exception from either becomes a
@@ -37,20 +37,20 @@ internal open class SpeechRecognizerFileProcessorGoogle : SpeechRecognizerFilePr
                 val tokenManager = CloudTokenManager()
                 val accessToken = tokenManager.getGoogleToken().getOrNull()
                 if (accessToken == null) {
-                    b_2.a.d("Failed to get Google Speech access token")
+                    Logger2.error("Failed to get Google Speech access token")
                     // This leaves only the withContext block. The code after it sees a null
                     // response and takes the no-results path.
                     return@withContext null
                 }
 
                 // Only the token length is logged, not its value.
-                b_2.a.a("Got Google Speech access token (${accessToken.length} chars)")
+                Logger2.debug("Got Google Speech access token (${accessToken.length} chars)")
                 GoogleCloudSttClient.recognize(
                     audioFilePath = audioFile.filePath,
                     accessToken = accessToken,
                 )
             } catch (e: Exception) {
-                b_2.a.f(e, "Google Cloud STT request failed")
+                Logger2.error(e, "Google Cloud STT request failed")
                 null
             }
         }
@@ -59,7 +59,7 @@ internal open class SpeechRecognizerFileProcessorGoogle : SpeechRecognizerFilePr
         val results = response?.results
         // This covers a null response and an empty results list alike.
         if (results == null || results.isEmpty()) {
-            b_2.a.x("[VoiceNote] Google Cloud STT: no results after %dms", elapsed)
+            Logger2.warn("[VoiceNote] Google Cloud STT: no results after %dms", elapsed)
             AnalyticsLogger.logCloudSttFailed("google", "empty_results")
             return null
         }
@@ -67,7 +67,7 @@ internal open class SpeechRecognizerFileProcessorGoogle : SpeechRecognizerFilePr
         val result = buildTranscriptionResult(audioFile, results)
         val transcript = result.transcript()
 
-        b_2.a.a("[VoiceNote] Google Cloud STT: success in %dms, %d chars", elapsed, transcript?.length ?: 0)
+        Logger2.debug("[VoiceNote] Google Cloud STT: success in %dms, %d chars", elapsed, transcript?.length ?: 0)
         AnalyticsLogger.logCloudSttSuccess("google", transcript?.length ?: 0, elapsed)
 
         return result

@@ -3,7 +3,7 @@ package com.dalratia.app.pipeline.speech
 import analytics.AnalyticsLogger
 import audio.WavFile
 import com.dalratia.app.pipeline.TranscriptionResult
-import Xd.b_2
+import logging.Logger2
 
 /**
  * Transcribes an audio file on-device.
@@ -18,7 +18,7 @@ internal open class SpeechRecognizerFileProcessorLocal : TranscriptAssembler() {
         captor: VoiceNoteCapturer,
         audioFile: WavFile
     ): TranscriptionResult? {
-        b_2.a.a("processAudioFileLocal")
+        Logger2.debug("processAudioFileLocal")
 
         // This check runs before the start event is logged, so a missing model records a failure
         // with no matching start.
@@ -26,7 +26,7 @@ internal open class SpeechRecognizerFileProcessorLocal : TranscriptAssembler() {
             AnalyticsLogger.logCloudSttFailed("local_file", "model_not_available")
             return null
         }
-        b_2.a.a("processAudioFileLocal processFile")
+        Logger2.debug("processAudioFileLocal processFile")
 
         val t0 = android.os.SystemClock.elapsedRealtime()
         AnalyticsLogger.logCloudSttStarted("local_file")
@@ -35,7 +35,7 @@ internal open class SpeechRecognizerFileProcessorLocal : TranscriptAssembler() {
         // not caught here and reach the caller with no failure event.
         val elapsed = android.os.SystemClock.elapsedRealtime() - t0
 
-        b_2.a.a("processAudioFileLocal processFile callback")
+        Logger2.debug("processAudioFileLocal processFile callback")
 
         // A null result and an empty list both fall through to the "empty_results" failure.
         if (results != null && results.isNotEmpty()) {

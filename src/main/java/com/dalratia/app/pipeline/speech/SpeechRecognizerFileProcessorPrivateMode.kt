@@ -6,7 +6,7 @@ import com.dalratia.app.pipeline.TranscriptionResult
 import com.dalratia.app.pipeline.speech.privatemode.SpeechRecognizerPrivateMode
 import kotlinx.coroutines.l0_2
 import kotlinx.coroutines.withContext
-import Xd.b_2
+import logging.Logger2
 
 /**
  * Transcribes an audio file with a Whisper model through Privatemode.
@@ -28,7 +28,7 @@ internal open class SpeechRecognizerFileProcessorPrivateMode : SpeechRecognizerF
         // Timing starts before the context switch, so elapsed times include dispatch as well as
         // the request.
         val t0 = android.os.SystemClock.elapsedRealtime()
-        b_2.a.a("[VoiceNote] PrivateMode STT ($model): request sent")
+        Logger2.debug("[VoiceNote] PrivateMode STT ($model): request sent")
         AnalyticsLogger.logCloudSttStarted("privatemode")
 
         // Only a timeout is caught. It is logged with its elapsed time and rethrown so callers can
@@ -39,7 +39,7 @@ internal open class SpeechRecognizerFileProcessorPrivateMode : SpeechRecognizerF
             }
         } catch (e: TranscriptionTimeoutException) {
             val elapsed = android.os.SystemClock.elapsedRealtime() - t0
-            b_2.a.x("[VoiceNote] PrivateMode STT ($model): timed out after %dms", elapsed)
+            Logger2.warn("[VoiceNote] PrivateMode STT ($model): timed out after %dms", elapsed)
             AnalyticsLogger.logCloudSttFailed("privatemode", "timeout")
             throw e
         }
@@ -47,13 +47,13 @@ internal open class SpeechRecognizerFileProcessorPrivateMode : SpeechRecognizerF
         val elapsed = android.os.SystemClock.elapsedRealtime() - t0
         // This treats a null result and an empty list the same.
         if (results.isNullOrEmpty()) {
-            b_2.a.x("[VoiceNote] PrivateMode STT ($model): no results after %dms", elapsed)
+            Logger2.warn("[VoiceNote] PrivateMode STT ($model): no results after %dms", elapsed)
             AnalyticsLogger.logCloudSttFailed("privatemode", "empty_results")
             return null
         }
         val result = buildTranscriptionResult(audioFile, results)
         val transcript = result.transcript()
-        b_2.a.a("[VoiceNote] PrivateMode STT ($model): success in %dms, %d chars", elapsed, transcript?.length ?: 0)
+        Logger2.debug("[VoiceNote] PrivateMode STT ($model): success in %dms, %d chars", elapsed, transcript?.length ?: 0)
         AnalyticsLogger.logCloudSttSuccess("privatemode", transcript?.length ?: 0, elapsed)
 
         return result

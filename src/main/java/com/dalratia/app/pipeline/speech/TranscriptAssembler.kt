@@ -22,10 +22,10 @@ open class TranscriptAssembler {
     ): TranscriptionResult =
         TranscriptionResult().apply {
             setFilePath(audioFile.filePath)
-            setStartTime(audioFile.endMs)
-            setCreationTime(audioFile.sizeBytes)
-            setEndTime(audioFile.startMs)
-            setConfidence("1." + "0f")
+            setStartTime(audioFile.startRecordingMs)
+            setCreationTime(audioFile.creationTimeMs)
+            setEndTime(audioFile.creationTimeMs)
+            setConfidence(1.0f)
             setText(pickMostRelevantSegments(audioFile, list))
         }
 
@@ -41,12 +41,12 @@ open class TranscriptAssembler {
         audioFile: WavFile,
         list: List<RecognitionResult>
     ): String {
-        Logger2.logger.debug("pickMostRelevantResults startRecordingTime ${audioFile.endMs}")
-        Logger2.logger.debug("pickMostRelevantResults creationTime ${audioFile.sizeBytes}")
+        Logger2.debug("pickMostRelevantResults startRecordingTime ${audioFile.startRecordingMs}")
+        Logger2.debug("pickMostRelevantResults creationTime ${audioFile.creationTimeMs}")
         // Difference of the two stamps in seconds, e.g. 3500 apart gives 3.5; segment start and
         // end are compared against it.
-        val creationTimeOffset = (audioFile.sizeBytes - audioFile.endMs) / 1000.0
-        Logger2.logger.debug("pickMostRelevantResults creationTimeOffset ${creationTimeOffset}")
+        val creationTimeOffset = (audioFile.creationTimeMs - audioFile.startRecordingMs) / 1000.0
+        Logger2.debug("pickMostRelevantResults creationTimeOffset ${creationTimeOffset}")
 
         // Narrow the window to the segments around the creation time offset.
         var leftIndex = 0

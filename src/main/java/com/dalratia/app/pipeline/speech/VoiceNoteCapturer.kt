@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
-import Xd.b_2
+import logging.Logger2
 
 /**
  * Voice note speech recognizer — single-shot capture with a 1-second timeout.
@@ -25,7 +25,7 @@ internal class VoiceNoteCapturer(context: Context) : SpeechRecognizerBase(contex
     private val timeoutRunnable = Runnable { onTimeout() }
 
     override fun onTimeout() {
-        b_2.a.a("onTimeout")
+        Logger2.debug("onTimeout")
         // The timeout is removed here too, in case onTimeout is called directly rather than by the
         // posted runnable.
         mainHandler.removeCallbacks(timeoutRunnable)
@@ -34,7 +34,7 @@ internal class VoiceNoteCapturer(context: Context) : SpeechRecognizerBase(contex
             // If stopListening led to deliverResult, the continuation is already cleared. The
             // callback is fired directly only when nothing came back.
             if (isReady()) {
-                b_2.a.a("onTimeout: no results from recognizer, firing callback directly")
+                Logger2.debug("onTimeout: no results from recognizer, firing callback directly")
                 resetToIdle()
                 resultContinuation?.resumeWith(Result.success(Pair(null, 0f)))
                 // The field is cleared after resuming so a continuation is resumed at most once.
@@ -62,7 +62,7 @@ internal class VoiceNoteCapturer(context: Context) : SpeechRecognizerBase(contex
      * Recognise a recorded audio file.
      */
     suspend fun recognizeAudioFile(filePath: String): List<RecognitionResult>? =
-        recognizer().recognizeFile(filePath)
+        recognizer().processFile(filePath)
 
     /**
      * Capture a single voice note from the microphone.
@@ -71,7 +71,7 @@ internal class VoiceNoteCapturer(context: Context) : SpeechRecognizerBase(contex
      * capture is still pending or the timeout passes without results from the recognizer.
      */
     suspend fun captureVoiceNote(): Pair<String?, Float> = suspendCancellableCoroutine { cont ->
-        b_2.a.a("captureVoiceNote")
+        Logger2.debug("captureVoiceNote")
         startRecognizer()
         // A capture that is still pending makes a new call return (null, 0f) at once.
         // startRecognizer has already run by then.
@@ -80,7 +80,7 @@ internal class VoiceNoteCapturer(context: Context) : SpeechRecognizerBase(contex
             startListening()
             mainHandler.postDelayed(timeoutRunnable, TIMEOUT_MS)
         } else {
-            b_2.a.x("captureVoiceNote dropped - previous capture still pending")
+            Logger2.warn("captureVoiceNote dropped - previous capture still pending")
             cont.resumeWith(Result.success(Pair(null, 0f)))
         }
         // This is registered in both branches, so cancelling removes any pending timeout.

@@ -173,26 +173,26 @@ class SpeechRecognitionSession(
             offlineRecognizer = SherpaOfflineRecognizer(this, lang, modelVariant).also {
                 recognizer = it
                 it.start()
-                audioSink = it.audioListener
+                audioSink = it.getAudioListener()
             }
         } else if (supportedBySherpa) {
             Logger2.logger.debug("Using sherpa-onnx recognizer for lang=$lang")
             sherpaRecognizer = SpeechRecognizerSherpa(this, lang).also {
                 recognizer = it
                 it.start()
-                audioSink = it.audioListener
+                audioSink = it.getAudioListener()
             }
         } else {
             Logger2.logger.debug("Using Kaldi recognizer for lang=$lang")
             recognizer = ConfiguredKaldiRecognizer(this).also {
                 it.start()
-                audioSink = it.audioListener
+                audioSink = it.getAudioListener()
             }
         }
 
         // The analyzer follows the recognizer's language and falls back to the app language code
         // when that is null.
-        val analyzerLang = recognizer?.language ?: lang
+        val analyzerLang = recognizer?.getLanguage() ?: lang
         scamAnalyzer = ScamDetectionManager(detectionLanguage = analyzerLang).apply {
             registerCallback(object : ScamDetectionManager.AlertCallback {
                 override fun onAlert(result: ScamDetectionResult) {

@@ -203,7 +203,7 @@ class VelmeNexManager(context: Context) : VelmeNexManagerBase(context) {
         localCapture.startWritingCapturedData()
         
         val audioFile = localCapture.createRecordingInfo()
-        localPipeline.setEndedAt(audioFile.getSizeBytes())
+        localPipeline.setEndedAt(audioFile.creationTimeMs)
 
         localCapture.setAudioListener(localPipeline.getAudioCaptureListener())
         localPipeline.captureVoiceNote()

@@ -5,4 +5,8 @@ data class FinalSegment(
     val text: String,
     val lang: String,
     val endMs: Long,
-)
+) {
+    override fun toString(): String {
+        return "FinalSeg(text=$text, lang=$lang, endMs=$endMs)"
+    }
+}

@@ -7,7 +7,7 @@ import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.Base64
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import logging.Logger2
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -32,7 +32,7 @@ internal object GoogleCloudSttClient {
         val audioBytes = readAudioFile(filename)
         val encoded = OpusEncoder().encode(audioBytes)
         val contentType = encoded.contentType
-        Logger.debug("Encoded " + audioBytes.size + " bytes to " + encoded.data.size + " bytes (" + contentType + ")")
+        Logger2.debug("Encoded " + audioBytes.size + " bytes to " + encoded.data.size + " bytes (" + contentType + ")")
         // Any content type other than WebM or Ogg is sent as LINEAR16.
         val encoding = when (contentType) {
             "audio/webm" -> "WEBM_OPUS"
@@ -48,7 +48,7 @@ internal object GoogleCloudSttClient {
                 .filter { it != "{\"result\":[]}" }
                 .joinToString("\n")
         } else ""
-        Logger.debug("Google Cloud response received")
+        Logger2.debug("Google Cloud response received")
         return RecognitionResponse(response)
     }
 
@@ -78,7 +78,7 @@ internal object GoogleCloudSttClient {
                                 put("model", "phone_call")
                                 put("useEnhanced", true)
 
-                                val primaryLang = LanguageTags.getLanguageTag2()
+                                val primaryLang = LanguageTags.instance.languageTag
                                 put("languageCode", primaryLang)
 
                                 // At most three alternative languages
@@ -110,7 +110,7 @@ internal object GoogleCloudSttClient {
             return null
 
         } catch (e: Exception) {
-            Logger.exception(e, "Google Cloud STT request failed")
+            Logger2.warn(e, "Google Cloud STT request failed")
             return null
         }
     }

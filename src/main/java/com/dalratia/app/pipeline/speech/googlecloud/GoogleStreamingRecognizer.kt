@@ -6,7 +6,7 @@ import Q6.Status
 import R6.ChannelBuilder
 import V6.HeaderInterceptor
 import V6.StreamObserver
-import Xd.Logger2
+import logging.Logger2
 import Z5.SpeechGrpc
 import android.os.SystemClock
 import com.google.protobuf.ByteString
@@ -200,7 +200,7 @@ class GoogleStreamingRecognizer(
     fun start() {
         // Ask the channel to start connecting before the first stream opens.
         try { channel.getState(true) } catch (_: UnsupportedOperationException) { }
-        try { executor.execute { ensureStreamOpen() } } catch (_: RejectedExecutionException) { Logger2.logger.warn("[LiveStream] start after stop, ignored") }
+        try { executor.execute { ensureStreamOpen() } } catch (_: RejectedExecutionException) { Logger2.warn("[LiveStream] start after stop, ignored") }
     }
 
     private fun ensureStreamOpen() {
@@ -210,7 +210,7 @@ class GoogleStreamingRecognizer(
         } catch (error: Exception) {
             // Any failure while opening, including one from the token fetch, schedules a
             // backed-off retry instead of ending the recognizer.
-            Logger2.logger.debug("[LiveStream] open failed: ${error.javaClass.simpleName}")
+            Logger2.debug("[LiveStream] open failed: ${error.javaClass.simpleName}")
             requestStream = null
             nextRetryAtMs = scheduleNextRetry()
             setState(STATE_RECONNECTING)
@@ -258,7 +258,7 @@ class GoogleStreamingRecognizer(
         val token = runBlocking { fetchToken() }
         val tokenElapsedMs = SystemClock.elapsedRealtime() - tokenStartedAtMs
         if (token == null) {
-            Logger2.logger.debug("[LiveStream] no Google Speech token ($tokenElapsedMs ms)")
+            Logger2.debug("[LiveStream] no Google Speech token ($tokenElapsedMs ms)")
             nextRetryAtMs = scheduleNextRetry()
             setState(STATE_RECONNECTING)
             return
@@ -315,7 +315,7 @@ class GoogleStreamingRecognizer(
             }
 
             override fun onCompleted() {
-                Logger2.logger.info("[LiveStream] stream n=$serial completed")
+                Logger2.info("[LiveStream] stream n=$serial completed")
                 probeCoverage?.release()
                 scheduleProbeFlush(serial)
                 if (markClosed()) return
@@ -355,7 +355,7 @@ class GoogleStreamingRecognizer(
 
             override fun onError(t: Throwable) {
                 val code = Status.fromThrowable(t).code
-                Logger2.logger.warn("[LiveStream] stream n=$serial error $code")
+                Logger2.warn("[LiveStream] stream n=$serial error $code")
                 probeCoverage?.release()
                 scheduleProbeFlush(serial)
                 if (markClosed()) return
@@ -397,7 +397,7 @@ class GoogleStreamingRecognizer(
         bytesSentOnStream = 0L
         replayChunks.clear()
         replayBytes = 0L
-        Logger2.logger.info("[LiveStream] rpc started n=$serial languages=$languages token=${tokenElapsedMs}ms")
+        Logger2.info("[LiveStream] rpc started n=$serial languages=$languages token=${tokenElapsedMs}ms")
 
         // Each probe language gets its own single-utterance stream fed the
         // same audio; its endpoints end utterances on the main stream.
@@ -412,7 +412,7 @@ class GoogleStreamingRecognizer(
                     main = opened,
                 )
             } catch (error: Exception) {
-                Logger2.logger.warn("[LiveStream] probe n=$serial language=$language not started: ${error.javaClass.simpleName}")
+                Logger2.warn("[LiveStream] probe n=$serial language=$language not started: ${error.javaClass.simpleName}")
             }
         }
     }
@@ -456,13 +456,13 @@ class GoogleStreamingRecognizer(
 
             override fun onError(t: Throwable) {
                 val code = Status.fromThrowable(t).code
-                Logger2.logger.info("[LiveStream] probe n=$streamId language=$language ended $code")
+                Logger2.info("[LiveStream] probe n=$streamId language=$language ended $code")
                 // Removing the failed probe stops further audio to it.
                 try { executor.execute { probeCalls.remove(call) } } catch (_: RejectedExecutionException) { }
             }
 
             override fun onCompleted() {
-                Logger2.logger.info("[LiveStream] probe n=$streamId language=$language completed")
+                Logger2.info("[LiveStream] probe n=$streamId language=$language completed")
             }
         })
 
@@ -484,7 +484,7 @@ class GoogleStreamingRecognizer(
         call.onNext(start)
         probeCalls.add(call)
         activeProbeId = streamId
-        Logger2.logger.info("[LiveStream] probe started n=$streamId language=$language")
+        Logger2.info("[LiveStream] probe started n=$streamId language=$language")
     }
 
     private fun scheduleProbeFlush(streamId: Int) {
@@ -534,7 +534,7 @@ class GoogleStreamingRecognizer(
         pendingBytes = 0L
 
         (replay + retained).forEach(::addPendingChunk)
-        Logger2.logger.info("[LiveStream] utterance end n=$streamId cutMs=$endMs src=$via replayMs=${replayBytes / BYTES_PER_MILLISECOND}")
+        Logger2.info("[LiveStream] utterance end n=$streamId cutMs=$endMs src=$via replayMs=${replayBytes / BYTES_PER_MILLISECOND}")
     }
 
     /**
@@ -547,7 +547,7 @@ class GoogleStreamingRecognizer(
         val sentBytes = bytesSentOnStream
         val sentMs = sentBytes / BYTES_PER_MILLISECOND
         if (sentMs < FINAL_REOPEN_MS) return
-        Logger2.logger.info("[LiveStream] reopening at a final after ${sentMs / 1_000}s of audio")
+        Logger2.info("[LiveStream] reopening at a final after ${sentMs / 1_000}s of audio")
         flushProbeCalls()
         try { stream.onCompleted() } catch (_: IllegalStateException) { }
         requestStream = null
@@ -559,7 +559,7 @@ class GoogleStreamingRecognizer(
         // The 290 s limit counts audio sent, not wall time, and sits below the 330 s deadline set
         // on the RPC.
         if (requestStream != null && (bytesSentOnStream / BYTES_PER_MILLISECOND) >= STREAM_LIMIT_MS) {
-            Logger2.logger.info("[LiveStream] reopening before Google's stream limit")
+            Logger2.info("[LiveStream] reopening before Google's stream limit")
             flushProbeCalls()
             try { requestStream?.onCompleted() } catch (_: IllegalStateException) { }
             requestStream = null
@@ -578,7 +578,7 @@ class GoogleStreamingRecognizer(
         if (bytesSentOnStream == 0L) {
             val bufferedBeforeThisChunk = pendingBytes + chunk.size().toLong()
             val firstSampleMs = chunkArrivedAtMs - (bufferedBeforeThisChunk / BYTES_PER_MILLISECOND)
-            Logger2.logger.info("[LiveStream] stream opened n=$streamSerial firstAudioT=$firstSampleMs backlogMs=${pendingBytes / BYTES_PER_MILLISECOND}")
+            Logger2.info("[LiveStream] stream opened n=$streamSerial firstAudioT=$firstSampleMs backlogMs=${pendingBytes / BYTES_PER_MILLISECOND}")
         }
         // The backlog goes out before the new chunk so the stream sees audio in order.
         while (pendingChunks.isNotEmpty()) {
@@ -606,7 +606,7 @@ class GoogleStreamingRecognizer(
         try { stream.onNext(request) } catch (error: IllegalStateException) {
             // The stream is already closed; drop it so a later chunk reopens one.
             val failedStreamId = streamSerial
-            Logger2.logger.warn("[LiveStream] stream n=$failedStreamId refused audio: ${error.javaClass.simpleName}")
+            Logger2.warn("[LiveStream] stream n=$failedStreamId refused audio: ${error.javaClass.simpleName}")
             flushProbeCalls()
             requestStream = null
         }
@@ -640,7 +640,7 @@ class GoogleStreamingRecognizer(
         val now = SystemClock.elapsedRealtime()
         if (now - lastPeakLogMs < PEAK_LOG_INTERVAL_MS) return
         val dbfs = 20 * log10(max(peakAmplitude, 1) / 32768.0)
-        Logger2.logger.info("[LiveStream] peak sent %.1f dBFS (last %ds)", dbfs, PEAK_LOG_INTERVAL_MS / 1_000)
+        Logger2.info("[LiveStream] peak sent %.1f dBFS (last %ds)", dbfs, PEAK_LOG_INTERVAL_MS / 1_000)
         peakAmplitude = 0
         lastPeakLogMs = now
     }
@@ -655,7 +655,7 @@ class GoogleStreamingRecognizer(
         val hasFinal = response.resultsList.any { it.isFinal }
         val event = response.speechEventType
         val language = last?.languageCode ?: "-"
-        Logger2.logger.info("[LiveStream] response n=$streamId results=${response.resultsCount} final=$hasFinal endMs=$endMs lang=$language event=$event t=${SystemClock.elapsedRealtime()}")
+        Logger2.info("[LiveStream] response n=$streamId results=${response.resultsCount} final=$hasFinal endMs=$endMs lang=$language event=$event t=${SystemClock.elapsedRealtime()}")
     }
 
     private fun scheduleNextRetry(): Long {
@@ -663,14 +663,14 @@ class GoogleStreamingRecognizer(
         // Delays run 250, 500, 1_000, 2_000 and 4_000 ms, then stay at 5_000 ms until a result
         // resets them.
         retryDelayMs = min(retryDelayMs * 2, MAX_RETRY_DELAY_MS)
-        Logger2.logger.info("[LiveStream] retry in ${delayMs}ms")
+        Logger2.info("[LiveStream] retry in ${delayMs}ms")
         return SystemClock.elapsedRealtime() + delayMs
     }
 
     private fun setState(nextState: String) {
         // The listener hears only actual changes. This may run on gRPC's thread or on executor.
         if (state.getAndSet(nextState) == nextState) return
-        Logger2.logger.info("[LiveStream] state=$nextState")
+        Logger2.info("[LiveStream] state=$nextState")
         listener.onStateChanged(nextState)
     }
 

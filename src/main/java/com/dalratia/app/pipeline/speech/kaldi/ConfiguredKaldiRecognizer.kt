@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.speech.kaldi
 
-import asr.Recognizer
+import org.vosk.Recognizer
 import logging.Logger2
 import com.dalratia.app.pipeline.LanguageTags
 import com.dalratia.app.pipeline.speech.SpeechEngine
@@ -27,14 +27,14 @@ class ConfiguredKaldiRecognizer(delegate: SpeechEngine) : FilteringKaldiRecogniz
         if (path != null) {
             val p = path.lowercase()
             if (p.contains("/ru") || p.contains("ru-") || p.endsWith("ru")) {
-                return PhraseSamples.getFraudCallScripts()
+                return PhraseSamples.INSTANCE.getFraudCallScripts()
             }
         }
 
-        if (LanguageTags.getLanguageTag2().startsWith("ru")) {
-            return PhraseSamples.getFraudCallScripts()
+        if (LanguageTags.instance.languageTag.startsWith("ru")) {
+            return PhraseSamples.INSTANCE.getFraudCallScripts()
         } else {
-            return PhraseSamples.getScamCallScripts()
+            return PhraseSamples.INSTANCE.getScamCallScripts()
         }
     }
 
@@ -42,7 +42,7 @@ class ConfiguredKaldiRecognizer(delegate: SpeechEngine) : FilteringKaldiRecogniz
     override fun createRecognizer(): Recognizer {
         val vocabularyOverride = getVocabulary()
         val vocabJson = toJsonArray(vocabularyOverride)
-        val rec = if (vocabJson.isNotEmpty()) {
+        val rec = if (vocabularyOverride.isNotEmpty()) {
             Recognizer(model, 16000f, vocabJson)
         } else {
             Recognizer(model, 16000f)

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.speech.kaldi
 
-import asrlistener.RecognitionListener
+import org.vosk.android.RecognitionListener
 import logging.Logger2
 import com.dalratia.app.pipeline.speech.SpeechEngine
 
@@ -39,7 +39,7 @@ open class FilteringKaldiRecognizer(
         // to emit.
         val formatted = resultAccumulator.addResult(text)
         if (!formatted.isNullOrBlank()) {
-            delegate.onResult(formatted)
+            delegate.onPartialResult(formatted)
         }
     }
 
@@ -51,8 +51,8 @@ open class FilteringKaldiRecognizer(
      * Blank engine output yields "" rather than null. Otherwise the last chunk is added before
      * joining.
      */
-    override fun finishRecognition(): String? {
-        val raw = super.finishRecognition()
+    override fun cancel(): String? {
+        val raw = super.cancel()
         return if (raw.isNullOrBlank()) {
             ""
         } else {
@@ -69,7 +69,7 @@ open class FilteringKaldiRecognizer(
         }
         resultAccumulator.addResult(raw)
         val joined = resultAccumulator.joinedText()
-        delegate.onFinalResult(joined, 1.0f)
+        delegate.onResults(joined, 1.0f)
     }
 
     override fun start() {
@@ -79,7 +79,7 @@ open class FilteringKaldiRecognizer(
         super.start()
     }
 
-    override fun resetResults() {
+    override fun reset() {
         resultAccumulator = TranscriptBuilder()
         resetTimeoutCounter()
     }

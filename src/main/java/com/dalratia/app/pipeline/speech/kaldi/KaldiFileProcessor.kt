@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.speech.kaldi
 
-import asr.Recognizer
+import org.vosk.Recognizer
 import logging.Logger2
 import com.dalratia.app.pipeline.speech.RecognitionResult
 import org.vosk.Model
@@ -9,8 +9,8 @@ import java.io.IOException
 
 object KaldiFileProcessor {
     @JvmStatic
-    fun processFile(model: Model?, filename: String): List<RecognitionResult?>? {
-        val results: MutableList<RecognitionResult?> = ArrayList<RecognitionResult?>()
+    fun processFile(model: Model?, filename: String): List<RecognitionResult>? {
+        val results: MutableList<RecognitionResult> = ArrayList<RecognitionResult>()
 
         if (model == null) {
             Logger2.error("Model is null, cannot process file")
@@ -27,10 +27,11 @@ object KaldiFileProcessor {
         }
 
         try {
-            val ais = FileInputStream(filename)
+            FileInputStream(filename).use { ais ->
             // Input is treated as 16 kHz audio behind a fixed 44-byte WAV header, which is
             // skipped, not parsed.
             if (ais.skip(44) != 44L) { // Skip the 44-byte header
+                recognizer.close()
                 return null
             }
             val b = ByteArray(4096)
@@ -45,14 +46,16 @@ object KaldiFileProcessor {
                     }
                 }
             }
-            ais.close()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
+            recognizer.close()
             return null
         }
         // The final result flushes audio after the last utterance boundary, so trailing speech is
         // not lost.
         val finalResult = recognizer.finalResult
+        recognizer.close()
         Logger2.debug("FinalResult")
         val k = KaldiResult(finalResult!!)
         if (!k.text.isNullOrEmpty()) {

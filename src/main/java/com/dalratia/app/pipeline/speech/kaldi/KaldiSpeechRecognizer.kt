@@ -1,5 +1,6 @@
 package com.dalratia.app.pipeline.speech.kaldi
 
+import logging.Logger2
 import com.dalratia.app.pipeline.speech.SpeechEngine
 import com.dalratia.app.pipeline.text.embeddings.PhraseSamples
 import java.io.IOException
@@ -19,25 +20,25 @@ class KaldiSpeechRecognizer(
     }
 
     @Throws(IOException::class)
-    override fun createRecognizer(): Sd.c_2 =
-        Sd.c_2(model, 16000f).also { recognizer ->
+    override fun createRecognizer(): org.vosk.Recognizer =
+        org.vosk.Recognizer(model, 16000f).also { recognizer ->
             try {
                 // Asks for up to 5 hypotheses so the reranker has alternatives to choose from. If
                 // the call fails, the error is logged and recognition continues with the default
                 // setting.
                 recognizer.setMaxAlternatives(MAX_ALTERNATIVES)
             } catch (error: Throwable) {
-                Xd.b_2.a.x("Recognizer.setMaxAlternatives unavailable", error)
+                Logger2.warn("Recognizer.setMaxAlternatives unavailable", error)
             }
         }
 
     override fun onResult(json: String?) {
-        Xd.b_2.a.a("onResult $json")
+        Logger2.debug("onResult $json")
         if (!json.isNullOrBlank()) {
             // When rerank returns null, the raw JSON is accumulated unchanged. Null or blank
             // results are never delivered.
             val normalized = textNormalizer.rerank(json)
-            delegate.deliver(resultAccumulator.addResult(normalized ?: json))
+            delegate.onPartialResult(resultAccumulator.addResult(normalized ?: json))
         }
     }
 

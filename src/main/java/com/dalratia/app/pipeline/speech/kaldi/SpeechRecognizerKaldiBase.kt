@@ -1,8 +1,8 @@
 package com.dalratia.app.pipeline.speech.kaldi
 
-import asr.LogLevel
-import asr.Recognizer
-import asrlistener.RecognitionListener
+import org.vosk.LogLevel
+import org.vosk.Recognizer
+import org.vosk.android.RecognitionListener
 import logging.Logger2
 import analytics.AnalyticsLogger
 import com.dalratia.app.pipeline.LanguageTags
@@ -75,13 +75,13 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
     }
 
     private suspend fun loadVoskModel(): Model? {
-        val languageToken = LanguageTags.getLanguageTag2()
+        val languageToken = LanguageTags.instance.languageTag
         // A failure here is tolerated. The path and directory checks below decide whether loading
         // goes ahead.
         try {
             SpeechModelRepository.ensureKaldiModelReady()
         } catch (e: Exception) {
-            Logger2.warnWithCause(e, "ensureKaldiModelReady failed; continuing with on-disk state")
+            Logger2.warn(e, "ensureKaldiModelReady failed; continuing with on-disk state")
         }
 
         AnalyticsLogger.logKaldiModelLoadStarted(languageToken)
@@ -110,7 +110,7 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
         // Model construction failures become null, which the init block turns into STATE_ERROR.
         return try {
             val loaded = Model(modelPath)
-            AnalyticsLogger.logKaldiModelLoadSuccess(languageToken, source = "local", path = modelPath)
+            AnalyticsLogger.logKaldiModelLoadSuccess(languageToken, "local", modelPath)
             loaded
         } catch (e: Exception) {
             Logger2.error("Failed to create Vosk Model from path: $modelPath", e)
@@ -122,9 +122,6 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
     fun resetTimeoutCounter() {
         Logger2.debug("resetTimeoutCounter")
         if (session != null && state == STATE_RUNNING) {
-            if (recognizer != null) {
-                recognizer!!.result
-            }
             session!!.resetTimeout()
         }
     }
@@ -133,7 +130,7 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
      * Only a RUNNING session is finished for its text. Shutdown always follows, which cancels the
      * scope and drops the audio listener.
      */
-    override fun finishRecognition(): String? {
+    override fun cancel(): String? {
         var result: String? = null
         if (state == STATE_RUNNING) {
             result = session!!.finish()
@@ -142,13 +139,13 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
         return result
     }
 
-    override fun getAudioCaptureListener(): AudioCaptureManager.AudioDataListener? {
+    override fun getAudioListener(): AudioCaptureManager.AudioDataListener? {
         Logger2.debug("getAudioCaptureListener")
         return audioListener
     }
 
     override fun getLanguage(): String {
-        return LanguageTags.getLanguageCode()
+        return LanguageTags.instance.languageCode
     }
 
     override fun isAvailable(): Boolean {
@@ -159,7 +156,7 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
         return SpeechModelRepository.getKaldiModelPath()
     }
 
-    override suspend fun processFile(filename: String): List<RecognitionResult?>? {
+    override suspend fun processFile(filename: String): List<RecognitionResult>? {
         if (model == null || state == STATE_ERROR) {
             Logger2.error("processFile: model not available, state=$state")
             return null
@@ -179,6 +176,7 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
         if (s != null) {
             s.finish()
             s.close()
+            session = null
         }
     }
 
@@ -193,7 +191,8 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
             s.finish()
             session = null
         }
-        if (state == STATE_INITIALIZED) {
+        // A finished session (RUNNING) starts a new one just as a loaded model does.
+        if (state == STATE_INITIALIZED || state == STATE_RUNNING) {
             Logger2.debug("start INITIALIZED")
 
             try {

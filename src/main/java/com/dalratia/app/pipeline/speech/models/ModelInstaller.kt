@@ -1,5 +1,6 @@
 package com.dalratia.app.pipeline.speech.models
 
+import logging.Logger2
 import android.content.Context
 
 /**
@@ -35,7 +36,7 @@ object ModelInstaller {
             // thrown.
             ctx.assets.list(dir)?.contains(name) ?: false
         } catch (e: Exception) {
-            Xd.b_2.a.z(e, "Asset listing failed while probing %s/%s", dir, name)
+            Logger2.warn(e, "Asset listing failed while probing %s/%s", dir, name)
             false
         }
     }
@@ -77,7 +78,7 @@ object ModelInstaller {
             // wins.
             if (flavor == preferred) continue
             if (isFlavorAvailable(context, language, flavor)) {
-                Xd.b_2.a.x(
+                Logger2.warn(
                     "Offline flavor: no bundled model for %s (lang=%s), falling back to %s",
                     preferred,
                     language,

@@ -29,7 +29,7 @@ class ScamClassifierBundle(
     /** Every bundle artifact, resolved against an installed directory. */
     fun resolveFiles(source: String): ScamClassifierFiles {
         // Paths are built whether or not the files exist. Check isInstalled before loading.
-        val dir = SpeechModelFileIO.filesFile(context, bundlePath)
+        val dir = SpeechModelFileIO.filesDir(context, bundlePath)
         return ScamClassifierFiles(
             model = File(dir, MODEL_FILE_NAME),
             tokenizer = File(dir, TOKENIZER_FILE_NAME),

@@ -113,10 +113,10 @@ class SpeechModelConfig @JvmOverloads constructor(
 
     /**
      * Checks the variant's declared file set first, then the RU int8 set. Returns null when
-     * neither set passes SpeechModelFiles.areModelFilesValid.
+     * neither set passes SpeechModelFileIO.areModelFilesValid.
      */
     fun resolveLayout(): ResolvedLayout? {
-        if (SpeechModelFiles.areModelFilesValid(context, modelDir, requiredFiles)) {
+        if (SpeechModelFileIO.areModelFilesValid(context, modelDir, requiredFiles)) {
             return ResolvedLayout(encoderFile, joinerFile, bpeVocabFile)
         }
 
@@ -125,7 +125,7 @@ class SpeechModelConfig @JvmOverloads constructor(
             // The fallback swaps only the encoder and joiner names. The decoder keeps the
             // variant's name and tokens.txt is still required.
             val int8Files = arrayOf(ENCODER_INT8_FILE, decoderFile, JOINER_INT8_FILE, TOKENS_FILE)
-            if (SpeechModelFiles.areModelFilesValid(context, modelDir, int8Files)) {
+            if (SpeechModelFileIO.areModelFilesValid(context, modelDir, int8Files)) {
                 // The int8 set has no BPE vocab, so bpeVocab is null and the resulting ModelConfig
                 // gets a null bpeVocabPath.
                 return ResolvedLayout(ENCODER_INT8_FILE, JOINER_INT8_FILE, null)
@@ -149,11 +149,11 @@ class SpeechModelConfig @JvmOverloads constructor(
         // not present. isResolvable reports whether any layout passed.
         val layout = resolveLayout() ?: ResolvedLayout(encoderFile, joinerFile, bpeVocabFile)
         return ModelConfig(
-            encoderPath = SpeechModelFiles.dirFilePath(context, modelDir, layout.encoder),
-            decoderPath = SpeechModelFiles.dirFilePath(context, modelDir, decoderFile),
-            joinerPath = SpeechModelFiles.dirFilePath(context, modelDir, layout.joiner),
-            tokensPath = SpeechModelFiles.dirFilePath(context, modelDir, TOKENS_FILE),
-            bpeVocabPath = layout.bpeVocab?.let { SpeechModelFiles.dirFilePath(context, modelDir, it) },
+            encoderPath = SpeechModelFileIO.dirFilePath(context, modelDir, layout.encoder),
+            decoderPath = SpeechModelFileIO.dirFilePath(context, modelDir, decoderFile),
+            joinerPath = SpeechModelFileIO.dirFilePath(context, modelDir, layout.joiner),
+            tokensPath = SpeechModelFileIO.dirFilePath(context, modelDir, TOKENS_FILE),
+            bpeVocabPath = layout.bpeVocab?.let { SpeechModelFileIO.dirFilePath(context, modelDir, it) },
             modelType = modelType,
             featureDim = featureDim,
             variant = variant

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.speech.models
 
-import Xd.b_2
+import logging.Logger2
 import android.content.Context
 import android.content.res.AssetManager
 import java.io.File
@@ -53,18 +53,18 @@ internal object SpeechModelFileIO {
     ) = withContext(Dispatchers.IO) {
         // Skips the copy and unzip when the .version content matches versionCode exactly.
         if (isVersionCurrent(destDir, versionCode)) {
-            b_2.a.a("Model already extracted and up to date: %s", destDir.name)
+            Logger2.debug("Model already extracted and up to date: %s", destDir.name)
             return@withContext
         }
 
         val assets = context.assets
         val assetPath = findAsset(assets, assetDir, assetZip, langCode)
         if (assetPath == null) {
-            b_2.a.x("Asset zip not found: %s", assetZip)
+            Logger2.warn("Asset zip not found: %s", assetZip)
             return@withContext
         }
 
-        b_2.a.a("Extracting %s from %s to %s", assetZip, assetPath, destDir.absolutePath)
+        Logger2.debug("Extracting %s from %s to %s", assetZip, assetPath, destDir.absolutePath)
 
         // The temp name includes the zip name, so extractions of different zips use separate cache
         // files.
@@ -76,9 +76,9 @@ internal object SpeechModelFileIO {
             // The sentinel is written only after every entry is extracted. An interrupted
             // extraction leaves no .version, so the next call extracts again.
             writeVersionFile(destDir, versionCode)
-            b_2.a.a("Extraction complete: %s", assetZip)
+            Logger2.debug("Extraction complete: %s", assetZip)
         } catch (e: IOException) {
-            b_2.a.f(e, "Failed to extract %s", assetZip)
+            Logger2.error(e, "Failed to extract %s", assetZip)
             // A partial tree is removed so that later file checks never see half-extracted models.
             if (destDir.exists()) deleteRecursively(destDir)
         } finally {
@@ -189,7 +189,7 @@ internal object SpeechModelFileIO {
         } catch (e: IOException) {
             // The failure is only logged. Without a sentinel, the next extractAsset call repeats
             // the extraction.
-            b_2.a.f(e, "Failed to write version file")
+            Logger2.error(e, "Failed to write version file")
         }
     }
 
@@ -265,7 +265,7 @@ internal object SpeechModelFileIO {
             // Only .onnx files get the size check, and other names just need to exist. With the
             // default of 1024, a 1000-byte .onnx fails. An empty fileNames array returns true.
             if (name.endsWith(".onnx") && file.length() < minOnnxBytes) {
-                b_2.a.x("Model file too small (corrupt?): %s (%d bytes)", name, file.length())
+                Logger2.warn("Model file too small (corrupt?): %s (%d bytes)", name, file.length())
                 return false
             }
         }

@@ -35,8 +35,7 @@ object SpeechModelNetworkIO {
     suspend fun download(context: Context, url: String, destDir: File, versionCode: Int, sha256: String?): String? =
         withContext(Dispatchers.IO) {
             val archiveFile = File(context.cacheDir, "sync_download_${System.currentTimeMillis()}.zip")
-            val logger = Logger2.logger
-            logger.debug("Sync downloading model from %s", url)
+            Logger2.debug("Sync downloading model from %s", url)
 
             val startDownload = SystemClock.elapsedRealtime()
             val digest = if (sha256 != null) MessageDigest.getInstance("SHA-256") else null
@@ -44,11 +43,11 @@ object SpeechModelNetworkIO {
             try {
                 client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) {
-                        logger.warn("Sync model download failed: HTTP %d for %s", response.code, url)
+                        Logger2.warn("Sync model download failed: HTTP %d for %s", response.code, url)
                         return@withContext "http_${response.code}"
                     }
                     val body = response.body ?: run {
-                        logger.warn("Sync model download failed: empty body for %s", url)
+                        Logger2.warn("Sync model download failed: empty body for %s", url)
                         return@withContext "empty_body"
                     }
                     FileOutputStream(archiveFile).use { out ->
@@ -63,7 +62,7 @@ object SpeechModelNetworkIO {
                                 totalBytes += bytesRead
                                 // Log progress roughly once per MiB
                                 if (contentLen > 0 && totalBytes % (1024 * 1024) < 8192) {
-                                    Logger2.logger.debug("Sync download: %d%%", (totalBytes * 100 / contentLen).toInt())
+                                    Logger2.debug("Sync download: %d%%", (totalBytes * 100 / contentLen).toInt())
                                 }
                             }
                         }
@@ -72,24 +71,23 @@ object SpeechModelNetworkIO {
                     if (digest != null) {
                         val computedHash = digest.digest().joinToString("") { "%02x".format(it) }
                         if (!computedHash.equals(sha256, ignoreCase = true)) {
-                            Logger2.logger.warn("Sync model download failed: sha256 %s, expected %s for %s", computedHash, sha256, url)
+                            Logger2.warn("Sync model download failed: sha256 %s, expected %s for %s", computedHash, sha256, url)
                             archiveFile.delete()
                             return@withContext "sha256_mismatch"
                         }
                     }
-                    val completeLogger = Logger2.logger
-                    completeLogger.debug("Sync download complete in %dms, extracting to %s", downloadTime, destDir.absolutePath)
+                    Logger2.debug("Sync download complete in %dms, extracting to %s", downloadTime, destDir.absolutePath)
 
                     destDir.mkdirs()
                     ZipUtils.extractZip(archiveFile, destDir)
                     SpeechModelFileIO.writeVersionFile(destDir, versionCode)
                     archiveFile.delete()
                     val totalTime = SystemClock.elapsedRealtime() - startDownload
-                    completeLogger.debug("Sync download + extract complete in %dms", totalTime)
+                    Logger2.debug("Sync download + extract complete in %dms", totalTime)
                 }
                 null // success
             } catch (e: IOException) {
-                Logger2.logger.error(e, "Failed to sync download/extract model from %s", url)
+                Logger2.error(e, "Failed to sync download/extract model from %s", url)
                 if (archiveFile.exists()) archiveFile.delete()
                 if (destDir.exists()) SpeechModelFileIO.deleteRecursively(destDir)
                 "${e.javaClass.simpleName}: ${e.message}"

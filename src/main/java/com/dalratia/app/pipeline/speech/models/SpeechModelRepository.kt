@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.speech.models
 
-import Xd.b_2
+import logging.Logger2
 import analytics.AnalyticsLogger
 import android.os.SystemClock
 import com.dalratia.app.ApplicationImpl
@@ -33,7 +33,7 @@ object SpeechModelRepository {
 
     @JvmStatic
     fun downloadModelIfNeeded() {
-        b_2.a("downloadModelIfNeeded")
+        Logger2.debug("downloadModelIfNeeded")
         // Fire-and-forget: the caller returns at once and the Boolean or config result is
         // discarded.
         scope.launch {
@@ -52,7 +52,7 @@ object SpeechModelRepository {
         // The in-process Mutex is taken before the file lock. Mutex is not reentrant, so calling
         // another ensure method from inside this block would deadlock.
         return kaldiMutex.withLock {
-            SpeechModelFileIO.withSpeechModelLock(ApplicationImpl.getContext()) {
+            SpeechModelFileIO.withSpeechModelLock(ApplicationImpl.getAppContext()) {
                 ensureKaldiModelReadyLocked()
             }
         }
@@ -67,7 +67,7 @@ object SpeechModelRepository {
         return ensureScamClassifierReady(
             context,
             fetchRemote,
-            ScamClassifierBundle.create(
+            ScamClassifierBundle.bundleFor(
                 context,
                 ClassifierBundles.bundleIdFor(modelArchiveName),
             ),
@@ -88,9 +88,9 @@ object SpeechModelRepository {
 
     @JvmStatic
     suspend fun ensureSherpaModelReadyDefault(): SpeechModels.ModelConfig? {
-        val lang = LanguageTags.languageCode
+        val lang = LanguageTags.instance.languageCode
         return ensureSherpaModelReady(
-            ApplicationImpl.getContext(),
+            ApplicationImpl.getAppContext(),
             lang,
             SpeechModels.defaultVariant(lang),
         )
@@ -125,16 +125,16 @@ object SpeechModelRepository {
 
     @JvmStatic
     fun getKaldiModelPath(): String? {
-        val context = ApplicationImpl.getContext()
-        val languageTag = LanguageTags.languageTag
-        b_2.a("getKaldiModelPath %s", languageTag)
+        val context = ApplicationImpl.getAppContext()
+        val languageTag = LanguageTags.instance.languageTag
+        Logger2.debug("getKaldiModelPath %s", languageTag)
 
         val expectedSourceAsset = ModelArchive(languageTag)
         // Both !! throw if there is no application context or no asset path, even though the
         // return type allows null.
-        if (expectedSourceAsset.isSupported() && SpeechModelFileIO.hasModelDir(context!!, expectedSourceAsset.getAssetPath()!!)) {
-            val modelPath = SpeechModelFileIO.filesPath(context, expectedSourceAsset.getAssetPath())
-            b_2.a("getKaldiModelPath found at %s", modelPath)
+        if (expectedSourceAsset.isSupported && SpeechModelFileIO.hasModelDir(context!!, expectedSourceAsset.assetPath!!)) {
+            val modelPath = SpeechModelFileIO.filesPath(context, expectedSourceAsset.assetPath)
+            Logger2.debug("getKaldiModelPath found at %s", modelPath)
             return modelPath
         }
 
@@ -142,7 +142,7 @@ object SpeechModelRepository {
         // directory is absent too.
         val fallbackPath = SpeechModelFileIO.findModelDir(context!!, "model-android")
         if (fallbackPath != null) {
-            b_2.a("getKaldiModelPath fallback to %s", fallbackPath)
+            Logger2.debug("getKaldiModelPath fallback to %s", fallbackPath)
         }
 
         return fallbackPath
@@ -159,7 +159,7 @@ object SpeechModelRepository {
     }
 
     private fun isScamClassifierReady(): Boolean {
-        return SpeechModels.isSherpaSupported(LanguageTags.languageCode)
+        return SpeechModels.isSherpaSupported(LanguageTags.instance.languageCode)
     }
 
     /**
@@ -176,14 +176,14 @@ object SpeechModelRepository {
     }
 
     private suspend fun ensureKaldiModelReadyLocked(): Boolean {
-        val context = ApplicationImpl.getContext()
-        val languageTag = LanguageTags.languageTag
+        val context = ApplicationImpl.getAppContext()
+        val languageTag = LanguageTags.instance.languageTag
         val expectedSourceAsset = ModelArchive(languageTag)
 
         // An unsupported language returns false without touching disk.
-        if (!expectedSourceAsset.isSupported()) return false
+        if (!expectedSourceAsset.isSupported) return false
 
-        val extractDir = SpeechModelFileIO.filesFile(context!!, expectedSourceAsset.getAssetPath()!!)
+        val extractDir = SpeechModelFileIO.filesDir(context!!, expectedSourceAsset.assetPath!!)
         val appVersion = SpeechModelFileIO.getAppVersionCode(context)
 
         // Reused only if non-empty and stamped with the current app version code, so an app update
@@ -196,13 +196,13 @@ object SpeechModelRepository {
 
         // Wiped first so files from a partial or older extraction are not mixed with the new ones.
         if (extractDir.exists()) SpeechModelFileIO.deleteRecursively(extractDir)
-        SpeechModelFileIO.extractAssetForCurrentVersion(context, expectedSourceAsset.getZipName()!!, extractDir)
+        SpeechModelFileIO.extractAssetForCurrentVersion(context, expectedSourceAsset.zipName!!, extractDir)
 
         if (SpeechModelFileIO.isNonEmptyDirectory(extractDir)) return true
 
         // Bundled asset unusable: fall back to downloading the model.
         if (extractDir.exists()) SpeechModelFileIO.deleteRecursively(extractDir)
-        SpeechModelNetworkIO.ensureModel(context, expectedSourceAsset.getDownloadUrl()!!, extractDir)
+        SpeechModelNetworkIO.ensureModel(context, expectedSourceAsset.downloadUrl!!, extractDir)
 
         return SpeechModelFileIO.isNonEmptyDirectory(extractDir)
     }
@@ -212,69 +212,69 @@ object SpeechModelRepository {
         canDownload: Boolean,
         desc: ScamClassifierBundle,
     ): ScamClassifierFiles? {
-        if (!desc.isWellFormed) return null
+        if (!desc.isWellFormed()) return null
 
-        val bundleDirFile = SpeechModelFileIO.filesFile(context, desc.getBundlePath())
+        val bundleDirFile = SpeechModelFileIO.filesDir(context, desc.bundlePath)
         var modelSource: String
         // Freshness is keyed to the bundle checksum, not the app version, so app updates alone
         // never re-extract the classifier.
-        if (desc.isInstalled() &&
-            SpeechModelFileIO.isVersionCurrent(bundleDirFile, desc.getChecksumValue())
+        if (desc.isInstalled &&
+            SpeechModelFileIO.isVersionCurrent(bundleDirFile, desc.checksumValue)
         ) {
             modelSource = "already_on_disk"
         } else {
             if (bundleDirFile.exists()) SpeechModelFileIO.deleteRecursively(bundleDirFile)
             SpeechModelFileIO.extractAsset(
                 context,
-                desc.getZipName(),
+                desc.zipName,
                 bundleDirFile,
-                desc.getChecksumValue(),
-                desc.getBundleDir(),
-                desc.getLanguage(),
+                desc.checksumValue,
+                desc.bundleDir,
+                desc.language,
             )
             modelSource = "bundled_asset"
         }
 
         // Downloads only if extraction left no usable bundle; with canDownload false this case
         // returns null below.
-        if (!desc.isInstalled() && canDownload) {
+        if (!desc.isInstalled && canDownload) {
             if (bundleDirFile.exists()) SpeechModelFileIO.deleteRecursively(bundleDirFile)
             val downloadStartMs = SystemClock.elapsedRealtime()
-            AnalyticsLogger.logScamModelDownloadStarted(desc.getZipName())
+            AnalyticsLogger.logScamModelDownloadStarted(desc.zipName)
             // err can be null even on failure, so success is judged by isInstalled, not by err.
             val err = SpeechModelNetworkIO.download(
-                context, desc.getDownloadUrl(), bundleDirFile,
-                desc.getChecksumValue(), desc.getSha256(),
+                context, desc.downloadUrl, bundleDirFile,
+                desc.checksumValue, desc.sha256,
             )
-            if (desc.isInstalled()) {
+            if (desc.isInstalled) {
                 AnalyticsLogger.logScamModelDownloadSuccess(
-                    desc.getZipName(),
+                    desc.zipName,
                     directorySize(bundleDirFile),
                     SystemClock.elapsedRealtime() - downloadStartMs,
                 )
                 modelSource = "remote_url"
             } else {
                 AnalyticsLogger.logScamModelDownloadFailed(
-                    desc.getZipName(),
+                    desc.zipName,
                     err ?: "download_produced_invalid_state",
                 )
             }
         }
 
-        if (!desc.isInstalled()) {
-            b_2.x(
+        if (!desc.isInstalled) {
+            Logger2.warn(
                 "Scam classifier not ready after extract%s: %s",
                 if (canDownload) "+download" else "",
-                desc.getZipName(),
+                desc.zipName,
             )
             return null
         }
 
-        b_2.k("Scam classifier ready: %s (%s)", desc.getZipName(), modelSource)
+        Logger2.info("Scam classifier ready: %s (%s)", desc.zipName, modelSource)
 
         // Remove stale classifier directories that are no longer referenced.
-        val keepDirNames = ScamClassifierBundle.knownDirNames(context) + bundleDirFile.name
-        val classifierRoot = SpeechModelFileIO.filesFile(context, "scam-classifier")
+        val keepDirNames = ScamClassifierBundle.getInstalledBundleNames(context) + bundleDirFile.name
+        val classifierRoot = SpeechModelFileIO.filesDir(context, "scam-classifier")
         // The current bundle dir is in keepDirNames even if knownDirNames omits it. listFiles is
         // null when the root is missing, and then nothing is deleted.
         classifierRoot.listFiles()
@@ -290,7 +290,7 @@ object SpeechModelRepository {
         variant: SpeechModels.ModelVariant,
     ): SpeechModels.ModelConfig? {
         val config = SpeechModelConfig(context, lang, variant)
-        val extractDir = SpeechModelFileIO.filesFile(context, config.getModelDir())
+        val extractDir = SpeechModelFileIO.filesDir(context, config.modelDir)
         val appVersion = SpeechModelFileIO.getAppVersionCode(context)
         val modelVariantLabel = variant.name
         // Both a resolvable layout and a matching version stamp are needed to skip extraction.
@@ -305,8 +305,8 @@ object SpeechModelRepository {
         if (!isAlreadyOnDisk) {
             if (extractDir.exists()) SpeechModelFileIO.deleteRecursively(extractDir)
             val extractStartMs = SystemClock.elapsedRealtime()
-            AnalyticsLogger.logSherpaModelExtractStarted(lang, modelVariantLabel, config.getArchiveName())
-            SpeechModelFileIO.extractAssetForCurrentVersion(context, config.getArchiveName(), extractDir)
+            AnalyticsLogger.logSherpaModelExtractStarted(lang, modelVariantLabel, config.archiveName)
+            SpeechModelFileIO.extractAssetForCurrentVersion(context, config.archiveName, extractDir)
 
             if (config.isResolvable()) {
                 AnalyticsLogger.logSherpaModelExtractSuccess(
@@ -325,12 +325,12 @@ object SpeechModelRepository {
         if (!config.isResolvable()) {
             if (extractDir.exists()) SpeechModelFileIO.deleteRecursively(extractDir)
             val downloadStartMs = SystemClock.elapsedRealtime()
-            AnalyticsLogger.logSherpaModelDownloadStarted(lang, modelVariantLabel, config.getArchiveUrl())
+            AnalyticsLogger.logSherpaModelDownloadStarted(lang, modelVariantLabel, config.archiveUrl)
             // runCatching catches every Throwable, including cancellation. It is logged, then
             // rethrown, so callers get the exception rather than null. withLock still releases the
             // mutex.
             runCatching {
-                SpeechModelNetworkIO.ensureModel(context, config.getArchiveUrl(), extractDir)
+                SpeechModelNetworkIO.ensureModel(context, config.archiveUrl, extractDir)
             }.getOrElse { error ->
                 AnalyticsLogger.logSherpaModelDownloadFailed(
                     lang,
@@ -353,13 +353,13 @@ object SpeechModelRepository {
 
         // Reached when neither the bundled archive nor the download produced a resolvable model.
         if (!config.isResolvable()) {
-            b_2.x("Model not ready after extract+download: %s/%s", lang, variant)
+            Logger2.warn("Model not ready after extract+download: %s/%s", lang, variant)
             return null
         }
 
         // Drop legacy copies of this model from older directory layouts.
-        SpeechModelFileIO.deleteRelativeDir(context, "model-android/${config.getModelName()}")
-        SpeechModelFileIO.deleteRelativeDir(context, "bundled-model-android/${config.getModelName()}")
+        SpeechModelFileIO.deleteModelDir(context, "model-android/${config.modelName}")
+        SpeechModelFileIO.deleteModelDir(context, "bundled-model-android/${config.modelName}")
 
         // modelSource records which of the three paths supplied the files.
         return config.resolveFiles().copy(modelSource = modelSource)

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class ZipUtils {
     public static final String TAG = "ZipUtils";
@@ -40,7 +40,7 @@ public class ZipUtils {
             while ((entry = zipInput.getNextEntry()) != null) {
                 File outputFile = new File(targetDir, entry.getName());
 
-                Logger.debug("Extracting: " + entry.getName() + " from " + zipFile.getName());
+                Logger2.debug("Extracting: " + entry.getName() + " from " + zipFile.getName());
 
                 // Reject entries whose path would escape the target directory
                 String outputPath = outputFile.getCanonicalPath();

@@ -39,19 +39,19 @@ object SpeechRecognizerPrivateMode {
         model: String,
         callTimeoutMs: Long,
     ): List<RecognitionResult>? {
-        val context = ApplicationImpl.getContext()
+        val context = ApplicationImpl.getAppContext()
         if (!PrivatemodeNativeProxy.isAvailable(context)) {
-            Logger2.logger.info("Native PrivateMode unavailable, no transcription (fail closed)")
+            Logger2.info("Native PrivateMode unavailable, no transcription (fail closed)")
             return null
         }
 
         if (callTimeoutMs > 0L) {
-            PrivatemodeNativeProxy.prefetchHandshake(ApplicationImpl.getContext())
+            PrivatemodeNativeProxy.prefetchHandshake(ApplicationImpl.getAppContext())
         }
 
         try {
             val encoded = audioFile.readAudio()
-            Logger2.logger.debug("[VoiceNote] native STT ($model): ${encoded.data.size} bytes (${encoded.contentType})")
+            Logger2.debug("[VoiceNote] native STT ($model): ${encoded.data.size} bytes (${encoded.contentType})")
             val text = PrivatemodeNativeProxy.transcribe(
                 audioData = encoded.data,
                 fileExtension = encoded.fileExtension,
@@ -59,7 +59,7 @@ object SpeechRecognizerPrivateMode {
                 timeoutMs = callTimeoutMs,
             )
             if (text.isBlank()) {
-                Logger2.logger.info("Native PrivateMode transcription blank")
+                Logger2.info("Native PrivateMode transcription blank")
                 return null
             }
             return listOf(
@@ -72,9 +72,9 @@ object SpeechRecognizerPrivateMode {
             )
         } catch (e: InterruptedIOException) {
             if (callTimeoutMs > 0L) throw TranscriptionTimeoutException(e)
-            Logger2.logger.warnException(e, "Native PrivateMode transcription failed, no transcription (fail closed)")
+            Logger2.warn(e, "Native PrivateMode transcription failed, no transcription (fail closed)")
         } catch (e: Exception) {
-            Logger2.logger.warnException(e, "Native PrivateMode transcription failed, no transcription (fail closed)")
+            Logger2.warn(e, "Native PrivateMode transcription failed, no transcription (fail closed)")
         }
         return null
     }

@@ -1,8 +1,7 @@
 package com.dalratia.app.pipeline.speech.sherpa
 
-import fileio.writeTextFile
 
-import logging.Logger
+import logging.Logger2
 
 import android.content.Context
 
@@ -82,8 +81,8 @@ object ScamHotwords {
         // One file per variant, e.g. RU_STREAMING gives sherpa_hotwords_ru_streaming.txt, so
         // variants never overwrite each other's list. The file is rewritten on every call.
         val file = File(dir, "sherpa_hotwords_${variant.name.lowercase()}.txt")
-        file.writeTextFile(body)
-        Logger.info(
+        file.writeText(body)
+        Logger2.info(
             "ScamHotwordsFile: wrote %d phrases (%d chars) to %s",
             phrases.size, body.length, file.absolutePath,
         )

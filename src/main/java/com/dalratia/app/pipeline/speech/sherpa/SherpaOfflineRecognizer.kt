@@ -1,5 +1,6 @@
 package com.dalratia.app.pipeline.speech.sherpa
 
+import logging.Logger2
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -66,7 +67,7 @@ class SherpaOfflineRecognizer(
                 try {
                     val config: ModelConfig? = try {
                         SpeechModelRepository.ensureSherpaModelReadyBlocking(
-                            ApplicationImpl.getContext(), language, modelVariant
+                            ApplicationImpl.getAppContext(), language, modelVariant
                         )
                     } catch (e: SecurityException) {
                         // A SecurityException is rethrown as an IOException so it goes through the
@@ -83,16 +84,16 @@ class SherpaOfflineRecognizer(
                     }
                     // This is set before createRecognizer, so a failure while building the
                     // recognizer is still logged with the config's name.
-                    configName = config.name
+                    configName = config.modelName
                     val rec = createRecognizer(config)
-                    val accelerator = config.name ?: "unknown"
+                    val accelerator = config.modelName ?: "unknown"
                     val loadDuration = SystemClock.elapsedRealtime() - loadStartTime
                     AnalyticsLogger.logSherpaModelLoadSuccess(
-                        language, variantName, accelerator, config.encoder, loadDuration
+                        language, variantName, accelerator, config.encoderPath, loadDuration
                     )
                     mainHandler.post { onRecognizerReady(rec, config) }
                 } catch (t: Throwable) {
-                    Xd.b_2.a.f(t, "Failed to create SherpaOffline %s recognizer (class: %s)",
+                    Logger2.error(t, "Failed to create SherpaOffline %s recognizer (class: %s)",
                         language, t.javaClass.name)
                     AnalyticsLogger.logSherpaModelLoadFailed(
                         language, variantName, "${t.javaClass.simpleName}: ${t.message}", configName
@@ -127,17 +128,15 @@ class SherpaOfflineRecognizer(
         if (audioCallback == null) {
             audioCallback = AudioCallback()
         }
-        val t = Xd.b_2.a
-
-        t.a("start, state=%d, lang=%s", state, language)
+        Logger2.debug("start, state=%d, lang=%s", state, language)
         if (state == STATE_READY) {
             transcript = StringBuilder()
             audioBuffer = FloatArray(MAX_BUFFER_SAMPLES)
             sampleCount = 0
             state = STATE_RECORDING
-            t.a("SherpaOffline %s started", language)
+            Logger2.debug("SherpaOffline %s started", language)
         } else {
-            t.a("start PENDING")
+            Logger2.debug("start PENDING")
             // Any state other than READY is recorded as a pending start, which onRecognizerReady
             // completes once the model has loaded.
             state = STATE_PENDING
@@ -145,8 +144,7 @@ class SherpaOfflineRecognizer(
     }
 
     override fun cancel(): String? {
-        val t = Xd.b_2.a
-        t.a("cancel, state=%d", state)
+        Logger2.debug("cancel, state=%d", state)
         // Samples still buffered are decoded first, so cancel returns the text heard so far,
         // including the final partial chunk.
         val results = if (state == STATE_RECORDING && recognizer != null) {
@@ -166,8 +164,7 @@ class SherpaOfflineRecognizer(
     }
 
     override fun postRecognizerResults() {
-        val t = Xd.b_2.a
-        t.a("postRecognizerResults")
+        Logger2.debug("postRecognizerResults")
         // Flushes the partial buffer so the delegate gets every sample heard so far. The result is
         // reported with a fixed confidence of 1.0.
         if (state == STATE_RECORDING && recognizer != null) {
@@ -176,7 +173,7 @@ class SherpaOfflineRecognizer(
             }
             val text = transcript.toString().trim()
             if (text.isNotEmpty()) {
-                delegate.onPartialResult(text, 1.0f)
+                delegate.onResults(text, 1.0f)
             }
         }
     }
@@ -188,19 +185,19 @@ class SherpaOfflineRecognizer(
     }
 
     override fun shutdown() {
-        Xd.b_2.a.a("shutdown")
+        Logger2.debug("shutdown")
         audioCallback = null
         autoStopCounter = -1L
         sampleCount = 0
     }
 
-    override fun getAudioCallback(): AudioDataListener? = audioCallback
+    override fun getAudioListener(): AudioDataListener? = audioCallback
 
     override fun getModelName(): String = SpeechModels.displayName(modelVariant)
 
     override fun isAvailable(): Boolean =
         cachedConfig != null || SpeechModelRepository.isSherpaModelReady(
-            ApplicationImpl.getContext(), language, modelVariant
+            ApplicationImpl.getAppContext(), language, modelVariant
         )
 
     override suspend fun processFile(filename: String): List<RecognitionResult>? =
@@ -216,24 +213,24 @@ class SherpaOfflineRecognizer(
         if (config == null) {
             try {
                 config = SpeechModelRepository.ensureSherpaModelReadyBlocking(
-                    ApplicationImpl.getContext(), language, modelVariant
+                    ApplicationImpl.getAppContext(), language, modelVariant
                 )
             } catch (e: SecurityException) {
-                Xd.b_2.a.f(e, "Sherpa offline model not on disk and offline flavor cannot download")
+                Logger2.error(e, "Sherpa offline model not on disk and offline flavor cannot download")
                 // A missing model gives an empty list. Null is returned only for a short header or
                 // an I/O error.
                 return results
             }
         }
         if (config == null) {
-            Xd.b_2.a.d("Sherpa offline model not available for file processing")
+            Logger2.error("Sherpa offline model not available for file processing")
             return results
         }
 
         val offlineRec = try {
             createRecognizer(config)
         } catch (e: Exception) {
-            Xd.b_2.a.f(e, "Failed to create offline sherpa recognizer for file processing")
+            Logger2.error(e, "Failed to create offline sherpa recognizer for file processing")
             return results
         }
 
@@ -276,6 +273,7 @@ class SherpaOfflineRecognizer(
             stream.acceptWaveform(samples, SAMPLE_RATE)
             offlineRec.decode(stream)
             val result = offlineRec.getResult(stream)
+            stream.release()
             var text = result?.text ?: ""
             val trimmed = text.trim()
             if (trimmed.isNotEmpty()) {
@@ -289,11 +287,13 @@ class SherpaOfflineRecognizer(
                 results.add(rr)
             }
         } catch (e: IOException) {
-            Xd.b_2.a.f(e, "Error processing file with offline sherpa")
+            Logger2.error(e, "Error processing file with offline sherpa")
             return null
+        } finally {
+            offlineRec.release()
         }
 
-        Xd.b_2.a.a("Sherpa offline file processing complete, %d results", results.size)
+        Logger2.debug("Sherpa offline file processing complete, %d results", results.size)
         return results
     }
 
@@ -304,7 +304,8 @@ class SherpaOfflineRecognizer(
             if (state != STATE_RECORDING || recognizer == null) return
 
             val numSamples = length / 2
-            for (i in 0 until numSamples) {
+            // The buffer is shared with cancel and postRecognizerResults on the main thread.
+            synchronized(this@SherpaOfflineRecognizer) { for (i in 0 until numSamples) {
                 val sample = ((buffer[i * 2 + 1].toShort().toInt() shl 8) or
                     (buffer[i * 2].toShort().toInt() and 0xFF)).toShort() /
                     32768.0f
@@ -315,7 +316,7 @@ class SherpaOfflineRecognizer(
                 if (sampleCount >= MAX_BUFFER_SAMPLES) {
                     decodeChunk()
                 }
-            }
+            } }
 
             // Auto-stop counts samples only while armed. At 16000 samples (one second) after
             // reset() it posts finishRecording once and disarms itself.
@@ -323,7 +324,7 @@ class SherpaOfflineRecognizer(
                 autoStopCounter += numSamples
                 if (autoStopCounter >= autoStopThreshold) {
                     autoStopCounter = -1L
-                    mainHandler.post(Runnable { delegate.finishRecording() })
+                    mainHandler.post(Runnable { delegate.onTimeout() })
                 }
             }
         }
@@ -331,6 +332,7 @@ class SherpaOfflineRecognizer(
 
     // --- Internal methods ---
 
+    @Synchronized
     private fun decodeChunk() {
         if (recognizer == null || sampleCount == 0) return
         val startTime = System.currentTimeMillis()
@@ -357,14 +359,14 @@ class SherpaOfflineRecognizer(
             // Chunks are joined with a trailing space. The transcript is trimmed whenever it is
             // reported.
             transcript.append(normalized).append(" ")
-            Xd.b_2.a.a("SherpaOffline decoded chunk: '%s' (%d ms, %d samples)",
+            Logger2.debug("SherpaOffline decoded chunk: '%s' (%d ms, %d samples)",
                 normalized, elapsed, sampleCount)
             // The text is captured here, so the posted callback receives this snapshot even if
             // later chunks append more.
             val partial = transcript.toString().trim()
-            mainHandler.post { delegate.onTranscript(partial) }
+            mainHandler.post { delegate.onPartialResult(partial) }
         } else {
-            Xd.b_2.a.a("SherpaOffline decoded chunk: (empty) (%d ms, %d samples)",
+            Logger2.debug("SherpaOffline decoded chunk: (empty) (%d ms, %d samples)",
                 elapsed, sampleCount)
         }
 
@@ -389,19 +391,19 @@ class SherpaOfflineRecognizer(
         @Throws(java.io.IOException::class)
         fun createRecognizer(cfg: SpeechModels.ModelConfig): OfflineRecognizer {
             val modelConfig = OfflineModelConfig().apply {
-                transducer = OfflineTransducerModelConfig(cfg.encoder, cfg.decoder, cfg.joiner)
-                tokens = cfg.tokens
+                transducer = OfflineTransducerModelConfig(cfg.encoderPath, cfg.decoderPath, cfg.joinerPath)
+                tokens = cfg.tokensPath
                 modelType = cfg.modelType
                 numThreads = 2
             }
             // hotwordsFile is null whenever bpeVocab is null. That choice also selects the
             // decoding method below.
-            val hotwordsFile = cfg.bpeVocab?.let {
+            val hotwordsFile = cfg.bpeVocabPath?.let {
                 modelConfig.bpeVocab = it
                 modelConfig.modelingUnit = "bpe"
                 ScamHotwords.writeHotwordsFile(
-                    com.dalratia.app.ApplicationImpl.getContext(),
-                    cfg.hotwords
+                    com.dalratia.app.ApplicationImpl.getAppContext(),
+                    cfg.variant
                 )
             }
             val mfcc = FeatureConfig().apply {
@@ -421,9 +423,9 @@ class SherpaOfflineRecognizer(
                     decodingMethod = "greedy_search"
                 }
             }
-            Xd.b_2.a.x(
+            Logger2.warn(
                 "SHERPA OFFLINE createRecognizer encoder=%s modelType=%s decoding=%s hotwords=%s",
-                cfg.encoder, cfg.modelType, recognizerConfig.decodingMethod,
+                cfg.encoderPath, cfg.modelType, recognizerConfig.decodingMethod,
                 hotwordsFile ?: "(disabled — no bpe.vocab)"
             )
             val t0 = android.os.SystemClock.elapsedRealtime()
@@ -435,7 +437,7 @@ class SherpaOfflineRecognizer(
             // The native heap is sampled before and after loading to log the model's memory cost.
             // The MB values are truncated by integer division.
             val heapAfter = android.os.Debug.getNativeHeapAllocatedSize()
-            Xd.b_2.a.x(
+            Logger2.warn(
                 "SHERPA OFFLINE loaded in %dms, native heap: %dMB -> %dMB (delta %dMB)",
                 loadMs, heapBefore / (1024 * 1024), heapAfter / (1024 * 1024),
                 (heapAfter - heapBefore) / (1024 * 1024)

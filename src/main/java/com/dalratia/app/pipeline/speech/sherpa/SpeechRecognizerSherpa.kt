@@ -64,20 +64,20 @@ class SpeechRecognizerSherpa(
         @Throws(IOException::class)
         fun createRecognizer(cfg: SpeechModels.ModelConfig): OnlineRecognizer {
             val transducerConfig: OnlineTransducerModelConfig =
-                OnlineTransducerModelConfig(cfg.encoder, cfg.decoder, cfg.joiner)
+                OnlineTransducerModelConfig(cfg.encoderPath, cfg.decoderPath, cfg.joinerPath)
 
             val modelConfig: OnlineModelConfig =
-                OnlineModelConfig(transducer = transducerConfig, tokens = cfg.tokens, modelType = cfg.modelType, numThreads = 2)
+                OnlineModelConfig(transducer = transducerConfig, tokens = cfg.tokensPath, modelType = cfg.modelType, numThreads = 2)
 
             // BPE models need the vocab file and modelingUnit = "bpe"; hotwords
             // are only written for them.
-            val bpeVocab: String? = cfg.bpeVocab
+            val bpeVocab: String? = cfg.bpeVocabPath
             // A non-null hotwordsFile exists only for BPE models, and it alone selects beam search
             // below.
             val hotwordsFile: String? = if (bpeVocab != null) {
                 modelConfig.bpeVocab = bpeVocab
                 modelConfig.modelingUnit = "bpe"
-                ScamHotwords.writeHotwordsFile(ApplicationImpl.getContext(), cfg.hotwordsSource)
+                ScamHotwords.writeHotwordsFile(ApplicationImpl.getAppContext(), cfg.variant)
             } else {
                 null
             }
@@ -114,9 +114,9 @@ class SpeechRecognizerSherpa(
                 onlineConfig.decodingMethod = "greedy_search"
             }
 
-            Logger2.logger.info(
+            Logger2.info(
                 "SHERPA STREAMING createRecognizer encoder=%s modelType=%s decoding=%s hotwords=%s",
-                cfg.encoder,
+                cfg.encoderPath,
                 cfg.modelType,
                 onlineConfig.decodingMethod,
                 hotwordsFile ?: "(disabled — no bpe.vocab)",
@@ -130,7 +130,7 @@ class SpeechRecognizerSherpa(
 
             val elapsed: Long = (SystemClock.elapsedRealtime() - startTime)
             val heapAfter: Long = Debug.getNativeHeapAllocatedSize()
-            Logger2.logger.info(
+            Logger2.info(
                 "SHERPA STREAMING loaded in %dms, native heap: %dMB -> %dMB (delta %dMB)",
                 elapsed,
                 heapBefore / (1024 * 1024),
@@ -181,7 +181,7 @@ class SpeechRecognizerSherpa(
     private var partial: String = ""
 
     private val variant: SpeechModels.ModelVariant = ModelInstaller.resolveFlavor(
-        ApplicationImpl.getContext(),
+        ApplicationImpl.getAppContext(),
         language,
         SpeechModels.variantFor(language) ?: SpeechModels.ModelVariant.EN_STREAMING,
     )
@@ -210,7 +210,7 @@ class SpeechRecognizerSherpa(
         try {
             val cfg: SpeechModels.ModelConfig? = try {
                 SpeechModelRepository.ensureSherpaModelReadyBlocking(
-                    ApplicationImpl.getContext(), language, finalVariant,
+                    ApplicationImpl.getAppContext(), language, finalVariant,
                 )
             } catch (e: SecurityException) {
                 // Rewrapped so the failure report says why the model could not be fetched.
@@ -224,14 +224,14 @@ class SpeechRecognizerSherpa(
             modelName = cfg.modelName
             val rec: OnlineRecognizer = createRecognizer(cfg)
             AnalyticsLogger.logSherpaModelLoadSuccess(
-                language, variantName, cfg.modelName ?: "unknown", cfg.encoder,
+                language, variantName, cfg.modelName ?: "unknown", cfg.encoderPath,
                 SystemClock.elapsedRealtime() - startedAt,
             )
             // State and the recognizer field are changed only on the main thread, the same thread
             // start() and the callbacks use.
             mainHandler.post(Runnable { onRecognizerLoaded(rec, cfg) })
         } catch (t: Throwable) {
-            Logger2.logger.error(t, "Failed to create sherpa %s recognizer (class: %s)", language, t.javaClass.name)
+            Logger2.error(t, "Failed to create sherpa %s recognizer (class: %s)", language, t.javaClass.name)
             AnalyticsLogger.logSherpaModelLoadFailed(
                 language, variantName, "${t.javaClass.simpleName}: ${t.message}", modelName,
             )
@@ -266,7 +266,7 @@ class SpeechRecognizerSherpa(
     private fun loadRecognizerAsync() {
         // Only one load runs at a time; repeated calls while one is running are dropped.
         if (!loadInFlight.compareAndSet(false, true)) {
-            Logger2.logger.info("loadRecognizerAsync: load already in flight, ignoring duplicate request")
+            Logger2.info("loadRecognizerAsync: load already in flight, ignoring duplicate request")
             return
         }
         val finalVariant: SpeechModels.ModelVariant = variant
@@ -294,17 +294,17 @@ class SpeechRecognizerSherpa(
         if (cfg == null) {
             try {
                 cfg = SpeechModelRepository.ensureSherpaModelReadyBlocking(
-                    ApplicationImpl.getContext(), language, variant,
+                    ApplicationImpl.getAppContext(), language, variant,
                 )
             } catch (e: SecurityException) {
-                Logger2.logger.error(e, "Sherpa model not on disk and offline flavor cannot download")
+                Logger2.error(e, "Sherpa model not on disk and offline flavor cannot download")
                 // An unavailable model yields an empty list; null is returned only when the file
                 // cannot be read.
                 return results
             }
         }
         if (cfg == null) {
-            Logger2.logger.warn("Sherpa model not available for file processing")
+            Logger2.warn("Sherpa model not available for file processing")
             return results
         }
 
@@ -316,7 +316,7 @@ class SpeechRecognizerSherpa(
             // it is released in the finally block.
             fileRecognizer = createRecognizer(finalCfg)
         } catch (t: Exception) {
-            Logger2.logger.error(t, "Failed to create sherpa recognizer for file processing")
+            Logger2.error(t, "Failed to create sherpa recognizer for file processing")
             return results
         }
 
@@ -399,7 +399,7 @@ class SpeechRecognizerSherpa(
                 }
             }
         } catch (e: IOException) {
-            Logger2.logger.error(e, "Error processing file with sherpa")
+            Logger2.error(e, "Error processing file with sherpa")
             // Only IOException maps to null; other exceptions from reading or decoding propagate
             // after the finally block runs.
             return null
@@ -409,16 +409,16 @@ class SpeechRecognizerSherpa(
             try {
                 wavStream?.release()
             } catch (t: Throwable) {
-                Logger2.logger.warnWithCause(t, "fileStream release")
+                Logger2.warn(t, "fileStream release")
             }
             try {
                 fileRecognizer.release()
             } catch (t: Throwable) {
-                Logger2.logger.warnWithCause(t, "fileRecognizer release")
+                Logger2.warn(t, "fileRecognizer release")
             }
         }
 
-        Logger2.logger.debug("Sherpa file processing complete, %d results", results.size)
+        Logger2.debug("Sherpa file processing complete, %d results", results.size)
         return results
     }
 
@@ -427,7 +427,7 @@ class SpeechRecognizerSherpa(
      * whole text, or null when it is empty.
      */
     override fun cancel(): String? {
-        Logger2.logger.debug("cancel, state=%d", state)
+        Logger2.debug("cancel, state=%d", state)
 
         var text: String? = null
 
@@ -448,8 +448,9 @@ class SpeechRecognizerSherpa(
             }
         })
 
-        // Ends in READY whatever the earlier state, so the next start() creates a fresh stream.
-        state = STATE_READY
+        // Ends in READY, so the next start() creates a fresh stream; IDLE while no recognizer is loaded yet, so the
+        // next start() waits for it.
+        state = if (recognizer != null) STATE_READY else STATE_IDLE
         this.audioListener = null
         this.samplesRecorded = -1L
 
@@ -471,10 +472,10 @@ class SpeechRecognizerSherpa(
     /**
      * Once a config is loaded this skips the disk check.
      */
-    override fun isModelReady(): Boolean {
+    override fun isAvailable(): Boolean {
         if (cachedConfig != null) return true
         return SpeechModelRepository.isSherpaModelReady(
-            ApplicationImpl.getContext(), language, variant,
+            ApplicationImpl.getAppContext(), language, variant,
         )
     }
 
@@ -482,8 +483,8 @@ class SpeechRecognizerSherpa(
      * Reports the accumulated text plus the current partial without resetting or releasing the
      * stream.
      */
-    override fun postResults() {
-        Logger2.logger.debug("postRecognizerResults")
+    override fun postRecognizerResults() {
+        Logger2.debug("postRecognizerResults")
 
         var text: String = ""
         synchronized(lock, block = {
@@ -499,7 +500,7 @@ class SpeechRecognizerSherpa(
         })
 
         if (text.isNotEmpty()) {
-            delegate.onResult(text, 1.0f)
+            delegate.onResults(text, 1.0f)
         }
     }
 
@@ -524,7 +525,7 @@ class SpeechRecognizerSherpa(
                 try {
                     s.release()
                 } catch (t: Throwable) {
-                    Logger2.logger.warnWithCause(t, "stream release")
+                    Logger2.warn(t, "stream release")
                 }
                 this.stream = null
             }
@@ -532,7 +533,7 @@ class SpeechRecognizerSherpa(
                 try {
                     recognizer!!.release()
                 } catch (t: Throwable) {
-                    Logger2.logger.warnWithCause(t, "recognizer release")
+                    Logger2.warn(t, "recognizer release")
                 }
                 this.recognizer = null
             }
@@ -545,7 +546,7 @@ class SpeechRecognizerSherpa(
         // A collection is requested before the second heap reading.
         System.gc()
         val nativeHeapAfter = Debug.getNativeHeapAllocatedSize()
-        Logger2.logger.notice(
+        Logger2.info(
             "Sherpa releaseModel: native heap %dMB -> %dMB (delta %dMB)",
             nativeHeapBefore / (1024 * 1024),
             nativeHeapAfter / (1024 * 1024),
@@ -558,7 +559,7 @@ class SpeechRecognizerSherpa(
      * as it is.
      */
     override fun shutdown() {
-        Logger2.logger.debug("shutdown")
+        Logger2.debug("shutdown")
         audioListener = null
 
         synchronized(lock, block = {
@@ -577,40 +578,42 @@ class SpeechRecognizerSherpa(
             this.audioListener = AudioListener()
         }
 
-        Logger2.logger.debug("start, state=%d, lang=%s", state, language)
+        Logger2.debug("start, state=%d, lang=%s", state, language)
         when {
             // A new stream also clears the accumulated and partial text.
-            state == STATE_READY -> {
+            // A second start() while listening begins a new stream as READY does.
+            state == STATE_READY || state == STATE_LISTENING -> {
                 try {
                     synchronized(lock, block = {
+                        stream?.release()
                         stream = recognizer!!.createStream(hotwords = "")
                         accumulated = StringBuilder()
                         partial = ""
                     })
                     this.state = STATE_LISTENING
-                    Logger2.logger.debug("Sherpa %s stream created, listening started", language)
+                    Logger2.debug("Sherpa %s stream created, listening started", language)
                 } catch (e: Exception) {
-                    Logger2.logger.error(e, "Error starting sherpa stream")
+                    Logger2.error(e, "Error starting sherpa stream")
                     this.state = STATE_ERROR
                 }
             }
             // Either wait for the running load or start one; both end in onRecognizerLoaded, which
             // resumes from PENDING.
-            state == STATE_IDLE && recognizer == null -> {
+            (state == STATE_IDLE || state == STATE_ERROR) && recognizer == null -> {
                 // The recognizer was released or is still loading: wait for the
                 // running load, or start a new one. Either completes into READY.
                 this.state = STATE_PENDING
                 if (loadInFlight.get()) {
-                    Logger2.logger.debug("start: load already in flight from init, will resume on completion")
+                    Logger2.debug("start: load already in flight from init, will resume on completion")
                 } else {
-                    Logger2.logger.debug("start: recognizer was released, reloading")
+                    Logger2.debug("start: recognizer was released, reloading")
                     loadRecognizerAsync()
                 }
             }
             else -> {
                 // No load is started here; listening begins only when a later onRecognizerLoaded
                 // sees PENDING.
-                Logger2.logger.debug("start PENDING")
+                Logger2.debug("start PENDING")
                 this.state = STATE_PENDING
             }
         }
@@ -651,7 +654,7 @@ class SpeechRecognizerSherpa(
                 if (samplesRecorded >= maxSamples) {
                     // Turning tracking off makes onEnd post once until the next reset().
                     samplesRecorded = -1L
-                    mainHandler.post { delegate.onEnd() }
+                    mainHandler.post { delegate.onTimeout() }
                 }
             }
         }
@@ -683,11 +686,11 @@ class SpeechRecognizerSherpa(
             if (isEndpoint && text.trim().isNotEmpty()) {
                 val normalized: String? = normalizeText(text.trim())
                 accumulated.append(normalized).append(" ")
-                Logger2.logger.debug("Sherpa endpoint: '%s', accumulated: '%s'", normalized, accumulated)
+                Logger2.debug("Sherpa endpoint: '%s', accumulated: '%s'", normalized, accumulated)
                 recognizer!!.reset(stream!!)
                 partial = ""
                 val finalText: String = accumulated.toString().trim()
-                mainHandler.post { delegate.onFinal(finalText) }
+                mainHandler.post { delegate.onFinalResult(finalText) }
             } else if (isEndpoint) {
                 // An endpoint reached in silence only resets the stream; nothing is reported.
                 recognizer!!.reset(stream!!)
@@ -697,7 +700,7 @@ class SpeechRecognizerSherpa(
                 val currentPartial: String = accumulated.toString() + normalizeText(text.trim())
                 if (currentPartial != partial) {
                     partial = currentPartial
-                    mainHandler.post { delegate.onPartial(currentPartial) }
+                    mainHandler.post { delegate.onPartialResult(currentPartial) }
                 }
             }
         }

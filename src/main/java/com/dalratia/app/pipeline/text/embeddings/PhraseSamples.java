@@ -2,8 +2,7 @@ package com.dalratia.app.pipeline.text.embeddings;
 
 import java.util.List;
 
-import kotlin.collections.H_2;
-import kotlin.collections.S_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Holds the labelled sample texts used for embedding-based call classification. Each set is a
@@ -12,7 +11,7 @@ import kotlin.collections.S_2;
  */
 public final class PhraseSamples {
 
-    @annotations.NeverNull
+    @androidx.annotation.NonNull
     public static final PhraseSamples INSTANCE = new PhraseSamples();
 
     /**
@@ -22,8 +21,8 @@ public final class PhraseSamples {
      * safe-account and secrecy pressure. It also includes regional variants that name mpesa, kra,
      * cbn and sars.
      */
-    @annotations.NeverNull
-    public static final List<String> scamCallScripts = H_2.Q(new String[]{
+    @androidx.annotation.NonNull
+    public static final List<String> scamCallScripts = CollectionsKt.listOf(new String[]{
             "hello this is the fraud department of your bank calling about suspicious activity on your account we need to verify your identity immediately",
             "i'm calling from the security team of your bank we've detected unauthorized transactions and need to secure your account right away",
             "this is an urgent call from your bank's fraud prevention unit someone is attempting to transfer funds out of your account",
@@ -64,8 +63,8 @@ public final class PhraseSamples {
      * appears in both labels, and what separates them is the request for codes, PINs, transfers or
      * remote access.
      */
-    @annotations.NeverNull
-    public static final List<String> benignCallScripts = H_2.Q(new String[]{
+    @androidx.annotation.NonNull
+    public static final List<String> benignCallScripts = CollectionsKt.listOf(new String[]{
             "hi this is the doctor's office calling to confirm your appointment for tomorrow morning at ten",
             "hello i'm calling from the auto shop your car is ready for pickup the total comes to two hundred dollars",
             "hi mom i'm at the grocery store did you need anything else from the bakery section",
@@ -86,23 +85,41 @@ public final class PhraseSamples {
      * Static fields initialize in textual order. phrases and scamCallScripts must therefore be
      * assigned before this line runs, or this list is built from a null reference.
      */
-    @annotations.NeverNull
-    public static final List<String> scamScripts = S_2.I4(PhraseSamples.phrases, PhraseSamples.scamCallScripts);
+    @androidx.annotation.NonNull
+    public static final List<String> scamScripts = CollectionsKt.plus(UiConstants.phrases, PhraseSamples.scamCallScripts);
+
+    /**
+     * Everyday Russian phone utterances, the benign counterpart of UiConstants.phrases, in the same lowercase form
+     * without punctuation.
+     */
+    @androidx.annotation.NonNull
+    public static final List<String> utterances = CollectionsKt.listOf(new String[]{
+            "привет это я перезвони мне когда освободишься",
+            "добрый день напоминаем о вашей записи к врачу на завтра в десять утра",
+            "мама я задержусь на работе буду дома около восьми",
+            "здравствуйте ваш заказ доставлен в пункт выдачи его можно забрать до пятницы",
+            "слушай давай встретимся в субботу в кафе у метро",
+            "добрый вечер это соседка снизу у вас всё в порядке с водой",
+            "здравствуйте это автосервис ваша машина готова можете забирать",
+            "привет купи пожалуйста хлеб и молоко по дороге домой",
+            "добрый день подтверждаем вашу бронь столика на двоих на семь вечера",
+            "алло ты меня слышишь перезвоню через пять минут связь плохая"
+    });
 
     /**
      * This has the same ordering rule as scamScripts: utterances and benignCallScripts must
      * already be set when this line runs.
      */
-    @annotations.NeverNull
-    public static final List<String> benignScripts = S_2.I4(PhraseSamples.utterances, PhraseSamples.benignCallScripts);
+    @androidx.annotation.NonNull
+    public static final List<String> benignScripts = CollectionsKt.plus(PhraseSamples.utterances, PhraseSamples.benignCallScripts);
 
     /**
      * These are short Russian imperative fragments rather than whole calls. They cover reading out
      * SMS or push codes, moving money to a "safe" account, giving card, passport or SNILS details,
      * and installing remote-access apps.
      */
-    @annotations.NeverNull
-    public static final List<String> russianScamPhrases = H_2.Q(new String[]{
+    @androidx.annotation.NonNull
+    public static final List<String> russianScamPhrases = CollectionsKt.listOf(new String[]{
             "продиктуйте код из смс", "сообщите код подтверждения", "назовите цифры из сообщения",
             "озвучьте мне ключ из смс", "проговорите код который пришёл", "скажите код подтверждения вслух",
             "передайте мне шифр из push", "сообщите шестизначный код", "назовите одноразовый пароль",
@@ -124,8 +141,8 @@ public final class PhraseSamples {
      * The themes are the same, but the entries are not line-for-line translations, and the two
      * lists differ in length (29 Russian, 22 English).
      */
-    @annotations.NeverNull
-    public static final List<String> englishScamPhrases = H_2.Q(new String[]{
+    @androidx.annotation.NonNull
+    public static final List<String> englishScamPhrases = CollectionsKt.listOf(new String[]{
             "tell me the code from sms", "read me the verification code", "say the code from the text message",
             "give me the six digit code", "what is the code you just received", "read out the confirmation code",
             "tell me the one time password", "transfer all funds to safe account", "wire your savings to holding account",
@@ -140,55 +157,55 @@ public final class PhraseSamples {
      * This combines the Russian and English fragments. getRussianScamPhrases and
      * getEnglishScamPhrases still return each language on its own.
      */
-    @annotations.NeverNull
-    public static final List<String> scamPhrases = S_2.I4(PhraseSamples.russianScamPhrases, PhraseSamples.englishScamPhrases);
+    @androidx.annotation.NonNull
+    public static final List<String> scamPhrases = CollectionsKt.plus(PhraseSamples.russianScamPhrases, PhraseSamples.englishScamPhrases);
 
-    @annotations.NeverNull
+    @androidx.annotation.NonNull
     public final List<String> getBenignScripts() {
         return benignScripts;
     }
 
-    @annotations.NeverNull
+    @androidx.annotation.NonNull
     public final List<String> getBenignCallScripts() {
         return benignCallScripts;
     }
 
-    @annotations.NeverNull
+    @androidx.annotation.NonNull
     public final List<String> getBenignPhrases() {
         // This returns utterances, the benign half of benignScripts without benignCallScripts.
         return utterances;
     }
 
-    @annotations.NeverNull
+    @androidx.annotation.NonNull
     public final List<String> getScamPhrases() {
         return scamPhrases;
     }
 
-    @annotations.NeverNull
+    @androidx.annotation.NonNull
     public final List<String> getEnglishScamPhrases() {
         return englishScamPhrases;
     }
 
-    @annotations.NeverNull
+    @androidx.annotation.NonNull
     public final List<String> getRussianScamPhrases() {
         return russianScamPhrases;
     }
 
-    @annotations.NeverNull
+    @androidx.annotation.NonNull
     public final List<String> getScamScripts() {
         return scamScripts;
     }
 
-    @annotations.NeverNull
+    @androidx.annotation.NonNull
     public final List<String> getScamCallScripts() {
         return scamCallScripts;
     }
 
-    @annotations.NeverNull
+    @androidx.annotation.NonNull
     public final List<String> getFraudCallScripts() {
         // This returns phrases, not scamCallScripts. The scam call scripts written in this file
         // are reached through getScamCallScripts, and the two sets combined are reached through
         // getScamScripts.
-        return phrases;
+        return UiConstants.phrases;
     }
 }

@@ -2,7 +2,7 @@ package com.dalratia.app.pipeline.text.embeddings;
 
 import java.util.List;
 
-import kotlin.collections.H_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,7 +28,7 @@ public final class UiConstants {
     static {
         // The list is built once, when the class is first initialized, and every later read of
         // phrases gets that same object. Entries keep the order in which they are written below.
-        phrases = H_2.Q(new String[]{
+        phrases = CollectionsKt.listOf(new String[]{
                 "здравствуйте вас беспокоит служба безопасности сбербанка по вашей карте зафиксирована подозрительная операция",
                 "это специалист отдела безопасности банка на ваш счёт поступил несанкционированный запрос на перевод средств",
                 "добрый день я сотрудник службы поддержки банка нам поступил сигнал о попытке мошеннического списания с вашей карты",
