@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -34,17 +34,17 @@ class CloudTokenManager(
         // Network errors, a non-JSON or empty body, and a missing "access_token" all end here as
         // Result.failure rather than propagating.
         return@withContext try {
-            Logger.info("Fetching $serviceName token from Firebase proxy...")
+            Logger2.info("Fetching $serviceName token from Firebase proxy...")
 
             // Get Firebase ID token for authentication
             val firebaseToken = getFirebaseIdToken()
             if (firebaseToken == null) {
                 val errorMsg = "Failed to get Firebase ID token for authentication"
-                Logger.error(errorMsg)
+                Logger2.error(errorMsg)
                 return@withContext Result.failure(Exception(errorMsg))
             }
 
-            Logger.info("Got Firebase ID token for authentication")
+            Logger2.info("Got Firebase ID token for authentication")
 
             // Call the cloud function endpoint with Firebase ID token
             val request = Request.Builder()
@@ -75,17 +75,17 @@ class CloudTokenManager(
                 tokenCache.putWithExpiry(url, token, expiresAt)
 
                 // Only the token's length is logged, never its value.
-                Logger.info("Obtained $serviceName token (${token.length} chars)")
+                Logger2.info("Obtained $serviceName token (${token.length} chars)")
                 Result.success(token)
             } else {
                 // The failure message carries the raw response body, so that body also reaches the
                 // log.
                 val errorMsg = "$serviceName token request failed: ${response.code} ${response.message}. Response: $responseBody"
-                Logger.error(errorMsg)
+                Logger2.error(errorMsg)
                 Result.failure(Exception(errorMsg))
             }
         } catch (e: Exception) {
-            Logger.error("Exception getting $serviceName token", e)
+            Logger2.error("Exception getting $serviceName token", e)
             Result.failure(e)
         }
     }
@@ -97,14 +97,14 @@ class CloudTokenManager(
         // The URL doubles as the cache key, so each endpoint has its own cached token.
         val cachedToken = tokenCache.getValidToken(url)
         if (cachedToken != null) {
-            Logger.info("$serviceName token from cache (expires in ${cachedToken.remainingSeconds}s)")
+            Logger2.info("$serviceName token from cache (expires in ${cachedToken.remainingSeconds}s)")
 
             // Let the cache refresh the token in the background if needed
             tokenCache.triggerBackgroundRefreshIfNeeded(url) {
                 fetchAndCacheToken(url, serviceName)
             }
 
-            return Result.success(cachedToken.tokenValue)
+            return Result.success(cachedToken.token)
         }
 
         // No valid cached token, fetch a new one
@@ -139,9 +139,9 @@ class CloudTokenManager(
                     try {
                         // Uses the cached Google token if still valid, otherwise fetches one
                         getGoogleToken()
-                        Logger.info("Preemptively refreshed Google Speech token")
+                        Logger2.info("Preemptively refreshed Google Speech token")
                     } catch (e: Exception) {
-                        Logger.warn("Failed to preemptively refresh Google Speech token: ${e.message}")
+                        Logger2.warn("Failed to preemptively refresh Google Speech token: ${e.message}")
                     }
                 }
             }

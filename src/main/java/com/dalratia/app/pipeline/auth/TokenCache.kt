@@ -47,7 +47,7 @@ class TokenCache(private val ttlMillis: Long = DEFAULT_TTL_MS) {
 
     fun putWithExpiry(key: String, token: String, expiresAt: Long) {
         tokens[key] = CachedToken(token, expiresAt)
-        Logger2.logger.debug("Cached token for $key (expires in ${(expiresAt - System.currentTimeMillis()) / 1000}s)")
+        Logger2.debug("Cached token for $key (expires in ${(expiresAt - System.currentTimeMillis()) / 1000}s)")
     }
 
     fun remove(key: String) {
@@ -56,7 +56,7 @@ class TokenCache(private val ttlMillis: Long = DEFAULT_TTL_MS) {
 
     fun clear() {
         tokens.clear()
-        Logger2.logger.debug("Cache cleared")
+        Logger2.debug("Cache cleared")
     }
 
     fun size(): Int = tokens.size
@@ -71,11 +71,11 @@ class TokenCache(private val ttlMillis: Long = DEFAULT_TTL_MS) {
         if (cached.isExpiringWithin(ttlMillis) && refreshing.putIfAbsent(key, true) == null) {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    Logger2.logger.debug("Background refresh triggered for $key")
+                    Logger2.debug("Background refresh triggered for $key")
                     onRefresh()
-                    Logger2.logger.debug("Background refresh completed for $key")
+                    Logger2.debug("Background refresh completed for $key")
                 } catch (e: Exception) {
-                    Logger2.logger.warn("Background refresh failed for $key: ${e.message}")
+                    Logger2.warn("Background refresh failed for $key: ${e.message}")
                 } finally {
                     // Cleared on success and failure alike, so a later call can start a new
                     // refresh.

@@ -74,18 +74,27 @@ class SpeechRecognitionTest {
         awaitMainLooperTask()
 
         val pcm = speechPcm(spoken) + silence(3.0)
+        feed(recognizer, pcm)
+
+        assertTrue(engine.partials.isNotEmpty())
+        assertEquals(1, engine.finals.size)
+        assertTrue("final: ${engine.finals}", sharesWords(engine.finals[0]))
+        assertTrue(engine.errors.isEmpty())
+
+        // a second start() while listening begins a new stream instead of waiting for a model load
+        recognizer.start()
+        feed(recognizer, pcm)
+        assertEquals(2, engine.finals.size)
+        assertEquals(engine.finals[1], recognizer.cancel()) // cancel hands back all text heard since the start
+    }
+
+    private fun feed(recognizer: SpeechRecognizer, pcm: ByteArray) {
         val listener = recognizer.getAudioListener()!!
         for (off in pcm.indices step 3200) {
             val n = minOf(3200, pcm.size - off)
             listener.onAudioData(pcm.copyOfRange(off, off + n), n)
             shadowOf(Looper.getMainLooper()).idle()
         }
-
-        assertTrue(engine.partials.isNotEmpty())
-        assertEquals(1, engine.finals.size)
-        assertTrue("final: ${engine.finals}", sharesWords(engine.finals[0]))
-        assertTrue(engine.errors.isEmpty())
-        assertEquals(engine.finals[0], recognizer.cancel()) // cancel hands back all text heard
     }
 
     @Test
