@@ -82,7 +82,7 @@ class VelmeNexManager(context: Context) : VelmeNexManagerBase(context) {
         cloudRecognizer = recognizer
         recognizer.start()
         // Feed every captured chunk into the recognizer.
-        capture.setChunkCallback(recognizer::write)
+        capture.setChunkCallback(recognizer::appendAudio)
         return true
     }
 

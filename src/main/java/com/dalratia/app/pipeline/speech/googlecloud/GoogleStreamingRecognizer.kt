@@ -1,16 +1,16 @@
 package com.dalratia.app.pipeline.speech.googlecloud
 
-import Q6.ManagedChannel
-import Q6.Metadata
-import Q6.Status
-import R6.ChannelBuilder
-import V6.HeaderInterceptor
-import V6.StreamObserver
+import io.grpc.ManagedChannel
+import io.grpc.Metadata
+import io.grpc.Status
+import io.grpc.ManagedChannelBuilder
+import io.grpc.stub.MetadataUtils
+import io.grpc.stub.StreamObserver
 import logging.Logger2
-import Z5.SpeechGrpc
+import com.dalratia.app.pipeline.speech.googlecloud.streaming.SpeechGrpc
 import android.os.SystemClock
 import com.google.protobuf.ByteString
-import com.dalratia.app.pipeline.speech.googlecloud.streaming.Duration
+import com.google.protobuf.Duration
 import com.dalratia.app.pipeline.speech.googlecloud.streaming.RecognitionConfig
 import com.dalratia.app.pipeline.speech.googlecloud.streaming.StreamingRecognitionConfig
 import com.dalratia.app.pipeline.speech.googlecloud.streaming.StreamingRecognitionResult
@@ -178,10 +178,10 @@ class GoogleStreamingRecognizer(
     @Volatile private var stopped = false
     @Volatile private var failed = false
 
-    private val channel: ManagedChannel = ChannelBuilder.forAddress(SPEECH_HOST, 443)
+    private val channel: ManagedChannel = ManagedChannelBuilder.forAddress(SPEECH_HOST, 443)
         .useTransportSecurity()
-        .keepAliveTime(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-        .keepAliveTimeout(KEEPALIVE_SECONDS, TimeUnit.SECONDS)
+        .keepAliveTime(KEEPALIVE_SECONDS, TimeUnit.SECONDS)
+        .keepAliveTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
         .build()
     private val executor = Executors.newSingleThreadExecutor()
     private val pendingChunks = ArrayDeque<ByteString>()
@@ -268,7 +268,7 @@ class GoogleStreamingRecognizer(
             put(Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER), "Bearer $token")
         }
         val speech = SpeechGrpc.newStub(channel)
-            .withInterceptors(HeaderInterceptor.attachHeaders(metadata))
+            .withInterceptors(MetadataUtils.newAttachHeadersInterceptor(metadata))
             .withDeadlineAfter(HARD_STREAM_LIMIT_MS, TimeUnit.MILLISECONDS)
 
         // The serial identifies this RPC in logs and in probe flushes.

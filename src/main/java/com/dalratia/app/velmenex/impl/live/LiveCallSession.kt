@@ -114,12 +114,12 @@ class LiveCallSession(
      */
     fun applyUpdate(sessionId: Long, update: SttUpdate, nowMs: Long): List<CaptionBuffer.Caption>? {
         if (!matchesSession(sessionId)) return null
-        val newSegments = update.finalSegments.flatMap { segment ->
+        val newSegments = update.finals.flatMap { segment ->
             splitText(segment.text.trim())
-                .mapNotNull { buffer.addCaption(it, segment.language, segment.endMs, nowMs) }
+                .mapNotNull { buffer.addCaption(it, segment.lang, segment.endMs, nowMs) }
         }
         val previousInterim = buffer.interim
-        buffer.updateInterim(update.interimText.trim(), update.interimLanguage ?: "")
+        buffer.updateInterim(update.interim.trim(), update.interimLang ?: "")
         // Repeated updates with no new captions and the same interim text leave the state clean,
         // so they emit nothing.
         if (newSegments.isNotEmpty() || buffer.interim != previousInterim) dirty = true

@@ -195,6 +195,18 @@ public final class RecognitionConfig extends GeneratedMessageLite<
         maxAlternatives_ = 0;
     }
 
+    public static final int AUDIO_CHANNEL_COUNT_FIELD_NUMBER = 7;
+    private int audioChannelCount_;
+
+    @Override
+    public int getAudioChannelCount() {
+        return audioChannelCount_;
+    }
+
+    public final void setAudioChannelCount(int value) {
+        audioChannelCount_ = value;
+    }
+
     public static final int ENABLE_AUTOMATIC_PUNCTUATION_FIELD_NUMBER = 11;
     private boolean enableAutomaticPunctuation_;
 
@@ -516,6 +528,17 @@ public final class RecognitionConfig extends GeneratedMessageLite<
         }
 
         @Override
+        public int getAudioChannelCount() {
+            return instance.getAudioChannelCount();
+        }
+
+        public Builder setAudioChannelCount(int value) {
+            copyOnWrite();
+            instance.setAudioChannelCount(value);
+            return this;
+        }
+
+        @Override
         public boolean getEnableAutomaticPunctuation() {
             return instance.getEnableAutomaticPunctuation();
         }
@@ -655,14 +678,15 @@ public final class RecognitionConfig extends GeneratedMessageLite<
                         "sampleRateHertz_",
                         "languageCode_",
                         "maxAlternatives_",
+                        "audioChannelCount_",
                         "enableAutomaticPunctuation_",
                         "model_",
                         "useEnhanced_",
                         "alternativeLanguageCodes_",
                 };
                 String info =
-                        "\u0000\b\u0000\u0000\u0001\u0012\b\u0000\u0001\u0000\u0001\f\u0002\u0004\u0003" +
-                                "\u0208\u0004\u0004\u000b\u0007\r\u0208\u000e\u0007\u0012\u021a";
+                        "\u0000\t\u0000\u0000\u0001\u0012\t\u0000\u0001\u0000\u0001\f\u0002\u0004\u0003" +
+                                "\u0208\u0004\u0004\u0007\u0004\u000b\u0007\r\u0208\u000e\u0007\u0012\u021a";
                 return GeneratedMessageLite.
                         newMessageInfo(DEFAULT_INSTANCE, info, objects);
             }

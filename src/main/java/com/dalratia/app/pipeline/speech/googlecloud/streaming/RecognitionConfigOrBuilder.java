@@ -10,20 +10,21 @@ import java.util.List;
  * string field.
  */
 public interface RecognitionConfigOrBuilder extends MessageLiteOrBuilder {
-	RecognitionConfig.Encoding getSpeechContext();
 	int getEncodingValue();
+	RecognitionConfig.Encoding getEncoding();
 	int getSampleRateHertz();
 	String getLanguageCode();
 	ByteString getLanguageCodeBytes();
 
 	int getMaxAlternatives();
-	ByteString getModelBytes();
-	boolean hasSpeechContext();
+	int getAudioChannelCount();
+	boolean getEnableAutomaticPunctuation();
 	String getModel();
-	List<String> getPhrasesList();
-	boolean hasSpeechContextConfig();
+	ByteString getModelBytes();
+	boolean getUseEnhanced();
 
-	int getPhrasesCount();
-	String getPhrases(int index);
-	ByteString getPhrasesBytes(int index);
+	List<String> getAlternativeLanguageCodesList();
+	int getAlternativeLanguageCodesCount();
+	String getAlternativeLanguageCodes(int index);
+	ByteString getAlternativeLanguageCodesBytes(int index);
 }

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.speech.googlecloud.streaming;
 
-import speech.StreamingRecognitionResultOrBuilder;
+import com.google.protobuf.Duration;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;

@@ -1,5 +1,6 @@
 package com.dalratia.app.pipeline.speech.googlecloud.streaming;
 
+import com.google.protobuf.Duration;
 import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.util.List;
