@@ -19,8 +19,10 @@ import android.view.textclassifier.TextSelection;
 import com.dalratia.app.ui.dialer.CardViewDialer;
 
 import app.featureflags.ModeGate;
-import metadata.ApiRequirement;
-import metadata.NonNull;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+
+import com.dalratia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ public class TextClassificationHelper {
    *
    * <p>See: {@link CardViewDialer#getDefaultDialerPackage(Context)}
    */
-  @ApiRequirement(api = Build.VERSION_CODES.P)
+  @RequiresApi(api = Build.VERSION_CODES.P)
   public static List<RemoteAction> replacePhoneActions(Context context,
       TextClassification result, List<RemoteAction> actions, String phoneNumber) {
     // Works on a copy, so the caller's list is left unchanged.
@@ -135,7 +137,7 @@ public class TextClassificationHelper {
     return intent;
   }
 
-  @ApiRequirement(api = 28) public static List<RemoteAction> relabelDatetimeActions(Context context,
+  @RequiresApi(api = 28) public static List<RemoteAction> relabelDatetimeActions(Context context,
       TextClassification result, List<RemoteAction> actions) {
     if (result != null && actions != null && !actions.isEmpty()) {
       // Only date-time classifications are relabelled. Any other result returns the same list
@@ -152,8 +154,8 @@ public class TextClassificationHelper {
         // The first action is labelled "create reminder" and every later one "create event"; three
         // actions give reminder, event, event.
         String label = (count == 1)
-            ? context.getString(app.resources.R.string.remote_action_create_reminder)
-            : context.getString(app.resources.R.string.remote_action_create_event);
+            ? context.getString(R.string.remote_action_create_reminder)
+            : context.getString(R.string.remote_action_create_event);
 
         // The old title moves into the content description, and the icon and intent are kept.
         actions.set(i, new RemoteAction(

@@ -8,13 +8,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalratia.app.R;
 
+import com.dalratia.app.datastore.VoiceNote;
+import com.dalratia.app.ui.contentcard.ContentCardViewHolder;
+
+import java.util.Collections;
+import java.util.List;
+
 import app.dialer.EducationViewHolder;
 
 /**
  * Adapter of the main ViewPager2: the notes page (leading), the settings page (middle) and the
  * dialer page (trailing). The view type of a page is its kind, which VerticalIconIndicatorView
- * reads to pick and highlight the icons. The dialer page is EducationViewHolder; the notes and
- * settings pages are empty containers for now.
+ * reads to pick and highlight the icons. The notes page is ContentCardViewHolder, the stack of
+ * voice-note cards; the dialer page is EducationViewHolder; the settings page is an empty container
+ * for now.
  */
 public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -27,6 +34,11 @@ public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /** The dialer page once created; the activity passes its resume and pause on to it. */
     public EducationViewHolder dialerPage;
+
+    /** The notes page once created, what it reports to, and the notes it lists. */
+    public ContentCardViewHolder notesPage;
+    public ContentCardViewHolder.ContentCardCallbacks notesCallbacks;
+    public List<VoiceNote> notes = Collections.emptyList();
 
     public static class PageViewHolder extends RecyclerView.ViewHolder {
         public PageViewHolder(@NonNull FrameLayout page) {
@@ -68,6 +80,10 @@ public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_LEADING) {
+            notesPage = ContentCardViewHolder.create(parent, notesCallbacks);
+            return notesPage;
+        }
         if (viewType == VIEW_TYPE_TRAILING) {
             dialerPage = EducationViewHolder.create(parent);
             return dialerPage;
@@ -76,8 +92,7 @@ public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         FrameLayout page = new FrameLayout(parent.getContext());
         page.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        int name = viewType == VIEW_TYPE_LEADING ? R.string.main_page_notes : R.string.main_page_settings;
-        page.setContentDescription(parent.getContext().getString(name));
+        page.setContentDescription(parent.getContext().getString(R.string.main_page_settings));
         return new PageViewHolder(page);
     }
 
@@ -85,6 +100,16 @@ public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof EducationViewHolder) {
             ((EducationViewHolder) holder).cardView.onResume();
+        } else if (holder instanceof ContentCardViewHolder) {
+            ((ContentCardViewHolder) holder).setVoiceNotes(notes);
+        }
+    }
+
+    /** The notes to list, kept for the notes page and handed to it when it exists. */
+    public void setVoiceNotes(List<VoiceNote> notes) {
+        this.notes = notes;
+        if (notesPage != null) {
+            notesPage.setVoiceNotes(notes);
         }
     }
 

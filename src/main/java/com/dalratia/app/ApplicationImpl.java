@@ -2,7 +2,11 @@ package com.dalratia.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.util.Locale;
 
@@ -40,6 +44,37 @@ public class ApplicationImpl extends Application {
             iso = Locale.getDefault().getCountry();
         }
         return iso.toUpperCase(Locale.ROOT);
+    }
+
+    /**
+     * The web domain of the contact saved under this number (the host of the contact's website),
+     * or null when the number has no contact with a website or contacts cannot be read.
+     */
+    public static String getDetailForNumber(String phoneNumber) {
+        Context context = getAppContext();
+        if (context == null || TextUtils.isEmpty(phoneNumber)) {
+            return null;
+        }
+        Uri lookup = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        try (Cursor contact = context.getContentResolver().query(lookup,
+                new String[]{ContactsContract.PhoneLookup.CONTACT_ID}, null, null, null)) {
+            if (contact == null || !contact.moveToFirst()) {
+                return null;
+            }
+            try (Cursor site = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Website.URL},
+                    ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                    new String[]{String.valueOf(contact.getLong(0)), ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE},
+                    null)) {
+                if (site == null || !site.moveToFirst() || TextUtils.isEmpty(site.getString(0))) {
+                    return null;
+                }
+                String url = site.getString(0);
+                return Uri.parse(url.contains("://") ? url : "https://" + url).getHost();
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     @Override

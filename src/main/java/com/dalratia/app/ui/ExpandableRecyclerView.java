@@ -7,11 +7,11 @@ import android.view.accessibility.AccessibilityEvent;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.dalratia.app.ui.contentcard.CardViewContent;
 
-import metadata.P_2;
+import androidx.annotation.NonNull;
 
 import logging.Logger2;
 
@@ -33,8 +33,8 @@ public class ExpandableRecyclerView extends RecyclerView {
      * NO_POSITION means no card is expanded.
      */
     public int expandedPosition = NO_POSITION;
-    public m_2 itemTouchHelper;
-    public m_2.i_2 swipeCallback;
+    public ItemTouchHelper itemTouchHelper;
+    public ItemTouchHelper.SimpleCallback swipeCallback;
 
     public ExpandableRecyclerView(Context context) {
         this(context, null);
@@ -65,7 +65,7 @@ public class ExpandableRecyclerView extends RecyclerView {
     public void collapseAndRestoreScroll() {
         if (expandedPosition != NO_POSITION) {
             VoiceNoteViewHolder viewHolder =
-                    (VoiceNoteViewHolder) g0(expandedPosition);
+                    (VoiceNoteViewHolder) findViewHolderForAdapterPosition(expandedPosition);
             float scrollY = viewHolder.getSavedScrollY();
             // The int cast truncates the saved offset toward zero.
             layoutManager.scrollToPositionWithOffset(expandedPosition, (int) scrollY);
@@ -80,7 +80,7 @@ public class ExpandableRecyclerView extends RecyclerView {
      * cardView, nothing changes.
      */
     public void expandItem(CardViewContent cardView) {
-        VoiceNoteViewHolder viewHolder = (VoiceNoteViewHolder) b0(cardView);
+        VoiceNoteViewHolder viewHolder = (VoiceNoteViewHolder) findContainingViewHolder(cardView);
         if (viewHolder != null) {
             viewHolder.saveScrollY();
             expandedPosition = viewHolder.getPosition();
@@ -90,13 +90,13 @@ public class ExpandableRecyclerView extends RecyclerView {
     }
 
     public void sendFocusEvent() {
-        C1(0);
+        scrollToPosition(0);
         VoiceNoteViewHolder firstCard =
-                (VoiceNoteViewHolder) g0(0);
+                (VoiceNoteViewHolder) findViewHolderForAdapterPosition(0);
         // The focus event goes only to the holder at adapter position 0, and only when one is
         // returned.
         if (firstCard != null) {
-            Logger2.D("Sending TYPE_VIEW_FOCUSED");
+            Logger2.debug("Sending TYPE_VIEW_FOCUSED");
             firstCard.itemView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }
     }
@@ -114,7 +114,7 @@ public class ExpandableRecyclerView extends RecyclerView {
                     public void onGlobalLayout() {
                         if (getExpandedPosition(ExpandableRecyclerView.this) != position) {
                             VoiceNoteViewHolder viewHolder = (VoiceNoteViewHolder)
-                                    g0(position);
+                                    findViewHolderForAdapterPosition(position);
                             if (viewHolder != null && viewHolder.card != null) {
                                 viewHolder.card.expand(clicked);
                             }
@@ -125,59 +125,60 @@ public class ExpandableRecyclerView extends RecyclerView {
     }
 
     public void submitList(List<VoiceNoteItem> list) {
-        Logger2.e("currentList " + adapter.f());
-        Logger2.e("submitList " + list);
-        adapter.h(list);
+        Logger2.debug("currentList " + adapter.getCurrentList());
+        Logger2.debug("submitList " + list);
+        adapter.submitList(list);
     }
 
-    public void setCardViewDelegate(CardViewContent.CardViewContentDelegate delegate) {
+    public void setCardViewDelegate(CardViewContent.CardViewDelegate delegate) {
         adapter.setDelegate(delegate);
     }
 
-    public CardViewContent.CardViewContentDelegate getCardViewDelegate() {
+    public CardViewContent.CardViewDelegate getCardViewDelegate() {
         return adapter.getDelegate();
     }
 
     public List<VoiceNoteItem> getCurrentList() {
-        return adapter.f();
+        return adapter.getCurrentList();
     }
 
     public final void initSwipeHelper() {
         swipeCallback =
-                new m_2.i_2(0, 8) {
+                new ItemTouchHelper.SimpleCallback(0, 8) {
                     @Override
-                    public boolean A(
-                            RecyclerView recyclerView, F_2 viewHolder, F_2 target) {
+                    public boolean onMove(
+                            RecyclerView recyclerView, ViewHolder viewHolder, ViewHolder target) {
                         return false;
                     }
 
                     @Override
-                    public float n(@P_2 F_2 viewHolder) {
+                    public float getSwipeThreshold(@NonNull ViewHolder viewHolder) {
                         return 0.7f;
                     }
 
                     @Override
-                    public float o(float defaultValue) {
+                    public float getSwipeVelocityThreshold(float defaultValue) {
                         return defaultValue * 1.2f;
                     }
 
                     @Override
-                    public float m(float defaultValue) {
+                    public float getSwipeEscapeVelocity(float defaultValue) {
                         return defaultValue * 1.5f;
                     }
 
                     @Override
-                    public void D(F_2 viewHolder, int swipeDir) {
+                    public void onSwiped(ViewHolder viewHolder, int swipeDir) {
                         // A completed swipe does not remove the card; it hands the card to the
-                        // delegate's onCardExpanded.
+                        // delegate's onCardExpanded and rebinds it, which brings it back in place.
                         VoiceNoteViewHolder holder = (VoiceNoteViewHolder) viewHolder;
                         getExpandableAdapter(ExpandableRecyclerView.this)
                                 .getDelegate()
                                 .onCardExpanded(holder.card);
+                        adapter.notifyItemChanged(holder.getBindingAdapterPosition());
                     }
 
                     @Override
-                    public int F(RecyclerView recyclerView, F_2 viewHolder) {
+                    public int getSwipeDirs(RecyclerView recyclerView, ViewHolder viewHolder) {
                         // View types -2 and -3 always return 0. Type -1 returns 8 only while no
                         // card is expanded. Any other type falls through to super.
                         if (viewHolder.getItemViewType() == -2) {
@@ -194,12 +195,12 @@ public class ExpandableRecyclerView extends RecyclerView {
                             }
                             return 8;
                         }
-                        return super.F(recyclerView, viewHolder);
+                        return super.getSwipeDirs(recyclerView, viewHolder);
                     }
                 };
 
-        itemTouchHelper = new m_2(swipeCallback);
-        itemTouchHelper.m(this);
+        itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(this);
     }
 
     public static VoiceNoteAdapter getExpandableAdapter(

@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import metadata.P_2;
-import metadata.S_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Wraps a single child, expected to be an ExpandableRecyclerView at index 0, inside a ViewPager2.
@@ -25,23 +25,23 @@ public class NestedScrollableHost extends FrameLayout {
     public float initialY = 0.0f;
 
 
-    public NestedScrollableHost(@P_2 Context context) {
+    public NestedScrollableHost(@NonNull Context context) {
         super(context);
         init(context);
     }
 
 
-    public NestedScrollableHost(@P_2 Context context, @S_2 AttributeSet attrs) {
+    public NestedScrollableHost(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public NestedScrollableHost(@P_2 Context context, @S_2 AttributeSet attrs, int defStyleAttr) {
+    public NestedScrollableHost(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }
 
-    public NestedScrollableHost(@P_2 Context context, @S_2 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public NestedScrollableHost(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context);
     }

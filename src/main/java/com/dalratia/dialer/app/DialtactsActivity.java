@@ -7,7 +7,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.dalratia.app.datastore.VoiceNote;
+import com.dalratia.app.datastore.VoiceNoteParcelable;
+import com.dalratia.app.datastore.VoiceNoteViewModel;
+import com.dalratia.app.ui.contentcard.ContentCardViewHolder;
 
 import app.ui.binding.MainPagerBinding;
 import app.voicenote.MainPagerAdapter;
@@ -25,6 +31,9 @@ public class DialtactsActivity extends AppCompatActivity {
     public MainPagerBinding binding;
     public MainPagerAdapter pagerAdapter;
     public DialerPermissionRequester dialerPermissionRequester;
+    public VoiceNoteViewModel voiceNoteViewModel;
+    /** The note a note notification handed over, opened once the notes page lists it; -1 for none. */
+    public long noteToOpen = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,11 +43,39 @@ public class DialtactsActivity extends AppCompatActivity {
 
         pagerAdapter = new MainPagerAdapter();
         ViewPager2 pager = binding.viewPagerMain;
+        // The notes page lists the saved notes; an edit is saved back, an opened note selected, and
+        // the pager holds still while a card is expanded.
+        voiceNoteViewModel = new ViewModelProvider(this).get(VoiceNoteViewModel.class);
+        pagerAdapter.notesCallbacks = new ContentCardViewHolder.ContentCardCallbacks() {
+            @Override
+            public void onExpansionChanged(boolean expanded) {
+                pager.setUserInputEnabled(!expanded);
+            }
+
+            @Override
+            public void onNoteChanged(VoiceNote voiceNote) {
+                voiceNoteViewModel.saveNote(voiceNote);
+            }
+
+            @Override
+            public void onNoteOpened(VoiceNote voiceNote) {
+                voiceNoteViewModel.setSelectedId(voiceNote.creationTime);
+            }
+        };
+        voiceNoteViewModel.getNotes().observe(this, this::onNotesChanged);
         pager.setAdapter(pagerAdapter);
         // The dialer page comes first on screen: this is the app's phone (DIAL) activity.
         int dialerPage = pagerAdapter.positionOf(MainPagerAdapter.VIEW_TYPE_TRAILING);
         pager.setCurrentItem(dialerPage, false);
         binding.verticalIconIndicator.setupWithViewPager(pager);
+
+        // A note notification (CallNoteNotification.EXTRA_NEW_DATA) opens its note on the notes page.
+        VoiceNoteParcelable handedNote = getIntent().getParcelableExtra("KEY_NEW_DATA");
+        if (handedNote != null) {
+            noteToOpen = handedNote.creationTime;
+            voiceNoteViewModel.setSelectedId(noteToOpen);
+            pager.setCurrentItem(pagerAdapter.positionOf(MainPagerAdapter.VIEW_TYPE_LEADING), false);
+        }
 
         // The settings page offers a shortcut back to the dialer page (hidden on the others).
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -53,6 +90,19 @@ public class DialtactsActivity extends AppCompatActivity {
         dialerPermissionRequester = new DialerPermissionRequester(this);
         if (getIntent().getBooleanExtra(EXTRA_PROMPT_DEFAULT_DIALER, false)) {
             dialerPermissionRequester.showPermissionDialog();
+        }
+    }
+
+    public void onNotesChanged(java.util.List<VoiceNote> notes) {
+        pagerAdapter.setVoiceNotes(notes);
+        if (noteToOpen != -1) {
+            if (pagerAdapter.notesPage == null) {
+                // The pager makes the notes page on its next layout.
+                binding.viewPagerMain.post(() -> onNotesChanged(notes));
+                return;
+            }
+            pagerAdapter.notesPage.scrollToExpandedItem(noteToOpen, false);
+            noteToOpen = -1;
         }
     }
 

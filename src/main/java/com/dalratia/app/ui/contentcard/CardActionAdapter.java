@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,6 @@ import com.squareup.picasso.Picasso;
 
 import actions.CardAction;
 import app.featureflags.ModeGate;
-import theme.ThemedContext;
 
 import java.util.List;
 
@@ -78,15 +78,15 @@ public class CardActionAdapter extends RecyclerView.Adapter<CardActionAdapter.Ca
             // PendingIntents are never sent. Without a listener, these clicks do nothing.
             if (action.isExpand()) {
                 if (CardActionAdapter.this.listener != null) {
-                    CardActionAdapter.this.listener.onExpand();
+                    CardActionAdapter.this.listener.onCardSelected();
                 }
             } else if (action.isDismiss()) {
                 if (CardActionAdapter.this.listener != null) {
-                    CardActionAdapter.this.listener.onDismiss();
+                    CardActionAdapter.this.listener.onCollapseRequested();
                 }
             } else if (action.isCollapse()) {
                 if (CardActionAdapter.this.listener != null) {
-                    CardActionAdapter.this.listener.onCollapse();
+                    CardActionAdapter.this.listener.onPlayPauseClick();
                 }
             } else {
                 PendingIntent intent = action.getPendingIntent();
@@ -101,19 +101,19 @@ public class CardActionAdapter extends RecyclerView.Adapter<CardActionAdapter.Ca
     }
 
     public interface CardActionListener {
-        void onPlaybackToggled();
+        void onPlayPauseClick();
 
-        void onCollapse();
+        void onCollapseRequested();
 
-        void onDismiss();
+        void onEditRequested();
 
-        void onExpand();
+        void onCardSelected();
     }
 
     public CardActionAdapter(Context context) {
         // Inflation and icon loading both use this themed context so the outlined-card style
         // applies to every item.
-        this.themedContext = new ThemedContext(context, R.style.Theme_SectionScoreboard_Dark_OutlinedCard);
+        this.themedContext = new ContextThemeWrapper(context, R.style.Theme_SectionScoreboard_Dark_OutlinedCard);
     }
 
     public void setListener(CardActionListener listener) {
@@ -152,7 +152,7 @@ public class CardActionAdapter extends RecyclerView.Adapter<CardActionAdapter.Ca
         if (action.getDomain() == null || !ModeGate.isOnline()) {
             holder.icon.setImageDrawable(iconDrawable);
         } else {
-            Picasso.get().load("https://www.google.com/s2/favicons?domain=" + action.getDomain()).D(iconDrawable).into(holder.icon);
+            Picasso.get().load("https://www.google.com/s2/favicons?domain=" + action.getDomain()).placeholder(iconDrawable).into(holder.icon);
         }
         // Expand and collapse icons are centred at their own size. Favicons and classifier icons
         // of any size are scaled to fit.

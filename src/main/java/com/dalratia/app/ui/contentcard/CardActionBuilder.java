@@ -194,7 +194,7 @@ public class CardActionBuilder {
         // becomes "refund status site:shop.example.com".
         searchIntent.putExtra("query", text + siteQuery);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, searchIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), searchIntent, 201326592);
 
         Icon icon = createSearchIcon(searchIntent);
 
@@ -253,7 +253,7 @@ public class CardActionBuilder {
             smsIntent.putExtra("address", this.note.phoneNumber);
             smsIntent.addFlags(1);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, smsIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), smsIntent, 201326592);
         Icon icon = Icon.createWithResource(this.context, R.drawable.ic_sms_white_36dp);
         String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_message);
         CardAction expand = new CardAction(icon, title, this.context.getString(R.string.card_action_message_contact), pendingIntent);
@@ -288,12 +288,21 @@ public class CardActionBuilder {
             }
         }
         if (sentTo != null) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, sentTo, 201326592);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), sentTo, 201326592);
             Icon icon = Icon.createWithResource(this.context, R.drawable.ic_share_white_36dp);
             String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_share);
             CardAction expand = new CardAction(icon, title, this.context.getString(R.string.card_action_share), pendingIntent);
             this.actions.add(expand);
         }
+    }
+
+    /**
+     * Intents that differ only in extras are one PendingIntent, so each note's share, message and
+     * search intents take the note's own request code; otherwise every card would send the text
+     * of the card bound last.
+     */
+    public final int noteRequestCode() {
+        return (int) this.note.creationTime;
     }
 
     public void refreshClassification() {

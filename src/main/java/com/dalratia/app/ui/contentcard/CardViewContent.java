@@ -1,14 +1,16 @@
 package com.dalratia.app.ui.contentcard;
 
-import C0.B_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
-import U1.G_2;
-import U1.P_2;
-import U1.T_2;
-import U1.d_2;
-import U1.e_2;
-import U1.f_2;
-import U1.h_2;
+import androidx.annotation.NonNull;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.transition.ChangeBounds;
+import androidx.transition.ChangeClipBounds;
+import androidx.transition.ChangeTransform;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import app.text.AsyncTextClassifier;
 import util.ShareHelper;
@@ -64,13 +66,13 @@ import dialer.ColorResolver;
 import gesture.GestureHandler;
 import gesture.GuestureHandlerHelper;
 import logging.Logger2;
-import model.CardAction;
+import actions.CardAction;
 
 /**
  * Tile for one VoiceNote. CardState decides which child views appear, and PresentationMode decides
  * height, fonts and the vertical chain layout.
  */
-public class CardViewContent extends BaseTileView implements AsyncTextClassifier.Callback, CardActionAdapter.CardActionListener, TextEditView.EditListener, SquarePreview.PreviewListener {
+public class CardViewContent extends ExpandableCardLayout implements AsyncTextClassifier.Callback, CardActionAdapter.CardActionListener, TextEditView.EditListener, SquarePreview.PreviewListener {
     public ImageView expandButton;
     public ConstraintLayout contentLayout;
     public CustomMediaControllerView mediaControllerView;
@@ -131,10 +133,10 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
     }
 
     public interface CardViewDelegate {
-        void onCardSelected(CardViewContent content);
+        void onCardRequestExpand(CardViewContent content);
         void onCardExpanded(CardViewContent content);
-        void onTextChanged(CardViewContent content);
-        void onCardCollapsed(CardViewContent content);
+        void onCardChanged(CardViewContent content);
+        void onCardClosed(CardViewContent content);
     }
 
     public CardViewContent(Context context) {
@@ -188,10 +190,10 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
             }
         });} else {ViewCompat.setAccessibilityDelegate(this.contentLayout, new AccessibilityDelegateCompat() {
                 @Override
-                public void g(View view, B_2 infoCompat) {
-                    super.g(view, infoCompat);
-                    infoCompat.V0(B_2.a_2.j);
-                    infoCompat.k1(false);
+                public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat infoCompat) {
+                    super.onInitializeAccessibilityNodeInfo(view, infoCompat);
+                    infoCompat.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                    infoCompat.setClickable(false);
                 }
             });
         }
@@ -311,14 +313,14 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
     public final void updateFirstItem(boolean playing) {
         // Requires the adapter to hold at least one item. A null holder for position 0 is skipped.
         if (this.actionAdapter.getItems().get(0).isPlayAction()) {
-            CardActionAdapter.CardActionViewHolder cardActionViewHolder = (CardActionAdapter.CardActionViewHolder) this.actionRecyclerView.g0(0);
+            CardActionAdapter.CardActionViewHolder cardActionViewHolder = (CardActionAdapter.CardActionViewHolder) this.actionRecyclerView.findViewHolderForAdapterPosition(0);
             if (cardActionViewHolder != null) {cardActionViewHolder.updatePlayState(playing);}
         }
     }
 
     public final void hideShimmer() {
-        this.shimmerLayout.h();
-        this.shimmerLayout.g();
+        this.shimmerLayout.stopShimmer();
+        this.shimmerLayout.startShimmer();
     }
 
     /**
@@ -364,8 +366,8 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
         this.actionAdapter.setItems(this.actionBuilder.getActions());
         this.actionAdapter.setListener(this);
         this.actionRecyclerView.setAdapter(this.actionAdapter);
-        this.mediaControllerView.setListener(new CustomMediaControllerView.MediaControllerListener() {
-            public final void notifyPlayStateChanged(boolean playing) {
+        this.mediaControllerView.setListener(new CustomMediaControllerView.PlaybackListener() {
+            public final void onPlaybackStateChanged(boolean playing) {
                 CardViewContent.this.updateFirstItem(playing);
             }
         });
@@ -483,10 +485,10 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
         // MATCH_PARENT.
         if (this.state == CardState.STATE_SILENT_AUDIO) {
             this.actionRecyclerView.getLayoutParams().width = -2;
-            ((ConstraintLayout.LayoutParams) this.actionRecyclerView.getLayoutParams()).G = 1.0f;
+            ((ConstraintLayout.LayoutParams) this.actionRecyclerView.getLayoutParams()).horizontalBias = 1.0f;
         } else {
             this.actionRecyclerView.getLayoutParams().width = -1;
-            ((ConstraintLayout.LayoutParams) this.actionRecyclerView.getLayoutParams()).G = 0.5f;
+            ((ConstraintLayout.LayoutParams) this.actionRecyclerView.getLayoutParams()).horizontalBias = 0.5f;
         }
         this.squarePreview.updateState(this.state, this.presentationMode);
         this.textEditor.setState(this.state);
@@ -576,7 +578,7 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
      */
     public final void applyConstraints() {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.H(this.contentLayout);
+        constraintSet.clone(this.contentLayout);
         boolean compact = this.presentationMode == PresentationMode.COMPACT || this.presentationMode == PresentationMode.IN_CALL;
         int[] chainIds = {R.id.titleTextView, R.id.textEditor, R.id.tvSilentNotice, R.id.illustrationFrame, R.id.mediaControllerView, R.id.actionRecyclerView};
         float[] weights = null;
@@ -604,14 +606,14 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
         // the parent from top to bottom.
         applyChainConstraints(constraintSet, 0, 3, 0, 4, chainIds, weights, margins, 1);
         if (compact) {
-            constraintSet.P(R.id.illustrationFrame, -2);
-            constraintSet.H1(R.id.illustrationFrame, 0.0f);
+            constraintSet.constrainHeight(R.id.illustrationFrame, -2);
+            constraintSet.setVerticalWeight(R.id.illustrationFrame, 0.0f);
         } else {
-            constraintSet.P(R.id.illustrationFrame, 0);
-            constraintSet.H1(R.id.illustrationFrame, 3.0f);
+            constraintSet.constrainHeight(R.id.illustrationFrame, 0);
+            constraintSet.setVerticalWeight(R.id.illustrationFrame, 3.0f);
         }
-        if (compact || this.state == CardState.STATE_EDIT) {constraintSet.P(R.id.textEditor, -2);} else {constraintSet.P(R.id.textEditor, 0);}
-        constraintSet.r(this.contentLayout);
+        if (compact || this.state == CardState.STATE_EDIT) {constraintSet.constrainHeight(R.id.textEditor, -2);} else {constraintSet.constrainHeight(R.id.textEditor, 0);}
+        constraintSet.applyTo(this.contentLayout);
     }
 
     public final void applyCardColor(VoiceNote voiceNote) {
@@ -620,16 +622,16 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
         if (this.presentationMode == PresentationMode.IN_CALL) {this.card.setCardBackgroundColor(0);} else {
             int color = ColorResolver.resolveColor(voiceNote.callCreationTime, ColorResolver.ColorSlot.VOICE_NOTE_TILE);
             this.card.setCardBackgroundColor(color);
-            setCardColor(R.id.cardViewHorizontal, color);
-            setCardColor(R.id.toolbarTitle, color);
-            // -16777216 is opaque black, 0xFF000000.
-            setCardColor(R.id.ivExpandIcon, -16777216);
+            // Each MotionLayout state carries the card colour, so a state change keeps it.
+            for (int stateId : new int[]{R.id.collapsed, R.id.expanded, R.id.squeezed, R.id.in_call}) {
+                setCardColor(stateId, color);
+            }
         }
     }
 
     public final void updateShimmer() {
         if (this.state == CardState.STATE_PROCESSING) {
-            this.shimmerLayout.f(true);
+            this.shimmerLayout.showShimmer(true);
             // Posted so hideShimmer runs on a later main-thread pass, after this update returns.
             this.shimmerLayout.post(new Runnable() {
                 public final void run() {
@@ -638,16 +640,15 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
             });
             return;
         }
-        this.shimmerLayout.h();
-        this.shimmerLayout.a();
+        this.shimmerLayout.stopShimmer();
+        this.shimmerLayout.hideShimmer();
     }
 
     /**
      * The order of the checks is the priority. An illustration wins over everything. Next, no
      * audio and no text gives STATE_EMPTY, then processing, then audio with no text. For example,
      * audio with empty text and a focused editor skips the audio-only branch and lands in
-     * STATE_EDIT. When no branch matches, state keeps its previous value. Text without audio,
-     * unfocused, with no map or calendar, is such a case.
+     * STATE_EDIT. Text, with or without audio, and no map or calendar, gives STATE_TEXT.
      */
     public final void updateState() {
         boolean isTextEmpty = this.textEditor.isTextEmpty();
@@ -655,7 +656,7 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
         boolean hasAudio = this.data.fileName != null;
         boolean hasImage = this.data.getIllustrationFile() != null;
         boolean isAudioProcessing = isAudioProcessing();
-        Logger2.e("updateState: hasText=" + hasText + ", hasAudio=" + hasAudio + ", hasImage=" + hasImage + ", isProcessing=" + isAudioProcessing);
+        Logger2.debug("updateState: hasText=" + hasText + ", hasAudio=" + hasAudio + ", hasImage=" + hasImage + ", isProcessing=" + isAudioProcessing);
         if (hasImage) {
             this.state = CardState.STATE_ILLUSTRATION;
         } else if (!hasAudio && isTextEmpty) {this.state = CardState.STATE_EMPTY;
@@ -665,7 +666,7 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
         } else if (hasAudio && this.textEditor.hasFocus()) {this.state = CardState.STATE_EDIT;
         } else if (this.squarePreview.getShouldShowMap()) {this.state = CardState.STATE_ADDRESS;
         } else if (this.squarePreview.getShouldShowCalendar()) {this.state = CardState.STATE_CALENDAR;
-        } else if (hasAudio && !isTextEmpty) {if (isAudioSilenced()) {this.state = CardState.STATE_SILENT_AUDIO;} else {this.state = CardState.STATE_TEXT;}}
+        } else if (!isTextEmpty) {if (hasAudio && isAudioSilenced()) {this.state = CardState.STATE_SILENT_AUDIO;} else {this.state = CardState.STATE_TEXT;}}
         updateVisibility();
     }
 
@@ -715,7 +716,7 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
         // Only EXPANDED goes back to COMPACT, but the delegate is told in every case, so it must
         // be set.
         if (this.presentationMode == PresentationMode.EXPANDED) {setPresentationMode(PresentationMode.COMPACT);}
-        this.delegate.onCardCollapsed(this);
+        this.delegate.onCardClosed(this);
     }
 
     @Override
@@ -733,7 +734,7 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
 
     @Override
     public void onCardSelected() {
-        this.delegate.onCardSelected(this);
+        this.delegate.onCardRequestExpand(this);
     }
 
     public VoiceNote getData() {
@@ -754,14 +755,14 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
 
     @Override
     public void onSqueezeCompleted() {
-        Logger2.e("onSqueezeCompleted");
+        Logger2.debug("onSqueezeCompleted");
         // The transition is prepared before the mode and visibility change, the same order as in
         // setPresentationMode.
         prepareTransition();
         setPresentationModeImpl(PresentationMode.COMPACT);
         updateVisibility();
         super.onSqueezeCompleted();
-        this.delegate.onCardCollapsed(this);
+        this.delegate.onCardClosed(this);
         this.textEditor.dismissEditing();
     }
 
@@ -787,7 +788,7 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
                 this.data.textSummary = (String) splitTextAndSummary.second;
                 this.textEditor.setTranscription((String) splitTextAndSummary.first, (String) splitTextAndSummary.second);
                 this.actionBuilder.refreshClassification();
-                this.delegate.onTextChanged(this);
+                this.delegate.onCardChanged(this);
             }
             this.contentLayout.setContentDescription(buildAccessibilityText());
         }
@@ -799,38 +800,38 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
      */
     public final void prepareTransition() {
         if (!this.skipTransition) {
-            T_2 transitionSet = new T_2();
-            transitionSet.S0(new f_2());
-            transitionSet.S0(new d_2());
-            transitionSet.S0(new e_2());
-            transitionSet.S0(new h_2());
-            transitionSet.E0(250L);
-            transitionSet.G0(new d1.c_2());
-            transitionSet.B(2131362572, true);
-            transitionSet.B(2131362266, true);
+            TransitionSet transitionSet = new TransitionSet();
+            transitionSet.addTransition(new ChangeBounds());
+            transitionSet.addTransition(new ChangeTransform());
+            transitionSet.addTransition(new ChangeClipBounds());
+            transitionSet.addTransition(new Fade());
+            transitionSet.setDuration(250L);
+            transitionSet.setInterpolator(new FastOutSlowInInterpolator());
+            transitionSet.excludeTarget(2131362572, true);
+            transitionSet.excludeTarget(2131362266, true);
             // Tracks whether a transition is running so expand() is ignored meanwhile
-            transitionSet.c(new G_2.j_2() {
-                public void e(G_2 transition) {
+            transitionSet.addListener(new Transition.TransitionListener() {
+                public void onTransitionStart(@NonNull Transition transition) {
                     CardViewContent.setInTransition(CardViewContent.this, true);
                 }
 
-                public void i(G_2 transition) {
+                public void onTransitionEnd(@NonNull Transition transition) {
                     CardViewContent.setInTransition(CardViewContent.this, false);
                 }
 
-                public void k(G_2 transition) {
+                public void onTransitionCancel(@NonNull Transition transition) {
                     CardViewContent.setInTransition(CardViewContent.this, false);
                 }
 
-                public void l(G_2 transition) {
+                public void onTransitionResume(@NonNull Transition transition) {
                     CardViewContent.setInTransition(CardViewContent.this, true);
                 }
 
-                public void t(G_2 transition) {
+                public void onTransitionPause(@NonNull Transition transition) {
                     CardViewContent.setInTransition(CardViewContent.this, false);
                 }
             });
-            P_2.b((ViewGroup) getParent(), transitionSet);
+            TransitionManager.beginDelayedTransition((ViewGroup) getParent(), transitionSet);
         }
     }
 
@@ -847,7 +848,7 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
         }
         setTag(Integer.valueOf(tag));
         bindData(voiceNote);
-        this.squarePreview.clear();
+        this.squarePreview.onPreviewReset();
         this.squarePreview.showCalendar(false, null);
         this.squarePreview.reset();
         setMode(this.presentationMode);
@@ -868,11 +869,11 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
     /**
      * Only the argument's sign is checked; the string comes from data.creationTime. The
      * abbreviations are trimmed and everything after the first comma is dropped, so "5 min. ago,
-     * 10:30" becomes "5 min ago". replaceAll takes a regex, so each dot matches any character.
+     * 10:30" becomes "5 min ago".
      */
     public final String formatRelativeTime(long creationTime) {
         if (creationTime < 0) {return "";}
-        return DateUtils.getRelativeDateTimeString(getContext(), this.data.creationTime, DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString().replaceAll("min.", "min").replaceAll("hr.", "hr").split(",")[0];
+        return DateUtils.getRelativeDateTimeString(getContext(), this.data.creationTime, DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString().replace("min.", "min").replace("hr.", "hr").split(",")[0];
     }
 
     /**
@@ -935,15 +936,15 @@ public class CardViewContent extends BaseTileView implements AsyncTextClassifier
     public final void applyChainConstraints(ConstraintSet constraintSet, int topId, int topSide, int bottomId, int bottomSide, int[] chainIds, float[] weights, int[] margin, int style) {
         // Requires margin to hold chainIds.length + 1 entries. weights, when not null, must hold
         // chainIds.length entries. margin[index] is used for both links of a neighbouring pair.
-        if (weights != null) {constraintSet.H1(chainIds[0], weights[0]);}
-        constraintSet.G1(chainIds[0], style);
-        constraintSet.L(chainIds[0], 3, topId, topSide, margin[0]);
+        if (weights != null) {constraintSet.setVerticalWeight(chainIds[0], weights[0]);}
+        constraintSet.setVerticalChainStyle(chainIds[0], style);
+        constraintSet.connect(chainIds[0], 3, topId, topSide, margin[0]);
         for (int index = 1; index < chainIds.length; index++) {
-            constraintSet.L(chainIds[index], 3, chainIds[index - 1], 4, margin[index]);
-            constraintSet.L(chainIds[index - 1], 4, chainIds[index], 3, margin[index]);
-            if (weights != null) {constraintSet.H1(chainIds[index], weights[index]);}
+            constraintSet.connect(chainIds[index], 3, chainIds[index - 1], 4, margin[index]);
+            constraintSet.connect(chainIds[index - 1], 4, chainIds[index], 3, margin[index]);
+            if (weights != null) {constraintSet.setVerticalWeight(chainIds[index], weights[index]);}
         }
-        constraintSet.L(chainIds[chainIds.length - 1], 4, bottomId, bottomSide, margin[chainIds.length]);
+        constraintSet.connect(chainIds[chainIds.length - 1], 4, bottomId, bottomSide, margin[chainIds.length]);
     }
 
     public final int dpToPx(float dp) {

@@ -12,7 +12,7 @@ import com.dalratia.app.ui.ExpandableRecyclerView;
 import com.dalratia.app.ui.NestedScrollableHost;
 
 import app.voicenote.VoiceNoteList;
-import metadata.NonNullArg;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class ContentCardViewHolder extends RecyclerView.ViewHolder implements Ca
      * The delegate is called without a null check in onCardExpanded and onCardChanged, so it must
      * be non-null when cards report those events.
      */
-    public ContentCardViewHolder(@NonNullArg View itemView, ContentCardCallbacks delegate) {
+    public ContentCardViewHolder(@NonNull View itemView, ContentCardCallbacks delegate) {
         super(itemView);
         ExpandableRecyclerView findViewById = itemView.findViewById(R.id.content_card_stack);
         this.list = findViewById;
@@ -67,11 +67,11 @@ public class ContentCardViewHolder extends RecyclerView.ViewHolder implements Ca
 
     @Override
     public void onCardExpanded(CardViewContent view) {
-        // An already expanded stack is collapsed first, then the note change is reported.
+        // An already expanded stack is collapsed first, then the opened note is reported.
         if (this.list.isExpanded()) {
             onCardClosed(view);
         }
-        this.delegate.onNoteChanged(view.getData());
+        this.delegate.onNoteOpened(view.getData());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ContentCardViewHolder extends RecyclerView.ViewHolder implements Ca
 
     @Override
     public void onCardChanged(CardViewContent view) {
-        this.delegate.onNoteOpened(view.getData());
+        this.delegate.onNoteChanged(view.getData());
     }
 
     @Override

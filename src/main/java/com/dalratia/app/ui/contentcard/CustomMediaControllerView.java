@@ -24,15 +24,12 @@ import com.dalratia.app.R;
 import java.util.Formatter;
 import java.util.Locale;
 
-import media.MediaHelper;
-
 public class CustomMediaControllerView extends FrameLayout {
     public MaterialCardView cardView;
     public TextView durationView;
     public TextView positionView;
     public StringBuilder formatBuilder;
     public Formatter formatter;
-    public MediaHelper mediaHelper;
     public ImageButton playPauseButton;
     public ImageButton forwardButton;
     public ImageButton rewindButton;

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.widget.ConstraintAttribute;
@@ -13,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.dalratia.app.R;
 
 import logging.Logger2;
-import theme.ThemedContext;
 
 public class ExpandableCardLayout extends FrameLayout {
 
@@ -26,7 +26,7 @@ public class ExpandableCardLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // Inflated with the outlined-card theme so the card gets the same style as the action
         // cards.
-        this.root = View.inflate(new ThemedContext(context, R.style.Theme_SectionScoreboard_Dark_OutlinedCard), R.layout.content_card_layout, this);
+        this.root = View.inflate(new ContextThemeWrapper(context, R.style.Theme_SectionScoreboard_Dark_OutlinedCard), R.layout.content_card_layout, this);
         this.motionLayout = root.findViewById(R.id.motion_layout);
         this.card = root.findViewById(R.id.content_card);
 
@@ -34,16 +34,16 @@ public class ExpandableCardLayout extends FrameLayout {
             @Override
             public void onTransitionStarted(MotionLayout motionLayout, int startId, int endId) {
                 if (endId == R.id.squeezed) {
-                    Logger2.e("onSqueezeStarted");
+                    Logger2.debug("onSqueezeStarted");
                 }
                 if (endId == R.id.expanded) {
-                    Logger2.e("onExpandStarted");
+                    Logger2.debug("onExpandStarted");
                 }
             }
 
             @Override
             public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
-                Logger2.e("onTransitionChange " + progress);
+                Logger2.debug("onTransitionChange " + progress);
             }
 
             @Override
@@ -54,14 +54,14 @@ public class ExpandableCardLayout extends FrameLayout {
                 } else if (currentId == R.id.collapsed) {
                     stateName = "compact";
                 }
-                Logger2.e("onTransitionCompleted " + stateName);
+                Logger2.debug("onTransitionCompleted " + stateName);
                 if (currentId == R.id.expanded) {
-                    Logger2.e("onExpandCompleted");
+                    Logger2.debug("onExpandCompleted");
                 }
                 // Reaching the squeezed state immediately jumps back to compact, so squeezed is
                 // never a resting state.
                 if (currentId == R.id.squeezed) {
-                    Logger2.e("onSqueezeCompleted");
+                    Logger2.debug("onSqueezeCompleted");
                     onSqueezeCompleted();
                 }
             }
@@ -81,7 +81,7 @@ public class ExpandableCardLayout extends FrameLayout {
         if (this.motionLayout.getCurrentState() != constraintSetId) {
             if (constraintSetId == R.id.expanded) {
                 // Go directly to expanded state using compact_to_expanded transition
-                Logger2.e("Expanding: using compact_to_expanded transition");
+                Logger2.debug("Expanding: using compact_to_expanded transition");
                 // The order matters. The first jump applies the expanded constraints at once.
                 // Progress 0 on motion_layout_transition then sits at that transition's start, so
                 // it must begin at the expanded set for the card to stay expanded while swipes are
@@ -89,17 +89,17 @@ public class ExpandableCardLayout extends FrameLayout {
                 this.motionLayout.setTransition(R.id.compact_to_expanded);
                 this.motionLayout.setProgress(1.0f); // Fully at expanded
                 
-                Logger2.e("After compact_to_expanded: state=" + this.motionLayout.getCurrentState());
+                Logger2.debug("After compact_to_expanded: state=" + this.motionLayout.getCurrentState());
                 
                 // Now use motion_layout_transition for swipe physics behavior
-                Logger2.e("Setting up swipe: using motion_layout_transition ID");
+                Logger2.debug("Setting up swipe: using motion_layout_transition ID");
                 this.motionLayout.setTransition(R.id.motion_layout_transition);
                 this.motionLayout.setProgress(0.0f); // Start at expanded, ready for swipe
                 
-                Logger2.e("Swipe ready: state=" + this.motionLayout.getCurrentState() + ", progress=" + this.motionLayout.getProgress());
+                Logger2.debug("Swipe ready: state=" + this.motionLayout.getCurrentState() + ", progress=" + this.motionLayout.getProgress());
             } else {
                 // Other states: let the motion layout move to the requested state
-                this.motionLayout.R0(constraintSetId);
+                this.motionLayout.transitionToState(constraintSetId);
             }
         }
     }
@@ -115,18 +115,18 @@ public class ExpandableCardLayout extends FrameLayout {
      * Handles the end of a squeeze animation by transitioning back to the compact state.
      */
     public void onSqueezeCompleted() {
-        Logger2.e("onSqueezeCompleted - using squeezed_to_compact transition");
+        Logger2.debug("onSqueezeCompleted - using squeezed_to_compact transition");
         // Progress 1.0 jumps straight to the end of squeezed_to_compact without animating.
         this.motionLayout.setTransition(R.id.squeezed_to_compact);
         this.motionLayout.setProgress(1.0f);
-        Logger2.e("onSqueezeCompleted - now at state: " + this.motionLayout.getCurrentState());
+        Logger2.debug("onSqueezeCompleted - now at state: " + this.motionLayout.getCurrentState());
     }
 
     public void setCardColor(int state, int color) {
         ConstraintAttribute card_background = new ConstraintAttribute("CardBackgroundColor", ConstraintAttribute.AttributeType.COLOR_TYPE, Integer.valueOf(color), true);
-        ConstraintSet set = this.motionLayout.F0(state);
-        set.k0(R.id.content_card).g.put("cardBackgroundColor", card_background);
-        this.motionLayout.q1(state, set);
+        ConstraintSet set = this.motionLayout.getConstraintSet(state);
+        set.getConstraint(R.id.content_card).mCustomConstraints.put("cardBackgroundColor", card_background);
+        this.motionLayout.updateState(state, set);
     }
     
     /**

@@ -17,6 +17,7 @@ import app.text.SuggestionLogger;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -81,6 +82,7 @@ public class SquarePreview extends FrameLayout {
         super(context, attrs, defStyle);
         View rootView = inflate(context, R.layout.square_preview, this);
         mapView = rootView.findViewById(R.id.mapView);
+        ((MapView) mapView).getMapAsync(new MapReadyHandler(this));
 
         calendarView = (CalendarPreview) rootView.findViewById(R.id.calendarView);
 
@@ -89,7 +91,7 @@ public class SquarePreview extends FrameLayout {
         shimmerView = rootView.findViewById(R.id.shimmer_view);
         // Same call updateProcessingImage makes when not processing, so the view starts in that
         // state.
-        shimmerView.a();
+        shimmerView.hideShimmer();
 
         contentFrame = (FrameLayout) rootView.findViewById(R.id.content_frame);
 
@@ -181,13 +183,13 @@ public class SquarePreview extends FrameLayout {
         shouldShowMap = false;
     }
 
-    public final void updateAspectRatio(CardViewContent.CardLayoutMode layoutMode) {
+    public final void updateAspectRatio(CardViewContent.PresentationMode layoutMode) {
         if (contentFrame != null && contentFrame.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) contentFrame.getLayoutParams();
 
             // COMPACT is 8:6, so a 400 px wide frame is 300 px tall; every other mode is square.
             // Only applied when the frame's parent uses ConstraintLayout params.
-            String ratio = (layoutMode == CardViewContent.CardLayoutMode.COMPACT) ? "8:6" : "1:1";
+            String ratio = (layoutMode == CardViewContent.PresentationMode.COMPACT) ? "8:6" : "1:1";
             params.dimensionRatio = ratio;
             contentFrame.setLayoutParams(params);
         }
@@ -207,10 +209,10 @@ public class SquarePreview extends FrameLayout {
                 }
                 calendarView.setTopbarVisible(false);
                 calendarView.setShowOtherDates(0);
-                calendarView.O(date, true);
+                calendarView.setDateSelected(date, true);
 
                 CalendarMode calendarMode = CalendarMode.MONTHS;
-                calendarView.U().f().h(calendarMode).f();
+                calendarView.state().edit().setCalendarDisplayMode(calendarMode).commit();
                 calendarView.setDynamicHeightEnabled(true);
             } catch (Exception exp) {
                 exp.printStackTrace();
@@ -230,10 +232,10 @@ public class SquarePreview extends FrameLayout {
         return shouldShowMap;
     }
 
-    public void updateState(CardViewContent.CardContentState state, CardViewContent.CardLayoutMode layoutMode) {
+    public void updateState(CardViewContent.CardState state, CardViewContent.PresentationMode layoutMode) {
         // While processing with SuggestionLogger enabled, calendar and map are hidden and the
         // illustration view is shown with the processing background, whatever its flag says.
-        boolean shouldProcess = (state == CardViewContent.CardContentState.STATE_PROCESSING && SuggestionLogger.isEnabled());
+        boolean shouldProcess = (state == CardViewContent.CardState.STATE_PROCESSING && SuggestionLogger.isEnabled());
 
         // Show/hide calendar
         if (shouldShowCalendar && !shouldProcess) {
@@ -250,7 +252,7 @@ public class SquarePreview extends FrameLayout {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mapViewImp.getLayoutParams();
                 // EXPANDED fills the frame. Otherwise the map is 1.25 × screenWidth on each side,
                 // e.g. 1080 → 1350 px. With screenWidth still 0, the previous size is kept.
-                if (layoutMode == CardViewContent.CardLayoutMode.EXPANDED) {
+                if (layoutMode == CardViewContent.PresentationMode.EXPANDED) {
                     lp.width = LayoutParams.MATCH_PARENT;
                     lp.height = LayoutParams.MATCH_PARENT;
                 } else if (screenWidth > 0) {
@@ -281,12 +283,12 @@ public class SquarePreview extends FrameLayout {
             illustrationView.setImageDrawable(null);
             illustrationView.setBackgroundResource(R.drawable.content_backframe);
             if (shimmerView != null) {
-                shimmerView.f(true);
+                shimmerView.showShimmer(true);
             }
         } else {
             illustrationView.setBackground(null);
             if (shimmerView != null) {
-                shimmerView.a();
+                shimmerView.hideShimmer();
             }
         }
     }

@@ -59,7 +59,7 @@ public class TextEditView extends FrameLayout {
     public boolean canScrollUp;
     public boolean canScrollDown;
     public boolean touchInside;
-    public CardViewContent.CardContentState state;
+    public CardViewContent.CardState state;
     public MotionLayout parentMotionLayout;
     public SpannableString spannedText;
     public String transcription;
@@ -226,8 +226,8 @@ public class TextEditView extends FrameLayout {
     }
 
     public final void restartShimmer() {
-        shimmerView.h();
-        shimmerView.g();
+        shimmerView.stopShimmer();
+        shimmerView.startShimmer();
     }
 
     /**
@@ -309,7 +309,7 @@ public class TextEditView extends FrameLayout {
         // Outside edit state in tap-to-edit, the text's max height is the available height minus
         // the prompt and own padding. The prompt counts as its measured height plus its top and
         // bottom padding plus 8 dp, e.g. 600 − (100 + 22) − 16 = 462 px.
-        if (presentationMode == MODE_TAP_TO_EDIT && state != CardViewContent.CardContentState.STATE_EDIT) {
+        if (presentationMode == MODE_TAP_TO_EDIT && state != CardViewContent.CardState.STATE_EDIT) {
             int availableHeight = View.MeasureSpec.getSize(heightMeasureSpec);
             int tapToEditHeight = 0;
 
@@ -471,7 +471,7 @@ public class TextEditView extends FrameLayout {
         return touchX >= location[0] && touchX <= location[0] + view.getWidth() && touchY >= location[1] && touchY <= location[1] + view.getHeight();
     }
 
-    public void setState(CardViewContent.CardContentState state) {
+    public void setState(CardViewContent.CardState state) {
         // The processing layout is set before refreshView reapplies text and mode.
         this.state = state;
         updateProcessingLayout();
@@ -501,7 +501,7 @@ public class TextEditView extends FrameLayout {
             // Edit state is a single line with all text selected. Otherwise the text gets up to 25
             // lines and height 0, so the parent constraints size the view and onMeasure caps
             // editText.
-            if (state == CardViewContent.CardContentState.STATE_EDIT) {
+            if (state == CardViewContent.CardState.STATE_EDIT) {
                 editText.setFocusableInTouchMode(true);
                 editText.setCursorVisible(true);
                 editText.setOnFocusChangeListener(this::onFocusChanged);
@@ -522,19 +522,19 @@ public class TextEditView extends FrameLayout {
     }
 
     /**
-     * With a null summary, text before start and from end on is greyed. An end of length − 1 or
-     * more counts as reaching the end. With a null summary and a range covering the whole text,
+     * With a null summary, text before start and from end on is greyed. An end of length (the
+     * selection's exclusive end) counts as reaching the end. With a null summary and a range covering the whole text,
      * the field is left unchanged.
      */
     public void setHighlightedText(String text, int start, int end, String summary) {
         if (!TextUtils.isEmpty(text)) {
-            if (summary == null && (start > 0 || end < text.length() - 1)) {
+            if (summary == null && (start > 0 || end < text.length())) {
                 SpannableString spannableText = new SpannableString(text);
 
                 if (start > 0) {
                     spannableText.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                if (end < text.length() - 1) {
+                if (end < text.length()) {
                     spannableText.setSpan(new ForegroundColorSpan(Color.LTGRAY), end, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 this.spannedText = spannableText;
@@ -558,7 +558,7 @@ public class TextEditView extends FrameLayout {
      * shimmer. restartShimmer is posted, so it runs after this call returns.
      */
     public final void updateProcessingLayout() {
-        if (state == CardViewContent.CardContentState.STATE_PROCESSING) {
+        if (state == CardViewContent.CardState.STATE_PROCESSING) {
             int minHeightDp = 93;
             float density = getResources().getDisplayMetrics().density;
             int minHeightPx = (int) (minHeightDp * density + 0.5f);
@@ -566,12 +566,12 @@ public class TextEditView extends FrameLayout {
 
             cardView.setVisibility(View.GONE);
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.f(true);
+            shimmerView.showShimmer(true);
 
             shimmerView.post(this::restartShimmer);
         } else {
             setMinimumHeight(0);
-            shimmerView.a();
+            shimmerView.hideShimmer();
             shimmerView.setVisibility(View.GONE);
 
             cardView.setVisibility(View.VISIBLE);
