@@ -1,23 +1,22 @@
 package com.dalratia.app.ui.contentcard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.Uri;
 import android.app.PendingIntent;
 import android.app.RemoteAction;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.Icon;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.view.textclassifier.TextClassification;
 import android.view.textclassifier.TextClassificationManager;
 import android.view.textclassifier.TextClassifier;
@@ -26,12 +25,12 @@ import android.view.textclassifier.TextSelection;
 import androidx.annotation.NonNull;
 
 import actions.CardAction;
-import android.view.View;
-import android.widget.TextView;
+import app.voicenote.MainPagerAdapter;
 
 import com.dalratia.app.R;
 import com.dalratia.app.datastore.RepositoryProvider;
 import com.dalratia.app.datastore.VoiceNote;
+import com.dalratia.app.datastore.VoiceNoteParcelable;
 import com.dalratia.app.datastore.VoiceNoteRoomDatabase;
 import com.dalratia.app.ui.ExpandableRecyclerView;
 import com.dalratia.dialer.app.DialtactsActivity;
@@ -47,12 +46,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import app.voicenote.MainPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesPageTest {
@@ -177,7 +173,7 @@ public class NotesPageTest {
     public void actionsAreBuiltFromTheNoteTextAndTheClassifier() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         VoiceNote note = new VoiceNote("+15550100", 1L, null, 1000L, 1L, "Meet at noon", null, null, "Ann");
-        DialtactsActivity activity = openNotesPage(new LinkClassifier(activity()), note);
+        DialtactsActivity activity = openNotesPage(new LinkClassifier(app()), note);
         CardViewContent card = card(activity, 0);
         await(() -> titles(card).contains("Open link"));
 
@@ -204,7 +200,26 @@ public class NotesPageTest {
         assertEquals("Second note", secondShare.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    private static android.app.Application activity() {
+    @Test
+    public void aNoteNotificationOpensItsNote() throws Exception {
+        VoiceNote other = new VoiceNote("+15550111", 2L, null, 2000L, 2L, "Call back", null, null, "Bob");
+        VoiceNote note = new VoiceNote("+15550100", 1L, null, 1000L, 1L, "Buy milk", null, null, "Ann");
+        RepositoryProvider.getRepository().saveNote(other);
+        RepositoryProvider.getRepository().saveNote(note);
+        await(() -> RepositoryProvider.getRepository().getNotesSnapshot().size() == 2);
+        // As CallNoteNotification hands it: the note under EXTRA_NEW_DATA ("KEY_NEW_DATA").
+        Intent intent = new Intent(app(), DialtactsActivity.class)
+                .putExtra("KEY_NEW_DATA", new VoiceNoteParcelable(note));
+        DialtactsActivity activity = Robolectric.buildActivity(DialtactsActivity.class, intent).setup().get();
+        await(() -> activity.pagerAdapter.notesPage != null
+                && activity.pagerAdapter.notesPage.list.getChildCount() == 2
+                && card(activity, 1).getPresentationMode() == CardViewContent.PresentationMode.EXPANDED);
+        assertEquals(activity.pagerAdapter.positionOf(MainPagerAdapter.VIEW_TYPE_LEADING),
+                activity.binding.viewPagerMain.getCurrentItem());
+        assertEquals(CardViewContent.PresentationMode.COMPACT, card(activity, 0).getPresentationMode());
+    }
+
+    private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
