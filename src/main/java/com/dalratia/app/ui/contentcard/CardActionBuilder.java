@@ -202,11 +202,12 @@ public class CardActionBuilder {
         String title = "";
         if (!isAutomotiveMode) {
             // The second-to-last label becomes the title, so "shop.example.com" gives "Example". A
-            // domain without a dot falls back to the generic web search label.
+            // domain without a dot, or with an empty label there (".com"), falls back to the generic
+            // web search label.
             String[] parts = domain.split("\\.");
 
             // Try to capitalize like a brand
-            if (parts.length > 1) {
+            if (parts.length > 1 && !parts[parts.length - 2].isEmpty()) {
                 String brand = parts[parts.length - 2];
                 brand = brand.substring(0, 1).toUpperCase() + brand.substring(1).toLowerCase();
                 title = brand;

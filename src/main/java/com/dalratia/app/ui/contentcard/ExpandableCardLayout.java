@@ -123,9 +123,10 @@ public class ExpandableCardLayout extends FrameLayout {
     }
 
     public void setCardColor(int state, int color) {
-        ConstraintAttribute card_background = new ConstraintAttribute("CardBackgroundColor", ConstraintAttribute.AttributeType.COLOR_TYPE, Integer.valueOf(color), true);
+        // The state's CardBackgroundColor attribute (set through setCardBackgroundColor) takes the colour.
+        ConstraintAttribute card_background = new ConstraintAttribute("CardBackgroundColor", ConstraintAttribute.AttributeType.COLOR_TYPE, Integer.valueOf(color), false);
         ConstraintSet set = this.motionLayout.getConstraintSet(state);
-        set.getConstraint(R.id.content_card).mCustomConstraints.put("cardBackgroundColor", card_background);
+        set.getConstraint(R.id.content_card).mCustomConstraints.put("CardBackgroundColor", card_background);
         this.motionLayout.updateState(state, set);
     }
     

@@ -522,9 +522,9 @@ public class TextEditView extends FrameLayout {
     }
 
     /**
-     * With a null summary, text before start and from end on is greyed. An end of length (the
-     * selection's exclusive end) counts as reaching the end. With a null summary and a range covering the whole text,
-     * the field is left unchanged.
+     * With a null summary, text before start and from end on is greyed; end is exclusive, so an end
+     * of length reaches the end. With a null summary and a range covering the whole text, the field
+     * is left unchanged.
      */
     public void setHighlightedText(String text, int start, int end, String summary) {
         if (!TextUtils.isEmpty(text)) {

@@ -50,6 +50,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import dialer.ColorResolver;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotesPageTest {
 
@@ -137,6 +139,9 @@ public class NotesPageTest {
         String shown = card.textEditor.editText.getText().toString();
         assertTrue(shown, shown.startsWith("Bank call") && shown.endsWith("Call the bank tomorrow"));
         assertEquals(1000L, activity.voiceNoteViewModel.getSelectedId());
+        // The expanded state keeps the note's own card colour.
+        assertEquals(ColorResolver.resolveColor(1L, ColorResolver.ColorSlot.VOICE_NOTE_TILE),
+                card.card.getCardBackgroundColor().getDefaultColor());
     }
 
     @Test
