@@ -1,6 +1,7 @@
 package app.text
 
 import com.dalratia.app.datastore.SettingsDataStore
+import com.dalratia.app.ui.settingspage.suggestions.PromptSuggestionStore
 
 /**
  * Keeps the current default prompt: the text of the prompt suggestion picked last and its key, stored
@@ -19,6 +20,10 @@ object SuggestionLogger {
     @JvmStatic
     fun getDefaultPrompt(): Pair<String, String?> =
         Pair(SettingsDataStore.getCurrentPrompt(), SettingsDataStore.getCurrentPromptSuggestionKey().ifEmpty { null })
+
+    /** Whether illustration mode is on: the current prompt is one that makes a picture of the note. */
+    @JvmStatic
+    fun isEnabled(): Boolean = PromptSuggestionStore.hasIllustration(SettingsDataStore.getCurrentPromptSuggestionKey())
 
     /** Whether prompt and mode changes are held back; nothing holds them back in this build. */
     @JvmStatic

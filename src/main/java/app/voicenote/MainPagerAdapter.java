@@ -1,12 +1,15 @@
 package app.voicenote;
 
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalratia.app.R;
+import com.dalratia.app.datastore.VoiceNote;
+import com.dalratia.app.ui.contentcard.ContentCardViewHolder;
+
+import java.util.Collections;
+import java.util.List;
 
 import app.dialer.EducationViewHolder;
 import com.dalratia.app.ui.settingspage.CarouselViewHolder;
@@ -14,8 +17,8 @@ import com.dalratia.app.ui.settingspage.CarouselViewHolder;
 /**
  * Adapter of the main ViewPager2: the notes page (leading), the settings page (middle) and the
  * dialer page (trailing). The view type of a page is its kind, which VerticalIconIndicatorView
- * reads to pick and highlight the icons. The dialer page is EducationViewHolder; the notes and
- * settings pages are empty containers for now.
+ * reads to pick and highlight the icons. The notes page is ContentCardViewHolder, the stack of
+ * voice-note cards; the settings page is CarouselViewHolder; the dialer page is EducationViewHolder.
  */
 public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -32,11 +35,10 @@ public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /** The settings page once created; the activity passes its resume on to it. */
     public CarouselViewHolder settingsPage;
 
-    public static class PageViewHolder extends RecyclerView.ViewHolder {
-        public PageViewHolder(@NonNull FrameLayout page) {
-            super(page);
-        }
-    }
+    /** The notes page once created, what it reports to, and the notes it lists. */
+    public ContentCardViewHolder notesPage;
+    public ContentCardViewHolder.ContentCardCallbacks notesCallbacks;
+    public List<VoiceNote> notes = Collections.emptyList();
 
     @Override
     public int getItemCount() {
@@ -72,30 +74,34 @@ public class MainPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == VIEW_TYPE_TRAILING) {
-            dialerPage = EducationViewHolder.create(parent);
-            return dialerPage;
+        if (viewType == VIEW_TYPE_LEADING) {
+            notesPage = ContentCardViewHolder.create(parent, notesCallbacks);
+            return notesPage;
         }
         if (viewType == VIEW_TYPE_MIDDLE) {
             settingsPage = CarouselViewHolder.create(parent);
             return settingsPage;
         }
-        // ViewPager2 requires pages that fill the pager.
-        FrameLayout page = new FrameLayout(parent.getContext());
-        page.setLayoutParams(new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        int name = viewType == VIEW_TYPE_LEADING ? R.string.main_page_notes : R.string.main_page_settings;
-        page.setContentDescription(parent.getContext().getString(name));
-        return new PageViewHolder(page);
+        dialerPage = EducationViewHolder.create(parent);
+        return dialerPage;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof EducationViewHolder) {
             ((EducationViewHolder) holder).cardView.onResume();
-        }
-        if (holder instanceof CarouselViewHolder) {
+        } else if (holder instanceof ContentCardViewHolder) {
+            ((ContentCardViewHolder) holder).setVoiceNotes(notes);
+        } else if (holder instanceof CarouselViewHolder) {
             ((CarouselViewHolder) holder).onAttached();
+        }
+    }
+
+    /** The notes to list, kept for the notes page and handed to it when it exists. */
+    public void setVoiceNotes(List<VoiceNote> notes) {
+        this.notes = notes;
+        if (notesPage != null) {
+            notesPage.setVoiceNotes(notes);
         }
     }
 
