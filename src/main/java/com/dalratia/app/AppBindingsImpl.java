@@ -3,13 +3,15 @@ package com.dalratia.app;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.dalratia.app.datastore.SettingsDataStore;
 import com.dalratia.app.ui.jalravik.JalraVikInterfaceImpl;
 import com.dalratia.app.ui.jalravik.JalraVikTouchHandler;
 import com.dalratia.dialer.bindings.AppBindingsStub;
 
 /**
- * The app's AppBindings, made by ApplicationImpl. So far only the slide-over sheet is served (by
- * JalraVikInterfaceImpl); every other member keeps the stub's answer until its feature is built.
+ * The app's AppBindings, made by ApplicationImpl. So far the slide-over sheet (by
+ * JalraVikInterfaceImpl) and the full-call recording mode (the settings store) are served; every
+ * other member keeps the stub's answer until its feature is built.
  */
 public class AppBindingsImpl extends AppBindingsStub {
 
@@ -67,5 +69,15 @@ public class AppBindingsImpl extends AppBindingsStub {
     @Override
     public boolean jalraVikForwardTouchEvent(int action, float x, float y) {
         return jalraVik.dispatchTouch(action, x, y);
+    }
+
+    @Override
+    public void setFullCallRecordingMode(int recordingMode) {
+        SettingsDataStore.INSTANCE.setContextCaptureMode(recordingMode);
+    }
+
+    @Override
+    public int getFullCallRecordingMode() {
+        return SettingsDataStore.INSTANCE.getContextCaptureMode();
     }
 }

@@ -29,6 +29,8 @@ import com.dalratia.app.ui.settingspage.suggestions.carousel.card.CarouselCardVi
 import com.dalratia.app.ui.settingspage.suggestions.carousel.card.offline.DownloadCardView;
 import com.dalratia.dialer.app.AppearancePrefs;
 import com.dalratia.dialer.app.DialtactsActivity;
+import com.dalratia.dialer.app.settings.CallRecordingSettingsActivity;
+import com.dalratia.dialer.app.settings.CallRecordingSettingsFragment;
 
 import carousel.InfinitePagerAdapter;
 
@@ -171,5 +173,22 @@ public class SettingsPageTest {
         Intent importer = shadowOf(activity).getNextStartedActivity();
         assertEquals(LlmBundleImportActivity.class.getName(), importer.getComponent().getClassName());
         assertFalse(page.getViewPager().isUserInputEnabled());
+    }
+
+    @Test
+    public void callRecordingTileOpensTheModesAndAPickedModeIsStored() {
+        page.getSettingsGrid().getContextCaptureTile().performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CallRecordingSettingsActivity.class.getName(), opened.getComponent().getClassName());
+
+        android.app.Activity modes = Robolectric.buildActivity(CallRecordingSettingsActivity.class, opened).setup().get();
+        CallRecordingSettingsFragment fragment = (CallRecordingSettingsFragment)
+                modes.getFragmentManager().findFragmentById(android.R.id.content);
+        android.preference.CheckBoxPreference always =
+                (android.preference.CheckBoxPreference) fragment.findPreference("call_recording_mode_2");
+        fragment.onPreferenceChange(always, true);
+        assertEquals(2, SettingsDataStore.INSTANCE.getContextCaptureMode());
+        assertTrue(always.isChecked());
+        assertFalse(((android.preference.CheckBoxPreference) fragment.findPreference("call_recording_mode_0")).isChecked());
     }
 }
