@@ -1,6 +1,6 @@
 package crypto.xwing
 
-import wb.a_2
+import org.bouncycastle.math.ec.rfc7748.X25519 as Rfc7748
 
 object X25519 {
     const val PRIVATE_KEY_LENGTH = 32
@@ -14,7 +14,7 @@ object X25519 {
         require(peerPublicKey.size == PUBLIC_KEY_LENGTH) { "Public key must be 32 bytes" }
         // Each call writes the shared secret into a new 32-byte buffer.
         return ByteArray(32).also {
-            a_2.h(privateKey, 0, peerPublicKey, 0, it, 0)
+            Rfc7748.scalarMult(privateKey, 0, peerPublicKey, 0, it, 0)
         }
     }
 
@@ -24,7 +24,7 @@ object X25519 {
     fun derivePublicKey(privateKey: ByteArray): ByteArray {
         require(privateKey.size == PRIVATE_KEY_LENGTH) { "Private key must be 32 bytes" }
         return ByteArray(32).also {
-            a_2.i(privateKey, 0, it, 0)
+            Rfc7748.scalarMultBase(privateKey, 0, it, 0)
         }
     }
 }

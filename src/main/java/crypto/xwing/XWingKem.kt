@@ -1,13 +1,13 @@
 package crypto.xwing
 
-import ca.N_2
-import ca.Q_2
-import org.bouncycastle.pqc.crypto.mlkem.MLKEMExtractor
-import org.bouncycastle.pqc.crypto.mlkem.MLKEMKeyGenerationParameters
-import org.bouncycastle.pqc.crypto.mlkem.MLKEMKeyPairGenerator
-import org.bouncycastle.pqc.crypto.mlkem.MLKEMParameters
-import org.bouncycastle.pqc.crypto.mlkem.MLKEMPrivateKeyParameters
-import org.bouncycastle.pqc.crypto.mlkem.MLKEMPublicKeyParameters
+import org.bouncycastle.crypto.digests.SHA3Digest
+import org.bouncycastle.crypto.digests.SHAKEDigest
+import org.bouncycastle.crypto.generators.MLKEMKeyPairGenerator
+import org.bouncycastle.crypto.kems.MLKEMExtractor
+import org.bouncycastle.crypto.params.MLKEMKeyGenerationParameters
+import org.bouncycastle.crypto.params.MLKEMParameters
+import org.bouncycastle.crypto.params.MLKEMPrivateKeyParameters
+import org.bouncycastle.crypto.params.MLKEMPublicKeyParameters
 import java.security.SecureRandom
 
 object XWingKem {
@@ -51,12 +51,12 @@ object XWingKem {
         require(seed.size == 32) { "Seed must be 32 bytes" }
 
         // Both the ML-KEM and X25519 material come from this one stream, read in order.
-        val shake256 = Q_2(256)
+        val shake256 = SHAKEDigest(256)
         shake256.update(seed, 0, seed.size)
 
         // These 64 bytes are all the randomness the ML-KEM generator sees; any further requests
         // get zeros.
-        val expandedSeed = ByteArray(64).also { shake256.f(it, 0, it.size) }
+        val expandedSeed = ByteArray(64).also { shake256.doOutput(it, 0, it.size) }
 
         val kyberKeyGen =
             MLKEMKeyPairGenerator().apply {
@@ -74,7 +74,7 @@ object XWingKem {
 
         // Read after the 64 ML-KEM bytes; swapping the two reads changes both keys for the same
         // seed.
-        val x25519Seed = ByteArray(32).also { shake256.f(it, 0, it.size) }
+        val x25519Seed = ByteArray(32).also { shake256.doOutput(it, 0, it.size) }
         val x25519PrivateKey = x25519Seed.copyOf(32)
         val x25519PublicKey = X25519.derivePublicKey(x25519PrivateKey)
 
@@ -136,7 +136,7 @@ object XWingKem {
         recipientX25519PublicKey: ByteArray,
     ): ByteArray {
         // The update order is fixed, and reordering the inputs yields a different 32-byte secret.
-        val sha3 = N_2(256)
+        val sha3 = SHA3Digest(256)
         sha3.update(mlkemSharedSecret, 0, mlkemSharedSecret.size)
         sha3.update(x25519SharedSecret, 0, x25519SharedSecret.size)
         sha3.update(x25519CipherText, 0, x25519CipherText.size)
@@ -144,7 +144,7 @@ object XWingKem {
         sha3.update(LABEL, 0, LABEL.size)
 
         val output = ByteArray(SHARED_SECRET_LENGTH)
-        sha3.c(output, 0)
+        sha3.doFinal(output, 0)
         return output
     }
 }

@@ -15,13 +15,13 @@ class CasualChatDialog(
     private val rng: Random
 ) : Function0<String> {
     override fun invoke(): String {
-        val firstName = LocalLlmDebugActivity.pickRandom(rng, names)
-        val secondName = LocalLlmDebugActivity.pickRandom(rng, names)
+        val firstName = LocalLlmDebugActivity.pickFrom(rng, names)
+        val secondName = LocalLlmDebugActivity.pickFrom(rng, names)
         // A topic is drawn but not used in this dialog
-        LocalLlmDebugActivity.pickRandom(rng, topics)
-        val day = LocalLlmDebugActivity.pickRandom(rng, days)
-        val time = LocalLlmDebugActivity.pickRandom(rng, times)
-        val place = LocalLlmDebugActivity.pickRandom(rng, places)
+        LocalLlmDebugActivity.pickFrom(rng, topics)
+        val day = LocalLlmDebugActivity.pickFrom(rng, days)
+        val time = LocalLlmDebugActivity.pickFrom(rng, times)
+        val place = LocalLlmDebugActivity.pickFrom(rng, places)
         return "$firstName: Привет, $secondName, как дела?\n" +
             "$secondName: Нормально, на работе завал. Ты что-то хотел?\n" +
             "$firstName: В $day собираемся на $place, поедешь? Выезд в $time.\n" +

@@ -13,11 +13,11 @@ class ClinicRegistrationDialog(
     private val rng: Random
 ) : Function0<String> {
     override fun invoke(): String {
-        val client = LocalLlmDebugActivity.pickRandom(rng, names)
-        val doctor = LocalLlmDebugActivity.pickRandom(rng, names)
-        val day = LocalLlmDebugActivity.pickRandom(rng, days)
-        val time = LocalLlmDebugActivity.pickRandom(rng, times)
-        val cabinet = LocalLlmDebugActivity.randomNumber(rng)
+        val client = LocalLlmDebugActivity.pickFrom(rng, names)
+        val doctor = LocalLlmDebugActivity.pickFrom(rng, names)
+        val day = LocalLlmDebugActivity.pickFrom(rng, days)
+        val time = LocalLlmDebugActivity.pickFrom(rng, times)
+        val cabinet = LocalLlmDebugActivity.randomThreeDigits(rng)
         // Braces keep the appended "у" out of the template; as $doctorу Kotlin would look up a
         // variable named doctorу.
         return "Регистратор: Поликлиника, добрый день.\n" +

@@ -15,11 +15,11 @@ class DeadlineReportDialog(
      * for a seeded rng.
      */
     override fun invoke(): String {
-        val day = LocalLlmDebugActivity.pickRandom(rng, days)
-        val topic = LocalLlmDebugActivity.pickRandom(rng, topics)
-        val name = LocalLlmDebugActivity.pickRandom(rng, names)
-        val time = LocalLlmDebugActivity.pickRandom(rng, times)
-        val place = LocalLlmDebugActivity.pickRandom(rng, places)
+        val day = LocalLlmDebugActivity.pickFrom(rng, days)
+        val topic = LocalLlmDebugActivity.pickFrom(rng, topics)
+        val name = LocalLlmDebugActivity.pickFrom(rng, names)
+        val time = LocalLlmDebugActivity.pickFrom(rng, times)
+        val place = LocalLlmDebugActivity.pickFrom(rng, places)
         // Braces stop the suffix "у" becoming part of the name.
         return "Спикер: До конца $day надо закончить $topic, отправить отчёт ${name}у и подготовить презентацию на $time часов в $place."
     }

@@ -8,11 +8,11 @@ class DeliveryOrderDialog(
     private val rng: Random
 ) : Function0<String> {
     override fun invoke(): String {
-        val client = LocalLlmDebugActivity.pickRandom(rng, names)
-        val firstItem = LocalLlmDebugActivity.pickRandom(rng, items)
+        val client = LocalLlmDebugActivity.pickFrom(rng, names)
+        val firstItem = LocalLlmDebugActivity.pickFrom(rng, items)
         // Drawn independently of firstItem, so both may name the same item.
-        val secondItem = LocalLlmDebugActivity.pickRandom(rng, items)
-        val address = LocalLlmDebugActivity.randomNumber(rng)
+        val secondItem = LocalLlmDebugActivity.pickFrom(rng, items)
+        val address = LocalLlmDebugActivity.randomThreeDigits(rng)
         // Inclusive range, so delivery time is 20 to 60 minutes.
         val minutes = (20..60).random(rng)
         return "Оператор: Доставка, слушаю.\n" +

@@ -1,7 +1,7 @@
 /*
  * Runs Russian phone-call transcripts through the on-device language model with post-processing
- * prompts and logs each input, output and elapsed time. `onCreate` only logs an error and finishes
- * the activity. `runHarness` does the work in a fixed order: it applies an optional model variant
+ * prompts and logs each input, output and elapsed time. `onCreate` starts the harness, which
+ * finishes the activity when it is done. `runHarness` does the work in a fixed order: it applies an optional model variant
  * from the intent, makes sure the model is on disk (downloading and waiting if not), picks a
  * transcript set and a prompt set by mode, and then runs every transcript against every prompt. In
  * bulk mode the transcripts come from template families filled from word banks by one seeded
@@ -13,21 +13,21 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.SystemClock
 import com.dalratia.app.R
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.first
-import logging.Logger
+import kotlinx.coroutines.launch
+import logging.Logger2
 import kotlin.random.Random
 
 @Suppress("unused")
 class LocalLlmDebugActivity : Activity() {
 
     /**
-     * Apart from the superclass call, the method only logs and calls `finish()`, so nothing from
-     * the harness runs when the activity is started.
+     * Starts the harness on the main thread; it finishes the activity when it is done.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger.error("LocalLlmDebug: release build; refusing to run")
-        finish()
+        MainScope().launch { runOnCreateHarness() }
     }
 
     /**
@@ -35,17 +35,17 @@ class LocalLlmDebugActivity : Activity() {
      * coroutine. The steps depend on each other: the variant is set before the model-on-disk
      * check, so the check and any download apply to the variant chosen here.
      */
-    private suspend fun runHarness() {
+    internal suspend fun runHarness() {
         // An absent extra skips the switch. An extra that names no `Variant` constant makes
         // `valueOf` throw, which `runCatching` turns into null, so it is ignored as well.
         intent?.getStringExtra(EXTRA_VARIANT)?.let { v ->
             runCatching { LocalLlmVariants.Variant.valueOf(v) }.getOrNull()?.let { variant ->
                 if (variant != LocalLlmVariants.defaultVariant()) {
-                    Logger.withTag(TAG).info("debug: switching to variant %s", variant)
+                    Logger2.info("debug: switching to variant %s", variant)
                     LocalLlmVariants.setVariant(variant)
                     // Logs `currentVariant()` after the switch, so the log shows the variant that
                     // is actually active rather than the one requested.
-                    Logger.withTag(TAG).info("debug: now on %s", LocalLlmVariants.currentVariant())
+                    Logger2.info("debug: now on %s", LocalLlmVariants.currentVariant())
                 }
             }
         }
@@ -54,25 +54,25 @@ class LocalLlmDebugActivity : Activity() {
         // `respond` further down, after any download has finished.
         val client = LocalLlmClient.create(applicationContext)
         if (!LocalLlmClient.isModelOnDisk(applicationContext)) {
-            Logger.withTag(TAG).info(
+            Logger2.info(
                 "debug: model not on disk for %s — kicking download",
                 LocalLlmVariants.currentVariant(),
             )
             // Only reached when the model file is missing. The download is started on the shared
             // manager instance, and its progress is observed through the manager's `state` flow.
-            val mgr = LocalLmManager.getInstance(applicationContext)
+            val mgr = LocalLlmManager.getInstance(applicationContext)
             mgr.startDownload()
-            // `first` suspends until the state flow emits a `Ready` value and then returns that
+            // `first` suspends until the state flow emits a terminal state and then returns that
             // value. The harness therefore waits here for as long as the download takes.
-            val terminal = mgr.state.first { it is LocalLmManager.State.Ready }
-            if (terminal is LocalLmManager.State.Ready) {
-                Logger.withTag(TAG).info("debug: download complete")
+            val terminal = mgr.state.first { it.isTerminalState() }
+            if (terminal is LocalLlmManager.State.Ready) {
+                Logger2.info("debug: download complete")
             } else {
-                Logger.withTag(TAG).warn("debug: download didn't reach Ready: %s", terminal)
+                Logger2.warn("debug: download didn't reach Ready: %s", terminal)
                 return
             }
         }
-        Logger.withTag(TAG).info("debug: model available, running tests")
+        Logger2.info("debug: model available, running tests")
 
         // With no mode extra, the mode is "small". Any value other than "bulk" also takes the
         // small path.
@@ -91,7 +91,7 @@ class LocalLlmDebugActivity : Activity() {
         }
         // The run count is the product of the two list sizes. For example, small mode gives 5 × 3
         // = 15 runs and bulk mode gives 200 × 1 = 200 runs.
-        Logger.withTag(TAG).info(
+        Logger2.info(
             "debug: mode=%s, %d transcripts × %d prompts = %d runs",
             mode, transcripts.size, prompts.size, transcripts.size * prompts.size,
         )
@@ -102,18 +102,18 @@ class LocalLlmDebugActivity : Activity() {
                 // Joins the two names into a label used to bracket each run in the log. For
                 // example, "RU-doctor" with "Haiku" gives "RU-doctor-Haiku".
                 val label = "$transcriptName-$promptName"
-                Logger.withTag(TAG).info("==== test: $label ====")
-                Logger.withTag(TAG).info("INPUT: $transcript")
+                Logger2.info("==== test: $label ====")
+                Logger2.info("INPUT: $transcript")
                 // `elapsedRealtime` is monotonic, so the difference is the wall time of the whole
                 // `respond` call, including any time it spends suspended.
                 val t0 = SystemClock.elapsedRealtime()
                 val out = client.respond(transcript, prompt)
                 val elapsed = SystemClock.elapsedRealtime() - t0
-                Logger.withTag(TAG).info("OUTPUT (${elapsed} ms): $out")
-                Logger.withTag(TAG).info("==== end: $label ====")
+                Logger2.info("OUTPUT (${elapsed} ms): $out")
+                Logger2.info("==== end: $label ====")
             }
         }
-        Logger.withTag(TAG).info("debug: all done")
+        Logger2.info("debug: all done")
     }
 
     companion object {
@@ -224,7 +224,7 @@ Sam: Talk then. Bye."""
          * Returns a uniformly chosen element. An empty bank would make `nextInt(0)` throw, so
          * every bank passed in must be non-empty.
          */
-        private fun pickFrom(rng: Random, bank: List<String>): String = bank[rng.nextInt(bank.size)]
+        internal fun pickFrom(rng: Random, bank: List<String>): String = bank[rng.nextInt(bank.size)]
 
         /**
          * Draws ten digits, each from 0 to 9, and appends them to the fixed prefix "8-9". For
@@ -239,7 +239,7 @@ Sam: Talk then. Bye."""
          * `nextInt(400)` returns 0 to 399, so the result is always a three-digit string from "100"
          * to "499".
          */
-        private fun randomThreeDigits(rng: Random): String = (100 + rng.nextInt(400)).toString()
+        internal fun randomThreeDigits(rng: Random): String = (100 + rng.nextInt(400)).toString()
 
     }
 

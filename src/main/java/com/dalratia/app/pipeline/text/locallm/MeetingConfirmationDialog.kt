@@ -16,18 +16,18 @@ class MeetingConfirmationDialog(
 ) : Function0<String> {
     override fun invoke(): String {
         // Every placeholder is drawn separately, in the order it appears in the text
-        val firstName = LocalLlmDebugActivity.pickRandom(rng, names)
+        val firstName = LocalLlmDebugActivity.pickFrom(rng, names)
         // Names may repeat: secondName, replyName and closingName can each equal firstName, and
         // closingPlace can differ from place.
-        val secondName = LocalLlmDebugActivity.pickRandom(rng, names)
-        val day = LocalLlmDebugActivity.pickRandom(rng, days)
-        val time = LocalLlmDebugActivity.pickRandom(rng, times)
-        val topic = LocalLlmDebugActivity.pickRandom(rng, topics)
-        val replyName = LocalLlmDebugActivity.pickRandom(rng, names)
-        val replyTime = LocalLlmDebugActivity.pickRandom(rng, times)
-        val place = LocalLlmDebugActivity.pickRandom(rng, places)
-        val closingName = LocalLlmDebugActivity.pickRandom(rng, names)
-        val closingPlace = LocalLlmDebugActivity.pickRandom(rng, places)
+        val secondName = LocalLlmDebugActivity.pickFrom(rng, names)
+        val day = LocalLlmDebugActivity.pickFrom(rng, days)
+        val time = LocalLlmDebugActivity.pickFrom(rng, times)
+        val topic = LocalLlmDebugActivity.pickFrom(rng, topics)
+        val replyName = LocalLlmDebugActivity.pickFrom(rng, names)
+        val replyTime = LocalLlmDebugActivity.pickFrom(rng, times)
+        val place = LocalLlmDebugActivity.pickFrom(rng, places)
+        val closingName = LocalLlmDebugActivity.pickFrom(rng, names)
+        val closingPlace = LocalLlmDebugActivity.pickFrom(rng, places)
         return "$firstName: Привет, $secondName, подтвердишь нашу встречу в $day в $time? Хотелось бы обсудить $topic.\n" +
             "$replyName: Да, в $replyTime мне удобно. Где встретимся — $place?\n" +
             "$closingName: Давай в $closingPlace. До встречи."

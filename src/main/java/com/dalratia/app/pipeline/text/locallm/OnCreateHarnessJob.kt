@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.text.locallm
 
-import Xd.b_2
+import logging.Logger2
 
 /**
  * Runs the scripted debug harness started from [LocalLlmDebugActivity]'s `onCreate`. A crash is
@@ -12,7 +12,7 @@ internal suspend fun LocalLlmDebugActivity.runOnCreateHarness() {
     } catch (e: Throwable) {
         // Catching Throwable logs Errors as well as exceptions before the finally block runs
         // finish.
-        b_2.a.H("LocalLlmDebug").f(e, "debug harness crashed")
+        Logger2.error("debug harness crashed", e)
     } finally {
         finish()
     }

@@ -12,12 +12,12 @@ class RepairServiceDialog(
     private val rng: Random
 ) : Function0<String> {
     override fun invoke(): String {
-        val client = LocalLlmDebugActivity.pickRandom(rng, names)
-        val day = LocalLlmDebugActivity.pickRandom(rng, days)
-        val start = LocalLlmDebugActivity.pickRandom(rng, times)
+        val client = LocalLlmDebugActivity.pickFrom(rng, names)
+        val day = LocalLlmDebugActivity.pickFrom(rng, days)
+        val start = LocalLlmDebugActivity.pickFrom(rng, times)
         // Drawn independently of start, so nothing keeps end after start.
-        val end = LocalLlmDebugActivity.pickRandom(rng, times)
-        val address = LocalLlmDebugActivity.randomNumber(rng)
+        val end = LocalLlmDebugActivity.pickFrom(rng, times)
+        val address = LocalLlmDebugActivity.randomThreeDigits(rng)
         return "Мастер: Сервисный центр, слушаю.\n" +
             "$client: Здравствуйте, у меня сломался холодильник, нужен ремонт.\n" +
             "Мастер: Можем приехать в $day с $start до $end часов. Адрес?\n" +

@@ -13,11 +13,11 @@ class ShoppingReminderDialog(
     private val rng: Random
 ) : Function0<String> {
     override fun invoke(): String {
-        val firstItem = LocalLlmDebugActivity.pickRandom(rng, items)
-        val secondItem = LocalLlmDebugActivity.pickRandom(rng, items)
-        val thirdItem = LocalLlmDebugActivity.pickRandom(rng, items)
-        val clientName = LocalLlmDebugActivity.pickRandom(rng, names)
-        val topic = LocalLlmDebugActivity.pickRandom(rng, topics)
+        val firstItem = LocalLlmDebugActivity.pickFrom(rng, items)
+        val secondItem = LocalLlmDebugActivity.pickFrom(rng, items)
+        val thirdItem = LocalLlmDebugActivity.pickFrom(rng, items)
+        val clientName = LocalLlmDebugActivity.pickFrom(rng, names)
+        val topic = LocalLlmDebugActivity.pickFrom(rng, topics)
         // Braces keep "у" from joining the identifier.
         return "Спикер: Так, надо не забыть купить $firstItem, $secondItem и $thirdItem. Ещё зайти на почту и забрать посылку. И позвонить ${clientName}у про $topic."
     }

@@ -13,10 +13,10 @@ class TravelBookingDialog(
      * Client, day, time and place are drawn before price, in this order, from the shared rng.
      */
     override fun invoke(): String {
-        val client = LocalLlmDebugActivity.pickRandom(rng, names)
-        val day = LocalLlmDebugActivity.pickRandom(rng, days)
-        val time = LocalLlmDebugActivity.pickRandom(rng, times)
-        val place = LocalLlmDebugActivity.pickRandom(rng, places)
+        val client = LocalLlmDebugActivity.pickFrom(rng, names)
+        val day = LocalLlmDebugActivity.pickFrom(rng, days)
+        val time = LocalLlmDebugActivity.pickFrom(rng, times)
+        val place = LocalLlmDebugActivity.pickFrom(rng, places)
         // Inclusive range, so price runs from 3000 to 15000 rubles.
         val price = (3000..15000).random(rng)
         return "Оператор: Туристическое агентство, здравствуйте.\n" +

@@ -1,13 +1,13 @@
 package com.dalratia.app.pipeline.text.openai
 
 import gate.ProxyGate
-import logging.Logger
+import logging.Logger2
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.openai.client.OpenAIClient
 import com.openai.client.okhttp.OpenAIOkHttpClient
 import com.openai.core.JsonValue
-import com.openai.core.ObjectMappers
+import com.openai.core.jsonMapper
 import com.openai.core.RequestOptions
 import com.openai.core.http.Headers
 import com.openai.errors.InternalServerException
@@ -91,7 +91,7 @@ class OpenAIManager() {
             // falls through to the OpenAI path.
             generateImageFlux(prompt)
         } catch (e: Exception) {
-            Logger.w("FLUX image generation failed, falling back to OpenAI: ${e.message}")
+            Logger2.warn("FLUX image generation failed, falling back to OpenAI: ${e.message}")
             // generateImageOpenAi catches its own errors, so the fallback returns null instead of
             // throwing.
             generateImageOpenAi(prompt)
@@ -99,7 +99,7 @@ class OpenAIManager() {
     }
 
     fun generateImageFlux(prompt: String): String? {
-        Logger.d("Generating FLUX image for prompt: ${prompt.take(100)}...")
+        Logger2.debug("Generating FLUX image for prompt: ${prompt.take(100)}...")
 
         val clientToken = runBlocking { readClientToken() }
             ?: throw RuntimeException("No Firebase token")
@@ -137,14 +137,14 @@ class OpenAIManager() {
                 throw RuntimeException("FLUX response missing b64_json")
             }
 
-            Logger.d("FLUX image generated successfully (base64, ${b64.length} chars)")
+            Logger2.debug("FLUX image generated successfully (base64, ${b64.length} chars)")
             b64
         }
     }
 
     fun generateImageOpenAi(prompt: String): String? {
         return try {
-            Logger.d("Generating OpenAI image for prompt: ${prompt.take(100)}...")
+            Logger2.debug("Generating OpenAI image for prompt: ${prompt.take(100)}...")
             val params = ImageGenerateParams.builder()
                 .model(ImageModel.of("gpt-image-2.6-flare"))
                 .prompt(prompt)
@@ -164,21 +164,21 @@ class OpenAIManager() {
                 val url = imageData.url().orElse(null)
 
                 if (b64 != null) {
-                    Logger.d("Image generated successfully (base64)")
+                    Logger2.debug("Image generated successfully (base64)")
                     b64
                 } else if (url != null) {
-                    Logger.d("Image generated successfully (url)")
+                    Logger2.debug("Image generated successfully (url)")
                     url
                 } else {
-                    Logger.e("Image data present but no b64_json or url")
+                    Logger2.error("Image data present but no b64_json or url")
                     null
                 }
             } else {
-                Logger.e("No image data in response")
+                Logger2.error("No image data in response")
                 null
             }
         } catch (e: Exception) {
-            Logger.e("Failed to generate image: ${e.message}", e)
+            Logger2.error("Failed to generate image: ${e.message}", e)
             null
         }
     }
@@ -207,7 +207,7 @@ class OpenAIManager() {
                     headers.values(name).any { value -> value.trim().equals("false", ignoreCase = true) }
             }
             if (dailyLimitReached) {
-                Logger.w("openai_proxy: daily limit reached")
+                Logger2.warn("openai_proxy: daily limit reached")
                 throw ProxyGate.blockedError(e)
             }
 
@@ -302,12 +302,12 @@ class OpenAIManager() {
             try {
                 liveClient(false).chat().completions().create(params, requestOptions)
             } catch (e: UnauthorizedException) {
-                Logger.w("[LiveLlm] lane=%s HTTP 401, renewing the ID token and retrying once", lane)
+                Logger2.warn("[LiveLlm] lane=%s HTTP 401, renewing the ID token and retrying once", lane)
                 // The retry is not caught again here; a second 401 or server error propagates to
                 // the caller.
                 liveClient(true).chat().completions().create(params, requestOptions)
             } catch (e: InternalServerException) {
-                Logger.w(
+                Logger2.warn(
                     "[LiveLlm] lane=%s HTTP %d, renewing the ID token and retrying once",
                     lane,
                     e.statusCode()
@@ -322,7 +322,7 @@ class OpenAIManager() {
                     headers.values(name).any { value -> value.trim().equals("false", ignoreCase = true) }
             }
             if (dailyLimitReached) {
-                Logger.w("openai_proxy: daily limit reached")
+                Logger2.warn("openai_proxy: daily limit reached")
                 throw ProxyGate.blockedError(e)
             }
 
@@ -333,7 +333,7 @@ class OpenAIManager() {
         val elapsedMillis = (System.nanoTime() - startNanos) / 1_000_000
         // A response without usage data logs 0 for every token count instead of failing.
         val usage = completion.usage().orElse(null)
-        Logger.i(
+        Logger2.info(
             "[LiveMetric] llm lane=%s model=%s prompt=%d cached=%d completion=%d ms=%d",
             lane,
             completion.model(),
@@ -353,7 +353,7 @@ class OpenAIManager() {
         val schemaBuilder = ResponseFormatJsonSchema.JsonSchema.Schema.builder()
         // Only top-level fields are iterated; nested objects are copied whole as JSON nodes.
         // Malformed JSON throws here.
-        val fields = ObjectMappers.jsonMapper().readTree(schemaJson).fields()
+        val fields = jsonMapper().readTree(schemaJson).fields()
         while (fields.hasNext()) {
             val entry = fields.next()
             schemaBuilder.putAdditionalProperty(entry.key, JsonValue.fromJsonNode(entry.value))
@@ -459,7 +459,7 @@ class OpenAIManager() {
             true
         } catch (e: Exception) {
             // Only the exception class name is logged.
-            Logger.w("[LiveLlm] warm-up failed: %s", e.javaClass.simpleName)
+            Logger2.warn("[LiveLlm] warm-up failed: %s", e.javaClass.simpleName)
             false
         }
     }

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.text.privatemodeproxy
 
-import V4.c_2
+import com.google.gson.annotations.SerializedName
 
 import com.google.gson.Gson
 
@@ -10,9 +10,9 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.Base64
 
-import logging.Logger
+import logging.Logger2
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -30,7 +30,7 @@ import org.json.JSONObject
 object AttestationClient {
     private const val TAG = "AttestationClient"
     private val gson = Gson()
-    private val JSON_MEDIA_TYPE = MediaType.e.c("application/json; charset=utf-8")
+    private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
 
     /**
      * Logs a warning with the certificate's SHA-256 fingerprint, because the mesh CA
@@ -41,7 +41,7 @@ object AttestationClient {
      */
     fun warnUnpinned(certificate: X509Certificate): X509Certificate {
         val fingerprint = sha256Hex(certificate.encoded)
-        Logger.warn(msg = "$TAG: SECURITY — mesh CA NOT pinned (ENFORCE_PINNING=false). " +
+        Logger2.warn("$TAG: SECURITY — mesh CA NOT pinned (ENFORCE_PINNING=false). " +
             "The proxy could substitute this CA and read your prompts. meshCA sha256=" +
             "$fingerprint. Provision Constants.PINNED_MESH_CA_SHA256 and enable " +
             "enforcement. See PRIVATEMODE_HARDENING_PLAN.md.")
@@ -59,7 +59,7 @@ object AttestationClient {
      * Request body sent to the attestation endpoint.
      */
     private data class AttestReq(
-        @c_2("Nonce")
+        @SerializedName("Nonce")
         val nonce: String
     )
 
@@ -67,7 +67,7 @@ object AttestationClient {
      * Response from the attestation endpoint.
      */
     private data class AttestResp(
-        @c_2("AttestationDoc")
+        @SerializedName("AttestationDoc")
         val attestationDoc: String  // base64-encoded JSON object
     )
 
@@ -89,8 +89,7 @@ object AttestationClient {
         firebaseToken: String,
         url: String = "https://functions.example/proxy_attest"
     ): X509Certificate {
-        val logger = Logger
-        logger.info(msg = "$TAG: Starting attestation against $url")
+        Logger2.info("$TAG: Starting attestation against $url")
 
         // Generate a 32-byte random nonce (base64-encoded for the payload)
         val nonceBytes = ByteArray(32).apply { SecureRandom().nextBytes(this) }
@@ -100,20 +99,20 @@ object AttestationClient {
         val reqJson = gson.toJson(AttestReq(nonce = nonce))
 
         val request = Request.Builder()
-            .B(url)
-            .a("Authorization", "Bearer $firebaseToken")
-            .a("Privatemode-Version", "v1.35.0")
-            .a("Content-Type", "application/json")
-            .r(reqJson.toRequestBody(JSON_MEDIA_TYPE))
-            .b()
+            .url(url)
+            .header("Authorization", "Bearer $firebaseToken")
+            .header("Privatemode-Version", "v1.35.0")
+            .header("Content-Type", "application/json")
+            .post(reqJson.toRequestBody(JSON_MEDIA_TYPE))
+            .build()
 
-        val resp = httpClient.newCall(request).H()
-        if (!resp.X()) {
-            val errBody = resp.p()?.u() ?: "No error message"
-            throw RuntimeException("Attestation failed with status ${resp.u()}: $errBody")
+        val resp = httpClient.newCall(request).execute()
+        if (!resp.isSuccessful) {
+            val errBody = resp.body?.string() ?: "No error message"
+            throw RuntimeException("Attestation failed with status ${resp.code}: $errBody")
         }
 
-        val respBody = resp.p()?.u()
+        val respBody = resp.body?.string()
             ?: throw RuntimeException("Empty attestation response")
 
         // Body: { "AttestationDoc": "<base64>" }
@@ -123,7 +122,7 @@ object AttestationClient {
 
         // Log the doc version and its keys
         val docStr = JSONObject(attestationDocJson)
-        logger.info(msg = "$TAG: Attestation doc version: ${docStr.optString("version")}, keys: ${docStr.keys().asSequence().toList()}")
+        Logger2.info("$TAG: Attestation doc version: ${docStr.optString("version")}, keys: ${docStr.keys().asSequence().toList()}")
 
         // The mesh CA may be stored under any of these field names
         val meshCaValue = docStr.optString("mesh_ca", "")
@@ -131,7 +130,7 @@ object AttestationClient {
             .ifEmpty { docStr.optString("MeshCA", "") }
 
         if (meshCaValue.isNotEmpty()) {
-            logger.info(msg = "$TAG: Found mesh_ca field (${meshCaValue.length} chars)")
+            Logger2.info("$TAG: Found mesh_ca field (${meshCaValue.length} chars)")
             return warnUnpinned(parseCertificate(meshCaValue))
         }
 

@@ -49,7 +49,7 @@ class JsonFieldEncryptor(
 
                 output.addProperty(
                     fieldKey,
-                    InferenceCipherSession.CODEC.decryptMessage(fieldJsonString, cipher.secret, nonce, seq)
+                    InferenceCipherSession.decryptMessage(fieldJsonString, cipher.secret, nonce, seq)
                 )
 
                 seq++
@@ -86,7 +86,7 @@ class JsonFieldEncryptor(
                     else -> fieldValue.toString()
                 }
 
-                val encrypted = InferenceCipherSession.CODEC.encryptMessage(
+                val encrypted = InferenceCipherSession.encryptMessage(
                     fieldJsonString, cipher.secret, cipher.id, cipher.nonce, seq
                 )
 

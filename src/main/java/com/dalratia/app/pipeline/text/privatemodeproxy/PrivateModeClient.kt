@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-import logging.Logger
+import logging.Logger2
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -29,7 +29,7 @@ class PrivateModeClient(
     }
 
     private val httpClient = OkHttpClient()
-    private val jsonMediaType = MediaType.e.c("application/json; charset=utf-8")
+    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
     private val gson = Gson()
     
     private val payloadCipher = JsonFieldEncryptor(gson)
@@ -39,7 +39,7 @@ class PrivateModeClient(
     private val secretId: String
 
     init {
-        val exchangeResult = PrivateModeSetup.exchangeResult
+        val exchangeResult = PrivateModeSetup.getExchangeResult()
         secret = exchangeResult.secret
         secretId = exchangeResult.secretId
     }
@@ -52,7 +52,7 @@ class PrivateModeClient(
         message: String,
         maxCompletionTokens: Int = 500,
         systemPrompt: String? = null
-    ): String = withContext(Dispatchers.c()) {
+    ): String = withContext(Dispatchers.IO) {
         sendMessageImpl(message, maxCompletionTokens, systemPrompt)
     }
     
@@ -61,13 +61,13 @@ class PrivateModeClient(
         maxCompletionTokens: Int = 500,
         systemPrompt: String? = null
     ): String {
-        Logger.debug("sendMessageImpl START")
+        Logger2.debug("sendMessageImpl START")
         
         // Create a fresh cipher for each request
         val cipher = InferenceCipherSession(secret, secretId)
         
         // Fresh cache salt, used as the request's initialization vector
-        val initializationVector = JsonFieldEncryptor.createCacheSalt()
+        val initializationVector = JsonFieldEncryptor.generateRandomKey()
         
         // Build the chat messages
         val messagesList = mutableListOf<Message2>()
@@ -83,19 +83,19 @@ class PrivateModeClient(
         // Create the chat request
         val chatRequest = ChatRequest(
             model = "gpt-oss-120b",
-            messagesList = messagesArray,
+            messages = messagesArray,
             maxCompletionTokens = maxCompletionTokens,
-            initializationVector = initializationVector
+            cacheSalt = initializationVector
         )
         
         val requestJson = gson.toJson(chatRequest)
         
         // Encrypt the request's fields
-        val encryptedRequestBody = payloadCipher.encryptRequestFields(requestJson, cipher, PrivateModeFieldSets.requestFields)
+        val encryptedRequestBody = payloadCipher.encryptRequestFields(requestJson, cipher, PrivateModeFieldSets.REQUEST_FIELDS)
         
         // Compute cache shard key for cache isolation
         // The shard key is based on the messages array only, NOT the entire request
-        val messagesJson = gson.toJson(chatRequest.messagesList)
+        val messagesJson = gson.toJson(chatRequest.messages)
         val shardKey = CacheKeyGenerator.buildCacheKey(initializationVector, messagesJson)
         
         // Build OCSP policy header and MAC
@@ -111,51 +111,51 @@ class PrivateModeClient(
             ?: throw RuntimeException("Firebase ID token is null")
 
         val request = Request.Builder()
-            .B(targetUrl)
-            .a("Authorization", "Bearer $finalToken")
-            .a("Content-Type", "application/json")
-            .a("Privatemode-Client", "App")
-            .a("Privatemode-Version", "v1.35.0")
-            .a("Privatemode-OS", "linux")
-            .a("Privatemode-Architecture", "arm64")
-            .a("Privatemode-Shard-Key", shardKey)
-            .a("Privatemode-NVIDIA-OCSP-Policy", policyHeader)
-            .a("Privatemode-NVIDIA-OCSP-Policy-MAC", policyMac)
-            .a("Privatemode-Secret-ID", secretId)
-            .a("X-Request-ID", "android_${UUID.randomUUID()}")
-            .r(requestBody)
-            .b()
+            .url(targetUrl)
+            .header("Authorization", "Bearer $finalToken")
+            .header("Content-Type", "application/json")
+            .header("Privatemode-Client", "App")
+            .header("Privatemode-Version", "v1.35.0")
+            .header("Privatemode-OS", "linux")
+            .header("Privatemode-Architecture", "arm64")
+            .header("Privatemode-Shard-Key", shardKey)
+            .header("Privatemode-NVIDIA-OCSP-Policy", policyHeader)
+            .header("Privatemode-NVIDIA-OCSP-Policy-MAC", policyMac)
+            .header("Privatemode-Secret-ID", secretId)
+            .header("X-Request-ID", "android_${UUID.randomUUID()}")
+            .post(requestBody)
+            .build()
         
         return try {
-            httpClient.newCall(request).H().use { response ->
-                if (!response.X()) {
-                    val errorBody = response.p()?.u() ?: "No error message available"
-                    Logger.debug("Request failed with status ${response.u()}")
-                    throw RuntimeException("Request failed with status ${response.u()}: $errorBody")
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    val errorBody = response.body?.string() ?: "No error message available"
+                    Logger2.debug("Request failed with status ${response.code}")
+                    throw RuntimeException("Request failed with status ${response.code}: $errorBody")
                 }
                 
-                val responseBody = response.p()?.u() ?: throw RuntimeException("Empty response body")
+                val responseBody = response.body?.string() ?: throw RuntimeException("Empty response body")
                 
                 // Reset the response counter before processing the response
                 cipher.resetResponseCounter()
                 
                 // Decrypt the response's fields
-                val decryptedResponse = payloadCipher.encryptJsonFields(responseBody, cipher, PrivateModeFieldSets.responseFields)
+                val decryptedResponse = payloadCipher.encryptJsonFields(responseBody, cipher, PrivateModeFieldSets.RESPONSE_FIELDS)
                 
                 // Parse decrypted response
                 val chatResponse = gson.fromJson(decryptedResponse, ChatResponse::class.java)
                 
                 // Join the message content of all choices
                 try {
-                    val choices = gson.fromJson(chatResponse.choicesValue, Array<Choice>::class.java)
-                    choices.joinToString("\n") { it.messageValue.messageText }
+                    val choices = gson.fromJson(chatResponse.choices, Array<Choice>::class.java)
+                    choices.joinToString("\n") { it.message.content }
                 } catch (e: Exception) {
-                    Logger.debug("Error parsing choices: ${e.message}")
+                    Logger2.debug("Error parsing choices: ${e.message}")
                     throw RuntimeException("Failed to parse response: ${e.message}")
                 }
             }
         } catch (e: Exception) {
-            Logger.debug("Error during API call: ${e.message}")
+            Logger2.debug("Error during API call: ${e.message}")
             throw e
         }
     }

@@ -5,37 +5,37 @@ package com.dalratia.app.pipeline.text.privatemodeproxy;
  * changing one needs callers to be recompiled too.
  */
 public final class PrivateModeConstants {
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public static final String ATTEST_URL = "https://functions.example/proxy_attest";
     /**
      * Standard 64-character alphabet using '+' and '/', not the URL-safe variant.
      */
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public static final String BASE64_ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public static final String BASE_URL = "https://functions.example";
     /**
      * Being a constant false, any branch guarded only by this flag is dropped from compiled
      * callers.
      */
     public static final boolean DEBUG_MODE = false;
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public static final String EMPTY = "";
     public static final int KEY_LENGTH = 32;
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public static final String OCSP_POLICY_HEADER = "Privatemode-NVIDIA-OCSP-Policy";
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public static final String OCSP_POLICY_MAC_HEADER = "Privatemode-NVIDIA-OCSP-Policy-MAC";
     public static final int PORT = 6256;
     public static final int RETRY_COUNT = 8;
     public static final int SALT_LENGTH = 16;
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public static final String SECRET_ID_HEADER = "Privatemode-Secret-ID";
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public static final String SECRET_URL = "https://functions.example/proxy_secret";
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public static final String VERSION = "1.35.0";
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public static final PrivateModeConstants INSTANCE = new PrivateModeConstants();
 
     public static final int NONCE_LENGTH = 16;

@@ -58,16 +58,16 @@ object PrivateModeSetup {
 
         // Use a clean OkHttpClient for the attestation and exchange calls.
         val client = OkHttpClient.Builder()
-            .k(30, TimeUnit.SECONDS)
-            .j0(30, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
             .build()
 
-        Logger2.logger.info("$TAG: Starting attestation...")
+        Logger2.info("$TAG: Starting attestation...")
         // Attestation has to come first, because its certificate chain is passed into the
         // exchange.
         val certChain = AttestationClient.requestAttestationCertificate(client, firebaseToken)
-        Logger2.logger.info("$TAG: Starting secret exchange...")
-        val result = SecretExchangeClient.exchangeSecret(client, firebaseToken, certificate = certChain)
+        Logger2.info("$TAG: Starting secret exchange...")
+        val result = SecretExchangeClient.exchangeSecret(client, firebaseToken, meshCA = certChain)
         // The result is stored only after both calls return. If either throws, the cache stays
         // empty and the next call tries again.
         cachedResult = result
@@ -85,19 +85,19 @@ object PrivateModeSetup {
     fun warmup() {
         // The mode is checked only here. getExchangeResult does not check it.
         if (SettingsDataStore.processingMode != PipelineMode.PRIVATE_MODE) {
-            Logger2.logger.info("$TAG: Skipping warmup — not in PRIVATE_MODE")
+            Logger2.info("$TAG: Skipping warmup — not in PRIVATE_MODE")
             return
         }
 
-        CoroutineScope(Dispatchers.c()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
-                Logger2.logger.info("$TAG: Starting eager attestation + secret exchange")
+                Logger2.info("$TAG: Starting eager attestation + secret exchange")
                 performExchange()
-                Logger2.logger.info("$TAG: Eager warmup complete")
+                Logger2.info("$TAG: Eager warmup complete")
             } catch (e: Exception) {
                 // The error is logged and not rethrown, so the cache stays empty until
                 // getExchangeResult fills it.
-                Logger2.logger.error(e, "$TAG: Eager warmup failed (will retry on first request)")
+                Logger2.error("$TAG: Eager warmup failed (will retry on first request)", e)
             }
         }
     }

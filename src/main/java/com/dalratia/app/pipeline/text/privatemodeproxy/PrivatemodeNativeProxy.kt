@@ -8,11 +8,11 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import limits.DailyLimit
 import logging.Logger2
-import okhttp3.B_2
-import okhttp3.D_2
-import okhttp3.E_2
-import okhttp3.x_2
-import okhttp3.y_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -32,11 +32,11 @@ object PrivatemodeNativeProxy {
     const val TRANSCRIBE_MODEL = "whisper-large-v3"
 
     /** HTTP client for chat and readiness requests. */
-    private val httpClient: B_2 by lazy {
-        B_2.a_2()
-            .h(90, TimeUnit.SECONDS)
-            .j0(90, TimeUnit.SECONDS)
-            .f()
+    private val httpClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
+            .callTimeout(90, TimeUnit.SECONDS)
+            .readTimeout(90, TimeUnit.SECONDS)
+            .build()
     }
 
     // ===== Speech-to-text (STT) =====
@@ -45,12 +45,12 @@ object PrivatemodeNativeProxy {
     const val DEFAULT_TRANSCRIBE_MODEL = "whisper-large-v3"
 
     /** HTTP client for `/v1/audio/transcriptions`. */
-    private val sttHttpClient: B_2 by lazy {
-        B_2.a_2()
-            .k(60, TimeUnit.SECONDS)
-            .j0(120, TimeUnit.SECONDS)
-            .R0(120, TimeUnit.SECONDS)
-            .f()
+    private val sttHttpClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(120, TimeUnit.SECONDS)
+            .writeTimeout(120, TimeUnit.SECONDS)
+            .build()
     }
 
     /**
@@ -120,24 +120,24 @@ object PrivatemodeNativeProxy {
                 PrivateModeClient.getFirebaseIdToken()
             } ?: return false
 
-            val req = D_2.a_2()
-                .B("http://127.0.0.1:$token/readyz")
-                .a("Authorization", "Bearer $firebaseToken")
-                .g()
-                .b()
+            val req = Request.Builder()
+                .url("http://127.0.0.1:$token/readyz")
+                .header("Authorization", "Bearer $firebaseToken")
+                .get()
+                .build()
 
-            httpClient.a(req).H().use { r ->
+            httpClient.newCall(req).execute().use { r ->
                 val ms = (System.nanoTime() - start) / 1_000_000
-                Logger2.tag(LOG_TAG).info(
+                Logger2.info(
                     "handshake prefetch: HTTP %d in %d ms",
-                    r.u(), ms,
+                    r.code, ms,
                 )
-                if (r.X()) ready = true
-                r.X()
+                if (r.isSuccessful) ready = true
+                r.isSuccessful
             }
         } catch (e: Exception) {
             val ms = (System.nanoTime() - start) / 1_000_000
-            Logger2.tag(LOG_TAG).warn("handshake prefetch failed after %d ms: %s", ms, e.javaClass.simpleName)
+            Logger2.warn("handshake prefetch failed after %d ms: %s", ms, e.javaClass.simpleName)
             false
         }
     }
@@ -187,24 +187,24 @@ object PrivatemodeNativeProxy {
         // Only sent when the caller provides it.
         if (reasoningEffort != null) body.put("reasoning_effort", reasoningEffort)
 
-        val req = D_2.a_2()
-            .B("http://127.0.0.1:$t/v1/chat/completions")
-            .a("Authorization", "Bearer $firebaseToken")
-            .a("Content-Type", "application/json")
-            .r(E_2.a.b(body.toString(), x_2.e.c("application/json")))
-            .b()
+        val req = Request.Builder()
+            .url("http://127.0.0.1:$t/v1/chat/completions")
+            .header("Authorization", "Bearer $firebaseToken")
+            .header("Content-Type", "application/json")
+            .post(body.toString().toRequestBody("application/json".toMediaType()))
+            .build()
 
-        httpClient.a(req).H().use { r ->
-            val raw = r.p()?.u().orEmpty()
-            if (!r.X()) {
-                if (DailyLimit.isLimitResponse(r.u(), raw)) {
-                    Logger2.tag(LOG_TAG).warn("native chat: daily limit reached")
+        httpClient.newCall(req).execute().use { r ->
+            val raw = r.body?.string().orEmpty()
+            if (!r.isSuccessful) {
+                if (DailyLimit.isLimitResponse(r.code, raw)) {
+                    Logger2.warn("native chat: daily limit reached")
                     // This throws the same exception as the pre-check, so callers see one kind of
                     // limit failure.
                     throw DailyLimit.limitException()
                 }
                 // The body is capped at 300 characters to keep the message bounded.
-                throw RuntimeException("native chat HTTP ${r.u()}: ${raw.take(300)}")
+                throw RuntimeException("native chat HTTP ${r.code}: ${raw.take(300)}")
             }
             ready = true
             // Use is recorded before parsing, so a reply that extractContent rejects still counts
@@ -236,33 +236,33 @@ object PrivatemodeNativeProxy {
             PrivateModeClient.getFirebaseIdToken()
         } ?: throw RuntimeException("Firebase ID token is null")
 
-        val multipart = y_2.a_2()
-            .g(y_2.l)
-            .b(
+        val multipart = MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
+            .addFormDataPart(
                 "file",
                 "audio.$fileExtension",
-                E_2.a.r(audioBytes, x_2.e.c("application/octet-stream")),
+                audioBytes.toRequestBody("application/octet-stream".toMediaType()),
             )
-            .a("model", model)
-            .a("response_format", "json")
-            .f()
+            .addFormDataPart("model", model)
+            .addFormDataPart("response_format", "json")
+            .build()
 
-        val req = D_2.a_2()
-            .B("http://127.0.0.1:$t/v1/audio/transcriptions")
-            .a("Authorization", "Bearer $firebaseToken")
-            .r(multipart)
-            .b()
+        val req = Request.Builder()
+            .url("http://127.0.0.1:$t/v1/audio/transcriptions")
+            .header("Authorization", "Bearer $firebaseToken")
+            .post(multipart)
+            .build()
 
         // Zero or a negative value keeps the shared client.
         val client = if (timeoutMs > 0) {
-            sttHttpClient.b0().h(timeoutMs, TimeUnit.MILLISECONDS).f()
+            sttHttpClient.newBuilder().callTimeout(timeoutMs, TimeUnit.MILLISECONDS).build()
         } else {
             sttHttpClient
         }
-        client.a(req).H().use { r ->
-            val raw = r.p()?.u().orEmpty()
-            if (!r.X()) {
-                throw RuntimeException("native transcription HTTP ${r.u()}: ${raw.take(300)}")
+        client.newCall(req).execute().use { r ->
+            val raw = r.body?.string().orEmpty()
+            if (!r.isSuccessful) {
+                throw RuntimeException("native transcription HTTP ${r.code}: ${raw.take(300)}")
             }
             // Transcription neither checks nor records the daily limit.
             ready = true

@@ -2,7 +2,7 @@ package com.dalratia.app.pipeline.text.privatemodeproxy
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import logging.Logger
+import logging.Logger2
 import crypto.xwing.HpkeKdf
 import crypto.xwing.XWingKem
 import java.security.MessageDigest
@@ -90,7 +90,7 @@ object SecretExchangeClient {
         url: String = "https://functions.example/proxy_secret",
         meshCA: X509Certificate
     ): ExchangeResult {
-        Logger.logger.log("$LOG_TAG: Starting secret exchange against $url")
+        Logger2.log("$LOG_TAG: Starting secret exchange against $url")
 
         // Step 1: Generate XWing KEM key pair
         val xwingKeyPair = XWingKem.generateKeyPair()
@@ -142,11 +142,11 @@ object SecretExchangeClient {
 
         // Step 5: Derive shared secret from the encapsulated key (extracts 32 bytes)
         val sharedSecret = HpkeKdf.exportSecret(
-            kemCiphertext = encapsulatedKey,
-            senderSk = xwingKeyPair.privateKey,
-            senderPk = xwingPublicKey,
-            recipientPkR = null,
-            info = "",
+            enc = encapsulatedKey,
+            privateKey = xwingKeyPair.privateKey,
+            recipientPublicKey = xwingPublicKey,
+            info = null,
+            exporterContext = "",
             length = 32
         )
 
@@ -154,7 +154,7 @@ object SecretExchangeClient {
         val secretId = computeSecretId(xwingPublicKey)
 
         // Only the secretId, a hash of the public key, is logged, never the secret.
-        Logger.logger.log("$LOG_TAG: Secret exchange successful, secretId=$secretId")
+        Logger2.log("$LOG_TAG: Secret exchange successful, secretId=$secretId")
         return ExchangeResult(secret = sharedSecret, secretId = secretId)
     }
 

@@ -4,11 +4,11 @@ package com.dalratia.app.pipeline.text.privatemodeproxy;
  * Value type: equality and hash use all three counts.
  */
 public final class Usage {
-    @V4.c_2("completion_tokens")
+    @com.google.gson.annotations.SerializedName("completion_tokens")
     public final int completionTokens;
-    @V4.c_2("prompt_tokens")
+    @com.google.gson.annotations.SerializedName("prompt_tokens")
     public final int promptTokens;
-    @V4.c_2("total_tokens")
+    @com.google.gson.annotations.SerializedName("total_tokens")
     public final int totalTokens;
 
     /**
@@ -51,7 +51,7 @@ public final class Usage {
         return this.totalTokens;
     }
 
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public final Usage copy(int promptTokens, int completionTokens, int totalTokens) {
         return new Usage(promptTokens, completionTokens, totalTokens);
     }
@@ -69,7 +69,7 @@ public final class Usage {
     }
 
     @Override
-    public boolean equals(@Od.m_2 Object other) {
+    public boolean equals(@org.jetbrains.annotations.Nullable Object other) {
         if (this == other) {
             return true;
         }
@@ -88,7 +88,7 @@ public final class Usage {
     }
 
     @Override
-    @Od.l_2
+    @org.jetbrains.annotations.NotNull
     public String toString() {
         return "Usage(promptTokens=" + this.promptTokens + ", completionTokens=" + this.completionTokens + ", totalTokens=" + this.totalTokens + ")";
     }
