@@ -2,8 +2,9 @@ package audio
 
 import analytics.AnalyticsLogger
 import com.dalratia.app.datastore.SettingsDataStore
-import logging.Logger
+import logging.Logger2
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import kotlin.math.abs
 
 /**
@@ -50,7 +51,7 @@ class AudioLevelMeter {
     fun reportAndReset(tag: String) {
         // Analytics gets the totals for all buffers, not the stable figures.
         AnalyticsLogger.logAudioCaptureSuccess(totalBytesWritten, maxAmplitude, sourceType)
-        Logger.i(
+        Logger2.info(
             "totalBytesWritten $totalBytesWritten " +
             "maxAmplitude $maxAmplitude " +
             "stableBytesWritten $stableBytesWritten " +
@@ -61,7 +62,7 @@ class AudioLevelMeter {
         // The stored flag changes only after more than 45 buffers since the last reset. Shorter
         // captures leave the previous value in place.
         if (updateCount > STABLE_AFTER_UPDATES) {
-            SettingsDataStore.setStableAudioDetected(stableBytesWritten > 0 && stableMaxAmplitude > 0)
+            SettingsDataStore.setFlag(stableBytesWritten > 0 && stableMaxAmplitude > 0)
         }
         totalBytesWritten = 0
         rms               = 0f
@@ -85,8 +86,9 @@ class AudioLevelMeter {
      *   is `buffer[offset]` through `buffer[offset + length - 1]`).
      */
     fun accumulate(buffer: ByteArray, offset: Int, length: Int) {
-        val shortBuffer = ByteBuffer.wrap(buffer, offset, length)
+        val shortBuffer = ByteBuffer.wrap(buffer, offset, length).order(ByteOrder.LITTLE_ENDIAN)
         rms = 0f
+        var bufferPeak = 0
         // One iteration per 2-byte sample, starting at offset. For length 4 this reads 2 samples.
         for (i in offset+1 until  offset + length step 2) {
             val sample = shortBuffer.getShort().toInt()
@@ -94,6 +96,7 @@ class AudioLevelMeter {
             rms += sample * sample / 1.0737418E9f
             // This is a running peak since the last reset, not the peak of this buffer.
             maxAmplitude = maxAmplitude.coerceAtLeast(abs(sample))
+            bufferPeak = bufferPeak.coerceAtLeast(abs(sample))
         }
         // Divides by the sample count, length / 2, so rms holds the mean square with no square
         // root. A constant full-scale buffer gives about 1.0.
@@ -103,9 +106,8 @@ class AudioLevelMeter {
         updateCount++
         if (updateCount > STABLE_AFTER_UPDATES) {
             stableBytesWritten += length
-            // maxAmplitude already includes the warm-up buffers, so the stable peak can come from
-            // them.
-            stableMaxAmplitude = stableMaxAmplitude.coerceAtLeast(maxAmplitude)
+            // Only this buffer's peak, so the warm-up buffers stay out of the stable peak.
+            stableMaxAmplitude = stableMaxAmplitude.coerceAtLeast(bufferPeak)
         }
     }
 

@@ -1,7 +1,7 @@
 package audio
 
 import com.dalratia.app.pipeline.audio.NativeResampler
-import logging.Logger
+import logging.Logger2
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -38,13 +38,13 @@ class AudioRecordProxy @JvmOverloads constructor(
         // Discards buffers left over from an earlier run, so the first read after start returns
         // only new audio.
         queue.clear()
-        Logger.i("AudioRecordProxy started")
+        Logger2.info("AudioRecordProxy started")
     }
 
     override fun stop() {
         running = false
         queue.clear()
-        Logger.i("AudioRecordProxy stopped")
+        Logger2.info("AudioRecordProxy stopped")
     }
 
     /**
@@ -74,17 +74,17 @@ class AudioRecordProxy @JvmOverloads constructor(
 
     override fun hasData(): Boolean = running && queue.isNotEmpty()
 
-    override fun getStartTime(): Long = startTimeUs
+    override fun getStartTimeMs(): Long = startTimeUs
 
     /**
      * These report the output format and do not depend on configure().
      */
     override fun getSampleRate(): Int     = SAMPLE_RATE   // always 16 kHz after conversion
-    override fun getChannelCount(): Int   = 1             // always mono
-    override fun getFrameSize(): Int      = 64
+    override fun getChannels(): Int       = 1             // always mono
+    override fun getBufferDurationMs(): Int = 64
     override fun getBufferSize(): Int     = BUFFER_SIZE
-    override fun isAvailable(): Boolean   = true
-    override fun getSourceName(): String  = "PROXY"
+    override fun isRecording(): Boolean   = running
+    override fun getName(): String        = "PROXY"
 
     // ── Public API ────────────────────────────────────────────────────────────
 
@@ -95,7 +95,7 @@ class AudioRecordProxy @JvmOverloads constructor(
         this.sampleRate    = sampleRate
         this.channelCount  = channelCount
         this.bitsPerSample = bitsPerSample
-        Logger.i("Configured audio format: ${sampleRate}Hz, $channelCount channel(s), $bitsPerSample bits")
+        Logger2.info("Configured audio format: ${sampleRate}Hz, $channelCount channel(s), $bitsPerSample bits")
     }
 
     /**
@@ -105,7 +105,7 @@ class AudioRecordProxy @JvmOverloads constructor(
      */
     fun write(audio: ByteArray?) {
         // Audio written before start() or after stop() is dropped.
-        if (!running) { Logger.w("write() called but proxy is not running"); return }
+        if (!running) { Logger2.warn("write() called but proxy is not running"); return }
         val resampled = resample(audio) ?: return
         if (resampled.isNotEmpty()) queue.offer(resampled)
     }
@@ -115,7 +115,7 @@ class AudioRecordProxy @JvmOverloads constructor(
     // ── Resampling ────────────────────────────────────────────────────────────
 
     fun resample(inputBuffer: ByteArray?): ByteArray? {
-        if (inputBuffer.isNullOrEmpty()) return null
+        if (inputBuffer == null || inputBuffer.isEmpty()) return null
         return NativeResampler.resample(inputBuffer, sampleRate, SAMPLE_RATE, channelCount)
     }
 

@@ -1,7 +1,7 @@
 package audio
 
 import com.dalratia.app.pipeline.audio.NativeResampler
-import logging.Logger
+import logging.Logger2
 
 /**
  * Centralised utilities for PCM audio buffer analysis and manipulation.
@@ -264,7 +264,7 @@ object AudioUtils {
             System.arraycopy(resampled, 0, output, 0, resampled.size)
             return resampled.size
         } else {
-            Logger.w("resample: output buffer too small, needed ${resampled.size}, got ${output.size}")
+            Logger2.warn("resample: output buffer too small, needed ${resampled.size}, got ${output.size}")
             return 0
         }
     }

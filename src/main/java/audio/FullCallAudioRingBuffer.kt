@@ -1,7 +1,7 @@
 package audio
 
 import audio.AudioUtils.BYTES_PER_MS
-import logging.Logger
+import logging.Logger2
 import java.io.ByteArrayOutputStream
 import kotlin.math.max
 import kotlin.math.min
@@ -95,7 +95,7 @@ class FullCallAudioRingBuffer(
         val writer = WavFileWriter("livechunk")
         writer.writeBytes(chunkBytes, 0, chunkBytes.size)
         writer.finish()
-        Logger.i("FullCallAudioRingBuffer: live chunk ${chunkBytes.size / BYTES_PER_MS}ms" +
+        Logger2.info("FullCallAudioRingBuffer: live chunk ${chunkBytes.size / BYTES_PER_MS}ms" +
             " (new ${newBytes.size / BYTES_PER_MS}ms) to ${writer.filePath}")
         return WavFile(writer.filePath ?: "", callId, callId, System.currentTimeMillis())
     }
@@ -109,7 +109,7 @@ class FullCallAudioRingBuffer(
     fun dumpFullCall(callId: Long): WavFile? {
         val totalBytes = dumpableSize
         if (totalBytes == 0) {
-            Logger.w("FullCallAudioRingBuffer: no audio to dump")
+            Logger2.warn("FullCallAudioRingBuffer: no audio to dump")
             return null
         }
 
@@ -125,7 +125,7 @@ class FullCallAudioRingBuffer(
         // Before the first swap the primary is empty, so only the secondary is written. The same
         // condition is used in dumpableSize, which keeps totalBytes in line with what gets
         // written.
-        if (missingBytes > 0 && offset > 0) {
+        if (missingBytes > 0 && offset >= 0) {
             val primaryData = primaryStream.toByteArray()
             writer.writeBytes(primaryData, offset, missingBytes)
         }
@@ -133,7 +133,7 @@ class FullCallAudioRingBuffer(
 
         writer.finish()
         val durationMs = totalBytes / BYTES_PER_MS
-        Logger.i("FullCallAudioRingBuffer: dumped $totalBytes bytes (${durationMs}ms) to ${writer.filePath}")
+        Logger2.info("FullCallAudioRingBuffer: dumped $totalBytes bytes (${durationMs}ms) to ${writer.filePath}")
 
         // Both streams are cleared, so the next dump covers only audio written after this one.
         primaryStream.reset()
@@ -146,7 +146,7 @@ class FullCallAudioRingBuffer(
         get() {
             val secondarySize = secondaryStream.size()
             val remainingFromPrimary = primaryStream.size() - (capacity - secondaryStream.size())
-            return if (capacity - secondaryStream.size() > 0 && remainingFromPrimary > 0) {
+            return if (capacity - secondaryStream.size() > 0 && remainingFromPrimary >= 0) {
                 // This equals capacity. When the primary can fill the gap, the dump is always a
                 // full window.
                 secondarySize + (capacity - secondarySize)

@@ -4,7 +4,9 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.os.Build
-import logging.Logger
+import io.element.android.opusencoder.OggOpusEncoder
+import io.element.android.opusencoder.configuration.SampleRate
+import logging.Logger2
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -17,7 +19,7 @@ import java.nio.ByteOrder
  *
  * On API 28 and below, uses Element's libopusencoder library.
  */
-class OpusEncoder : BundleFileName {
+class OpusEncoder : AudioEncoder {
 
     companion object {
         private const val TAG = "OpusEncoder"
@@ -46,23 +48,23 @@ class OpusEncoder : BundleFileName {
         return try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // API 29+: Use MediaCodec with WebM container
-                Logger.info("Using MediaCodec for Opus encoding (API ${Build.VERSION.SDK_INT})")
+                Logger2.info("Using MediaCodec for Opus encoding (API ${Build.VERSION.SDK_INT})")
                 val webmData = encodeWithMediaCodec(wavBytes)
                 // The percentage cannot divide by zero, because input of 44 bytes or fewer throws
                 // before this log runs.
-                Logger.info("Encoded ${wavBytes.size} WAV bytes to ${webmData.size} WebM/Opus bytes (${"%.1f".format(webmData.size * 100.0 / wavBytes.size)}%)")
-                EncodedAudio(opusBytes = webmData, mimeType = "audio/webm", fileExtension = "webm")
+                Logger2.info("Encoded ${wavBytes.size} WAV bytes to ${webmData.size} WebM/Opus bytes (${"%.1f".format(webmData.size * 100.0 / wavBytes.size)}%)")
+                EncodedAudio(bytes = webmData, mimeType = "audio/webm", extension = "webm")
             } else {
                 // API 28-: Use Element's libopusencoder
-                Logger.info("Using Element libopusencoder for Opus encoding (API ${Build.VERSION.SDK_INT})")
+                Logger2.info("Using Element libopusencoder for Opus encoding (API ${Build.VERSION.SDK_INT})")
                 val opusData = encodeWithLibOpus(wavBytes)
-                Logger.info("Encoded ${wavBytes.size} WAV bytes to ${opusData.size} Ogg/Opus bytes (${"%.1f".format(opusData.size * 100.0 / wavBytes.size)}%)")
-                EncodedAudio(opusBytes = opusData, mimeType = "audio/ogg", fileExtension = "ogg")
+                Logger2.info("Encoded ${wavBytes.size} WAV bytes to ${opusData.size} Ogg/Opus bytes (${"%.1f".format(opusData.size * 100.0 / wavBytes.size)}%)")
+                EncodedAudio(bytes = opusData, mimeType = "audio/ogg", extension = "ogg")
             }
         } catch (e: Exception) {
-            Logger.error("Opus encoding failed, falling back to WAV: ${e.message}", e)
+            Logger2.error("Opus encoding failed, falling back to WAV: ${e.message}", e)
             // Gracefully fall back to WAV instead of crashing
-            EncodedAudio(opusBytes = wavBytes, mimeType = "audio/wav", fileExtension = "wav")
+            EncodedAudio(bytes = wavBytes, mimeType = "audio/wav", extension = "wav")
         }
     }
 
@@ -171,7 +173,7 @@ class OpusEncoder : BundleFileName {
                         }
                     } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         val newFormat = encoder.outputFormat
-                        Logger.info("Output format changed: $newFormat")
+                        Logger2.info("Output format changed: $newFormat")
                         muxerTrackIndex = muxer.addTrack(newFormat)
                         muxer.start()
                         muxerStarted = true
@@ -198,7 +200,7 @@ class OpusEncoder : BundleFileName {
 
             // Read the muxed WebM file
             val webmBytes = tempFile.readBytes()
-            Logger.info("MediaCodec encoded ${pcmData.size / 2} samples to ${webmBytes.size} bytes WebM")
+            Logger2.info("MediaCodec encoded ${pcmData.size / 2} samples to ${webmBytes.size} bytes WebM")
             return webmBytes
 
         } finally {
@@ -230,32 +232,32 @@ class OpusEncoder : BundleFileName {
         val tempFile = File.createTempFile("opus_encode_", ".ogg")
         try {
             // Create and initialize the Opus native encoder
-            val encoder = O6.a_2.a.a()
+            val encoder = OggOpusEncoder.create()
 
             // release runs even when initialisation or encoding reports a non-zero result.
             try {
-                val result = encoder.b(tempFile.absolutePath, P6.a_2.b_2.b)
+                val result = encoder.init(tempFile.absolutePath, SampleRate.Rate16kHz)
                 if (result != 0) {
                     throw RuntimeException("Failed to initialize Opus encoder: $result")
                 }
 
                 // Set the target bitrate
-                encoder.a(BITRATE)
+                encoder.setBitrate(BITRATE)
 
                 // The whole recording goes in one call. Any non-zero result counts as failure and
                 // leads to the WAV fallback in encode.
-                val encodeResult = encoder.c(pcmShorts, pcmShorts.size)
+                val encodeResult = encoder.encode(pcmShorts, pcmShorts.size)
                 if (encodeResult != 0) {
                     throw RuntimeException("Failed to encode audio: $encodeResult")
                 }
 
-                Logger.info("Element encoder processed ${pcmShorts.size} samples")
+                Logger2.info("Element encoder processed ${pcmShorts.size} samples")
             } finally {
                 encoder.release()
             }
 
             val oggOpusBytes = tempFile.readBytes()
-            Logger.info("Element encoder produced ${oggOpusBytes.size} bytes Ogg/Opus")
+            Logger2.info("Element encoder produced ${oggOpusBytes.size} bytes Ogg/Opus")
             return oggOpusBytes
 
         } finally {

@@ -111,14 +111,18 @@ class AudioCaptureRingBuffer(size: Int) {
             liveSink?.write(readBuffer, 0, bytesRead)
             listener?.get()?.onAudioData(readBuffer, bytesRead)
         }
-        // A full current stream becomes the previous one; the old previous is reused.
+        rotateStreams()
+        return bytesRead.toLong()
+    }
+
+    // A full current stream becomes the previous one; the old previous is reused.
+    private fun rotateStreams() {
         if (currentStream.size() >= CAPACITY) {
             previousStream.reset()
             val temp = previousStream
             previousStream = currentStream
             currentStream = temp
         }
-        return bytesRead.toLong()
     }
 
     fun readAndFeed(audioRecord: AudioSource): Long {
@@ -138,12 +142,13 @@ class AudioCaptureRingBuffer(size: Int) {
             liveSink?.write(readBuffer, 0, bytesRead)
             listener?.get()?.onAudioData(readBuffer, bytesRead)
         }
+        rotateStreams()
         updateAudioLevel()
         return bytesRead.toLong()
     }
 
     fun updateAudioLevel() {
-        val rms = statsBuffer.getRms()
+        val rms = statsBuffer.rms
         // Rejects zero, negative and NaN, which log10 cannot turn into a finite level.
         if (!(rms > 0.0f)) return
         val db = log10(rms.toDouble()).toFloat() * 10.0f

@@ -4,7 +4,7 @@ import logging.Logger2
 import audio.AdaptiveAudioRecord
 import audio.AudioSource
 import audio.AudioUtils
-import metadata.GuardedBy
+import androidx.annotation.GuardedBy
 
 class AudioRecordSuperAdaptive(
     private val bufferBytes: Long
@@ -59,12 +59,13 @@ class AudioRecordSuperAdaptive(
         }
         try {
             val oboe = AudioRecordOboe(bufferBytes)
-            // If the Oboe source does not report recording, the already stopped source is replaced
-            // by a fresh Adaptive one.
+            // If the started Oboe source does not report recording, the already stopped source is
+            // replaced by a fresh Adaptive one.
+            oboe.start()
             if (oboe.isRecording()) {
-                source = oboe.also { it.start(); lastSoundTime = System.currentTimeMillis() }
+                source = oboe.also { lastSoundTime = System.currentTimeMillis() }
                 Logger2.debug("tryOboeLocked: Switched to Oboe (${oboe.getApiName()})")
-            } else { Logger2.warn("tryOboeLocked: Oboe initialization failed, recreating Adaptive"); recreateAdaptive() }
+            } else { Logger2.warn("tryOboeLocked: Oboe initialization failed, recreating Adaptive"); oboe.stop(); recreateAdaptive() }
         } catch (e: Exception) { Logger2.error("tryOboeLocked: Failed to create Oboe source, recreating Adaptive", e); recreateAdaptive() }
     }
 
@@ -92,7 +93,7 @@ class AudioRecordSuperAdaptive(
     override fun getBufferSize(): Int = synchronized(lock) { source?.getBufferSize() ?: 2048 }
     override fun getName(): String = synchronized(lock) { "SUPER_${source?.getName() ?: "NONE"}" }
     override fun getBufferDurationMs(): Int = synchronized(lock) { source?.getBufferDurationMs() ?: 64 }
-    override fun getStartTimeMs(): Long = bufferBytes
+    override fun getStartTimeMs(): Long = synchronized(lock) { source?.getStartTimeMs() ?: 0L }
     override fun isRecording(): Boolean = synchronized(lock) { source?.isRecording() == true }
     override fun hasData(): Boolean = signalDetected
 
