@@ -99,6 +99,22 @@ class AudioCaptureTest {
     }
 
     @Test
+    fun preRollKeepsTheLast30SecondsWhileFeeding() {
+        // 35 s (547 reads of 2048 bytes) pushed through a source, read as the capture thread reads it
+        val source = AudioRecordProxy().apply { start() }
+        val ring = AudioCaptureRingBuffer(2048)
+        val fed = ByteArray(547 * 2048) { i -> if (i % 2 == 0) (i / 2 % 251).toByte() else 0 }
+        var at = 0
+        while (at < fed.size) {
+            source.write(fed.copyOfRange(at, at + 2048))
+            at += 2048
+            assertEquals(2048L, ring.readAndFeed(source))
+        }
+        assertEquals(30_000L, ring.getBufferedMillis())
+        assertArrayEquals(fed.copyOfRange(fed.size - 960_000, fed.size), ring.getPreRollSnapshot())
+    }
+
+    @Test
     fun levelMeterReadsLittleEndianSamplesAndKeepsWarmUpOutOfTheStablePeak() {
         val meter = AudioLevelMeter()
         meter.accumulate(samples(20_000, -20_000), 0, 4)

@@ -31,8 +31,8 @@ internal object GoogleCloudSttClient {
     fun recognize(filename: String, accessToken: String): RecognitionResponse {
         val audioBytes = readAudioFile(filename)
         val encoded = OpusEncoder().encode(audioBytes)
-        val contentType = encoded.contentType
-        Logger2.debug("Encoded " + audioBytes.size + " bytes to " + encoded.data.size + " bytes (" + contentType + ")")
+        val contentType = encoded.mimeType
+        Logger2.debug("Encoded " + audioBytes.size + " bytes to " + encoded.bytes.size + " bytes (" + contentType + ")")
         // Any content type other than WebM or Ogg is sent as LINEAR16.
         val encoding = when (contentType) {
             "audio/webm" -> "WEBM_OPUS"
@@ -41,7 +41,7 @@ internal object GoogleCloudSttClient {
         }
         // The sample rate is fixed and only sent for encodings other than WEBM_OPUS.
         val rate = 16000
-        val responseBody = requestTranscript(encoded.data, encoding, rate, accessToken)
+        val responseBody = requestTranscript(encoded.bytes, encoding, rate, accessToken)
         // Drop lines that hold an empty result
         val response = if (responseBody != null) {
             responseBody.split("\n")
