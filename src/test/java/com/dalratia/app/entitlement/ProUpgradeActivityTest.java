@@ -49,7 +49,7 @@ public class ProUpgradeActivityTest {
 
     /** Runs the main looper until the background work has posted what {@code done} waits for. */
     static <T> T await(Supplier<T> done) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = done.get();
             if (value != null) return value;

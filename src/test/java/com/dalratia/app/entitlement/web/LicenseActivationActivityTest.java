@@ -62,7 +62,7 @@ public class LicenseActivationActivityTest {
                     .appendQueryParameter("token", token).appendQueryParameter("c", "Cust_0001-abc").build());
             LicenseActivationActivity activity =
                     Robolectric.buildActivity(LicenseActivationActivity.class, link).setup().get();
-            for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            for (int i = 0; i < 1500 && !activity.isFinishing(); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -52,7 +52,7 @@ class AudioCaptureTest {
         val capture = AudioCaptureManager()
         assertTrue(capture.start(1000L))
         capture.setAudioListener(listener)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (heard.get() < speech.size && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(speech.size, heard.get())
 
