@@ -5,37 +5,39 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import Z1.b_2;
-import metadata.P_2;
-import metadata.S_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
 
-public final class ActionsShimmerBinding implements b_2 {
-  @P_2
+import com.dalratia.app.R;
+
+public final class ActionsShimmerBinding implements ViewBinding {
+  @NonNull
   public final LinearLayout rootView;
 
-  @P_2
+  @NonNull
   public final LinearLayout actionsShimmerPlaceholder;
 
-  public ActionsShimmerBinding(@P_2 LinearLayout rootView,
-      @P_2 LinearLayout actionsShimmerPlaceholder) {
+  public ActionsShimmerBinding(@NonNull LinearLayout rootView,
+      @NonNull LinearLayout actionsShimmerPlaceholder) {
     this.rootView = rootView;
     this.actionsShimmerPlaceholder = actionsShimmerPlaceholder;
   }
 
   @Override
-  @P_2
-  public LinearLayout t() {
+  @NonNull
+  public LinearLayout getRoot() {
     return rootView;
   }
 
-  @P_2
-  public static ActionsShimmerBinding inflate(@P_2 LayoutInflater inflater) {
+  @NonNull
+  public static ActionsShimmerBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @P_2
-  public static ActionsShimmerBinding inflate(@P_2 LayoutInflater inflater,
-      @S_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ActionsShimmerBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.actions_shimmer, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -43,8 +45,8 @@ public final class ActionsShimmerBinding implements b_2 {
     return bind(root);
   }
 
-  @P_2
-  public static ActionsShimmerBinding bind(@P_2 View rootView) {
+  @NonNull
+  public static ActionsShimmerBinding bind(@NonNull View rootView) {
     // Without this check a null root would cast without error and yield a binding whose fields are
     // all null.
     if (rootView == null) {

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.dalratia.app.ui.settingspage.suggestions.carousel.card.CarouselCardView;
 
-import metadata.NonNull;
-import metadata.Nullable;
-import viewbinding.ViewBinding;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout whose root is the carousel card view itself. There are no child views to

@@ -18,10 +18,10 @@ import com.dalratia.app.ui.contentcard.CustomMediaControllerView;
 import com.dalratia.app.ui.contentcard.SquarePreview;
 import com.dalratia.app.ui.contentcard.TextEditView;
 
-import metadata.NonNull;
-import metadata.Nullable;
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout whose root is a MotionLayout. All thirteen child views listed here are

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.google.android.material.card.MaterialCardView;
 import com.dalratia.app.R;
 
-import metadata.NonNull;
-import metadata.Nullable;
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a card with one image and one text child under a MaterialCardView root.

@@ -8,10 +8,10 @@ import android.widget.TextView;
 import com.google.android.material.card.MaterialCardView;
 import com.dalratia.app.R;
 
-import metadata.NonNull;
-import metadata.Nullable;
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a card with a MaterialCardView root and a single text child.
