@@ -6,14 +6,14 @@ import com.dalratia.app.pipeline.PipelineMode
 import com.dalratia.app.pipeline.TranscriptionResult
 import logging.Logger2
 
-object SpeechRecognizerFileProcessor : SpeechRecognizerFileProcessorCloud() {
+internal object SpeechRecognizerFileProcessor : SpeechRecognizerFileProcessorCloud() {
 
     /**
      * Default timeout for remote-only transcription.
      */
     const val DEFAULT_TIMEOUT_MS = 20_000L
 
-    override suspend fun processAudioFile(
+    suspend fun processAudioFile(
         speechRecognizerManager: VoiceNoteCapturer,
         audioFile: WavFile?
     ): TranscriptionResult? {
@@ -22,7 +22,7 @@ object SpeechRecognizerFileProcessor : SpeechRecognizerFileProcessorCloud() {
             Logger2.warn("processAudioFile audioFile is null")
             return null
         }
-        val processingMode = SettingsDataStore.getProcessingMode()
+        val processingMode = SettingsDataStore.processingMode
         Logger2.debug("processAudioFile data processing mode ${processingMode} (value: ${processingMode.value})")
         // Only these two modes try a remote path first; every other mode goes straight to local
         // recognition.
@@ -52,7 +52,7 @@ object SpeechRecognizerFileProcessor : SpeechRecognizerFileProcessorCloud() {
     ): TranscriptionResult? {
         // Unlike processAudioFile, nothing falls back here: a null from a remote path is returned
         // as is, and only the private path receives timeoutMs.
-        return when (SettingsDataStore.getProcessingMode()) {
+        return when (SettingsDataStore.processingMode) {
             PipelineMode.UNENCRYPTED_MODE -> processAudioFileGoogle(audioData)
             PipelineMode.PRIVATE_MODE -> processAudioFilePrivateMode(audioData, "whisper-large-v3", timeoutMs)
             else -> processAudioFileLocal(speechRecognizer, audioData)

@@ -5,7 +5,7 @@ import com.dalratia.app.pipeline.PipelineMode
 import com.dalratia.app.pipeline.TranscriptionResult
 import logging.Logger2
 
-open class SpeechRecognizerFileProcessorCloud : SpeechRecognizerFileProcessorGoogle() {
+internal open class SpeechRecognizerFileProcessorCloud : SpeechRecognizerFileProcessorGoogle() {
 
     /**
      * Processes audio data with Google transcription in UNENCRYPTED_MODE. In PRIVATE_MODE,

@@ -5,7 +5,7 @@ import audio.WavFile
 import com.dalratia.app.pipeline.TranscriptionResult
 import com.dalratia.app.pipeline.auth.CloudTokenManager
 import com.dalratia.app.pipeline.speech.googlecloud.GoogleCloudSttClient
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger2
 
@@ -32,7 +32,7 @@ internal open class SpeechRecognizerFileProcessorGoogle : SpeechRecognizerFilePr
         // The token fetch and the request share one try block. Any exception from either becomes a
         // null response, which is then reported as "empty_results" like a response with no
         // results.
-        val response = withContext(l0_2.c()) {
+        val response = withContext(Dispatchers.IO) {
             try {
                 val tokenManager = CloudTokenManager()
                 val accessToken = tokenManager.getGoogleToken().getOrNull()
@@ -46,7 +46,7 @@ internal open class SpeechRecognizerFileProcessorGoogle : SpeechRecognizerFilePr
                 // Only the token length is logged, not its value.
                 Logger2.debug("Got Google Speech access token (${accessToken.length} chars)")
                 GoogleCloudSttClient.recognize(
-                    audioFilePath = audioFile.filePath,
+                    filename = audioFile.filePath,
                     accessToken = accessToken,
                 )
             } catch (e: Exception) {

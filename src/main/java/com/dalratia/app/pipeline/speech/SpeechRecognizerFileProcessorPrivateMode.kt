@@ -4,7 +4,7 @@ import analytics.AnalyticsLogger
 import audio.WavFile
 import com.dalratia.app.pipeline.TranscriptionResult
 import com.dalratia.app.pipeline.speech.privatemode.SpeechRecognizerPrivateMode
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger2
 
@@ -34,8 +34,8 @@ internal open class SpeechRecognizerFileProcessorPrivateMode : SpeechRecognizerF
         // Only a timeout is caught. It is logged with its elapsed time and rethrown so callers can
         // tell a timeout from an empty result. Other exceptions propagate with no failure event.
         val results = try {
-            withContext(l0_2.c()) {
-                SpeechRecognizerPrivateMode.transcribe(audioFile, model, callTimeoutMs)
+            withContext(Dispatchers.IO) {
+                SpeechRecognizerPrivateMode.processAudioFileSuspending(audioFile, model, callTimeoutMs)
             }
         } catch (e: TranscriptionTimeoutException) {
             val elapsed = android.os.SystemClock.elapsedRealtime() - t0

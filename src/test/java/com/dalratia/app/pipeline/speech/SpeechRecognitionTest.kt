@@ -56,7 +56,7 @@ class SpeechRecognitionTest {
 
         val wav = wavFile(speechPcm(spoken) + silence(1.0))
         val result = runBlocking {
-            SpeechRecognizerFileProcessorLocal().processAudioFileLocal(VoiceNoteCapturer(context), wav)
+            SpeechRecognizerFileProcessor.processAudioFile(VoiceNoteCapturer(context), wav)
         }
         assertNotNull(result)
         assertTrue("heard: ${result!!.text}", sharesWords(result.text))
@@ -104,7 +104,7 @@ class SpeechRecognitionTest {
         val engine = RecordingEngine()
         val segments = runBlocking { SpeechRecognizerSherpa(engine, "en").processFile(wav.filePath) }
         assertEquals(emptyList<RecognitionResult>(), segments)
-        assertNull(runBlocking { SpeechRecognizerFileProcessorLocal().processAudioFileLocal(VoiceNoteCapturer(context), wav) })
+        assertNull(runBlocking { SpeechRecognizerFileProcessor.processAudioFile(VoiceNoteCapturer(context), wav) })
         assertTrue(engine.errors.isEmpty())
     }
 

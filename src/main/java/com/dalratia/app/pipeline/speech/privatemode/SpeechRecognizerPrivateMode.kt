@@ -51,10 +51,10 @@ object SpeechRecognizerPrivateMode {
 
         try {
             val encoded = audioFile.readAudio()
-            Logger2.debug("[VoiceNote] native STT ($model): ${encoded.data.size} bytes (${encoded.contentType})")
+            Logger2.debug("[VoiceNote] native STT ($model): ${encoded.bytes.size} bytes (${encoded.mimeType})")
             val text = PrivatemodeNativeProxy.transcribe(
-                audioData = encoded.data,
-                fileExtension = encoded.fileExtension,
+                audioBytes = encoded.bytes,
+                fileExtension = encoded.extension,
                 model = model,
                 timeoutMs = callTimeoutMs,
             )
