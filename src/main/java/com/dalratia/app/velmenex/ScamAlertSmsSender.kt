@@ -7,13 +7,13 @@ import android.telephony.SmsManager
 import com.dalratia.app.datastore.SettingsDataStore
 import com.dalratia.app.entitlement.Entitlement
 import com.dalratia.app.entitlement.EntitlementManager
-import compat.ContextHelper
+import androidx.core.content.ContextCompat
 import logging.Logger2
 
 /**
  * Sends a short scam-alert SMS to a trusted contact.
  *
- * - [SettingsDataStore.getLanguage] holds the trusted contact's phone number.
+ * - [SettingsDataStore.getScamAlertSmsRecipient] holds the trusted contact's phone number.
  * - [SettingsDataStore.getRegion] holds the alert text; when it is blank, a fallback
  *   string resource is sent instead.
  * - No network API call; uses SmsManager locally.
@@ -49,10 +49,10 @@ object ScamAlertSmsSender {
 
         // Trimmed so a whitespace-only value counts as no number. The trimmed value is the SMS
         // destination.
-        val contact = SettingsDataStore.getLanguage().trim()
+        val contact = SettingsDataStore.getScamAlertSmsRecipient().orEmpty().trim()
         if (contact.isEmpty()) return ScamAlertResult.NoNumber
 
-        if (ContextHelper.checkSelfPermission(context, Manifest.permission.SEND_SMS) !=
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) !=
             PackageManager.PERMISSION_GRANTED) {
             return ScamAlertResult.NoPermission
         }
@@ -65,10 +65,10 @@ object ScamAlertSmsSender {
             // No sent or delivery intents are passed, so Sent only means SmsManager accepted the
             // message, not that it arrived.
             SmsManager.getDefault().sendTextMessage(contact, null, originLabel, null, null)
-            Logger2.logger.notice("ScamAlertSmsSender: sent")
+            Logger2.info("ScamAlertSmsSender: sent")
             ScamAlertResult.Sent
         } catch (t: Throwable) {
-            Logger2.logger.error(t, "ScamAlertSmsSender: send failed")
+            Logger2.error(t, "ScamAlertSmsSender: send failed")
             ScamAlertResult.Failed(t)
         }
     }

@@ -67,7 +67,7 @@ class ScamAlertSmsSettingsActivity : AppCompatActivity() {
 
         // The contact is saved before SEND_SMS is checked, so a denied SMS permission only shows a
         // toast and the recipient stays set.
-        SettingsDataStore.addContact(contact.number, contact.displayName)
+        SettingsDataStore.setScamAlertSmsRecipient(contact.number, contact.displayName)
         updateRecipient(contact.number, contact.displayName)
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             sendSmsPermissionLauncher.launch(Manifest.permission.SEND_SMS)
@@ -92,8 +92,8 @@ class ScamAlertSmsSettingsActivity : AppCompatActivity() {
         recipientIcon = findViewById(R.id.recipient_icon)
         resetButton = findViewById(R.id.reset_sender_name_button)
 
-        updateRecipient(SettingsDataStore.language, SettingsDataStore.locale)
-        val storedTemplate = SettingsDataStore.region
+        updateRecipient(SettingsDataStore.getScamAlertSmsRecipient().orEmpty(), SettingsDataStore.getLocale())
+        val storedTemplate = SettingsDataStore.getRegion()
         // A blank stored template shows the fallback sender name instead.
         templateField.setText(storedTemplate.ifBlank { ScamAlertSmsSender.getFallbackSenderName(this) })
         templateField.addTextChangedListener(object : TextWatcher {
@@ -101,7 +101,7 @@ class ScamAlertSmsSettingsActivity : AppCompatActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 // Every edit is saved at once, including empty text. Null text is saved as "".
-                SettingsDataStore.setMessageTemplate(s?.toString().orEmpty())
+                SettingsDataStore.setScamAlertSmsTemplate(s?.toString().orEmpty())
                 updateResetButton()
             }
         })
@@ -153,7 +153,7 @@ class ScamAlertSmsSettingsActivity : AppCompatActivity() {
 
             // The stored contact is cleared before setText, because setText fires the TextWatcher,
             // which saves the fallback name and refreshes the reset button.
-            SettingsDataStore.addContact("", "")
+            SettingsDataStore.setScamAlertSmsRecipient("", "")
             templateField.setText(ScamAlertSmsSender.getFallbackSenderName(this))
             setKeyboardVisible(false)
             updateRecipient("", "")
@@ -270,7 +270,7 @@ class ScamAlertSmsSettingsActivity : AppCompatActivity() {
                 )
             }
         }.onFailure { error ->
-            Logger2.logError(error, "ScamAlertSmsSettings: contact lookup failed")
+            Logger2.error("ScamAlertSmsSettings: contact lookup failed", error)
         }.getOrNull()
     }
 
@@ -309,7 +309,7 @@ class ScamAlertSmsSettingsActivity : AppCompatActivity() {
                 }
             }
         }.onFailure { error ->
-            Logger2.logError(error, "ScamAlertSmsSettings: avatar contact lookup failed")
+            Logger2.error("ScamAlertSmsSettings: avatar contact lookup failed", error)
         }
 
         // This is reached when there is no matching row or the lookup threw an exception.
@@ -350,7 +350,7 @@ class ScamAlertSmsSettingsActivity : AppCompatActivity() {
      * equals the fallback name. A set recipient alone keeps the reset button visible.
      */
     private fun isDefaultTemplate(): Boolean {
-        val isRecipientEmpty = SettingsDataStore.language.isBlank()
+        val isRecipientEmpty = SettingsDataStore.getScamAlertSmsRecipient().orEmpty().isBlank()
         val currentName = templateField.text?.toString().orEmpty()
         val defaultName = ScamAlertSmsSender.getFallbackSenderName(this)
         val isTemplateCustom = currentName.isNotEmpty() && currentName != defaultName

@@ -20,7 +20,7 @@ import com.dalratia.dialer.contactsfragment.ContactsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2
 
 /**
  * Lets the user pick one phone number of a contact chosen in the dialer's
@@ -44,9 +44,9 @@ class TrustedContactPickerActivity : AppCompatActivity(), ContactsFragment.OnCon
         // The fragment manager keeps the fragment across recreation, so it is reused when found. A
         // new one is added only when the container is empty; otherwise a second list would be
         // stacked in it.
-        val fragment = fragmentManager.findFragmentById(2131363168) as? ContactsFragment
+        val fragment = supportFragmentManager.findFragmentById(2131363168) as? ContactsFragment
             ?: ContactsFragment.newAddFavoritesInstance().also {
-                fragmentManager.beginTransaction().add(2131363168, it).commit()
+                supportFragmentManager.beginTransaction().add(2131363168, it).commit()
             }
         contactsFragment = fragment
 
@@ -142,7 +142,7 @@ class TrustedContactPickerActivity : AppCompatActivity(), ContactsFragment.OnCon
                 }
             }
         } catch (error: Throwable) {
-            Logger.logError(error, "TrustedContactPicker: phone lookup failed")
+            Logger2.error("TrustedContactPicker: phone lookup failed", error)
         }
         return phones
     }

@@ -34,7 +34,7 @@ class TileLayoutController(
     }
 
     fun applyAppearanceEnabledLayout() {
-        val darkModeEnabled = RemoteConfig.isDarkModeControlAllowed
+        val darkModeEnabled = RemoteConfig.isDarkModeControlAllowed()
         // The early return makes repeated calls cheap, but the flag is shared with
         // applyAppearanceDisabledLayout. Once that has stored false, a call here with the flag off
         // also returns without changing anything.
@@ -64,11 +64,11 @@ class TileLayoutController(
                 // The existing params are changed in place and then reassigned. Reassigning
                 // through setLayoutParams makes the view request a new layout.
                 val scamParams = (host.scamProtectionTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    j = 2131362499
-                    t = ConstraintLayout.LayoutParams.PARENT_ID
-                    s = ConstraintLayout.LayoutParams.UNSET
-                    u = 2131361846
-                    v = ConstraintLayout.LayoutParams.UNSET
+                    topToBottom = 2131362499
+                    startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                    startToEnd = ConstraintLayout.LayoutParams.UNSET
+                    endToStart = 2131361846
+                    endToEnd = ConstraintLayout.LayoutParams.UNSET
                     dimensionRatio = "16:8"
                     marginStart = 0
                     marginEnd = gapPx
@@ -76,11 +76,11 @@ class TileLayoutController(
                 host.scamProtectionTile!!.button.layoutParams = scamParams
 
                 val accessParams = (host.accessibilityTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    j = 2131362499
-                    t = ConstraintLayout.LayoutParams.UNSET
-                    s = 2131362898
-                    u = ConstraintLayout.LayoutParams.UNSET
-                    v = ConstraintLayout.LayoutParams.PARENT_ID
+                    topToBottom = 2131362499
+                    startToStart = ConstraintLayout.LayoutParams.UNSET
+                    startToEnd = 2131362898
+                    endToStart = ConstraintLayout.LayoutParams.UNSET
+                    endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                     marginStart = gapPx
                     marginEnd = 0
                 }
@@ -96,10 +96,10 @@ class TileLayoutController(
                     ConstraintLayout.LayoutParams(savedScamParams!!)
             } else if (!darkModeEnabled) {
                 val scamParams = (host.scamProtectionTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    s = ConstraintLayout.LayoutParams.UNSET
-                    t = ConstraintLayout.LayoutParams.PARENT_ID
-                    u = ConstraintLayout.LayoutParams.UNSET
-                    v = ConstraintLayout.LayoutParams.PARENT_ID
+                    startToEnd = ConstraintLayout.LayoutParams.UNSET
+                    startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                    endToStart = ConstraintLayout.LayoutParams.UNSET
+                    endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                     marginEnd = 0
                     dimensionRatio = "16:4"
                 }
@@ -135,28 +135,28 @@ class TileLayoutController(
 
         if (scamTile.isInteractive) {
             contextCaptureButton.visibility = View.VISIBLE
-            privacyParams.j = ConstraintLayout.LayoutParams.UNSET
-            privacyParams.i = ConstraintLayout.LayoutParams.PARENT_ID
-            privacyParams.u = 2131362391
-            contextCaptureParams.j = ConstraintLayout.LayoutParams.UNSET
-            contextCaptureParams.i = ConstraintLayout.LayoutParams.PARENT_ID
+            privacyParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+            privacyParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            privacyParams.endToStart = 2131362391
+            contextCaptureParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+            contextCaptureParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
 
             // Width and height 0 let the constraints size the view. The "16:8" ratio then sets
             // height from width, so a 320px width gives a 160px height.
             scamParams.width = 0
             scamParams.height = 0
             scamParams.dimensionRatio = "16:8"
-            scamParams.i = ConstraintLayout.LayoutParams.UNSET
-            scamParams.j = 2131362499
+            scamParams.topToTop = ConstraintLayout.LayoutParams.UNSET
+            scamParams.topToBottom = 2131362499
             scamParams.topMargin = topMarginPx
-            scamParams.t = ConstraintLayout.LayoutParams.PARENT_ID
-            scamParams.v = ConstraintLayout.LayoutParams.UNSET
-            scamParams.u = 2131361846
+            scamParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            scamParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
+            scamParams.endToStart = 2131361846
             scamParams.marginStart = 0
             scamParams.marginEnd = elementGapPx
 
-            accessibilityParams.j = 2131362499
-            accessibilityParams.s = 2131362898
+            accessibilityParams.topToBottom = 2131362499
+            accessibilityParams.startToEnd = 2131362898
             accessibilityParams.marginStart = elementGapPx
 
             // The arrow is optional. If it is not in the tile's layout, the call does nothing.
@@ -170,21 +170,21 @@ class TileLayoutController(
             // width.
             scamParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             scamParams.dimensionRatio = null
-            scamParams.j = ConstraintLayout.LayoutParams.UNSET
-            scamParams.i = ConstraintLayout.LayoutParams.PARENT_ID
+            scamParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+            scamParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             scamParams.topMargin = topMarginPx
-            scamParams.t = ConstraintLayout.LayoutParams.PARENT_ID
-            scamParams.u = ConstraintLayout.LayoutParams.UNSET
-            scamParams.v = ConstraintLayout.LayoutParams.PARENT_ID
+            scamParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            scamParams.endToStart = ConstraintLayout.LayoutParams.UNSET
+            scamParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             scamParams.marginStart = 0
             scamParams.marginEnd = 0
 
-            privacyParams.i = ConstraintLayout.LayoutParams.UNSET
-            privacyParams.j = 2131362898
-            privacyParams.u = 2131361846
+            privacyParams.topToTop = ConstraintLayout.LayoutParams.UNSET
+            privacyParams.topToBottom = 2131362898
+            privacyParams.endToStart = 2131361846
 
-            accessibilityParams.j = 2131362898
-            accessibilityParams.s = 2131362499
+            accessibilityParams.topToBottom = 2131362898
+            accessibilityParams.startToEnd = 2131362499
             accessibilityParams.marginStart = elementGapPx
         }
 
@@ -212,19 +212,19 @@ class TileLayoutController(
         val accessibilityParams = host.accessibilityTile!!.button.layoutParams as ConstraintLayout.LayoutParams
 
         if (host.scamProtectionTile!!.isInteractive) {
-            contextCaptureParams.j = ConstraintLayout.LayoutParams.UNSET
-            contextCaptureParams.i = ConstraintLayout.LayoutParams.PARENT_ID
-            accessibilityParams.j = ConstraintLayout.LayoutParams.UNSET
-            accessibilityParams.i = ConstraintLayout.LayoutParams.PARENT_ID
-            scamParams.i = ConstraintLayout.LayoutParams.UNSET
-            scamParams.j = 2131362391
+            contextCaptureParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+            contextCaptureParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            accessibilityParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+            accessibilityParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            scamParams.topToTop = ConstraintLayout.LayoutParams.UNSET
+            scamParams.topToBottom = 2131362391
         } else {
-            scamParams.j = ConstraintLayout.LayoutParams.UNSET
-            scamParams.i = ConstraintLayout.LayoutParams.PARENT_ID
-            contextCaptureParams.i = ConstraintLayout.LayoutParams.UNSET
-            contextCaptureParams.j = 2131362898
-            accessibilityParams.i = ConstraintLayout.LayoutParams.UNSET
-            accessibilityParams.j = 2131362898
+            scamParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+            scamParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            contextCaptureParams.topToTop = ConstraintLayout.LayoutParams.UNSET
+            contextCaptureParams.topToBottom = 2131362898
+            accessibilityParams.topToTop = ConstraintLayout.LayoutParams.UNSET
+            accessibilityParams.topToBottom = 2131362898
         }
 
         // No explicit requestLayout is needed here, since setLayoutParams already requests one.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import com.google.android.material.card.MaterialCardView
-import com.dalratia.app.entitlement.EntitlementGate2
+import com.dalratia.app.entitlement.EntitlementGate
 import com.dalratia.app.ui.settingspage.settings.SettingsGridView
 
 /**
@@ -14,7 +14,7 @@ import com.dalratia.app.ui.settingspage.settings.SettingsGridView
  * Extend this class to create custom tile types while leveraging the base
  * sizing logic defined here.
  *
- * Subclasses should implement: [setup] and [onBind].
+ * Subclasses should implement: [setupViews] and [onBind].
  *
  * @see SettingsGridView
  */
@@ -43,13 +43,17 @@ abstract class BaseTileView : MaterialCardView {
 
     companion object {
         fun getFlow(): Boolean {
-			return EntitlementGate2.isAllowed()
+			return EntitlementGate.isEnabled()
         }
+
+		/** Every settings_buttons layout holds the appearance tile; the remote switch only shows or hides it. */
+		fun isAppearanceEnabled(): Boolean = true
     }
 
 	/** Called from [set] to initialize UI components with the given context. */
-	abstract fun setup(ctx: Context)
+	abstract fun setupViews(ctx: Context)
     abstract fun onBind()
+	open fun onAttached() {}
 	open fun onShown() {}
 	open fun onHidden() {}
 	open fun onUpdate() {}
@@ -61,9 +65,9 @@ abstract class BaseTileView : MaterialCardView {
      */
     fun set(host: SettingsGridView, materialContext: Context) {
         this.host = host
-        // host is assigned first so setup can use it. Reading it earlier would throw, since it is
+        // host is assigned first so setupViews can use it. Reading it earlier would throw, since it is
         // lateinit.
-        setup(materialContext)
+        setupViews(materialContext)
     }
 
 	/** Removes the height listener from the currently bound sibling, if any. */

@@ -16,7 +16,7 @@ import com.dalratia.app.datastore.ScamProtectionMode
 import com.dalratia.app.entitlement.ProUpgradeActivity
 import com.dalratia.app.entitlement.web.WebLicensePairing
 import com.dalratia.app.ui.settingspage.ScamAlertSmsSettingsActivity
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.jvm.JvmOverloads
 
 /**
@@ -31,14 +31,14 @@ abstract class ScamAlertTile
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = com.google.android.material.R.attr.materialCardViewStyle,
-    ) : SettingsTileCard(context, attrs, defStyleAttr) {
+    ) : BaseTileView(context, attrs, defStyleAttr) {
         // Created in setupViews only if copyViewModelFrom has not set it already. Reading uiState
         // before either runs throws.
         private lateinit var vm: ScamProtectionController
         private lateinit var materialContext: Context
 
-        val uiState: ScamProtectionUiState
-            get() = vm.getUiState()
+        val uiState: ScamProtectionSubscriptionsUiState
+            get() = vm.state
 
         // Call before setupViews. setupViews then rebinds the shared controller's onStateChanged
         // to this tile.
@@ -50,10 +50,10 @@ abstract class ScamAlertTile
         fun announceState() {
             val context = host.context
             val text =
-                if (isInteractive()) {
+                if (isInteractive) {
                     uiState.getStatusDetail(context)
                 } else {
-                    context.getString(uiState.titleRes)
+                    context.getString(uiState.getTitleRes())
                 }
             host.announceForAccessibility(text)
         }
@@ -83,7 +83,7 @@ abstract class ScamAlertTile
             if (System.currentTimeMillis() < prefs.getLong(SNOOZE_UNTIL_KEY, 0L)) return
             Thread {
                 val needsRenewal =
-                    runCatching { WebLicensePairing.checkStatus() }.getOrDefault(false)
+                    runCatching { WebLicensePairing.needsRenewal() }.getOrDefault(false)
                 if (needsRenewal) {
                     // The dialog must be built on the UI thread, so it is posted back to the host.
                     host.post { showRenewalDialog(context, prefs) }
@@ -98,7 +98,7 @@ abstract class ScamAlertTile
             // The tile may be detached by the time the post runs. The dialog is then skipped and
             // no snooze is written.
             if (!isAttachedToWindow) return
-            AlertDialogBuilder(materialContext)
+            MaterialAlertDialogBuilder(materialContext)
                 .setTitle(R.string.renewal_dialog_title)
                 .setMessage(
                     context.getString(
@@ -118,14 +118,14 @@ abstract class ScamAlertTile
         fun applyHold(enabled: Boolean) {
             setModeAndRefresh(ScamProtectionMode.HOLD, enabled)
             // The mode is applied before the upgrade screen opens, even without entitlement.
-            if (!uiState.hasEntitlement()) openProUpgrade()
+            if (!uiState.hasEntitlement) openProUpgrade()
         }
 
         fun onPrimaryClick() {
             // When entitlement and interactivity disagree, the host is told to switch and binding
             // is skipped for this call.
-            if (uiState.isEntitled() != isInteractive()) {
-                host.setInteractive(uiState.isEntitled())
+            if (uiState.entitled != isInteractive) {
+                host.setInteractive(uiState.entitled)
                 return
             }
             bindUi()
@@ -149,15 +149,15 @@ abstract class ScamAlertTile
         open fun updateStatus() {
             val context = host.context
             findViewById<FrameLayout>(R.id.tileIconBackground)
-                .setBackgroundTintList(ContextCompat.getColorStateList(context, uiState.tintColor))
+                .setBackgroundTintList(ContextCompat.getColorStateList(context, uiState.getTintColor()))
             val icon = findViewById<ImageView>(R.id.scamTileIcon)
-            icon.setImageDrawable(ContextCompat.getDrawable(context, uiState.iconRes))
+            icon.setImageDrawable(ContextCompat.getDrawable(context, uiState.getIconRes()))
             icon.imageTintList = null
 
             findViewById<TextView>(R.id.tileBadge).text =
                 when {
-                    isInteractive() && isTileSmall() -> uiState.getStatusLabel(context)
-                    isInteractive() ->
+                    isInteractive && isTileSmall -> uiState.getStatusLabel(context)
+                    isInteractive ->
                         context.getString(
                             R.string.scam_alert_tile_status_format,
                             context.getString(R.string.scam_alert_tile_label),
@@ -168,8 +168,8 @@ abstract class ScamAlertTile
         }
 
         override fun onBind() {
-            if (uiState.isEntitled() != isInteractive()) {
-                host.setInteractive(uiState.isEntitled())
+            if (uiState.entitled != isInteractive) {
+                host.setInteractive(uiState.entitled)
                 return
             }
             val content =
@@ -237,15 +237,15 @@ abstract class ScamAlertTile
             vm.setHold(value)
         }
 
-        fun setProgress(progress: Float) {
+        fun setParanoia(progress: Float) {
             vm.setParanoia(progress)
         }
 
         fun setModeAndRefresh(
             mode: ScamProtectionMode,
-            cycleNext: Boolean,
+            isSmsMode: Boolean,
         ) {
-            vm.setMode(mode, cycleNext)
+            vm.setMode(mode, isSmsMode)
             announceState()
         }
 

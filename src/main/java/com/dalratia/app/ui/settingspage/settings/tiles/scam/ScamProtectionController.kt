@@ -33,7 +33,7 @@ class ScamProtectionController {
         } else {
             // This uses the cached state from the last refresh, so it records whether HOLD was
             // active before the mode becomes DISABLED. setEnabled(true) uses that record.
-            SettingsDataStore.setAutoSaveAndGet(state.mode == ScamProtectionMode.HOLD)
+            SettingsDataStore.setScamHoldWhenOn(state.mode == ScamProtectionMode.HOLD)
             SettingsDataStore.setSuggestionMode(ScamProtectionMode.DISABLED)
         }
         trackMode()
@@ -44,19 +44,19 @@ class ScamProtectionController {
         // This does nothing while disabled, so changing hold never turns protection on.
         if (state.mode == ScamProtectionMode.DISABLED) return
         SettingsDataStore.setSuggestionMode(if (hold) ScamProtectionMode.HOLD else ScamProtectionMode.ALERT)
-        SettingsDataStore.setAutoSaveAndGet(hold)
+        SettingsDataStore.setScamHoldWhenOn(hold)
         trackMode()
         refresh()
     }
 
     fun setIncomingOnly(incomingOnly: Boolean) {
-        SettingsDataStore.setSyncAndGet(incomingOnly)
+        SettingsDataStore.setScamIncomingOnly(incomingOnly)
         AnalyticsLogger.logScamIncomingOnly(incomingOnly)
         refresh()
     }
 
     fun setParanoia(paranoia: Float) {
-        SettingsDataStore.setScaleAndGet(paranoia)
+        SettingsDataStore.setScamParanoia(paranoia)
         AnalyticsLogger.logScamParanoia(paranoia)
         refresh()
     }
@@ -76,7 +76,7 @@ class ScamProtectionController {
 
     fun setMode(mode: ScamProtectionMode, smsSelected: Boolean) {
         SettingsDataStore.setSuggestionMode(mode)
-        SettingsDataStore.setModeAndGet(smsSelected)
+        SettingsDataStore.setScamAlertSmsEnabled(smsSelected)
         val suffix = if (smsSelected) "_SMS" else ""
         // This logs names such as "HOLD_SMS". Unlike setHold, it leaves the saved hold flag
         // unchanged.
@@ -85,7 +85,7 @@ class ScamProtectionController {
     }
 
     fun setSmsSelected(smsSelected: Boolean) {
-        SettingsDataStore.setModeAndGet(smsSelected)
+        SettingsDataStore.setScamAlertSmsEnabled(smsSelected)
         trackMode()
         refresh()
     }
@@ -97,7 +97,7 @@ class ScamProtectionController {
 
     fun buildState(): ScamProtectionSubscriptionsUiState {
         // Leading and trailing spaces and control characters are trimmed from both values first.
-        val friend = TrustedContactLabel.create(ApplicationImpl.getAppContext(), SettingsDataStore.getLanguage().trim { it <= ' ' }, SettingsDataStore.getLocale().trim { it <= ' ' })
+        val friend = TrustedContactLabel.create(ApplicationImpl.getAppContext(), SettingsDataStore.getScamAlertSmsRecipient().orEmpty().trim { it <= ' ' }, SettingsDataStore.getLocale().trim { it <= ' ' })
         return ScamProtectionSubscriptionsUiState(
             mode = SettingsDataStore.getSuggestionMode(),
             smsSelected = SettingsDataStore.getBooleanSetting(),

@@ -11,7 +11,8 @@ import com.dalratia.app.R
 import com.dalratia.app.datastore.ScamProtectionMode
 import com.dalratia.app.entitlement.EntitlementGate
 import com.dalratia.app.entitlement.EntitlementStatus
-import e0.d_2
+import androidx.core.content.ContextCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
 class SessionCompare @JvmOverloads constructor(
   context: Context,
@@ -28,19 +29,19 @@ class SessionCompare @JvmOverloads constructor(
       R.id.sms_disabled_option,
       R.id.sms_disabled_label,
       R.id.sms_disabled_mark,
-      state.protectionMode == ScamProtectionMode.DISABLED,
+      state.mode == ScamProtectionMode.DISABLED,
     )
     bindOption(
       R.id.decoy_sms_option,
       R.id.decoy_sms_label,
       R.id.decoy_sms_mark,
-      state.protectionMode == ScamProtectionMode.ALERT,
+      state.mode == ScamProtectionMode.ALERT,
     )
     bindOption(
       R.id.custom_sms_option,
       R.id.custom_sms_label,
       R.id.custom_sms_mark,
-      state.protectionMode == ScamProtectionMode.HOLD && !state.isSmsSelected,
+      state.mode == ScamProtectionMode.HOLD && !state.smsSelected,
     )
     bindOption(
       R.id.set_my_own_sms_option,
@@ -66,10 +67,10 @@ class SessionCompare @JvmOverloads constructor(
     // The selected-SMS line appears only for SMS hold with full access. An empty name uses the
     // default wording.
     if (state.isSmsHold && hasFullAccess) {
-      holdSmsView.text = if (state.name.isEmpty()) {
+      holdSmsView.text = if (state.recipientName.isEmpty()) {
         context.getString(R.string.scam_alert_hold_sms_selected_default)
       } else {
-        context.getString(R.string.scam_alert_hold_sms_selected, state.name)
+        context.getString(R.string.scam_alert_hold_sms_selected, state.recipientName)
       }
       holdSmsView.visibility = View.VISIBLE
     } else {
@@ -85,10 +86,10 @@ class SessionCompare @JvmOverloads constructor(
       setModeAndRefresh(ScamProtectionMode.ALERT, isSmsMode = false)
     }
     findViewById<View>(R.id.custom_sms_option).setOnClickListener {
-      selectHoldMode(isSmsMode = false)
+      applyHold(false)
     }
     findViewById<View>(R.id.set_my_own_sms_option).setOnClickListener {
-      selectHoldMode(isSmsMode = true)
+      applyHold(true)
     }
     findViewById<View>(R.id.hold_selected_sms).setOnClickListener {
       openSmsSettings()
@@ -128,7 +129,7 @@ class SessionCompare @JvmOverloads constructor(
     val labelView = findViewById<TextView>(labelId)
     if (isSelected) {
       rootView.setBackgroundResource(R.drawable.rounded_bckgrnd_selected)
-      labelView.setTextColor(d_2.g(host.context, R.color.purple_100))
+      labelView.setTextColor(ContextCompat.getColor(host.context, R.color.purple_100))
     } else {
       rootView.setBackgroundResource(0)
       labelView.setTextColor(0xFFC9CDD1.toInt())
@@ -142,11 +143,11 @@ class SessionCompare @JvmOverloads constructor(
     // The delegate captures this bind's isSelected and is replaced on every bind, so it follows
     // the latest state.
     ViewCompat.setAccessibilityDelegate(rootView, object : AccessibilityDelegateCompat() {
-      override fun onInitializeAccessibilityNodeInfo(host: View, info: C0.B_2) {
+      override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
-        info.j1(RadioButton::class.java.name)
-        info.h1(true)
-        info.i1(isSelected)
+        info.setClassName(RadioButton::class.java.name)
+        info.setCheckable(true)
+        info.setChecked(isSelected)
       }
     })
   }
@@ -164,7 +165,7 @@ class SessionCompare @JvmOverloads constructor(
               R.string.scam_alert_offer_text,
               tile.host.context.getString(
                 R.string.scam_alert_price,
-                info.recurringPriceText,
+                info.formattedRecurringPrice,
               ),
             )
 

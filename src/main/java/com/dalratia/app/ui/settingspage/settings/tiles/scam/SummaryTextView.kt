@@ -1,6 +1,5 @@
 package com.dalratia.app.ui.settingspage.settings.tiles.scam
 
-import H0.r_2
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -22,8 +21,9 @@ import androidx.core.view.ViewCompat
 import com.dalratia.app.R
 import com.dalratia.app.datastore.ScamProtectionMode
 import com.dalratia.app.datastore.SwipeCurves
-import e0.d_2
-import j0.h_2
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.widget.TextViewCompat
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -72,7 +72,7 @@ class SummaryTextView @JvmOverloads constructor(
     setOnLongClickListener {
       val state = uiState
       // Returning false leaves the long press unhandled unless the mode is HOLD with SMS selected.
-      if (state.protectionMode != ScamProtectionMode.HOLD || !state.isSmsSelected) {
+      if (state.mode != ScamProtectionMode.HOLD || !state.smsSelected) {
         false
       } else {
         openSmsSettings()
@@ -83,7 +83,7 @@ class SummaryTextView @JvmOverloads constructor(
     // turns off the drag handling.
     ViewCompat.addAccessibilityAction(this, context.getString(R.string.scam_alert_hold_action)) { _, _ ->
       val state = uiState
-      if (state.protectionMode == ScamProtectionMode.HOLD && state.isSmsSelected) {
+      if (state.mode == ScamProtectionMode.HOLD && state.smsSelected) {
         openSmsSettings()
         true
       } else {
@@ -220,7 +220,7 @@ class SummaryTextView @JvmOverloads constructor(
     val minTextSize = 9f.spToPx()
     // The resize step is at least 1 px, even when 1sp rounds to 0 on low-density screens.
     val textSizeStep = max(1, 1f.spToPx())
-    r_2.p(
+    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
       summaryView,
       minTextSize,
       resources.getDimensionPixelSize(R.dimen.promo_tile_summary_text_size),
@@ -235,7 +235,7 @@ class SummaryTextView @JvmOverloads constructor(
     }
     labelView.maxLines = 2
     labelView.ellipsize = null
-    r_2.p(
+    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
       labelView,
       minTextSize,
       resources.getDimensionPixelSize(R.dimen.scam_alert_hold_to_enable_text_size),
@@ -246,7 +246,7 @@ class SummaryTextView @JvmOverloads constructor(
     layoutApplied = true
   }
 
-  fun applyUiState(state: ScamProtectionUiState) {
+  fun applyUiState(state: ScamProtectionSubscriptionsUiState) {
     // While inactive, or while touch exploration is on, no fill is shown at all.
     if (!paranoiaActive) {
       fillAnimator?.cancel()
@@ -255,11 +255,11 @@ class SummaryTextView @JvmOverloads constructor(
       return
     }
 
-    val holdTint = d_2.g(context, state.tintColor)
-    fillPaint.color = h_2.D(holdTint, FILL_ALPHA)
+    val holdTint = ContextCompat.getColor(context, state.getTintColor())
+    fillPaint.color = ColorUtils.setAlphaComponent(holdTint, FILL_ALPHA)
     // During a drag the finger owns fillFraction, so state updates must not animate over it.
     if (!dragging) {
-      animateFillTo(state.paranoiaValue)
+      animateFillTo(state.paranoia)
     }
   }
 
@@ -292,7 +292,7 @@ class SummaryTextView @JvmOverloads constructor(
     fillAnimator?.cancel()
     fillAnimator = null
     // On detach the fill snaps to its target, so a reattached view shows the settled value.
-    fillFraction = if (paranoiaActive) uiState.paranoiaValue else 0f
+    fillFraction = if (paranoiaActive) uiState.paranoia else 0f
     super.onDetachedFromWindow()
   }
 
@@ -364,16 +364,16 @@ class SummaryTextView @JvmOverloads constructor(
         parent?.requestDisallowInterceptTouchEvent(false)
         // The value is committed only when the drag changed it. Otherwise the fill settles on the
         // stored value.
-        if (fillFraction != uiState.paranoiaValue) {
-          setProgress(fillFraction)
+        if (fillFraction != uiState.paranoia) {
+          setParanoia(fillFraction)
         } else {
-          animateFillTo(uiState.paranoiaValue)
+          animateFillTo(uiState.paranoia)
         }
       }
       MotionEvent.ACTION_CANCEL -> {
         dragging = false
         parent?.requestDisallowInterceptTouchEvent(false)
-        animateFillTo(uiState.paranoiaValue)
+        animateFillTo(uiState.paranoia)
       }
     }
     return true
@@ -384,7 +384,7 @@ class SummaryTextView @JvmOverloads constructor(
     // The offset is measured in tile widths and reversed in RTL. With width 400, start 0.5 and a
     // 100 px move, LTR gives 0.75 and RTL gives 0.25.
     val nextFraction = startFraction + direction * (eventX - downX) / width
-    fillFraction = SwipeCurves.clamp01(nextFraction)
+    fillFraction = SwipeCurves.INSTANCE.clamp01(nextFraction)
     invalidate()
   }
 
@@ -406,7 +406,7 @@ class SummaryTextView @JvmOverloads constructor(
     parent?.requestDisallowInterceptTouchEvent(true)
     fillAnimator?.cancel()
     // The drag starts from the stored value, not from a fill that may still be mid-animation.
-    startFraction = uiState.paranoiaValue
+    startFraction = uiState.paranoia
     // Rebasing downX stops the fill from jumping by the slop distance when the drag begins.
     downX = event.x
     return true
