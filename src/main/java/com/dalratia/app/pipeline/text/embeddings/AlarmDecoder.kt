@@ -3,8 +3,7 @@ package com.dalratia.app.pipeline.text.embeddings
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import logging.Logger
-import util.Pair2
+import logging.Logger2
 import java.io.File
 import kotlin.math.ln
 import kotlin.math.max
@@ -22,7 +21,7 @@ object AlarmDecoder {
     class HiddenModel(val initial: DoubleArray, val transition: Array<DoubleArray>, val emission: Array<DoubleArray>) {
 
         /** Returns the log-likelihood of the observed flags and the predicted next-state distribution. */
-        fun posterior(pred: DoubleArray, c: BooleanArray): Pair2<Double, DoubleArray> {
+        fun posterior(pred: DoubleArray, c: BooleanArray): Pair<Double, DoubleArray> {
             val k = initial.size
             val u = DoubleArray(k)
             var total = 0.0
@@ -43,7 +42,7 @@ object AlarmDecoder {
             }
             // The first value is the log probability of this flag vector given pred. The second is
             // the filtered distribution pushed one transition ahead.
-            return Pair2(ln(total), pred2)
+            return Pair(ln(total), pred2)
         }
     }
 
@@ -119,7 +118,7 @@ object AlarmDecoder {
             if (!file.isFile) return null
             parseConfig(JsonParser.parseString(file.readText()).asJsonObject, language)
         } catch (e: Exception) {
-            Logger.warn("Scam alarm unreadable: %s", e.javaClass.simpleName)
+            Logger2.warn("Scam alarm unreadable: %s", e.javaClass.simpleName)
             null
         }
     }

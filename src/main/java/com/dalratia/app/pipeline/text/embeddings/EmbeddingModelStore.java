@@ -14,9 +14,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
-import logging.Logger;
-import utils.FileUtils;
-import utils.StringUtils;
+import logging.Logger2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /** File-system utilities shared by the model manager and downloader. */
 public class EmbeddingModelStore {
@@ -67,28 +67,28 @@ public class EmbeddingModelStore {
         boolean isDownloaded = (modelPath != null && tokenizerPath != null);
 
         if (isDownloaded)
-            Logger.debug("Model already downloaded at: " + modelPath);
+            Logger2.debug("Model already downloaded at: " + modelPath);
         else
-            Logger.debug("Model not found");
+            Logger2.debug("Model not found");
 
         return isDownloaded;
     }
 
     public File getDownloadDestination(String urlString) {
         Uri uri = Uri.parse(urlString);
-        Logger.debug("Download URI: " + uri);
+        Logger2.debug("Download URI: " + uri);
 
         String zipFileName = uri.getLastPathSegment();
         // For a URL ending ".../MiniLM-L12-v2.zip" this gives cacheDir/MiniLM-L12-v2.zip.
         File zipFile = new File(appContext.getCacheDir(), zipFileName);
-        Logger.debug("Destination file: " + zipFile.getAbsolutePath());
+        Logger2.debug("Destination file: " + zipFile.getAbsolutePath());
 
         return zipFile;
     }
 
     /** Best-effort delete of a partial download that could not be installed. */
     public void deleteStaleFile(File file, String context) {
-        if (file.exists()) Logger.debug("Cleaned up " + context + ": " + file.delete());
+        if (file.exists()) Logger2.debug("Cleaned up " + context + ": " + file.delete());
     }
 
     /** Extracts the downloaded zip into the model directory and removes the zip. */
@@ -96,19 +96,19 @@ public class EmbeddingModelStore {
         String zipFileName = fileNameFromUrl(downloadURL);
         // For "MiniLM-L12-v2.zip" the target is modelDir/MiniLM-L12-v2, the folder getModelPath2()
         // checks, so archive entries must sit at its root.
-        File targetDir = new File(getModelDir(), StringUtils.removeExtension(zipFileName));
-        Logger.debug("Extracting zip file: " + zipFile);
-        Logger.debug("Target directory: " + targetDir);
+        File targetDir = new File(getModelDir(), FilenameUtils.removeExtension(zipFileName));
+        Logger2.debug("Extracting zip file: " + zipFile);
+        Logger2.debug("Target directory: " + targetDir);
         try {
             ZipUtils.extractZip(zipFile, targetDir);
             // The delete result is ignored, and a leftover zip does not affect
             // isModelDownloaded().
             zipFile.delete();
-            Logger.info("Sentence embedding model extracted and installed successfully");
-            Logger.info("Model location: " + targetDir.getAbsolutePath());
+            Logger2.info("Sentence embedding model extracted and installed successfully");
+            Logger2.info("Model location: " + targetDir.getAbsolutePath());
             return true;
         } catch (IOException e) {
-            Logger.errorException(e, "Failed to extract model: " + e.getMessage());
+            Logger2.error(e, "Failed to extract model: " + e.getMessage());
             deleteStaleFile(zipFile, "corrupted zip file");
             return false;
         }
@@ -127,7 +127,7 @@ public class EmbeddingModelStore {
                 }
             }
         } catch (IOException e) {
-            Logger.warnException(e, "Asset listing failed while looking for the embeddings model");
+            Logger2.warn(e, "Asset listing failed while looking for the embeddings model");
         }
         return null;
     }
@@ -148,13 +148,13 @@ public class EmbeddingModelStore {
         if (isModelDownloaded()) return true;
         String bundleRoot = findBundledModelDir();
         if (bundleRoot == null) {
-            Logger.info("Embeddings model not bundled for this device");
+            Logger2.info("Embeddings model not bundled for this device");
             return false;
         }
 
         File modelDir = new File(getModelDir(), "MiniLM-L12-v2");
         if (!modelDir.exists() && !modelDir.mkdirs()) {
-            Logger.warn("Failed to create embeddings dir %s", modelDir);
+            Logger2.warn("Failed to create embeddings dir %s", modelDir);
             return false;
         }
         // Both copies run before the check, so one success stays on disk and a later call retries
@@ -162,10 +162,10 @@ public class EmbeddingModelStore {
         boolean ok = copyAssetToFile(bundleRoot + "/" + MODEL_ASSET_PATH, new File(modelDir, "model_qint8_arm64.onnx"));
         boolean tokenizerOk = copyAssetToFile(bundleRoot + "/" + TOKENIZER_ASSET_PATH, new File(modelDir, "tokenizer.json"));
         if (ok && tokenizerOk) {
-            Logger.info("Embeddings model copied from APK assets to %s", modelDir);
+            Logger2.info("Embeddings model copied from APK assets to %s", modelDir);
             return true;
         }
-        Logger.warn("Embeddings asset bundle missing; offline scam detection unavailable");
+        Logger2.warn("Embeddings asset bundle missing; offline scam detection unavailable");
         return false;
     }
 
@@ -184,7 +184,7 @@ public class EmbeddingModelStore {
             // name.
             out.getFD().sync();
         } catch (IOException e) {
-            Logger.warnException(e, "Failed to copy asset %s to %s", assetRelative, tmp);
+            Logger2.warn(e, "Failed to copy asset %s to %s", assetRelative, tmp);
             tmp.delete();
             return false;
         }
@@ -199,7 +199,7 @@ public class EmbeddingModelStore {
                     StandardCopyOption.ATOMIC_MOVE);
             return true;
         } catch (IOException e) {
-            Logger.warnException(e, "Failed to atomically move %s -> %s", tmp, dest);
+            Logger2.warn(e, "Failed to atomically move %s -> %s", tmp, dest);
             tmp.delete();
             return false;
         }
@@ -212,9 +212,9 @@ public class EmbeddingModelStore {
         // Size is measured before deletion, so the return value is what existed, not what was
         // confirmed removed.
         long bytes = FileUtils.sizeOf(dir);
-        FileUtils.deleteRecursively(dir);
+        FileUtils.deleteQuietly(dir);
         // Shifting by 20 gives whole MiB, so 34,603,008 bytes logs as 33.
-        Logger.info("Deleted the MiniLM model (%d MB): the scam classifier takes these calls", bytes >> 20);
+        Logger2.info("Deleted the MiniLM model (%d MB): the scam classifier takes these calls", bytes >> 20);
         return bytes;
     }
 

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.text.embeddings;
 
-import annotations.FontLoadMarker;
+import androidx.annotation.Keep;
 import com.dalratia.app.pipeline.DeviceCapabilities;
 
 /**
@@ -21,7 +21,7 @@ public final class EmbeddingsGate {
     }
 
     /** Empty hook; calling it loads this class. */
-    @FontLoadMarker
+    @Keep
     public static void preload() {
     }
 }

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.text.embeddings
 
-import Xd.b_2
+import logging.Logger2
 import com.dalratia.app.ApplicationImpl
 import java.io.File
 import java.io.FileInputStream
@@ -32,10 +32,12 @@ class EmbeddingsReferenceCache {
     suspend fun clear(): Unit = withContext(Dispatchers.IO) {
         if (getCacheFile().exists()) {
             getCacheFile().delete()
-            b_2.a("Deleted embeddings cache file")
+            Logger2.debug("Deleted embeddings cache file")
         }
     }
 
+
+    fun exists(): Boolean = getCacheFile().exists()
 
     private fun getCacheFile() = File(ApplicationImpl.getAppContext().filesDir, cachePath)
 
@@ -62,14 +64,14 @@ class EmbeddingsReferenceCache {
     ): LoadedEmbeddings? = withContext(Dispatchers.IO) {
         try {
             if (!getCacheFile().exists()) {
-                b_2.a("Cache file does not exist")
+                Logger2.debug("Cache file does not exist")
                 return@withContext null
             }
 
             // Without a model path there is nothing to check the stored timestamp and size
             // against.
             if (modelFilePath == null) {
-                b_2.a("null modelPath - bailing out")
+                Logger2.debug("null modelPath - bailing out")
                 return@withContext null
             }
 
@@ -82,13 +84,13 @@ class EmbeddingsReferenceCache {
                 // A short read is treated as an unusable cache instead of parsing a partly filled
                 // buffer.
                 if (read != fileSize) {
-                    b_2.x("Cache file size mismatch")
+                    Logger2.warn("Cache file size mismatch")
                     return@withContext null
                 }
 
                 val version = buffer.getInt()
                 if (version != CACHE_VERSION) {
-                    b_2.x("Cache version mismatch - expected $CACHE_VERSION, got $version")
+                    Logger2.warn("Cache version mismatch - expected $CACHE_VERSION, got $version")
                     return@withContext null
                 }
 
@@ -98,14 +100,14 @@ class EmbeddingsReferenceCache {
                 val currentMetadata = readFileMetadata(modelFilePath)
 
                 if (currentMetadata == null) {
-                    b_2.x("Cannot validate cache - current model metadata not available")
+                    Logger2.warn("Cannot validate cache - current model metadata not available")
                     return@withContext null
                 }
 
                 // Timestamp and size both have to match the model file; a replaced model with
                 // equal length but a new modification time still invalidates the cache.
                 if (cachedTimestamp != currentMetadata.first || cachedSize != currentMetadata.second) {
-                    b_2.x("Model changed - cached: ts=$cachedTimestamp size=$cachedSize, current: ts=${currentMetadata.first} size=${currentMetadata.second}")
+                    Logger2.warn("Model changed - cached: ts=$cachedTimestamp size=$cachedSize, current: ts=${currentMetadata.first} size=${currentMetadata.second}")
                     return@withContext null
                 }
 
@@ -140,11 +142,11 @@ class EmbeddingsReferenceCache {
                     return@withContext null
                 }
 
-                b_2.a("Successfully loaded embeddings from cache")
+                Logger2.debug("Successfully loaded embeddings from cache")
                 return@withContext LoadedEmbeddings(scamEmbeddings, controlEmbeddings, conceptEmbeddings)
             }
         } catch (e: Exception) {
-            b_2.d("Failed to load embeddings cache", e)
+            Logger2.error("Failed to load embeddings cache", e)
             return@withContext null
         }
     }
@@ -161,7 +163,7 @@ class EmbeddingsReferenceCache {
         // fails this count check.
         if (scam.size != expectedScam.size || control.size != expectedControl.size ||
             concept.size != expectedConcept.size) {
-            b_2.x("Cache reference count mismatch - expected ${expectedScam.size}/${expectedControl.size}/${expectedConcept.size}, got ${scam.size}/${control.size}/${concept.size}")
+            Logger2.warn("Cache reference count mismatch - expected ${expectedScam.size}/${expectedControl.size}/${expectedConcept.size}, got ${scam.size}/${control.size}/${concept.size}")
             return false
         }
 
@@ -169,7 +171,7 @@ class EmbeddingsReferenceCache {
         // consistent length.
         listOf(scam, control, concept).flatMap { it.entries }.forEach { (key, embedding) ->
             if (embedding.size != EMBEDDING_DIMENSION) {
-                b_2.x("Inconsistent embedding dimension for '$key': ${embedding.size}")
+                Logger2.warn("Inconsistent embedding dimension for '$key': ${embedding.size}")
                 return false
             }
         }
@@ -178,19 +180,19 @@ class EmbeddingsReferenceCache {
         // name.
         for (key in expectedScam) {
             if (!scam.containsKey(key)) {
-                b_2.x("Cache missing scam reference: $key")
+                Logger2.warn("Cache missing scam reference: $key")
                 return false
             }
         }
         for (key in expectedControl) {
             if (!control.containsKey(key)) {
-                b_2.x("Cache missing control reference: $key")
+                Logger2.warn("Cache missing control reference: $key")
                 return false
             }
         }
         for (key in expectedConcept) {
             if (!concept.containsKey(key)) {
-                b_2.x("Cache missing concept reference: $key")
+                Logger2.warn("Cache missing concept reference: $key")
                 return false
             }
         }
@@ -210,7 +212,7 @@ class EmbeddingsReferenceCache {
             val metadata = readFileMetadata(modelFilePath)
 
             if (metadata == null) {
-                b_2.x("Cannot save cache - model metadata not available")
+                Logger2.warn("Cannot save cache - model metadata not available")
                 return@withContext
             }
 
@@ -252,9 +254,9 @@ class EmbeddingsReferenceCache {
                 if (buffer.position() > 0) output.write(buffer.array(), 0, buffer.position())
             }
 
-            b_2.a("Saved embeddings cache to: ${getCacheFile().absolutePath}")
+            Logger2.debug("Saved embeddings cache to: ${getCacheFile().absolutePath}")
         } catch (e: Exception) {
-            b_2.d("Failed to save embeddings cache", e)
+            Logger2.error("Failed to save embeddings cache", e)
             // Removes a partly written file so a later load does not read a truncated cache.
             getCacheFile().delete()
         }

@@ -1,5 +1,6 @@
 package com.dalratia.app.pipeline.text.embeddings
 
+import logging.Logger2
 import com.ml.shubham0204.sentence_embeddings.SentenceEmbedding
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,18 +19,18 @@ class EmbeddingsReferenceManager(
      * returned. Each later step runs even if the earlier one failed.
      */
     suspend fun downloadModelRecomputeReferenceCache(): EmbeddingsState {
-        Logger2.logger.debug("downloadModelRecomputeReferenceCache")
-        Logger2.logger.debug("downloadModelRecomputeReferenceCache step1 download")
+        Logger2.debug("downloadModelRecomputeReferenceCache")
+        Logger2.debug("downloadModelRecomputeReferenceCache step1 download")
         embeddingsState.value = EmbeddingsState.Downloading
-        Logger2.logger.info("HAS_INTERNET=false, extracting bundled embeddings from APK assets")
+        Logger2.info("HAS_INTERNET=false, extracting bundled embeddings from APK assets")
         val success = installBundledModel()
         // The install result is only logged. If the model is absent, computing ends in
         // Error("Model files not found").
-        Logger2.logger.debug("downloadSuccess $success")
-        Logger2.logger.debug("downloadModelRecomputeReferenceCache step2 compute embeddings")
+        Logger2.debug("downloadSuccess $success")
+        Logger2.debug("downloadModelRecomputeReferenceCache step2 compute embeddings")
         embeddingsState.value = EmbeddingsState.Computing
         val state = loadOrComputeReferenceEmbeddings()
-        Logger2.logger.debug("returning state ${state is EmbeddingsState.Ready}")
+        Logger2.debug("returning state ${state is EmbeddingsState.Ready}")
         embeddingsState.value = state
         return state
     }
@@ -41,7 +42,7 @@ class EmbeddingsReferenceManager(
         // Model file is missing. Downloads are not permitted.
         // Extract the pre-built model shipped as an asset.
         stateProperty.value = EmbeddingsState.Downloading
-        Logger2.logger.info("HAS_INTERNET=false, extracting bundled embeddings from APK assets")
+        Logger2.info("HAS_INTERNET=false, extracting bundled embeddings from APK assets")
         val success = installBundledModel()
         // Both the install result and the file's presence must hold. A successful install that
         // leaves no model file still returns false.
@@ -52,13 +53,13 @@ class EmbeddingsReferenceManager(
      * Loads reference embeddings from cache. Does NOT create a SentenceEmbedding session.
      */
     private suspend fun loadCachedReferenceEmbeddings(): EmbeddingsState {
-        Logger2.logger.debug("loadCachedReferenceEmbeddings")
+        Logger2.debug("loadCachedReferenceEmbeddings")
         try {
-            Logger2.logger.debug("Checking cache for embeddings...")
+            Logger2.debug("Checking cache for embeddings...")
             // The cache lookup takes the model path and all three sample lists. A null result
             // means a miss for this combination.
             val cached = cache.load(
-                modelPath,
+                modelPath2,
                 PhraseSamples.scamScripts,
                 PhraseSamples.benignScripts,
                 PhraseSamples.scamPhrases
@@ -67,32 +68,32 @@ class EmbeddingsReferenceManager(
             // benignScripts to phraseEmbeddings/controls, and scamPhrases to
             // sentenceEmbeddings/concepts.
             if (cached != null) {
-                Logger2.logger.info("Embeddings found in cache and model available")
+                Logger2.info("Embeddings found in cache and model available")
                 wordEmbeddings.clear()
-                wordEmbeddings.putAll(cached.scams)
+                wordEmbeddings.putAll(cached.scam)
                 phraseEmbeddings.clear()
-                phraseEmbeddings.putAll(cached.controls)
+                phraseEmbeddings.putAll(cached.control)
                 sentenceEmbeddings.clear()
-                sentenceEmbeddings.putAll(cached.concepts)
+                sentenceEmbeddings.putAll(cached.concept)
 
                 return EmbeddingsState.Ready(
-                    path = modelPath,
-                    scams = wordEmbeddings,
-                    controls = phraseEmbeddings,
-                    concepts = sentenceEmbeddings,
+                    modelPath = modelPath2,
+                    scamEmbeddings = wordEmbeddings,
+                    controlEmbeddings = phraseEmbeddings,
+                    conceptEmbeddings = sentenceEmbeddings,
                 )
             }
-            Logger2.logger.debug("No cached embeddings found")
+            Logger2.debug("No cached embeddings found")
             // A cache miss is reported as Cancelled, not Error.
             return EmbeddingsState.Cancelled
         } catch (e: Exception) {
-            Logger2.logger.error("Error checking cache", e)
+            Logger2.error("Error checking cache", e)
             return EmbeddingsState.Error("Failed to load cache", e)
         }
     }
 
     private suspend fun loadOrComputeReferenceEmbeddings(): EmbeddingsState {
-        Logger2.logger.debug("loadOrComputeReferenceEmbeddings")
+        Logger2.debug("loadOrComputeReferenceEmbeddings")
         val cached = loadCachedReferenceEmbeddings()
         // Only Ready skips the recompute. Both Cancelled and Error from the cache path lead to a
         // full computation.
@@ -109,20 +110,20 @@ class EmbeddingsReferenceManager(
         embeddingsState.value = EmbeddingsState.Computing
         // A failing cache read is treated the same as a miss.
         val cached = try {
-            cache.load(modelPath, PhraseSamples.scamScripts, PhraseSamples.benignScripts, PhraseSamples.scamPhrases)
+            cache.load(modelPath2, PhraseSamples.scamScripts, PhraseSamples.benignScripts, PhraseSamples.scamPhrases)
         } catch (e: Exception) {
-            Logger2.logger.error("Error loading cache", e)
+            Logger2.error("Error loading cache", e)
             null
         }
         if (cached != null) {
             wordEmbeddings.clear()
-            wordEmbeddings.putAll(cached.scams)
+            wordEmbeddings.putAll(cached.scam)
             phraseEmbeddings.clear()
-            phraseEmbeddings.putAll(cached.controls)
+            phraseEmbeddings.putAll(cached.control)
             sentenceEmbeddings.clear()
-            sentenceEmbeddings.putAll(cached.concepts)
-            Logger2.logger.info("Reference embeddings loaded from cache (using caller's session for runtime only)")
-            return EmbeddingsState.Ready(modelPath, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
+            sentenceEmbeddings.putAll(cached.concept)
+            Logger2.info("Reference embeddings loaded from cache (using caller's session for runtime only)")
+            return EmbeddingsState.Ready(modelPath2, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
         }
         return try {
             val t0 = System.currentTimeMillis()
@@ -140,17 +141,17 @@ class EmbeddingsReferenceManager(
             sentenceEmbeddings.putAll(PhraseSamples.scamPhrases.associateWith {
                 sentenceEmbedding.encode(it)
             })
-            val state = EmbeddingsState.Ready(modelPath, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
+            val state = EmbeddingsState.Ready(modelPath2, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
             // The cache is saved from the same map instances that the returned state holds.
-            cache.save(modelPath, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
-            val result = NativeMemUtils.purgeMalloc()
-            Logger2.logger.info("Reference embeddings computed via caller's session in ${System.currentTimeMillis() - t0}ms; mallopt purge=$result")
+            cache.save(modelPath2, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
+            val result = NativeMemUtils.INSTANCE.purgeMalloc()
+            Logger2.info("Reference embeddings computed via caller's session in ${System.currentTimeMillis() - t0}ms; mallopt purge=$result")
             state
         } catch (e: OutOfMemoryError) {
-            Logger2.logger.error("Out of memory while computing embeddings", e)
-            EmbeddingsState.Loading
+            Logger2.error("Out of memory while computing embeddings", e)
+            EmbeddingsState.Error("Out of memory while computing embeddings", e)
         } catch (e: Exception) {
-            Logger2.logger.error("Error computing embeddings via caller's session", e)
+            Logger2.error("Error computing embeddings via caller's session", e)
             EmbeddingsState.Error("Failed to compute embeddings", e)
         }
     }
@@ -161,26 +162,26 @@ class EmbeddingsReferenceManager(
 
     private suspend fun computeAndCacheReferenceEmbeddings(): EmbeddingsState {
         try {
-            Logger2.logger.debug("Starting embeddings computation...")
+            Logger2.debug("Starting embeddings computation...")
             val startTime = System.currentTimeMillis()
             val embeddings = computeReferenceEmbeddings()
             if (embeddings is EmbeddingsState.Ready) {
                 // Only a Ready result is cached. If saving throws, the computed embeddings stay in
                 // the maps, but Error is returned.
-                cache.save(embeddings.path, embeddings.scams, embeddings.controls, embeddings.concepts)
+                cache.save(embeddings.modelPath, embeddings.scamEmbeddings, embeddings.controlEmbeddings, embeddings.conceptEmbeddings)
             }
             val elapsed = System.currentTimeMillis() - startTime
-            Logger2.logger.info("Embeddings computed and probably cached in ${elapsed}ms")
+            Logger2.info("Embeddings computed and probably cached in ${elapsed}ms")
             return embeddings
         } catch (e: Exception) {
-            Logger2.logger.error("Failed save embeddings cache", e)
+            Logger2.error("Failed save embeddings cache", e)
             return EmbeddingsState.Error("Failed save embeddings cache", e)
         }
     }
 
     private suspend fun computeReferenceEmbeddings(): EmbeddingsState {
         try {
-            Logger2.logger.debug("Starting embeddings computation...")
+            Logger2.debug("Starting embeddings computation...")
             // Returns null both when the model is missing and when the gate is disabled. Both
             // cases become the same Error.
             val sentenceEmbedding = createSentenceEmbedding()
@@ -188,7 +189,7 @@ class EmbeddingsReferenceManager(
                 return EmbeddingsState.Error("Model files not found")
             }
 
-            Logger2.logger.debug("Computing embeddings...")
+            Logger2.debug("Computing embeddings...")
 
             wordEmbeddings.clear()
             wordEmbeddings.putAll(PhraseSamples.scamScripts.associateWith {
@@ -209,35 +210,35 @@ class EmbeddingsReferenceManager(
             sentenceEmbedding.close()
 
             val embeddingsReady = EmbeddingsState.Ready(
-                modelPath,
+                modelPath2,
                 wordEmbeddings,
                 phraseEmbeddings,
                 sentenceEmbeddings
             )
             return embeddingsReady
         } catch (e: OutOfMemoryError) {
-            Logger2.logger.error("Out of memory while computing embeddings", e)
-            return EmbeddingsState.Loading
+            Logger2.error("Out of memory while computing embeddings", e)
+            return EmbeddingsState.Error("Out of memory while computing embeddings", e)
         } catch (e: Exception) {
-            Logger2.logger.error("Error computing embeddings", e)
+            Logger2.error("Error computing embeddings", e)
             return EmbeddingsState.Error("Failed to compute embeddings", e)
         }
     }
 
     private suspend fun createSentenceEmbedding(): SentenceEmbedding? {
         if (!isModelDownloaded()) {
-            Logger2.logger.error("Model files not found")
+            Logger2.error("Model files not found")
             return null
         }
         // Refuse to load while the embeddings gate is disabled.
         if (!EmbeddingsGate.isEnabled()) return null
-        Logger2.logger.debug("Loading ONNX model from: $modelPath")
+        Logger2.debug("Loading ONNX model from: $modelPath2")
         // These are the tokenizer file's bytes, passed to init as tokenizerBytes.
-        val modelBytes = readFileBytes(tokenizerPath)
+        val modelBytes = readFileBytes(tokenizerPath2)
         val sentenceEmbedding = SentenceEmbedding()
         try {
             sentenceEmbedding.init(
-                modelFilepath = modelPath,
+                modelFilepath = modelPath2,
                 tokenizerBytes = modelBytes,
                 normalizeEmbeddings = true,
                 useTokenTypeIds = true,
@@ -254,6 +255,17 @@ class EmbeddingsReferenceManager(
         }
         return sentenceEmbedding
     }
+
+    fun clearEmbeddings() {
+        wordEmbeddings.clear()
+        phraseEmbeddings.clear()
+        sentenceEmbeddings.clear()
+    }
+
+    /** The error of the last load, if it failed. */
+    fun getStatusMessage(): String? = (embeddingsState.value as? EmbeddingsState.Error)?.message
+
+    fun hasCachedEmbeddings(): Boolean = cache.exists()
 
     companion object {
         const val TAG = "EmbeddingsComputeAndCacheManager"

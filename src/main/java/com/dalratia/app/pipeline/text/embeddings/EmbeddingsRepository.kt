@@ -1,8 +1,9 @@
 package com.dalratia.app.pipeline.text.embeddings
 
 import android.app.Application
-import com.ml.shubham0204.sentence_embeddings.c_2
-import com.dalratia.app.datastore.ScamDetectionMode
+import logging.Logger2
+import com.ml.shubham0204.sentence_embeddings.SentenceEmbedding
+import com.dalratia.app.datastore.ScamProtectionMode
 import com.dalratia.app.datastore.SettingsDataStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,18 +50,18 @@ class EmbeddingsRepository private constructor() {
             // distinctUntilChanged stops repeated emissions of the same mode from starting another
             // load. collect suspends for as long as the scope lives.
             SettingsDataStore.observeSuggestionMode().distinctUntilChanged().collect { mode ->
-                Xd.b_2.a("Scam detection setting changed: $mode")
+                Logger2.debug("Scam detection setting changed: $mode")
 
                 // Every mode except DISABLED needs anchors. Switching to DISABLED does not clear
                 // them.
-                if (mode != ScamDetectionMode.DISABLED) {
+                if (mode != ScamProtectionMode.DISABLED) {
                     ensureEmbeddingsReadyIfNeeded()
                 }
             }
         } catch (e: Exception) {
             // After an exception the collection ends, so later setting changes are no longer
             // observed.
-            Xd.b_2.d("Error observing scam detection setting", e)
+            Logger2.error("Error observing scam detection setting", e)
         }
     }
 
@@ -84,7 +85,7 @@ class EmbeddingsRepository private constructor() {
      * Component-initiated loads use [ensureEmbeddingsReadyUsingSession] instead.
      */
     suspend fun ensureEmbeddingsReadyIfNeeded() {
-        Xd.b_2.k("ensureEmbeddingsReadyIfNeeded")
+        Logger2.info("ensureEmbeddingsReadyIfNeeded")
         val current = _state.value
         // NotLoaded, Unloaded, Cancelled and Error fall through, so a failed or cancelled attempt
         // is retried on the next call.
@@ -92,26 +93,26 @@ class EmbeddingsRepository private constructor() {
             current is EmbeddingsState.Downloading ||
             current is EmbeddingsState.Computing ||
             current is EmbeddingsState.Loading) {
-            Xd.b_2.a("Embeddings already available or loading, current state: ${current::class.java.simpleName}")
+            Logger2.debug("Embeddings already available or loading, current state: ${current::class.java.simpleName}")
             return
         }
 
-            Xd.b_2.a("ensureEmbeddingsReadyIfNeeded starts to download, compute and cache")
+            Logger2.debug("ensureEmbeddingsReadyIfNeeded starts to download, compute and cache")
         _state.value = referenceManager.downloadModelRecomputeReferenceCache()
     }
 
     /**
      * Ensures anchors are ready using a caller-provided model session.
      */
-    suspend fun ensureEmbeddingsReadyUsingSession(session: c_2) {
+    suspend fun ensureEmbeddingsReadyUsingSession(session: SentenceEmbedding) {
         // Only Ready skips here. An in-progress state does not, so this call goes ahead even while
         // another load is running.
         if (_state.value is EmbeddingsState.Ready) {
-            Xd.b_2.a("Embeddings already Ready, skipping compute")
+            Logger2.debug("Embeddings already Ready, skipping compute")
             return
         }
         
-        Xd.b_2.k("ensureEmbeddingsReadyUsingSession — computing/loading refs via caller's session")
+        Logger2.info("ensureEmbeddingsReadyUsingSession — computing/loading refs via caller's session")
         _state.value = referenceManager.loadOrComputeUsingSession(session)
     }
 
@@ -122,6 +123,24 @@ class EmbeddingsRepository private constructor() {
     suspend fun verifyCache(): Boolean {
         return referenceManager.ensureEmbeddingsAvailable(_state)
     }
+
+    /** The embeddings are not there and no load is under way: the states a new load starts from. */
+    fun isDownloadNeeded(): Boolean = _state.value.let {
+        it is EmbeddingsState.NotLoaded || it is EmbeddingsState.Unloaded ||
+            it is EmbeddingsState.Cancelled || it is EmbeddingsState.Error
+    }
+
+    /** Starts installing the model and the reference embeddings in the background. */
+    fun requestDownload() = downloadModelIfNeeded()
+
+    /** Without a classifier for the language the embeddings detector is wanted: prepare it. */
+    fun markClassifierUnavailable() = downloadModelIfNeeded()
+
+    /** The model files are on disk (installed from the assets when missing). */
+    suspend fun ensureModelFiles(): Boolean = verifyCache()
+
+    /** The tokenizer file the embedding model reads. */
+    fun getDataPath(): String? = referenceManager.tokenizerPath2
 
     /**
      * Gets the current concept embeddings map.
@@ -152,7 +171,7 @@ class EmbeddingsRepository private constructor() {
      * Gets the local model path.
      */
     fun getModelPath(): String? {
-        return referenceManager.getModelPath()
+        return referenceManager.modelPath2
     }
 
     /**

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import logging.Logger2;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -18,9 +18,9 @@ public class ModelDownloader extends EmbeddingModelStore {
 
     public ModelDownloader() {
         httpClient = new OkHttpClient.Builder()
-                .k(30, TimeUnit.SECONDS)
-                .j0(120, TimeUnit.SECONDS)
-                .R0(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -33,7 +33,7 @@ public class ModelDownloader extends EmbeddingModelStore {
     // ---------- Networking & IO ----------
 
     public final boolean downloadModelZip(String urlString) {
-        Logger.info("Starting download of sentence embedding model from: " + urlString);
+        Logger2.info("Starting download of sentence embedding model from: " + urlString);
 
         File zipFile = getDownloadDestination(urlString);
         Request request = new Request.Builder().url(urlString).build();
@@ -42,7 +42,7 @@ public class ModelDownloader extends EmbeddingModelStore {
         // path.
         try (Response response = httpClient.newCall(request).execute()) {
             if (!response.isSuccessful()) {
-                Logger.error("Download failed with code: " + response.code());
+                Logger2.error("Download failed with code: " + response.code());
                 // This clears any zip left in the cache by an earlier attempt.
                 deleteStaleFile(zipFile, "after unsuccessful response");
                 return false;
@@ -50,7 +50,7 @@ public class ModelDownloader extends EmbeddingModelStore {
 
             ResponseBody body = response.body();
             if (body == null) {
-                Logger.error("Download failed: empty response body");
+                Logger2.error("Download failed: empty response body");
                 deleteStaleFile(zipFile, "after empty response");
                 return false;
             }
@@ -61,7 +61,7 @@ public class ModelDownloader extends EmbeddingModelStore {
             return extractAndInstall(zipFile, urlString);
 
         } catch (IOException e) {
-            Logger.errorException(e, "Download failed: " + e.getMessage());
+            Logger2.error(e, "Download failed: " + e.getMessage());
             deleteStaleFile(zipFile, "partial download");
             return false;
         }
@@ -72,10 +72,10 @@ public class ModelDownloader extends EmbeddingModelStore {
     /** Downloads the model into the app model directory if it's not already present. */
     public boolean downloadIfMissing() {
         if (isModelDownloaded()) {
-            Logger.info("Model already available, skipping download");
+            Logger2.info("Model already available, skipping download");
             return true;
         }
-        Logger.info("Starting sentence embedding model download");
+        Logger2.info("Starting sentence embedding model download");
         String downloadURL = MODEL_BASE_URL + "/" + MODEL_ZIP_NAME;
         return downloadModelZip(downloadURL);
     }
@@ -95,7 +95,7 @@ public class ModelDownloader extends EmbeddingModelStore {
             byte[] buffer = new byte[BUFFER_SIZE];
             int bytesRead;
 
-            Logger.info("Starting file download, content length: " + totalLength + " bytes");
+            Logger2.info("Starting file download, content length: " + totalLength + " bytes");
 
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
@@ -104,7 +104,7 @@ public class ModelDownloader extends EmbeddingModelStore {
                 reportProgress(bytesWritten, totalLength);
             }
 
-            Logger.info("Download completed: " + output.getAbsolutePath());
+            Logger2.info("Download completed: " + output.getAbsolutePath());
         }
     }
 
@@ -114,7 +114,7 @@ public class ModelDownloader extends EmbeddingModelStore {
             // while 200,000 is 20 and is. Several chunks can land on the same multiple.
             int progress = (int) ((bytesWritten * 100) / totalLength);
             if (progress % 20 == 0) {
-                Logger.debug("Download progress: " + progress + "%");
+                Logger2.debug("Download progress: " + progress + "%");
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.text.embeddings;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * JNI shim around {@code libnailmem.so}, used to purge memory that the
@@ -33,7 +33,7 @@ public final class NativeMemUtils {
             ok = true;
         } catch (Throwable t) {
             // Stays false — calls become no-ops.
-            Logger.INSTANCE.logException(t, "Failed to load libnailmem.so — malloc purge will no-op");
+            Logger2.error(t, "Failed to load libnailmem.so — malloc purge will no-op");
         }
         nativeLoaded = ok;
     }
@@ -47,7 +47,7 @@ public final class NativeMemUtils {
         try {
             return purgeMallocNative();
         } catch (Throwable t) {
-            Logger.INSTANCE.logException(t, "purgeMalloc threw — ignored");
+            Logger2.error(t, "purgeMalloc threw — ignored");
             // A result of 0 cannot be told apart from a skipped purge, a failed one, or a native
             // result of 0.
             return 0;

@@ -36,7 +36,7 @@ class ScamClassifier(
      * returns the two logits of the first batch item. [score] turns them
      * into the scam probability.
      */
-    suspend fun logits(text: String, limit: Int): FloatArray = withContext(Dispatchers.c()) {
+    suspend fun logits(text: String, limit: Int): FloatArray = withContext(Dispatchers.IO) {
         val tokens = tokenizer.tokenize(text)
         // The limit must be at least 1. With 0, a cut input would write to index -1 and throw.
         val length = minOf(tokens.ids.size, limit)

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.text.embeddings
 
-import Xd.b_2
+import logging.Logger2
 import analytics.AnalyticsLogger
 import android.app.ActivityManager
 import android.content.Context
@@ -9,8 +9,9 @@ import com.ml.shubham0204.sentence_embeddings.SentenceEmbedding
 import com.dalratia.app.ApplicationImpl
 import com.dalratia.app.datastore.SettingsDataStore
 import com.dalratia.app.datastore.SwipeCurves
-import com.dalratia.app.pipeline.TranscriptLanguages
-import com.dalratia.app.pipeline.speech.models.ScamClassifierFiles
+import com.dalratia.app.pipeline.LanguageTags
+import com.dalratia.app.pipeline.DeviceCapabilities
+import com.dalratia.app.pipeline.speech.models.SpeechModelRepository
 import com.dalratia.app.pipeline.text.embeddings.ScamFilterGate.ScamFilterType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,13 +25,13 @@ import java.io.File
  * Manages ML model initialization and scam detection: the scam classifier where it is
  * available, otherwise the sentence-embedding [ScamDetector], with fuzzy matching as fallback.
  */
-class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLanguages.current()) {
+class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags.instance.languageCode) {
 
     public interface AlertCallback {
         public fun onAlert(result: ScamDetectionResult)
     }
 
-    private lateinit var repository: EmbeddingsRepository
+    private val repository: EmbeddingsRepository by lazy { EmbeddingsRepository.getInstance() }
     private lateinit var sentenceEmbedding: SentenceEmbedding
     private lateinit var scamDetector: ScamDetector
     private val fuzzyDetector: TextSimilarityMatcher = TextSimilarityMatcher()
@@ -42,7 +43,7 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
     private var modelName: String? = null
     private var baseThreshold = 0.5f
     /** Alarm config loaded beside the classifier; null when there is no usable alarm.json. */
-    private var alarmChain: AlarmDecoder.StateSpaceConfig? = null
+    private var alarmChain: AlarmDecoder.AlarmConfig? = null
     private var detectorState: AlarmDecoder.SearchState? = null
     private var previousWords: List<String>? = null
     private var alarmWords: List<String>? = null
@@ -84,16 +85,16 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
 
     public fun analyzeText(text: String) {
         if (!isRunning) {
-            b_2.a.a("Not initialized yet, skipping analysis of: $text")
+            Logger2.debug("Not initialized yet, skipping analysis of: $text")
             refreshIfNeeded()
             return
         }
         if (callback == null) {
-            b_2.a.a("Scam detection callback is not registered, bailing out")
+            Logger2.debug("Scam detection callback is not registered, bailing out")
             return
         }
         if (text.isBlank()) {
-            b_2.a.a("Skipping blank input")
+            Logger2.debug("Skipping blank input")
             return
         }
         // Words already consumed by a triggered alarm are not scored again.
@@ -115,7 +116,7 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
             // A short window returns before lastWindow is recorded, so the same text is checked
             // again on the next call.
             if (countWords(window) < MIN_WINDOW_WORDS) {
-                b_2.a.a("Skipping short window (${countWords(window)} < $MIN_WINDOW_WORDS words)")
+                Logger2.debug("Skipping short window (${countWords(window)} < $MIN_WINDOW_WORDS words)")
                 return
             }
             // Recorded before launching, so an identical transcript arriving again is not queued a
@@ -148,9 +149,6 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
     /** Starts scam detection: resets the per-call state, applies the sensitivity setting
      *  and loads the detectors in the background. */
     public fun startScamDetection() {
-        // repository is assigned only here, so refreshIfNeeded and the loaders require at least
-        // one prior call to startScamDetection.
-        repository = EmbeddingsRepository.getInstance()
         riskState = RiskTracker.RiskState.INITIAL
         // The reset runs on the same one-at-a-time dispatcher, so it never interleaves with an
         // analysis step that reads or writes these fields.
@@ -159,12 +157,12 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
             val carry = carryMemory
             // With no carry, or nothing restored, the filter starts at log M 0.
             val startLogM = carry?.restore(ScamSignalMemory.nowSeconds()) ?: 0L
-            alarmState = ScamFilter.State.fromLogM(startLogM)
-            b_2.a.a("Scam filter starts at log M %d", alarmState.logM)
+            alarmState = ScamFilter.State.initial(startLogM)
+            Logger2.debug("Scam filter starts at log M %d", alarmState.logM)
             alarmWords = null
             recentWords.clear()
             wordCount = 0
-            detectorState = alarmChain?.let { config -> AlarmDecoder.initialState(config) }
+            detectorState = alarmChain?.let { config -> AlarmDecoder.createState(config) }
         }
         // Set immediately rather than in the scope, so a window taken right after this call
         // already starts from word 0.
@@ -174,19 +172,19 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
                 crossCallRisk = signalMemory?.let { memory ->
                     RiskTracker.isCross(memory.load(), ScamSignalMemory.nowSeconds())
                 } ?: false
-                b_2.a.a("Scam cross-call risk %b", crossCallRisk)
+                Logger2.debug("Scam cross-call risk %b", crossCallRisk)
             }
         }
 
         // Sensitivity, shift and multiplier must be set before the loaders are launched, because
         // initializeClassifier and initializeDetectorInternal read them when they build their
         // detectors.
-        sensitivity = SettingsDataStore.flags.scamSensitivity()
-        fireShift = SwipeCurves.fireShiftFor(sensitivity)
-        marginMultiplier = SwipeCurves.scaleFor(sensitivity)
+        sensitivity = SettingsDataStore.getFloatSetting()
+        fireShift = SwipeCurves.INSTANCE.offsetFor(sensitivity)
+        marginMultiplier = SwipeCurves.INSTANCE.scaleFor(sensitivity)
         // The recalibrated shift goes to the fuzzy matcher and, once built, the embedding detector.
-        fuzzyDetector.setFireShift(fireShift)
-        fuzzyDetector.setMarginMultiplier(marginMultiplier)
+        fuzzyDetector.minScore = fireShift
+        fuzzyDetector.marginScale = marginMultiplier
         // scamDetector is lateinit and exists only once embeddingReady is true; a detector built
         // later gets the same values in initializeDetectorInternal.
         if (embeddingReady) {
@@ -195,8 +193,8 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
         }
         // Null until the classifier loads; initializeClassifier applies the same
         // reduceByOverscroll formula at that point.
-        classifierDetector?.setThreshold(SwipeCurves.reduceByOverscroll(sensitivity, baseThreshold))
-        b_2.a.a("Scam fire shift $fireShift, margin x$marginMultiplier")
+        classifierDetector?.threshold = SwipeCurves.INSTANCE.reduceByOverscroll(sensitivity, baseThreshold)
+        Logger2.debug("Scam fire shift $fireShift, margin x$marginMultiplier")
 
         // Set before any model loads, so windows are scored by the fuzzy matcher until a model
         // becomes ready.
@@ -229,8 +227,8 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
 
     private fun recordSessionMetrics(startTime: Long) {
         val detectorType = getDetectorType()
-        b_2.a.k("Scam detector for transcript language %s: %s", transcriptLanguage, detectorType.label)
-        AnalyticsLogger.velmeNexSession(
+        Logger2.info("Scam detector for transcript language %s: %s", transcriptLanguage, detectorType.label)
+        AnalyticsLogger.logScamDetectorReady(
             transcriptLanguage,
             detectorType.label,
             modelName,
@@ -285,8 +283,8 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
             } else {
                 buildSignalAlert(text, alert)
             }
-            if (debugLogging && !scam) b_2.a.x("ScamSignals [SCAM] %s | window='%s'",
-                    alertToSend.bestScamMatch?.referenceText, text
+            if (debugLogging && !scam) Logger2.warn("ScamSignals [SCAM] %s | window='%s'",
+                    alertToSend.bestScamMatch?.reference, text
             )
             withContext(Dispatchers.Main) {
                 AnalyticsLogger.logScamDetected(alertToSend.scamScore, detectorType.label, transcriptLanguage)
@@ -320,12 +318,12 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
                 else "FuzzyFallback"
             val decision = if (result.isScam) "SCAM" else "ok"
 
-            b_2.a.x("%s [%s] score=%.3f ctrl=%.3f delta=%.3f | window='%s' → ref='%s' (%.3f) | ctrl-ref='%s' (%.3f)",
+            Logger2.warn("%s [%s] score=%.3f ctrl=%.3f delta=%.3f | window='%s' → ref='%s' (%.3f) | ctrl-ref='%s' (%.3f)",
                 detectorType, decision,
                 result.scamScore, result.controlScore, result.scoreDelta,
                 bestScam?.text ?: "",
-                bestScam?.referenceText ?: "", bestScam?.similarity ?: 0f,
-                bestControl?.referenceText ?: "", bestControl?.similarity ?: 0f,
+                bestScam?.reference ?: "", bestScam?.similarity ?: 0f,
+                bestControl?.reference ?: "", bestControl?.similarity ?: 0f,
             )
         }
         return result
@@ -338,14 +336,14 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
                 useEmbedding,
             )
         when (detectorType) {
-            ScamFilterType.CLASSIFIER -> requireNotNull(detector).score(text)
+            ScamFilterType.CLASSIFIER -> requireNotNull(detector).analyzeText(text)
             ScamFilterType.EMBEDDING -> scamDetector.analyzeText(text)
             ScamFilterType.FUZZY -> {
                 fuzzyDetector.match(text)
             }
         }
     } catch (e: Exception) {
-        b_2.a.u("Error analyzing text")
+        Logger2.error("Error analyzing text")
         null
     }
 
@@ -372,9 +370,9 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
             alert.scoreDelta
         }
         val next = ScamFilter.advance(
-            params, alarmState, ScamFilter.Step(
+            params, alarmState, ScamFilter.Window(
                 alert.isScam,
-                ScamFilter.llrIndex(params, score),
+                ScamFilter.findBin(params, score),
                 false,
                 overlap,
                 false,
@@ -384,9 +382,9 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
         // Saved after every step so the next start resumes from this log M.
         carryMemory?.save(alarmState.logM, ScamSignalMemory.nowSeconds())
         if (debugLogging) {
-            b_2.a.a(
+            Logger2.debug(
                 "Scam filter %s: log M %d (+ block %d) / %d%s",
-                detectorType.label, alarmState.logM, ScamFilter.blockCount(params, alarmState.block),
+                detectorType.label, alarmState.logM, ScamFilter.llrOf(params, alarmState.block),
                 params.binCount(), if (next.alert) " ALERT" else "",
             )
         }
@@ -419,21 +417,21 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
         wordCount += fresh
         // -1.0 marks a part that no window scored in this step; scored windows keep the highest
         // logit per part.
-        val partScores = DoubleArray(config.partCount) { -1.0 }
+        val partScores = DoubleArray(config.flagCount) { -1.0 }
         // base is the absolute index of recentWords[0]; for example, 450 words heard with 400 kept
         // gives base 50, so end 449 maps to index 399.
         val base = wordCount - recentWords.size
-        for (end in AlarmDecoder.triggerEnds(previousCount, wordCount, config.windowWords, config.stride)) {
+        for (end in AlarmDecoder.strideRange(previousCount, wordCount, config.spanWords, config.spanStride)) {
             val index = end - base
             // A negative index means the window end has already left the history, so it is
             // skipped.
             if (index >= 0) {
                 // Up to windowWords words ending at index inclusive, clipped at the oldest kept
                 // word.
-                val window = recentWords.subList(maxOf(0, index - config.windowWords + 1), index + 1).joinToString(" ")
-                val logits = scorer.scores(window, config.tokenLimit)
+                val window = recentWords.subList(maxOf(0, index - config.spanWords + 1), index + 1).joinToString(" ")
+                val logits = scorer.logits(window, config.spanMaxTokens)
                 // Part scores start at logit index 2.
-                for (part in 0 until config.partCount) {
+                for (part in 0 until config.flagCount) {
                     // Parts beyond the logits the model returned keep -1.0.
                     if (part + 2 < logits.size) {
                         partScores[part] = maxOf(partScores[part], logits[part + 2].toDouble())
@@ -445,22 +443,22 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
         // threshold.
         val threshold = classifierDetector?.threshold ?: config.threshold
         val step = AlarmDecoder.step(
-            config, detectorState ?: AlarmDecoder.initialState(config),
+            config, detectorState ?: AlarmDecoder.createState(config),
             alert.scamScore, threshold, fresh, partScores,
         )
         detectorState = step.state
         if (debugLogging) {
             val top = partScores.indices.sortedByDescending { partScores[it] }.take(3)
                 .joinToString { "#%d %.2f".format(it, partScores[it]) }
-            b_2.a.a(
+            Logger2.debug(
                 "Scam alarm %s: score %.3f (thr %.3f, opening %.3f) +%d words, call %d words, %d restarts | top %s | parts %s / %d%s",
-                transcriptLanguage, alert.scamScore, threshold, config.openingThreshold, fresh,
-                step.state.callWords, step.state.restarts.size, top, step.parts.joinToString(),
-                config.requiredParts,
-                if (step.openingAlert) " ALERT (opening)" else if (step.alert) " ALERT" else "",
+                transcriptLanguage, alert.scamScore, threshold, config.openThreshold, fresh,
+                step.state.target, step.state.tracks.size, top, step.parts.joinToString(),
+                config.restartParts.count { it },
+                if (step.restart) " ALERT (opening)" else if (step.terminal) " ALERT" else "",
             )
         }
-        return step.alert
+        return step.terminal
     }
 
     /** Loads the scam classifier and its alarm config; on failure the prototype/fuzzy path stays active. */
@@ -469,25 +467,25 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
         try {
             // On a 32-bit process classifierReady stays false and detection keeps the embedding or
             // fuzzy path.
-            if (!ProcessAbi.is64Bit()) {
-                b_2.a.x("Scam classifier unavailable in this process (32-bit)")
+            if (!DeviceCapabilities.isProcess64Bit) {
+                Logger2.warn("Scam classifier unavailable in this process (32-bit)")
                 return
             }
-            val appContext = ApplicationImpl.appContext() ?: run {
-                b_2.a.k("Scam classifier not available; prototype/fuzzy path stays active")
+            val appContext = ApplicationImpl.getAppContext() ?: run {
+                Logger2.info("Scam classifier not available; prototype/fuzzy path stays active")
                 return
             }
-            val resolved = ScamClassifierFiles.ensureScamClassifierReadyByName(
+            val resolved = SpeechModelRepository.ensureScamClassifierReadyByName(
                 appContext, false, transcriptLanguage
             )
             if (resolved == null) {
-                b_2.a.k("Scam classifier not available; prototype/fuzzy path stays active")
+                Logger2.info("Scam classifier not available; prototype/fuzzy path stays active")
                 return
             }
             val loaded = ScamClassifier(resolved.model, resolved.tokenizer)
             // 0.5 is used when the config gives no threshold.
-            baseThreshold = ScamClassifierDetector.readThreshold(resolved.config) ?: 0.5f
-            val threshold = SwipeCurves.reduceByOverscroll(sensitivity, baseThreshold)
+            baseThreshold = ScamClassifierDetector.loadThreshold(resolved.config) ?: 0.5f
+            val threshold = SwipeCurves.INSTANCE.reduceByOverscroll(sensitivity, baseThreshold)
             classifier = loaded
             classifierDetector = ScamClassifierDetector(loaded, threshold)
             modelName = resolved.source
@@ -496,16 +494,16 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
             // Null when alarm.json is missing or unusable; alerts then come from the scam filter
             // instead of the decoder.
             alarmChain = parsed
-            detectorState = parsed?.let { config -> AlarmDecoder.initialState(config) }
-            b_2.a.k("Scam alarm for %s: %s", transcriptLanguage,
+            detectorState = parsed?.let { config -> AlarmDecoder.createState(config) }
+            Logger2.info("Scam alarm for %s: %s", transcriptLanguage,
                 parsed?.let {"state-space, alpha %.3f, %d ordinary chains".format(it.alpha, it.ordinaryModels.size)}
                     ?: "none (the detector's own alert)")
             // Set only after the classifier, detector and alarm config are in place; any exception
             // above leaves it false.
             classifierReady = true
-            b_2.a.k("Scam classifier ready in %d ms from %s (window %d words, threshold %.2f)", System.currentTimeMillis() - t0, resolved.source, CLASSIFIER_WINDOW_WORDS, threshold)
+            Logger2.info("Scam classifier ready in %d ms from %s (window %d words, threshold %.2f)", System.currentTimeMillis() - t0, resolved.source, CLASSIFIER_WINDOW_WORDS, threshold)
         } catch (e: Exception) {
-            b_2.a.f(e, "Scam classifier init failed; prototype/fuzzy path stays active")
+            Logger2.error(e, "Scam classifier init failed; prototype/fuzzy path stays active")
         }
     }
 
@@ -519,16 +517,16 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
             val dataPath = repository.getDataPath()
 
             if (modelPath == null || dataPath == null) {
-                b_2.a.d("Model files not available after download")
+                Logger2.error("Model files not available after download")
                 return false
             }
 
-            if (!ProcessAbi.is64Bit()) {
-                b_2.a.x("Embedding detector unavailable in this process (32-bit); scam detection runs without it")
+            if (!DeviceCapabilities.isProcess64Bit) {
+                Logger2.warn("Embedding detector unavailable in this process (32-bit); scam detection runs without it")
                 return false
             }
 
-            b_2.a.a("Loading sentence embedding model from: $modelPath")
+            Logger2.debug("Loading sentence embedding model from: $modelPath")
             val embedding = SentenceEmbedding()
             sentenceEmbedding = embedding
 
@@ -542,45 +540,45 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
                 normalizeEmbeddings = true
             )
 
-            b_2.a.a("Creating scam detector with ${UiConstants.SCAM_EXAMPLES.size} scam references")
+            Logger2.debug("Creating scam detector with ${UiConstants.phrases.size} scam references")
             scamDetector = ScamDetector(sentenceEmbedding, repository)
             // Applies the shift and multiplier set by startScamDetection, with the Russian offset
             // added.
             scamDetector.setFireShift(fireShift + languageThreshold(transcriptLanguage))
             scamDetector.setMarginMultiplier(marginMultiplier)
 
-            b_2.a.k("ScamDetectionManager embedding detector built")
+            Logger2.info("ScamDetectionManager embedding detector built")
             return true
         } catch (e: Exception) {
-            b_2.a.d("Error initializing detector", e)
+            Logger2.error("Error initializing detector", e)
             return false
         }
     }
 
     internal suspend fun initializeModelAndReferenceEmbeddings() {
-        b_2.a.a("Initializing ScamDetectionManager...")
+        Logger2.debug("Initializing ScamDetectionManager...")
         val startTime = System.currentTimeMillis()
 
         val filesReady = repository.ensureModelFiles()
         if (!filesReady) {
-            b_2.a.x("Model files not available — fuzzy fallback remains active")
+            Logger2.warn("Model files not available — fuzzy fallback remains active")
             return
         }
 
         val detectorReady = initializeDetectorInternal()
         if (!detectorReady) {
-            b_2.a.x("Embedding detector init failed — fuzzy fallback remains active")
+            Logger2.warn("Embedding detector init failed — fuzzy fallback remains active")
         } else {
             // embeddingReady turns true only after the reference embeddings are ready, since
             // analysis switches to the embedding detector as soon as it is set.
-            repository.ensureEmbeddingsReady(sentenceEmbedding)
+            repository.ensureEmbeddingsReadyUsingSession(sentenceEmbedding)
             embeddingReady = true
 
-            b_2.a.k("Embedding detector ready, upgrading from fuzzy fallback")
+            Logger2.info("Embedding detector ready, upgrading from fuzzy fallback")
         }
 
         val elapsedTime = System.currentTimeMillis() - startTime
-        b_2.a.a("Initialization completed in ${elapsedTime}ms, embeddingReady=$embeddingReady")
+        Logger2.debug("Initialization completed in ${elapsedTime}ms, embeddingReady=$embeddingReady")
     }
 
     /**
@@ -606,9 +604,9 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
             callback = null
             lastWindow = null
 
-            NativeMemUtils.purgeMalloc()
+            NativeMemUtils.INSTANCE.purgeMalloc()
         } catch (e: Exception) {
-            b_2.a.d("Error releasing resources", e)
+            Logger2.error("Error releasing resources", e)
         }
     }
 
@@ -641,11 +639,11 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
                 // Integer division in MiB; 419,430,400 bytes gives 400, the minimum accepted. Any
                 // exception counts as not enough memory.
                 val availableMb = memInfo.availMem / (1024 * 1024)
-                b_2.a.a("Memory check: available=${availableMb}MB, required=400MB, lowMemory=${memInfo.lowMemory}")
+                Logger2.debug("Memory check: available=${availableMb}MB, required=400MB, lowMemory=${memInfo.lowMemory}")
 
                 availableMb >= 400 && !memInfo.lowMemory
             } catch (e: Exception) {
-                b_2.a.d("Error checking memory availability", e)
+                Logger2.error("Error checking memory availability", e)
                 false
             }
         }
@@ -655,13 +653,13 @@ class ScamDetectionManager(private val transcriptLanguage: String = TranscriptLa
     internal val carryMemory: ScamFilterCarry? by lazy {
         // Lazy, so a missing application instance on first access leaves this null for the life of
         // the manager.
-        val dir = ApplicationImpl.instance()?.noBackupFilesDir
+        val dir = ApplicationImpl.getInstance()?.noBackupFilesDir
             ?: return@lazy null
         ScamFilterCarry(File(dir, "scam-filter-carry.json"))
     }
 
     private val signalMemory: ScamSignalMemory? by lazy {
-        val dir = ApplicationImpl.instance()?.noBackupFilesDir
+        val dir = ApplicationImpl.getInstance()?.noBackupFilesDir
             ?: return@lazy null
         ScamSignalMemory(File(dir, "scam-signal-memory.json"))
     }

@@ -1,5 +1,6 @@
 package com.dalratia.app.pipeline.text.embeddings
 
+import logging.Logger2
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -17,9 +18,9 @@ class ScamFilterCarry(private val file: File) {
             // under the target's name.
             val tmp = File(file.parentFile, file.name + ".tmp")
             tmp.writeText(JsonObject().apply { addProperty("logM", logM); addProperty("time", timeSec) }.toString())
-            if (!tmp.renameTo(file)) Xd.b_2.a.x("Scam filter carry not saved")
+            if (!tmp.renameTo(file)) Logger2.warn("Scam filter carry not saved")
         } catch (e: Exception) {
-            Xd.b_2.a.x("Scam filter carry not saved: %s", e.javaClass.simpleName)
+            Logger2.warn("Scam filter carry not saved: %s", e.javaClass.simpleName)
         }
     }
 
@@ -34,7 +35,7 @@ class ScamFilterCarry(private val file: File) {
             0
         }
     } catch (e: Exception) {
-        Xd.b_2.a.x("Scam filter carry unreadable, starting from zero: %s", e.javaClass.simpleName)
+        Logger2.warn("Scam filter carry unreadable, starting from zero: %s", e.javaClass.simpleName)
         0
     }
 

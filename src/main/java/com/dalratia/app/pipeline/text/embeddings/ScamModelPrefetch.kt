@@ -1,5 +1,6 @@
 package com.dalratia.app.pipeline.text.embeddings
 
+import logging.Logger2
 import android.content.Context
 import com.dalratia.app.ApplicationImpl
 import com.dalratia.app.pipeline.DeviceCapabilities
@@ -12,14 +13,14 @@ import kotlinx.coroutines.launch
 
 object ScamModelPrefetch {
 
-    private val scope = CoroutineScope(Dispatchers.c() + SupervisorJob())
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     @JvmStatic
     fun downloadIfNeeded() {
         // 32-bit processes return here without marking the classifier unavailable.
-        if (!DeviceCapabilities.isProcess64Bit()) return
+        if (!DeviceCapabilities.isProcess64Bit) return
         var target = ""
-        if (target.isEmpty()) target = LanguageTags.getLanguageCode()
+        if (target.isEmpty()) target = LanguageTags.instance.languageCode
         if (!ClassifierBundles.hasBundle(ClassifierBundles.bundles(), target)) {
             EmbeddingsRepository.getInstance().markClassifierUnavailable()
             return
@@ -31,14 +32,14 @@ object ScamModelPrefetch {
             try {
                 val bundle = SpeechModelRepository.ensureScamClassifierReadyByName(
                     app,
-                    allowDownload = true,
-                    modelName = target,
+                    fetchRemote = true,
+                    modelArchiveName = target,
                 )
                 // Only a non-null bundle counts as ready. A null result or an exception marks the
                 // classifier unavailable.
                 if (bundle != null) return@launch
             } catch (e: Exception) {
-                Xd.b_2.a.z(e, "Scam classifier prefetch failed")
+                Logger2.warn(e, "Scam classifier prefetch failed")
             }
             EmbeddingsRepository.getInstance().markClassifierUnavailable()
         }
@@ -49,8 +50,8 @@ object ScamModelPrefetch {
             // allowDownload is false, so this call never downloads.
             SpeechModelRepository.ensureScamClassifierReadyByName(
                 context,
-                allowDownload = false,
-                modelName = modelName,
+                fetchRemote = false,
+                modelArchiveName = modelName,
             )
         }
     }

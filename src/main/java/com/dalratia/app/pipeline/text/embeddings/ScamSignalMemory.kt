@@ -3,7 +3,7 @@ package com.dalratia.app.pipeline.text.embeddings
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import timber.log.Timber
+import logging.Logger2
 import java.io.File
 
 class ScamSignalMemory(private val file: File) {
@@ -23,7 +23,7 @@ class ScamSignalMemory(private val file: File) {
             }
         }
     } catch (e: Exception) {
-        Timber.w("Scam signal memory unreadable, starting empty: %s", e.javaClass.simpleName)
+        Logger2.warn("Scam signal memory unreadable, starting empty: %s", e.javaClass.simpleName)
         emptyList()
     }
 
@@ -40,10 +40,10 @@ class ScamSignalMemory(private val file: File) {
             val tmp = File(file.parentFile, file.name + ".tmp")
             tmp.writeText(arr.toString())
             if (!tmp.renameTo(file)) {
-                Timber.w("Scam signal memory not saved")
+                Logger2.warn("Scam signal memory not saved")
             }
         } catch (e: Exception) {
-            Timber.w("Scam signal memory not saved: %s", e.javaClass.simpleName)
+            Logger2.warn("Scam signal memory not saved: %s", e.javaClass.simpleName)
         }
     }
 

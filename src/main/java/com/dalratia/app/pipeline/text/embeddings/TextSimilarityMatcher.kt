@@ -94,11 +94,11 @@ class TextSimilarityMatcher {
 
         return ScamDetectionResult(
             isScam = isScam,
-            primaryScore = bestScore,
-            secondaryScore = slScore,
-            margin = margin,
-            primaryMatch = SimilarityMatch(text, bestPhrase, bestScore),
-            secondaryMatch = SimilarityMatch(text, slPhrase, slScore),
+            scamScore = bestScore,
+            controlScore = slScore,
+            scoreDelta = margin,
+            bestScamMatch = SimilarityMatch(text, bestPhrase, bestScore),
+            bestControlMatch = SimilarityMatch(text, slPhrase, slScore),
             processingTimeMs = System.currentTimeMillis() - start
         )
     }

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.text.embeddings
 
-import timber.log.Timber
+import logging.Logger2
 
 class WordAccumulator(
     private val analyzeThresholds: List<Int> = listOf(15, 25, 40),
@@ -19,14 +19,14 @@ class WordAccumulator(
             .filter { it.isNotEmpty() }
 
         if (newWords.isEmpty()) {
-            Timber.d("[SCAM] addText: empty after split, ignoring")
+            Logger2.debug("[SCAM] addText: empty after split, ignoring")
             return null
         }
 
         words.addAll(newWords)
         totalWords += newWords.size
 
-        Timber.d(
+        Logger2.debug(
             "[SCAM] addText: added ${newWords.size} words, total=${words.size}, nextThreshold=" +
                 (analyzeThresholds.getOrNull(thresholdIndex) ?: "none").toString()
         )
@@ -37,7 +37,7 @@ class WordAccumulator(
             val threshold = analyzeThresholds[thresholdIndex]
             thresholdIndex++
             val joined = words.joinToString(" ")
-            Timber.d(
+            Logger2.debug(
                 "[SCAM] THRESHOLD REACHED: $threshold words, returning text for analysis (${joined.length} chars)"
             )
             return joined
@@ -48,7 +48,7 @@ class WordAccumulator(
 
     fun reset() {
         val overlap = words.takeLast(overlapWords)
-        Timber.d(
+        Logger2.debug(
             "[SCAM] reset: keeping ${overlap.size} overlap words, clearing ${words.size - overlap.size} words"
         )
         words.clear()
@@ -57,7 +57,7 @@ class WordAccumulator(
     }
 
     fun clear() {
-        Timber.d("[SCAM] clear: totalWordsProcessed=$totalWords")
+        Logger2.debug("[SCAM] clear: totalWordsProcessed=$totalWords")
         words.clear()
         thresholdIndex = 0
         totalWords = 0
@@ -66,7 +66,7 @@ class WordAccumulator(
     fun forceGetText(): String? {
         if (words.isEmpty()) return null
         val joined = words.joinToString(" ")
-        Timber.d("[SCAM] forceGetText: returning ${words.size} words")
+        Logger2.debug("[SCAM] forceGetText: returning ${words.size} words")
         return joined
     }
 
