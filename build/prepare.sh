@@ -44,6 +44,9 @@ mkdir -p "$t/generated-sources/r/com/dalratia/dialer"
 sed -e 's/^package com\.dalratia\.app;/package com.dalratia.dialer;/' -e 's/public final class R /public final class DialerResources /' \
   "$t/generated-sources/r/com/dalratia/app/R.java" > "$t/generated-sources/r/com/dalratia/dialer/DialerResources.java"
 
+# AIDL interfaces (src/main/aidl) to Java with Debian's aidl, beside R
+find src/main/aidl -name '*.aidl' -exec aidl --lang=java -I src/main/aidl -o "$t/generated-sources/r" {} +
+
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOP
 android_resource_apk=$t/app.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -1,6 +1,6 @@
 package com.dalratia.app.velmenex.impl
 
-import Xd.Logger
+import logging.Logger2
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -112,19 +112,19 @@ class ExternalAudioProcessingService : Service() {
     }
 
     override fun onBind(intent: Intent): IBinder {
-        Logger.info("onBind: ${intent.action}")
+        Logger2.info("onBind: ${intent.action}")
         return binder
     }
 
     override fun onCreate() {
         super.onCreate()
-        Logger.info("onCreate")
+        Logger2.info("onCreate")
         createNotificationChannel()
         serviceRunning = true
     }
 
     override fun onDestroy() {
-        Logger.info("onDestroy")
+        Logger2.info("onDestroy")
         stopDetection()
         callbacks.kill()
         serviceRunning = false
@@ -135,7 +135,7 @@ class ExternalAudioProcessingService : Service() {
      * Detection stops when clients unbind. super returns false, so onRebind is not called.
      */
     override fun onUnbind(intent: Intent): Boolean {
-        Logger.info("onUnbind")
+        Logger2.info("onUnbind")
         if (detecting) {
             stopDetection()
         }
@@ -145,7 +145,7 @@ class ExternalAudioProcessingService : Service() {
     private fun getSessionId(): Int = -1
 
     private fun configureAudioFormat(sampleRate: Int, channelCount: Int, bitDepth: Int) {
-        Logger.info("configureAudioFormat: ${sampleRate}Hz, ${channelCount}ch, ${bitDepth}bit")
+        Logger2.info("configureAudioFormat: ${sampleRate}Hz, ${channelCount}ch, ${bitDepth}bit")
         this.sampleRate = sampleRate
         this.channelCount = channelCount
         this.bitDepth = bitDepth
@@ -153,20 +153,17 @@ class ExternalAudioProcessingService : Service() {
     }
 
     private fun downloadModelsIfNeeded() {
-        Logger.info("downloadModelsIfNeeded")
-        EmbeddingsRepository.getInstance().downloadModelsIfNeeded()
+        Logger2.info("downloadModelsIfNeeded")
+        EmbeddingsRepository.getInstance().downloadModelIfNeeded()
     }
 
     private fun getModelStatus(): String {
-        return when (EmbeddingsRepository.getInstance().currentState()) {
+        return when (EmbeddingsRepository.getInstance().getState()) {
             is EmbeddingsState.Ready -> "ready"
             is EmbeddingsState.Downloading -> "downloading"
             is EmbeddingsState.Computing -> "computing"
-            is EmbeddingsState.NotAvailable -> "not_available"
-            is EmbeddingsState.NotEnoughSpace -> "not_enough_space"
-            is EmbeddingsState.UnableToCompute -> "unable_to_compute"
             is EmbeddingsState.Error -> "error"
-            is EmbeddingsState.Uninitialized -> "uninitialized"
+            is EmbeddingsState.NotLoaded -> "uninitialized"
             else -> "unknown"
         }
     }
@@ -176,12 +173,12 @@ class ExternalAudioProcessingService : Service() {
     }
 
     private fun startDetection(callerId: String?, knownContact: Boolean, incoming: Boolean) {
-        Logger.info("startDetection: callerId=$callerId, knownContact=$knownContact, incoming=$incoming")
+        Logger2.info("startDetection: callerId=$callerId, knownContact=$knownContact, incoming=$incoming")
 
         // A second start does not restart. The running detector is kept and clients get
         // ERROR_BUSY.
         if (detecting) {
-            Logger.warn("Already detecting, call stopDetection first")
+            Logger2.warn("Already detecting, call stopDetection first")
             broadcast { cb ->
                 cb.onError(ERROR_BUSY, "Already detecting. Call stopDetection() first.")
             }
@@ -189,7 +186,7 @@ class ExternalAudioProcessingService : Service() {
         }
 
         // A 32-bit process is refused before any notification is posted.
-        if (!DeviceCapabilities.isProcess64Bit()) {
+        if (!DeviceCapabilities.isProcess64Bit) {
             broadcast { cb ->
                 cb.onError(ERROR_FAILED, "Scam detection is not supported on 32-bit devices.")
             }
@@ -202,15 +199,15 @@ class ExternalAudioProcessingService : Service() {
             startForegroundNotification()
 
             val recognizer = SpeechRecognitionSession(
-                onResult = { result: ScamDetectionResult ->
-                    val riskScore = result.riskScore
-                    val message = result.topMatch?.description ?: "Potential scam detected"
+                onScamDetected = { result: ScamDetectionResult ->
+                    val riskScore = result.scamScore
+                    val message = result.bestScamMatch?.reference ?: "Potential scam detected"
                     broadcast { cb ->
                         cb.onPartialResult(riskScore, message)
                     }
                 },
-                onPartial = { partial: String ->
-                    Logger.info("Partial transcript: $partial")
+                onTextRecognized = { partial: String ->
+                    Logger2.info("Partial transcript: $partial")
                 }
             )
 
@@ -224,9 +221,9 @@ class ExternalAudioProcessingService : Service() {
 
             detecting = true
             broadcast { it.onCancelled() }
-            Logger.info("Detection started successfully")
+            Logger2.info("Detection started successfully")
         } catch (e: Exception) {
-            Logger.error(e, "Failed to start detection")
+            Logger2.error(e, "Failed to start detection")
             broadcast { cb ->
                 cb.onError(ERROR_FAILED, "Failed to start detection: ${e.message}")
             }
@@ -235,11 +232,11 @@ class ExternalAudioProcessingService : Service() {
     }
 
     private fun stopDetection() {
-        Logger.info("stopDetection")
+        Logger2.info("stopDetection")
 
         // onUnbind and onDestroy both call this, so a second call must do nothing.
         if (!detecting) {
-            Logger.info("Not currently detecting")
+            Logger2.info("Not currently detecting")
             return
         }
 
@@ -253,7 +250,7 @@ class ExternalAudioProcessingService : Service() {
         }
 
         stopForegroundNotification()
-        Logger.info("Detection stopped")
+        Logger2.info("Detection stopped")
     }
 
     private fun startForegroundNotification() {
@@ -267,7 +264,7 @@ class ExternalAudioProcessingService : Service() {
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
             )
         } catch (e: Exception) {
-            Logger.error(e, "Failed to start foreground service")
+            Logger2.error(e, "Failed to start foreground service")
         }
     }
 
@@ -314,7 +311,7 @@ class ExternalAudioProcessingService : Service() {
                     // event.
                     action(callbacks.getBroadcastItem(i))
                 } catch (e: RemoteException) {
-                    Logger.error(e, "Failed to broadcast to callback $i")
+                    Logger2.error(e, "Failed to broadcast to callback $i")
                 }
             }
         } finally {

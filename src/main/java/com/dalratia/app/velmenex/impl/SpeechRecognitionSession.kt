@@ -62,7 +62,7 @@ class SpeechRecognitionSession(
      * only analyzes it.
      */
     override fun onPartialResult(hypothesis: String?) {
-        Logger2.logger.debug("onPartialResult: $hypothesis")
+        Logger2.debug("onPartialResult: $hypothesis")
         if (hypothesis.isNullOrBlank()) return
         onTextRecognized?.invoke(hypothesis)
         scamAnalyzer?.analyzeText(hypothesis)
@@ -74,11 +74,11 @@ class SpeechRecognitionSession(
     }
 
     override fun onError(error: Int) {
-        Logger2.logger.error("Speech recognition error: $error")
+        Logger2.error("Speech recognition error: $error")
     }
 
     override fun onTimeout() {
-        Logger2.logger.debug("Speech recognition timeout")
+        Logger2.debug("Speech recognition timeout")
     }
 
     override fun onRmsChanged(rmsdB: Float) {
@@ -93,14 +93,14 @@ class SpeechRecognitionSession(
      * @param bits bits per sample (only 16 supported for resampling)
      */
     fun configureAudioFormat(sampleRateHz: Int, channels: Int, bits: Int) {
-        Logger2.logger.debug("configureAudioFormat: $sampleRateHz Hz, $channels ch, $bits bit")
+        Logger2.debug("configureAudioFormat: $sampleRateHz Hz, $channels ch, $bits bit")
         this.inputRate = sampleRateHz
         this.channelCount = channels
         this.bitsPerSample = bits
     }
 
     override fun onResults(text: String?, score: Float) {
-        Logger2.logger.debug("onResults: $text")
+        Logger2.debug("onResults: $text")
         if (text.isNullOrBlank()) return
         scamAnalyzer?.analyzeText(text)
     }
@@ -148,10 +148,10 @@ class SpeechRecognitionSession(
     }
 
     fun start() {
-        Logger2.logger.debug("start")
+        Logger2.debug("start")
         // A repeated start() is ignored, so recognizers and the analyzer are never created twice.
         if (running) {
-            Logger2.logger.warn("Already running")
+            Logger2.warn("Already running")
             return
         }
         running = true
@@ -161,29 +161,29 @@ class SpeechRecognitionSession(
             this.compressAndFeed(pcm16k)
         })
 
-        val lang = LanguageTags.languageCode
+        val lang = LanguageTags.instance.languageCode
         val supportedBySherpa = SpeechModels.sherpaLanguages.contains(lang)
 
-        val modelLang = SpeechModels.offlineModel(lang)
+        val modelLang = SpeechModels.variantFor(lang)
 
         // Instantiate the appropriate speech recognizer based on language
         // modelVariant controls which Sherpa model is used for Russian offline path
         if (modelLang != null && modelVariant != null && lang == "ru") {
-            Logger2.logger.debug("Using sherpa-onnx OFFLINE recognizer for lang=$lang, variant=$modelVariant")
+            Logger2.debug("Using sherpa-onnx OFFLINE recognizer for lang=$lang, variant=$modelVariant")
             offlineRecognizer = SherpaOfflineRecognizer(this, lang, modelVariant).also {
                 recognizer = it
                 it.start()
                 audioSink = it.getAudioListener()
             }
         } else if (supportedBySherpa) {
-            Logger2.logger.debug("Using sherpa-onnx recognizer for lang=$lang")
+            Logger2.debug("Using sherpa-onnx recognizer for lang=$lang")
             sherpaRecognizer = SpeechRecognizerSherpa(this, lang).also {
                 recognizer = it
                 it.start()
                 audioSink = it.getAudioListener()
             }
         } else {
-            Logger2.logger.debug("Using Kaldi recognizer for lang=$lang")
+            Logger2.debug("Using Kaldi recognizer for lang=$lang")
             recognizer = ConfiguredKaldiRecognizer(this).also {
                 it.start()
                 audioSink = it.getAudioListener()
@@ -193,12 +193,12 @@ class SpeechRecognitionSession(
         // The analyzer follows the recognizer's language and falls back to the app language code
         // when that is null.
         val analyzerLang = recognizer?.getLanguage() ?: lang
-        scamAnalyzer = ScamDetectionManager(detectionLanguage = analyzerLang).apply {
+        scamAnalyzer = ScamDetectionManager(transcriptLanguage = analyzerLang).apply {
             registerCallback(object : ScamDetectionManager.AlertCallback {
                 override fun onAlert(result: ScamDetectionResult) {
-                    Logger2.logger.warn(
-                        "SCAM DETECTED: score=${result.scamScoreValue}, " +
-                                "delta=${result.scoreDeltaValue}"
+                    Logger2.warn(
+                        "SCAM DETECTED: score=${result.scamScore}, " +
+                                "delta=${result.scoreDelta}"
                     )
                     onScamDetected(result)
                 }
@@ -206,11 +206,11 @@ class SpeechRecognitionSession(
             startScamDetection()
         }
 
-        Logger2.logger.debug("Started successfully")
+        Logger2.debug("Started successfully")
     }
 
     fun stop() {
-        Logger2.logger.debug("stop")
+        Logger2.debug("stop")
         // Cleared first so resampleTo16k() rejects new audio while components are torn down.
         running = false
 
@@ -255,7 +255,7 @@ class SpeechRecognitionSession(
         // A null return makes every feed method drop the chunk.
         if (!running) return null
         if (bitsPerSample != 16) {
-            Logger2.logger.warn("Only 16-bit audio supported, got $bitsPerSample")
+            Logger2.warn("Only 16-bit audio supported, got $bitsPerSample")
             return null
         }
 
