@@ -15,12 +15,15 @@ object NativeResampler {
     fun resample(input: ByteArray, inRate: Int, outRate: Int): ByteArray = resample(input, inRate, outRate, 1)!!
 
     /**
-     * [channels]-channel interleaved [input] at [inRate] Hz to mono at [outRate] Hz; null when a rate or the
+     * [channels]-channel interleaved [inputData] at [inputRate] Hz to mono at [outputRate] Hz; null when a rate or the
      * channel count is not positive. Going down in rate, each output sample averages the input samples it
      * spans, which keeps frequencies above the new Nyquist limit from folding back; going up, it interpolates.
      */
     @JvmStatic
-    fun resample(input: ByteArray, inRate: Int, outRate: Int, channels: Int): ByteArray? {
+    fun resample(inputData: ByteArray, inputRate: Int, outputRate: Int, channels: Int): ByteArray? {
+        val input = inputData
+        val inRate = inputRate
+        val outRate = outputRate
         if (inRate <= 0 || outRate <= 0 || channels <= 0) return null
         val frames = input.size / (2 * channels)
         val mono = FloatArray(frames) { f ->
