@@ -8,97 +8,99 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import Z1.b_2;
-import Z1.c_2;
-import metadata.P_2;
-import metadata.S_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dalratia.app.R;
 
 /**
  * Holds the views of the expanded card layout; each field is set once in the constructor and is
  * final.
  */
-public final class ScamCardBinding implements b_2 {
-  @P_2
+public final class ScamCardBinding implements ViewBinding {
+  @NonNull
   public final LinearLayout rootView;
 
-  @P_2
+  @NonNull
   public final LinearLayout scamCard;
 
-  @P_2
+  @NonNull
   public final ImageView scamHeaderIcon;
 
-  @P_2
+  @NonNull
   public final FrameLayout scamHeaderIconContainer;
 
-  @P_2
+  @NonNull
   public final TextView scamHeaderLabel;
 
-  @P_2
+  @NonNull
   public final LinearLayout scamRowAlert;
 
-  @P_2
+  @NonNull
   public final ImageView scamRowAlertCheck;
 
-  @P_2
+  @NonNull
   public final TextView scamRowAlertName;
 
-  @P_2
+  @NonNull
   public final LinearLayout scamRowHold;
 
-  @P_2
+  @NonNull
   public final ImageView scamRowHoldCheck;
 
-  @P_2
+  @NonNull
   public final TextView scamRowHoldChip;
 
-  @P_2
+  @NonNull
   public final TextView scamRowHoldName;
 
-  @P_2
+  @NonNull
   public final LinearLayout scamRowOff;
 
-  @P_2
+  @NonNull
   public final ImageView scamRowOffCheck;
 
-  @P_2
+  @NonNull
   public final TextView scamRowOffName;
 
-  @P_2
+  @NonNull
   public final LinearLayout scamRowSms;
 
-  @P_2
+  @NonNull
   public final ImageView scamRowSmsCheck;
 
-  @P_2
+  @NonNull
   public final TextView scamRowSmsChip;
 
-  @P_2
+  @NonNull
   public final TextView scamRowSmsName;
 
-  @P_2
+  @NonNull
   public final TextView scamShelfSub;
 
-  @P_2
+  @NonNull
   public final TextView scamShelfUnlock;
 
-  @P_2
+  @NonNull
   public final TextView scamSmsSetupButton;
 
-  @P_2
+  @NonNull
   public final LinearLayout scamSubscribeFooter;
 
-  public ScamCardBinding(@P_2 LinearLayout rootView, @P_2 LinearLayout scamCard,
-      @P_2 ImageView scamHeaderIcon, @P_2 FrameLayout scamHeaderIconContainer,
-      @P_2 TextView scamHeaderLabel, @P_2 LinearLayout scamRowAlert,
-      @P_2 ImageView scamRowAlertCheck, @P_2 TextView scamRowAlertName,
-      @P_2 LinearLayout scamRowHold, @P_2 ImageView scamRowHoldCheck,
-      @P_2 TextView scamRowHoldChip, @P_2 TextView scamRowHoldName,
-      @P_2 LinearLayout scamRowOff, @P_2 ImageView scamRowOffCheck,
-      @P_2 TextView scamRowOffName, @P_2 LinearLayout scamRowSms,
-      @P_2 ImageView scamRowSmsCheck, @P_2 TextView scamRowSmsChip,
-      @P_2 TextView scamRowSmsName, @P_2 TextView scamShelfSub,
-      @P_2 TextView scamShelfUnlock, @P_2 TextView scamSmsSetupButton,
-      @P_2 LinearLayout scamSubscribeFooter) {
+  public ScamCardBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout scamCard,
+      @NonNull ImageView scamHeaderIcon, @NonNull FrameLayout scamHeaderIconContainer,
+      @NonNull TextView scamHeaderLabel, @NonNull LinearLayout scamRowAlert,
+      @NonNull ImageView scamRowAlertCheck, @NonNull TextView scamRowAlertName,
+      @NonNull LinearLayout scamRowHold, @NonNull ImageView scamRowHoldCheck,
+      @NonNull TextView scamRowHoldChip, @NonNull TextView scamRowHoldName,
+      @NonNull LinearLayout scamRowOff, @NonNull ImageView scamRowOffCheck,
+      @NonNull TextView scamRowOffName, @NonNull LinearLayout scamRowSms,
+      @NonNull ImageView scamRowSmsCheck, @NonNull TextView scamRowSmsChip,
+      @NonNull TextView scamRowSmsName, @NonNull TextView scamShelfSub,
+      @NonNull TextView scamShelfUnlock, @NonNull TextView scamSmsSetupButton,
+      @NonNull LinearLayout scamSubscribeFooter) {
     this.rootView = rootView;
     this.scamCard = scamCard;
     this.scamHeaderIcon = scamHeaderIcon;
@@ -128,21 +130,21 @@ public final class ScamCardBinding implements b_2 {
    * Returns the root passed to the constructor, which here is also scamCard.
    */
   @Override
-  @P_2
-  public LinearLayout t() {
+  @NonNull
+  public LinearLayout getRoot() {
     return rootView;
   }
 
-  @P_2
-  public static ScamCardBinding inflate(@P_2 LayoutInflater inflater) {
+  @NonNull
+  public static ScamCardBinding inflate(@NonNull LayoutInflater inflater) {
     // Inflates with no parent and leaves the view detached; the caller adds it to a hierarchy
     // later.
     return inflate(inflater, null, false);
   }
 
-  @P_2
-  public static ScamCardBinding inflate(@P_2 LayoutInflater inflater,
-      @S_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ScamCardBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is passed even though attaching happens below, so the inflater can build layout
     // params from the root's layout_ attributes. With a null parent those attributes are dropped.
     View root = inflater.inflate(R.layout.scam_card, parent, false);
@@ -156,8 +158,8 @@ public final class ScamCardBinding implements b_2 {
   /**
    * Binds an already inflated card root; every listed id is required and none is optional.
    */
-  @P_2
-  public static ScamCardBinding bind(@P_2 View rootView) {
+  @NonNull
+  public static ScamCardBinding bind(@NonNull View rootView) {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     // Lookups run in field order, and the first one that comes back null jumps past the return to
@@ -168,127 +170,127 @@ public final class ScamCardBinding implements b_2 {
       LinearLayout scamCard = (LinearLayout) rootView;
 
       id = R.id.scam_header_icon;
-      ImageView scamHeaderIcon = (ImageView) c_2.a(rootView, id);
+      ImageView scamHeaderIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (scamHeaderIcon == null) {
         break missingId;
       }
 
       id = R.id.scam_header_icon_container;
-      FrameLayout scamHeaderIconContainer = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout scamHeaderIconContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (scamHeaderIconContainer == null) {
         break missingId;
       }
 
       id = R.id.scam_header_label;
-      TextView scamHeaderLabel = (TextView) c_2.a(rootView, id);
+      TextView scamHeaderLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamHeaderLabel == null) {
         break missingId;
       }
 
       id = R.id.scam_row_alert;
-      LinearLayout scamRowAlert = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout scamRowAlert = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (scamRowAlert == null) {
         break missingId;
       }
 
       id = R.id.scam_row_alert_check;
-      ImageView scamRowAlertCheck = (ImageView) c_2.a(rootView, id);
+      ImageView scamRowAlertCheck = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (scamRowAlertCheck == null) {
         break missingId;
       }
 
       id = R.id.scam_row_alert_name;
-      TextView scamRowAlertName = (TextView) c_2.a(rootView, id);
+      TextView scamRowAlertName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamRowAlertName == null) {
         break missingId;
       }
 
       id = R.id.scam_row_hold;
-      LinearLayout scamRowHold = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout scamRowHold = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (scamRowHold == null) {
         break missingId;
       }
 
       id = R.id.scam_row_hold_check;
-      ImageView scamRowHoldCheck = (ImageView) c_2.a(rootView, id);
+      ImageView scamRowHoldCheck = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (scamRowHoldCheck == null) {
         break missingId;
       }
 
       id = R.id.scam_row_hold_chip;
-      TextView scamRowHoldChip = (TextView) c_2.a(rootView, id);
+      TextView scamRowHoldChip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamRowHoldChip == null) {
         break missingId;
       }
 
       id = R.id.scam_row_hold_name;
-      TextView scamRowHoldName = (TextView) c_2.a(rootView, id);
+      TextView scamRowHoldName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamRowHoldName == null) {
         break missingId;
       }
 
       id = R.id.scam_row_off;
-      LinearLayout scamRowOff = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout scamRowOff = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (scamRowOff == null) {
         break missingId;
       }
 
       id = R.id.scam_row_off_check;
-      ImageView scamRowOffCheck = (ImageView) c_2.a(rootView, id);
+      ImageView scamRowOffCheck = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (scamRowOffCheck == null) {
         break missingId;
       }
 
       id = R.id.scam_row_off_name;
-      TextView scamRowOffName = (TextView) c_2.a(rootView, id);
+      TextView scamRowOffName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamRowOffName == null) {
         break missingId;
       }
 
       id = R.id.scam_row_sms;
-      LinearLayout scamRowSms = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout scamRowSms = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (scamRowSms == null) {
         break missingId;
       }
 
       id = R.id.scam_row_sms_check;
-      ImageView scamRowSmsCheck = (ImageView) c_2.a(rootView, id);
+      ImageView scamRowSmsCheck = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (scamRowSmsCheck == null) {
         break missingId;
       }
 
       id = R.id.scam_row_sms_chip;
-      TextView scamRowSmsChip = (TextView) c_2.a(rootView, id);
+      TextView scamRowSmsChip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamRowSmsChip == null) {
         break missingId;
       }
 
       id = R.id.scam_row_sms_name;
-      TextView scamRowSmsName = (TextView) c_2.a(rootView, id);
+      TextView scamRowSmsName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamRowSmsName == null) {
         break missingId;
       }
 
       id = R.id.scam_shelf_sub;
-      TextView scamShelfSub = (TextView) c_2.a(rootView, id);
+      TextView scamShelfSub = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamShelfSub == null) {
         break missingId;
       }
 
       id = R.id.scam_shelf_unlock;
-      TextView scamShelfUnlock = (TextView) c_2.a(rootView, id);
+      TextView scamShelfUnlock = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamShelfUnlock == null) {
         break missingId;
       }
 
       id = R.id.scam_sms_setup_button;
-      TextView scamSmsSetupButton = (TextView) c_2.a(rootView, id);
+      TextView scamSmsSetupButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamSmsSetupButton == null) {
         break missingId;
       }
 
       id = R.id.scam_subscribe_footer;
-      LinearLayout scamSubscribeFooter = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout scamSubscribeFooter = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (scamSubscribeFooter == null) {
         break missingId;
       }

@@ -8,41 +8,43 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import Z1.b_2;
-import Z1.c_2;
-import metadata.P_2;
-import metadata.S_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dalratia.app.R;
 
 /**
  * Binds the collapsed card layout. It shares the header ids with the expanded card, so both
  * bindings expect scam_header_icon, its container and scam_header_label.
  */
-public final class ScamCollapsedBinding implements b_2 {
-  @P_2
+public final class ScamCollapsedBinding implements ViewBinding {
+  @NonNull
   public final LinearLayout rootView;
 
-  @P_2
+  @NonNull
   public final LinearLayout scamCard;
 
-  @P_2
+  @NonNull
   public final TextView scamCollapsedSmsCta;
 
-  @P_2
+  @NonNull
   public final FrameLayout scamCollapsedSpacer;
 
-  @P_2
+  @NonNull
   public final ImageView scamHeaderIcon;
 
-  @P_2
+  @NonNull
   public final FrameLayout scamHeaderIconContainer;
 
-  @P_2
+  @NonNull
   public final TextView scamHeaderLabel;
 
-  public ScamCollapsedBinding(@P_2 LinearLayout rootView, @P_2 LinearLayout scamCard,
-      @P_2 TextView scamCollapsedSmsCta, @P_2 FrameLayout scamCollapsedSpacer,
-      @P_2 ImageView scamHeaderIcon, @P_2 FrameLayout scamHeaderIconContainer,
-      @P_2 TextView scamHeaderLabel) {
+  public ScamCollapsedBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout scamCard,
+      @NonNull TextView scamCollapsedSmsCta, @NonNull FrameLayout scamCollapsedSpacer,
+      @NonNull ImageView scamHeaderIcon, @NonNull FrameLayout scamHeaderIconContainer,
+      @NonNull TextView scamHeaderLabel) {
     this.rootView = rootView;
     this.scamCard = scamCard;
     this.scamCollapsedSmsCta = scamCollapsedSmsCta;
@@ -53,19 +55,19 @@ public final class ScamCollapsedBinding implements b_2 {
   }
 
   @Override
-  @P_2
-  public LinearLayout t() {
+  @NonNull
+  public LinearLayout getRoot() {
     return rootView;
   }
 
-  @P_2
-  public static ScamCollapsedBinding inflate(@P_2 LayoutInflater inflater) {
+  @NonNull
+  public static ScamCollapsedBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @P_2
-  public static ScamCollapsedBinding inflate(@P_2 LayoutInflater inflater,
-      @S_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ScamCollapsedBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing the parent lets the inflater apply the root's layout_ attributes. Attaching is left
     // to the check below, which needs a non-null parent.
     View root = inflater.inflate(R.layout.scam_card_collapsed, parent, false);
@@ -75,8 +77,8 @@ public final class ScamCollapsedBinding implements b_2 {
     return bind(root);
   }
 
-  @P_2
-  public static ScamCollapsedBinding bind(@P_2 View rootView) {
+  @NonNull
+  public static ScamCollapsedBinding bind(@NonNull View rootView) {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     // The two collapsed-only views are looked up first. The first null ends the block, and only
@@ -86,31 +88,31 @@ public final class ScamCollapsedBinding implements b_2 {
       LinearLayout scamCard = (LinearLayout) rootView;
 
       id = R.id.scam_collapsed_sms_cta;
-      TextView scamCollapsedSmsCta = (TextView) c_2.a(rootView, id);
+      TextView scamCollapsedSmsCta = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamCollapsedSmsCta == null) {
         break missingId;
       }
 
       id = R.id.scam_collapsed_spacer;
-      FrameLayout scamCollapsedSpacer = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout scamCollapsedSpacer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (scamCollapsedSpacer == null) {
         break missingId;
       }
 
       id = R.id.scam_header_icon;
-      ImageView scamHeaderIcon = (ImageView) c_2.a(rootView, id);
+      ImageView scamHeaderIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (scamHeaderIcon == null) {
         break missingId;
       }
 
       id = R.id.scam_header_icon_container;
-      FrameLayout scamHeaderIconContainer = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout scamHeaderIconContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (scamHeaderIconContainer == null) {
         break missingId;
       }
 
       id = R.id.scam_header_label;
-      TextView scamHeaderLabel = (TextView) c_2.a(rootView, id);
+      TextView scamHeaderLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scamHeaderLabel == null) {
         break missingId;
       }

@@ -128,7 +128,7 @@ public class ScamProtectionSettingsTest {
     }
 
     RecyclerView contactList(Activity picker) {
-        ViewGroup container = picker.findViewById(R.id.trusted_contact_picker_container);
+        ViewGroup container = picker.findViewById(R.id.trustedContactPickerContainer);
         RecyclerView list = (RecyclerView) container.getChildAt(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -152,7 +152,7 @@ public class ScamProtectionSettingsTest {
 
         TrustedContactPickerActivity picker = Robolectric.buildActivity(TrustedContactPickerActivity.class, pick).setup().get();
         assertEquals(2, contactList(picker).getAdapter().getItemCount());
-        ((EditText) picker.findViewById(R.id.trusted_contact_picker_search)).setText("ann");
+        ((EditText) picker.findViewById(R.id.trustedContactPickerSearch)).setText("ann");
         RecyclerView list = contactList(picker);
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
