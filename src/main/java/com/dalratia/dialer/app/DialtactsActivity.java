@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalratia.app.datastore.VoiceNote;
@@ -18,6 +19,7 @@ import com.dalratia.app.ui.contentcard.ContentCardViewHolder;
 
 import app.ui.binding.MainPagerBinding;
 import app.voicenote.MainPagerAdapter;
+import app.voicenote.VoiceNoteList;
 import com.dalratia.app.R;
 import com.dalratia.dialer.bindings.AppBindings;
 import com.dalratia.dialer.bindings.AppBindingsAccessor;
@@ -38,6 +40,8 @@ public class DialtactsActivity extends AppCompatActivity {
     public VoiceNoteViewModel voiceNoteViewModel;
     /** The note a note notification handed over, opened once the notes page lists it; -1 for none. */
     public long noteToOpen = -1;
+    /** Waits for the notes list to change while the handed note is not in it yet. */
+    public RecyclerView.AdapterDataObserver handedNoteObserver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,15 +106,49 @@ public class DialtactsActivity extends AppCompatActivity {
 
     public void onNotesChanged(java.util.List<VoiceNote> notes) {
         pagerAdapter.setVoiceNotes(notes);
-        if (noteToOpen != -1) {
-            if (pagerAdapter.notesPage == null) {
-                // The pager makes the notes page on its next layout.
-                binding.viewPagerMain.post(() -> onNotesChanged(notes));
+        openHandedNote();
+    }
+
+    /**
+     * Expands the handed note once the notes page lists it. The pager makes the page on its next
+     * layout, and the page's list takes new notes after a diff on a background thread: until then
+     * this waits for the list to change.
+     */
+    public void openHandedNote() {
+        if (noteToOpen == -1) {
+            return;
+        }
+        ContentCardViewHolder page = pagerAdapter.notesPage;
+        if (page == null) {
+            binding.viewPagerMain.post(this::openHandedNote);
+            return;
+        }
+        if (VoiceNoteList.findNoteIndexById(page.list.getCurrentList(), noteToOpen) < 0) {
+            if (handedNoteObserver != null) {
                 return;
             }
-            pagerAdapter.notesPage.scrollToExpandedItem(noteToOpen, false);
-            noteToOpen = -1;
+            handedNoteObserver = new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    listChanged();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    listChanged();
+                }
+
+                void listChanged() {
+                    page.list.adapter.unregisterAdapterDataObserver(this);
+                    handedNoteObserver = null;
+                    openHandedNote();
+                }
+            };
+            page.list.adapter.registerAdapterDataObserver(handedNoteObserver);
+            return;
         }
+        page.scrollToExpandedItem(noteToOpen, false);
+        noteToOpen = -1;
     }
 
     @Override
