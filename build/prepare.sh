@@ -30,7 +30,9 @@ done
 
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
-aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${resargs[@]}" --auto-add-overlay \
+# this aapt's framework (API 29) has no foregroundServiceType "microphone": it reads the manifest without that attribute
+sed 's/ android:foregroundServiceType="[^"]*"//' src/main/AndroidManifest.xml > "$t/AndroidManifest.xml"
+aapt package -f -m -M "$t/AndroidManifest.xml" -S src/main/res -A src/main/assets "${resargs[@]}" --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/app.ap_" \
   --extra-packages "$extra" > "$t/aapt.log" 2>&1 || { cat "$t/aapt.log"; exit 1; }
 
@@ -56,3 +58,5 @@ sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' build/not-built.txt > "$t/not
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) > "$t/all-src.lst"
 sort "$t/not-built.lst" | comm -23 "$t/all-src.lst" - > "$t/built-src.lst"
 (cd src/main/java && tar -cf - -T "$t/built-src.lst") | tar -xf - -C "$t/src"
+# the AIDL interfaces (src/main/aidl) as Java, with Debian's aidl
+aidl --lang=java -I src/main/aidl -o "$t/generated-sources/r" $(grep -rlE '^(oneway )?interface' src/main/aidl)

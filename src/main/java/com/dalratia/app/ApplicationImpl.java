@@ -37,6 +37,21 @@ public class ApplicationImpl extends Application implements AppBindingsFactory {
         return instance == null ? null : instance.getApplicationContext();
     }
 
+    /** The name of the contact saved under this number, or null when there is none or contacts cannot be read. */
+    public static String getDisplayName(String phoneNumber) {
+        Context context = getAppContext();
+        if (context == null || TextUtils.isEmpty(phoneNumber)) {
+            return null;
+        }
+        Uri lookup = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        try (Cursor contact = context.getContentResolver().query(lookup,
+                new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            return contact != null && contact.moveToFirst() ? contact.getString(0) : null;
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
     /** The SIM's two-letter country code, upper case; the locale's when there is no SIM. */
     public static String getSimCountryIso2() {
         String iso = null;

@@ -24,7 +24,7 @@ abstract class CallServiceBinder {
     var bindingPending = false
 
     @Volatile
-    var service: VelmeNexService2? = null
+    var service: IVelmeNexService? = null
 
     // DeathRecipient is invoked on binder thread when the process hosting the binder dies
     // We clear the service state to handle the process death case.
@@ -36,7 +36,7 @@ abstract class CallServiceBinder {
     // Cache last binder so we can unlink the death recipient later.
     @Volatile var binder: IBinder? = null
 
-    var context: Context = ApplicationImpl.getContext()
+    var context: Context = ApplicationImpl.getAppContext()
 
     open fun onServiceUnbound() {
         // Called after the service process has died; no-op by default.
@@ -44,12 +44,15 @@ abstract class CallServiceBinder {
 
     abstract fun createCallback(): VelmeNexServiceCallback
 
+    /** The callback registered on connect, so unbindService unregisters that same object. */
+    private val callback: VelmeNexServiceCallback by lazy { createCallback() }
+
     /**
      * Called when the service process/binder has died. Clears local references and
      * notifies subclasses. Invoked on the binder thread.
      */
     fun onBinderDied() {
-        Logger2.logger.notice("Service process died (DeathRecipient)")
+        Logger2.info("Service process died (DeathRecipient)")
         // Ensure local references are cleared and flags updated
         service = null
         binder = null
@@ -61,22 +64,22 @@ abstract class CallServiceBinder {
 
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
-            Logger2.logger.debug("onServiceConnected")
+            Logger2.debug("onServiceConnected")
             // store the binder so we can unlink the death recipient later
             this@CallServiceBinder.binder = binder
-            service = VelmeNexService2.Stub.asInterface(binder)
+            service = IVelmeNexService.Stub.asInterface(binder)
             try {
                 // Register DeathRecipient to detect process death
                 binder.linkToDeath(deathRecipient, 0)
-                service?.registerCallback(this@CallServiceBinder.createCallback())
+                service?.registerCallback(callback)
             } catch (e: RemoteException) {
-                Logger2.logger.error(e, "Failed to register callback")
+                Logger2.error(e, "Failed to register callback")
             }
             this@CallServiceBinder.onServiceBound(binder)
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            Logger2.logger.info("onServiceDisconnected")
+            Logger2.info("onServiceDisconnected")
             // Unlink before clearing binder, because that reference is what unlinkToDeath is
             // called on.
             unlinkDeathRecipient()
@@ -97,10 +100,10 @@ abstract class CallServiceBinder {
         try {
             ret = service?.isCapturing() == true
         } catch (e: RemoteException) {
-            Logger2.logger.warnException(e, "Exception checking processing status")
+            Logger2.warn(e, "Exception checking processing status")
         } catch (e: NullPointerException) {
             // Handle race condition where service becomes null between check and use
-            Logger2.logger.warnException(e, "Service became null while checking processing status")
+            Logger2.warn(e, "Service became null while checking processing status")
         }
         return ret
     }
@@ -115,15 +118,15 @@ abstract class CallServiceBinder {
             // none.
             ret = service?.createSession()
         } catch (ex: RemoteException) {
-            Logger2.logger.warnException(ex, "Exception getting active processing session")
+            Logger2.warn(ex, "Exception getting active processing session")
         }
         return ret
     }
 
     fun bindService() {
-        Logger2.logger.debug("bindService hasPendingOrActiveBinding=$bindingPending")
+        Logger2.debug("bindService hasPendingOrActiveBinding=$bindingPending")
         // A 32-bit process never binds, so bindingPending stays false and service stays null.
-        if (!DeviceCapabilities.isProcess64Bit()) {
+        if (!DeviceCapabilities.isProcess64Bit) {
             return
         }
         if (!bindingPending) {
@@ -141,7 +144,7 @@ abstract class CallServiceBinder {
     }
 
     fun startForegroundService() {
-        Logger2.logger.debug("startForegroundService")
+        Logger2.debug("startForegroundService")
         postToMainThread {
             val intent = Intent(context, VelmeNexService::class.java)
             // The started service must call startForeground soon after, or the platform treats it
@@ -151,12 +154,12 @@ abstract class CallServiceBinder {
     }
 
     fun unbindService() {
-        Logger2.logger.debug("unbindService hasPendingOrActiveBinding=$bindingPending")
+        Logger2.debug("unbindService hasPendingOrActiveBinding=$bindingPending")
         if (bindingPending) {
             try {
-                service?.unregisterCallback(createCallback())
+                service?.unregisterCallback(callback)
             } catch (e: RemoteException) {
-                Logger2.logger.error(e, "Failed to unregister callback")
+                Logger2.error(e, "Failed to unregister callback")
             }
             // Unregister DeathRecipient
             unlinkDeathRecipient()
@@ -176,7 +179,7 @@ abstract class CallServiceBinder {
             binder?.unlinkToDeath(deathRecipient, 0)
         } catch (e: NoSuchElementException) {
             // Death recipient was not linked, which is fine
-            Logger2.logger.warn("unlinkToDeath failed - death recipient not linked")
+            Logger2.warn("unlinkToDeath failed - death recipient not linked")
         }
     }
 }

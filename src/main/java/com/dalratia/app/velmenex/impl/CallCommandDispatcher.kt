@@ -101,10 +101,11 @@ class CallCommandDispatcher(
         binder.captureVoiceNote()
     }
 
-    /** Обработчик `CMD_HANG_UP`: вызывает `binder.getSession()`.
+    /** Обработчик `CMD_HANG_UP`: вызывает `binder.stopCapture()` (заметка звонка), затем `binder.getSession()`.
      *
      */
     private fun handleHangUp() {
+        binder.stopCapture()
         binder.getSession()
     }
 

@@ -11,9 +11,10 @@ import com.dalratia.app.ApplicationImpl
 import com.dalratia.app.R
 import com.dalratia.app.datastore.SettingsDataStore
 import com.dalratia.app.datastore.VoiceNote
+import com.dalratia.app.datastore.VoiceNoteParcelable
 import com.dalratia.app.datastore.VoiceNoteUtils
 import com.dalratia.dialer.app.DialtactsActivity
-import logging.Logger
+import logging.Logger2
 import app.text.TextClassificationHelper
 
 /**
@@ -36,7 +37,7 @@ class CallNoteNotification(private val context: Context, private val channelId: 
         // If the suggestions flag cannot be read, the plain content message is used instead of
         // failing the build.
         val hasSuggestions = try {
-            SettingsDataStore.Flags.isSuggestionsEnabled()
+            SettingsDataStore.isSuggestionsEnabled
         } catch (e: Exception) {
             false
         }
@@ -111,7 +112,7 @@ class CallNoteNotification(private val context: Context, private val channelId: 
         // text.
         displayName = getDisplayName()
         // Only whether a number is present gets logged, never the number itself.
-        Logger.logger.log(
+        Logger2.log(
             "setCalleePhoneNumber: ${if (number != null) "present" else "null"}, " +
             "displayName: ${displayName}"
         )
@@ -135,7 +136,7 @@ class CallNoteNotification(private val context: Context, private val channelId: 
         val textClassificationHelper = TextClassificationHelper(context)
         val callTextAndLinks = textClassificationHelper.classify(body)
         if (callTextAndLinks != null) {
-            actions.addAll(TextClassificationHelper.getClassificationActions(context, callTextAndLinks))
+            actions.addAll(TextClassificationHelper.getActions(context, callTextAndLinks))
         }
         val selection = textClassificationHelper.suggestSelection(body)
         // The suggested selection, when present, is the part of the body used as the title.
@@ -286,13 +287,13 @@ class CallNoteNotification(private val context: Context, private val channelId: 
 
         @JvmStatic
         fun resolveDisplayName(number: String?): String {
-            val context = ApplicationImpl.getContext()
+            val context = ApplicationImpl.getAppContext()
             return getDisplayNameOrDefault(context, number)
         }
 
         @JvmStatic
         fun getNewDataFromIntent(intent: Intent?): VoiceNote? {
-            return intent?.getParcelableExtra(EXTRA_NEW_DATA)
+            return intent?.getParcelableExtra<VoiceNoteParcelable>(EXTRA_NEW_DATA)
         }
     }
 }

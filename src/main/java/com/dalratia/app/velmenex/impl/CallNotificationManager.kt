@@ -16,7 +16,7 @@ import notifications.NotificationCounter
  */
 class CallNotificationManager {
 
-    private val context: Context = ApplicationImpl.getContext()
+    private val context: Context = ApplicationImpl.getAppContext()
     private val noteNotifier: CallNoteNotification = CallNoteNotification(
         context = context, channelId = CHANNEL_ID,
     )
@@ -46,9 +46,9 @@ class CallNotificationManager {
 
     fun isNotificationShowing(): Boolean = notification != null
 
-    fun showNotification(cachedData: VoiceNote?, hasSuggestion: Boolean) {
+    fun showNotification(cachedData: VoiceNote?, isRecording: Boolean) {
         currentData = cachedData
-        notification = noteNotifier.buildCallNotification(cachedData, hasSuggestion)
+        notification = noteNotifier.buildCallNotification(cachedData, isRecording)
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A fixed ID means each call replaces the previous notification rather than stacking.
         nm.notify(NOTIFICATION_ID, notification)

@@ -6,7 +6,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import com.dalratia.app.R
 import java.io.IOException
-import logging.Logger
+import logging.Logger2
 
 class DebugAudioPlayer(private val context: Context) {
 
@@ -27,7 +27,7 @@ class DebugAudioPlayer(private val context: Context) {
                 setOnPreparedListener { startPlayback(it) }
             }
         } catch (e: IOException) {
-            Logger.error(e, "Failed to play debug audio")
+            Logger2.error(e, "Failed to play debug audio")
         }
     }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger
+import logging.Logger2
 
 /**
  * Results are handed to onResult through post, which defaults to the main thread's Handler, while
@@ -19,7 +19,7 @@ import logging.Logger
 class TimedTaskLauncher(
     private val post: (Runnable) -> Unit =
         createPoster(),
-    dispatcher: CoroutineDispatcher = Dispatchers.Main,
+    dispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) {
     sealed class TaskResult<out T> {
         data class Ok<T>(val value: T) : TaskResult<T>()
@@ -55,7 +55,7 @@ class TimedTaskLauncher(
             try {
                 work()
             } catch (e: Exception) {
-                Logger.log(
+                Logger2.log(
                     "[LiveLauncher] %s failed: %s",
                     name,
                     e::class.java.simpleName,
@@ -97,7 +97,7 @@ class TimedTaskLauncher(
                             TaskResult.Failed(REASON_NO_RESULT)
                         }
                     } catch (e: Exception) {
-                        Logger.log(
+                        Logger2.log(
                             "[LiveLauncher] epoch=%d req=%d failed: %s",
                             epoch,
                             req,
@@ -122,7 +122,7 @@ class TimedTaskLauncher(
                 // Cancellation is cooperative: a work() that never suspends keeps running, but its
                 // result is dropped.
                 deferred.cancel()
-                Logger.log(
+                Logger2.log(
                     "[LiveLauncher] epoch=%d req=%d timed out after %dms",
                     epoch,
                     req,

@@ -1,6 +1,6 @@
 package com.dalratia.app.velmenex.impl
 
-import Xd.Logger
+import logging.Logger2
 import android.os.SystemClock
 import com.dalratia.app.datastore.VoiceNote
 
@@ -12,7 +12,7 @@ class VoiceNoteCaptureCallback(
     override fun invoke(voiceNote: VoiceNote?) {
         // t0 must come from SystemClock.elapsedRealtime(), or this duration means nothing.
         val total = SystemClock.elapsedRealtime() - t0
-        Logger.info("[VoiceNote] Service.captureVoiceNote completed T+%dms, voiceNote=%s", total, if (voiceNote != null) "present" else "null")
+        Logger2.info("[VoiceNote] Service.captureVoiceNote completed T+%dms, voiceNote=%s", total, if (voiceNote != null) "present" else "null")
         service.wakeLock.release()
         service.publishVoiceNote(voiceNote)
         service.finishCapture()

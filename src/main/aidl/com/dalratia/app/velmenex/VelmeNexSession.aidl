@@ -1,0 +1,3 @@
+package com.dalratia.app.velmenex;
+
+parcelable VelmeNexSession;
