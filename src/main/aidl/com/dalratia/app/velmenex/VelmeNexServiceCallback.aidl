@@ -6,4 +6,6 @@ import com.dalratia.app.velmenex.VelmeNexSession;
 oneway interface VelmeNexServiceCallback {
     /** The session changed (a voice note or the call's note was added). */
     void onSessionUpdated(in VelmeNexSession session);
+    /** Scam detection on the call's speech raised an alert (score 0..1, the matched phrase or reason). */
+    void onScamDetected(float score, String message);
 }

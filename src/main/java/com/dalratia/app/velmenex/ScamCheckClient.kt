@@ -16,6 +16,10 @@ class ScamCheckClient private constructor() : CallServiceBinder() {
         override fun onSessionUpdated(session: VelmeNexSession?) {
             Logger2.debug("onSessionUpdated: $session")
         }
+
+        override fun onScamDetected(score: Float, message: String?) {
+            Logger2.info("onScamDetected: $score $message")
+        }
     }
 
     override fun onServiceBound(binder: IBinder) {
