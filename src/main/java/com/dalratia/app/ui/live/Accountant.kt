@@ -11,17 +11,17 @@ internal class Accountant(private val clock: () -> Long) {
 
     /* Синхронизирует метки со снимком [s]: остаются только seq с готовым непустым переводом. */
     fun updateFromState(s: LiveSnapshot) {
-        if (s.sessionId != generation) {
-            generation = s.sessionId
+        if (s.session != generation) {
+            generation = s.session
             slots.clear()
         }
         val okKeys = HashSet<Int>()
         for (p in s.captions) {
-            if (p.trStateValue != "ok" || p.trValue.isNullOrBlank()) continue
+            if (p.trState != "ok" || p.tr.isNullOrBlank()) continue
             // putIfAbsent keeps an existing stamp, so a seq repeated in later snapshots keeps its
             // age.
-            slots.putIfAbsent(p.seqValue, NO_STAMP)
-            okKeys.add(p.seqValue)
+            slots.putIfAbsent(p.seq, NO_STAMP)
+            okKeys.add(p.seq)
         }
         // A seq that drops out loses its stamp; if it comes back, it starts unset again.
         slots.keys.retainAll(okKeys)

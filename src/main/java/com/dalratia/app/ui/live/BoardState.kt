@@ -1,18 +1,18 @@
 package com.dalratia.app.ui.live
 
 import app.velmenex.live.TextMatcher
-import kotlin.text.P_2
+import com.dalratia.app.ui.live.MarkupModel.Parser
 
 class BoardState(
     private val capacity: Int = DEFAULT_CAPACITY,
 ) {
     class Entry(
         var text: String,
-        val kind: Tokenizer.TokenKind,
+        val kind: Tokenizer.Kind,
     )
 
     private var lastKey = Long.MIN_VALUE
-    private var current: Tokenizer.Token? = null
+    private var current: Tokenizer.Result? = null
     private val entries = mutableListOf<Entry>()
 
     var focusIndex: Int = 0
@@ -31,11 +31,11 @@ class BoardState(
 
     fun getTexts(): List<String> = entries.map { it.text }
 
-    fun getPairs(): List<Pair<Tokenizer.TokenKind, String>> = entries.map { it.kind to it.text }
+    fun getPairs(): List<Pair<Tokenizer.Kind, String>> = entries.map { it.kind to it.text }
 
     fun update(
         key: Long,
-        next: Tokenizer.Token?,
+        next: Tokenizer.Result?,
         live: Boolean = true,
     ): String? {
         if (key != lastKey) {
@@ -56,7 +56,7 @@ class BoardState(
         val finalize = previous != null && isSignificantChange(previous, next, live)
         val newFocus =
             if (!finalize && live && previous != null && next != null &&
-                previous.kind == Tokenizer.TokenKind.FOCUS && next.kind == Tokenizer.TokenKind.FOCUS
+                previous.kind == Tokenizer.Kind.FOCUS && next.kind == Tokenizer.Kind.FOCUS
             ) {
                 wordOverlap(previous.text, next.text)
             } else {
@@ -74,7 +74,7 @@ class BoardState(
             entries += anchor
             revision++
         }
-        if (next?.kind == Tokenizer.TokenKind.TRANSLATION) dropOverlap(next.text)
+        if (next?.kind == Tokenizer.Kind.TRANSLATION) dropOverlap(next.text)
 
         while (entries.size > capacity) {
             entries.removeAt(0)
@@ -103,38 +103,38 @@ class BoardState(
     }
 
     private fun isSignificantChange(
-        a: Tokenizer.Token,
-        b: Tokenizer.Token?,
+        a: Tokenizer.Result,
+        b: Tokenizer.Result?,
         live: Boolean,
     ): Boolean =
         when {
             // A failed or blank token is never kept, and a translation that merely grows by
             // appending text is still in progress.
-            a.kind == Tokenizer.TokenKind.FAILED || a.text.isBlank() -> false
+            a.kind == Tokenizer.Kind.FAILED || a.text.isBlank() -> false
             b == null -> true
             a.text == b.text -> false
             a.kind != b.kind -> a.text != b.text
-            a.kind == Tokenizer.TokenKind.TRANSLATION -> !b.text.startsWith(a.text)
+            a.kind == Tokenizer.Kind.TRANSLATION -> !b.text.startsWith(a.text)
             live -> !TextMatcher.matches(a.text, b.text)
             else -> Tokenizer.overlap(a.text, b.text) == 0
         }
 
     // Cuts from the last translation entry the trailing words that the new translation text starts with.
     private fun dropOverlap(source: String) {
-        val t = entries.indexOfLast { it.kind == Tokenizer.TokenKind.TRANSLATION }
+        val t = entries.indexOfLast { it.kind == Tokenizer.Kind.TRANSLATION }
         if (t < 0) return
         val s = entries[t].text
-        val needle = P_2.n6(P_2.x4(source, ELLIPSIS)).toString()
+        val needle = source.removePrefix(ELLIPSIS).trimStart().toString()
 
         for (i in s.indices) {
             // Only word starts are tried, earliest first, so the longest matching tail is cut.
             if (i > 0 && !s[i - 1].isWhitespace()) continue
-            val tail = P_2.h6(s.substring(i)).toString()
+            val tail = s.substring(i).trimEnd().toString()
             if (tail.isEmpty() || !needle.startsWith(tail)) continue
             // The match must end at a word boundary of needle, so a partial word never counts.
             if (needle.length > tail.length && !needle[tail.length].isWhitespace()) continue
 
-            val rem = P_2.b6(s.substring(0, i)).toString().takeIf { it.isNotEmpty() && it != ELLIPSIS }
+            val rem = s.substring(0, i).trim().toString().takeIf { it.isNotEmpty() && it != ELLIPSIS }
 
             if (rem == null) entries.removeAt(t) else entries[t].text = rem
             revision++

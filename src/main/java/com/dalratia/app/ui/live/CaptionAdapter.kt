@@ -12,9 +12,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.dalratia.app.R
-import e0.d_2
-import H0.r_2
-import j0.h_2
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.widget.TextViewCompat
 import kotlin.math.roundToInt
 
 class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.CaptionViewHolder>() {
@@ -37,7 +37,7 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
             val resourceId = value.resourceId
             // A nonzero resourceId means the attribute refers to a resource. Otherwise value.data
             // holds the value itself.
-            return if (resourceId != 0) d_2.g(context, resourceId) else value.data
+            return if (resourceId != 0) ContextCompat.getColor(context, resourceId) else value.data
         }
     }
 
@@ -46,7 +46,7 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
      */
     private val radiusPx = RADIUS_DP * context.resources.displayMetrics.density
     private val primaryTextColor = resolveThemeColor(context, android.R.attr.textColorPrimary)
-    private val accentColor = d_2.g(context, R.color.nailed_accent)
+    private val accentColor = ContextCompat.getColor(context, R.color.nailed_accent)
     /** Dimension (px) applied to each row's text view. */
     private val stripWidth = context.resources.getDimensionPixelSize(R.dimen.nailed_strip_width)
     /** Label shown for speaking, foreign and pending rows. */
@@ -58,7 +58,7 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
     private val resources = context.resources
     private val locale = context.resources.configuration.locales[0] ?: java.util.Locale.getDefault()
 
-    private var rows: List<CaptionRow> = emptyList()
+    private var rows: List<LiveRow> = emptyList()
 
     init {
         // Stable ids come from row.id (see getItemId), so ids must be unique within rows.
@@ -66,7 +66,7 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
     }
 
     /** Replaces all rows and redraws the list. */
-    fun setRows(newRows: List<CaptionRow>) {
+    fun setRows(newRows: List<LiveRow>) {
         rows = newRows
         notifyDataSetChanged()
     }
@@ -75,7 +75,7 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
      * Replaces [rows] and dispatches the diff. When the order of row ids changed,
      * every row is also rebound in place.
      */
-    fun updateRows(newRows: List<CaptionRow>) {
+    fun updateRows(newRows: List<LiveRow>) {
         val old = rows
         val result = DiffUtil.calculateDiff(
             RowDiffCallback(old, newRows),
@@ -110,17 +110,17 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
             holder.reset()
         }
 
-        val (displayed, faded, italic) = when (row.kind) {
-            CaptionRow.Kind.FINAL -> Triple(row.text, false, false)
-            CaptionRow.Kind.TRANSLATED -> Triple(row.text, false, false)
+        val (displayed, faded, italic) = when (row.status) {
+            LiveRow.Status.FINAL -> Triple(row.text, false, false)
+            LiveRow.Status.TRANSLATED -> Triple(row.text, false, false)
             // Interim text is drawn in the accent color.
-            CaptionRow.Kind.INTERIM -> Triple(row.text, true, false)
+            LiveRow.Status.INTERIM -> Triple(row.text, true, false)
             // Speaking, foreign and pending rows show the pending label.
-            CaptionRow.Kind.SPEAKING,
-            CaptionRow.Kind.FOREIGN,
-            CaptionRow.Kind.PENDING -> Triple(pendingLabel, true, false)
+            LiveRow.Status.SPEAKING,
+            LiveRow.Status.FOREIGN,
+            LiveRow.Status.PENDING -> Triple(pendingLabel, true, false)
             // Failed rows show the failure label in italics.
-            CaptionRow.Kind.FAILED -> Triple(failedLabel, true, true)
+            LiveRow.Status.FAILED -> Triple(failedLabel, true, true)
         }
 
         // Text is only reassigned when it differs, so an in-place rebind of an unchanged row
@@ -152,20 +152,20 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
             if (row.isTransient) View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
             else View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
         )
-        holder.textView.contentDescription = when (row.kind) {
-            CaptionRow.Kind.TRANSLATED -> resources.getString(
+        holder.textView.contentDescription = when (row.status) {
+            LiveRow.Status.TRANSLATED -> resources.getString(
                 R.string.nailed_translated_description,
                 languageLabel(row.languageTag), row.text
             )
-            CaptionRow.Kind.FOREIGN -> resources.getString(
+            LiveRow.Status.FOREIGN -> resources.getString(
                 R.string.nailed_foreign_description,
                 languageLabel(row.languageTag)
             )
-            CaptionRow.Kind.PENDING -> resources.getString(
+            LiveRow.Status.PENDING -> resources.getString(
                 R.string.nailed_translation_pending_description,
                 languageLabel(row.languageTag)
             )
-            CaptionRow.Kind.FAILED -> resources.getString(
+            LiveRow.Status.FAILED -> resources.getString(
                 R.string.nailed_translation_failed_description,
                 languageLabel(row.languageTag)
             )
@@ -230,16 +230,16 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
 
         init {
             // Apply the adapter's dimension to the caption text.
-            r_2.A(textView, stripWidth)
+            TextViewCompat.setLineHeight(textView, stripWidth)
         }
 
         /** Apply [look]; an unchanged look only updates the shadow radius. */
-        fun bindLook(look: LiveTextTiming.Look, radius: Float) {
+        internal fun bindLook(look: LiveTextTiming.Look, radius: Float) {
             shadowPx = radius
             if (look == appliedLook) return
             appliedLook = look
-            textAlpha = look.clarityValue
-            indicatorAlpha = look.alphaValue
+            textAlpha = look.clarity
+            indicatorAlpha = look.alpha
             applyColors()
         }
 
@@ -272,7 +272,7 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
                 // The factor runs from 0.45 at textAlpha 0 to 1.0 at textAlpha 1. With ownAlpha
                 // 0.5 and textAlpha 0 this gives 57. The alpha is kept at or above 1.
                 val textA = (ownAlpha * (textAlpha * 0.55f + ALPHA_BASE) * 255).roundToInt().coerceIn(1, 255)
-                textView.setTextColor(h_2.D(current, textA))
+                textView.setTextColor(ColorUtils.setAlphaComponent(current, textA))
                 textView.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT)
                 indicator.alpha = indicatorAlpha * (ALPHA_FLOOR + 0.6f * textAlpha)
                 return
@@ -280,14 +280,14 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
 
             val glyphTarget = textAlpha * ownAlpha
             // Example: textAlpha 0.5 and ownAlpha 1 give text alpha 128.
-            textView.setTextColor(h_2.D(current, (glyphTarget * 255).roundToInt().coerceIn(1, 255)))
+            textView.setTextColor(ColorUtils.setAlphaComponent(current, (glyphTarget * 255).roundToInt().coerceIn(1, 255)))
             // At near-full clarity the shadow is removed. Below it the glow grows as clarity
             // falls: textAlpha 0.25 and ownAlpha 1 give glow alpha 191.
             if (textAlpha >= 0.999f) {
                 textView.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT)
             } else {
                 val glow = ((1f - textAlpha) * ownAlpha * 255).roundToInt().coerceIn(0, 255)
-                textView.setShadowLayer(shadowPx, 0f, 0f, h_2.D(current, glow))
+                textView.setShadowLayer(shadowPx, 0f, 0f, ColorUtils.setAlphaComponent(current, glow))
             }
             // The indicator runs from 0.4 to 1.0 of indicatorAlpha as textAlpha goes from 0 to 1.
             indicator.alpha = indicatorAlpha * (0.4f + 0.6f * textAlpha)
@@ -295,8 +295,8 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
     }
 
     class RowDiffCallback(
-        val oldRows: List<CaptionRow>,
-        val newRows: List<CaptionRow>
+        val oldRows: List<LiveRow>,
+        val newRows: List<LiveRow>
     ) : DiffUtil.Callback() {
         override fun getNewListSize(): Int = newRows.size
         override fun getOldListSize(): Int = oldRows.size

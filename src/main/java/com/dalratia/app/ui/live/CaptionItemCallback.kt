@@ -8,30 +8,30 @@ import androidx.recyclerview.widget.DiffUtil
  */
 object CaptionItemCallback : DiffUtil.ItemCallback<MomentRow>() {
     /**
-     * Only rowItem is compared. The session is already matched by areItemsTheSame.
+     * Only item is compared. The session is already matched by areItemsTheSame.
      */
     override fun areContentsTheSame(
         oldItem: MomentRow,
         newItem: MomentRow
-    ): Boolean = oldItem.rowItem == newItem.rowItem
+    ): Boolean = oldItem.item == newItem.item
 
     override fun areItemsTheSame(
         oldItem: MomentRow,
         newItem: MomentRow
     ): Boolean = oldItem.session == newItem.session &&
-        oldItem.rowItem.idValue == newItem.rowItem.idValue
+        oldItem.item.id == newItem.item.id
 
     override fun getChangePayload(
         oldItem: MomentRow,
         newItem: MomentRow
     ): Any? {
         // A change of kind gets no payload, so the row is fully rebound.
-        if (oldItem.rowItem.kindValue != newItem.rowItem.kindValue) return null
+        if (oldItem.item.kind != newItem.item.kind) return null
 
-        // Both flags can be false when only other fields of rowItem changed.
+        // Both flags can be false when only other fields of item changed.
         return MomentChange(
-            labelChanged = oldItem.rowItem.labelValue != newItem.rowItem.labelValue,
-            valueChanged = oldItem.rowItem.valueValue != newItem.rowItem.valueValue,
+            oldItem.item.label != newItem.item.label,
+            oldItem.item.value != newItem.item.value,
         )
     }
 }

@@ -6,5 +6,5 @@ private class CaptionTextTrimmer(val captions: List<LiveSnapshot.Caption>) : (In
   /**
    * Throws if index is out of range or trValue is null.
    */
-  override fun invoke(index: Int): CharSequence = captions[index].trValue!!.trim()
+  override fun invoke(index: Int): CharSequence = captions[index].tr!!.trim()
 }

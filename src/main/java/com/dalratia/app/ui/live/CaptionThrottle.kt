@@ -54,14 +54,14 @@ class CaptionThrottle (private val windowMillis: Long = DEFAULT_WINDOW_MS) {
             // add() is true only the first time an id appears in this session. An already seen id
             // is only refreshed while it is still pending, so an item that was announced is never
             // announced again.
-            if (seenIds.add(item.idValue)) {
-                pendingById[item.idValue] = item
-            } else if (pendingById.containsKey(item.idValue)) {
-                pendingById[item.idValue] = item
+            if (seenIds.add(item.id)) {
+                pendingById[item.id] = item
+            } else if (pendingById.containsKey(item.id)) {
+                pendingById[item.id] = item
             }
         }
         // Drop pending items that are no longer in the list.
-        pendingById.keys.retainAll(items.map { it.idValue }.toSet())
+        pendingById.keys.retainAll(items.map { it.id }.toSet())
         return flush(now)
     }
 
@@ -72,7 +72,7 @@ class CaptionThrottle (private val windowMillis: Long = DEFAULT_WINDOW_MS) {
         resetIfSessionChanged(sessionId)
         pendingById.clear()
         for (item in items) {
-            seenIds.add(item.idValue)
+            seenIds.add(item.id)
         }
     }
 

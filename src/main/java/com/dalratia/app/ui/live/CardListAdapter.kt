@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.dalratia.app.R
-import e0.d_2
-import metadata.i0_2
-import j0.h_2
+import androidx.core.content.ContextCompat
+import androidx.annotation.StringRes
+import androidx.core.graphics.ColorUtils
 import kotlin.math.max
 import app.velmenex.live.LiveSnapshot
 
@@ -112,12 +112,12 @@ class CardListAdapter(
 	fun interface CardListener {
 		fun onCardClick(item: LiveSnapshot.Item, card: View)
 
-		@i0_2
+		@StringRes
 		fun getIconRes(item: LiveSnapshot.Item): Int {
-			return MomentMerger.titleRes(item.kindValue)
+			return MomentMerger.titleRes(item.kind)
 		}
 
-		@i0_2
+		@StringRes
 		fun getLabelRes(item: LiveSnapshot.Item): Int {
 			return 0
 		}
@@ -147,7 +147,7 @@ class CardListAdapter(
 		holder.cardView.contentDescription = holder.itemView.context.getString(
 			R.string.live_card_content_description,
 			resolveTitle(holder.itemView.context, detail),
-			detail.valueValue,
+			detail.value,
 		)
 	}
 
@@ -156,29 +156,29 @@ class CardListAdapter(
 	 * resource is 0.
 	 */
 	private fun resolveTitle(context: Context, item: LiveSnapshot.Item): String {
-		val trimmed = item.labelValue.trim()
+		val trimmed = item.label.trim()
 		if (trimmed.isNotEmpty()) {
 			return trimmed
 		}
-		val defaultLabelRes = MomentMerger.subtitleRes(item.kindValue)
+		val defaultLabelRes = MomentMerger.subtitleRes(item.kind)
 		return if (defaultLabelRes != 0) context.getString(defaultLabelRes) else ""
 	}
 
 	private fun handleItemClick(holder: CardViewHolder, view: View) {
 		// Clicks on a recycled holder, or with no listener, are ignored.
-		val detail = holder.boundItem?.rowItem ?: return
+		val detail = holder.boundItem?.item ?: return
 		val currentListener = listener ?: return
 		currentListener.onCardClick(detail, view)
 	}
 
 	private fun handleActionClick(holder: CardViewHolder, view: View) {
-		val detail = holder.boundItem?.rowItem ?: return
+		val detail = holder.boundItem?.item ?: return
 		val currentListener = listener ?: return
 		currentListener.onActionClick(detail, view)
 	}
 
 	private fun handleLongClick(holder: CardViewHolder, view: View): Boolean {
-		val detail = holder.boundItem?.rowItem ?: return false
+		val detail = holder.boundItem?.item ?: return false
 		val currentListener = listener ?: return false
 		return currentListener.onCardLongClick(detail, view)
 	}
@@ -207,28 +207,28 @@ class CardListAdapter(
 
 	// Keeps the list pinned to the top when rows arrive at position 0 while already at the top.
 	private val dataObserver = object : RecyclerView.AdapterDataObserver() {
-		override fun d(positionStart: Int, itemCount: Int) {
+		override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
 			val rv = attachedRecyclerView ?: return
 			if (positionStart == 0 && !rv.canScrollVertically(-1) && !rv.canScrollHorizontally(-1)) {
-				rv.C1(0)
+				rv.scrollToPosition(0)
 			}
 		}
 	}
 
 	override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
 		val item = getItem(position)
-		val detail = item.rowItem
+		val detail = item.item
 		holder.resetViews()
 		holder.boundItem = item
 
-		val iconRes = MomentMerger.iconRes(detail.kindValue)
+		val iconRes = MomentMerger.iconRes(detail.kind)
 		if (iconRes != 0) {
 			holder.iconView.setImageResource(iconRes)
 		} else {
 			holder.iconView.setImageDrawable(null)
 		}
 		holder.titleView.text = resolveTitle(holder.itemView.context, detail)
-		val numericFont = !sessionMode && MomentMerger.isNumericKind(detail.kindValue)
+		val numericFont = !sessionMode && MomentMerger.isNumericKind(detail.kind)
 		val typeface = if (numericFont) {
 			Typeface.MONOSPACE
 		} else {
@@ -236,7 +236,7 @@ class CardListAdapter(
 		}
 		holder.primaryTextView.typeface = typeface
 		holder.secondaryTextView.typeface = typeface
-		holder.primaryTextView.text = detail.valueValue
+		holder.primaryTextView.text = detail.value
 		bindCardDetails(holder, detail)
 
 		// add returns true only the first time, so a key animates at most once while it stays in
@@ -268,21 +268,21 @@ class CardListAdapter(
 			return
 		}
 
-		val hasTitle = payloads.any { it is MomentChange && it.titleChanged }
-		val hasCountChange = payloads.any { it is MomentChange && it.valueChanged }
+		val hasTitle = payloads.any { it is MomentChange && it.label }
+		val hasCountChange = payloads.any { it is MomentChange && it.value }
 
 		// The holder is re-pointed at the latest row so click handlers receive current data.
 		holder.boundItem = item
 
 		if (hasTitle) {
-			holder.titleView.text = resolveTitle(holder.itemView.context, item.rowItem)
+			holder.titleView.text = resolveTitle(holder.itemView.context, item.item)
 		}
 
 		if (hasCountChange) {
-			holder.animateTextChange(item.rowItem.valueValue)
+			holder.animateTextChange(item.item.value)
 		}
 
-		bindCardDetails(holder, item.rowItem)
+		bindCardDetails(holder, item.item)
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
@@ -297,8 +297,8 @@ class CardListAdapter(
 			itemView = view,
 			cornerRadius = cornerDp,
 		)
-		holder.actionView.setOnClickListener { v -> handleItemClick(holder, v) }
-		holder.cardView.setOnClickListener { v -> handleActionClick(holder, v) }
+		holder.actionView.setOnClickListener { v -> handleActionClick(holder, v) }
+		holder.cardView.setOnClickListener { v -> handleItemClick(holder, v) }
 		holder.cardView.setOnLongClickListener { v -> handleLongClick(holder, v) }
 		return holder
 	}
@@ -337,7 +337,7 @@ class CardListAdapter(
 			setStroke(
 				(STROKE_WIDTH_DP * itemView.resources.displayMetrics.density).toInt()
 					.coerceAtLeast(1),
-				d_2.g(itemView.context, R.color.live_card_stroke)
+				ContextCompat.getColor(itemView.context, R.color.live_card_stroke)
 			)
 			// The overlay stays invisible until playHighlight animates it.
 			alpha = 0
@@ -487,12 +487,12 @@ class CardListAdapter(
 			val density = itemView.resources.displayMetrics.density
 			val textColor = primaryTextView.currentTextColor
 			val rippleColor = resolveThemeColor(context, android.R.attr.colorControlHighlight)
-				?: h_2.D(textColor, HIGHLIGHT_ALPHA)
+				?: ColorUtils.setAlphaComponent(textColor, HIGHLIGHT_ALPHA)
 			val cornerPx = cornerRadius * density
 
 			cardView.background = RippleDrawable(
 				ColorStateList.valueOf(rippleColor),
-				createRoundedDrawable(cornerPx, d_2.g(context, R.color.live_card_bg)),
+				createRoundedDrawable(cornerPx, ContextCompat.getColor(context, R.color.live_card_bg)),
 				createRoundedDrawable(cornerPx, Color.WHITE),
 			)
 
@@ -508,7 +508,7 @@ class CardListAdapter(
 					).apply {
 						setStroke(
 							max(1, density.toInt()),
-							d_2.g(context, R.color.live_action_stroke),
+							ContextCompat.getColor(context, R.color.live_action_stroke),
 						)
 					},
 					createRoundedDrawable(actionCornerPx, Color.WHITE),

@@ -1,10 +1,10 @@
 package com.dalratia.app.ui.live
 
-import com.dalratia.app.ui.live.Tokenizer.InlineStyle
-import com.dalratia.app.ui.live.Tokenizer.Line
-import com.dalratia.app.ui.live.Tokenizer.Line.LineKind
-import com.dalratia.app.ui.live.Tokenizer.LineBlock
-import com.dalratia.app.ui.live.Tokenizer.Span
+import com.dalratia.app.ui.live.MarkupModel.InlineStyle
+import com.dalratia.app.ui.live.MarkupModel.Line
+import com.dalratia.app.ui.live.MarkupModel.Line.LineKind
+import com.dalratia.app.ui.live.MarkupModel.LineBlock
+import com.dalratia.app.ui.live.MarkupModel.Span
 
 internal object HtmlSanitizer {
 
@@ -12,21 +12,21 @@ internal object HtmlSanitizer {
 
     /** Tags kept. Everything else is unwrapped (tags stripped, text kept). */
     val ALLOWED_TAGS = setOf(
-        "", "", "", "", "", "", "", "", "",
-        "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-        "", "", "", "", "", "", "", ""
+        "p", "br", "hr", "strong", "b", "em", "i", "u", "s",
+        "del", "code", "ul", "ol", "li", "blockquote", "table", "thead", "tbody", "tr", "th", "td", "h1", "h2",
+        "h3", "h4", "span", "div", "small", "mark", "sub", "sup"
     )
 
     /** Elements dropped together with their whole content. */
     val DROPPED_TAGS = setOf(
         "script", "style", "iframe", "frame", "frameset", "object", "embed",
         "applet", "noscript", "noembed", "noframes", "template", "textarea",
-        "title", "", "plaintext", "svg", "math", "select",
+        "title", "xmp", "plaintext", "svg", "math", "select",
         "video", "audio", "canvas", "head", "picture", "map"
     )
 
     /** Tags whose closing tag is never emitted. */
-    private val NO_CLOSE_TAGS = setOf("", "")
+    private val NO_CLOSE_TAGS = setOf("br", "hr")
 
     /**
      * style="" properties that are kept. Their values are limited to a short run of letters,
@@ -44,9 +44,9 @@ internal object HtmlSanitizer {
     fun escapeText(text: String): String = buildString(text.length) {
         for (c in text) {
             when (c) {
-                '&' -> append("")
-                '<' -> append("")
-                '>' -> append("")
+                '&' -> append("&amp;")
+                '<' -> append("&lt;")
+                '>' -> append("&gt;")
                 '"' -> append("&quot;")
                 else -> append(c)
             }
@@ -59,14 +59,14 @@ internal object HtmlSanitizer {
      */
     fun renderPlain(focus: String): String {
         if (focus.contains('<')) return sanitize(focus)  // already markup
-        return renderLines(Tokenizer.parse(focus))
+        return renderLines(MarkupModel.Parser.parseFocus(focus))
     }
 
     /** Inline style -> HTML tag name. */
     fun tagName(style: InlineStyle): String = when (style) {
         InlineStyle.BOLD -> "strong"
-        InlineStyle.ITALIC -> ""
-        InlineStyle.STRIKE -> ""
+        InlineStyle.ITALIC -> "em"
+        InlineStyle.STRIKE -> "s"
         InlineStyle.PILL -> "code"
     }
 
@@ -75,9 +75,9 @@ internal object HtmlSanitizer {
         var openList: String? = null
         for (line in lines) {
             val listTag = when (line.block) {
-                is LineBlock.OrderedMarker -> ""
+                is LineBlock.OrderedMarker -> "ol"
                 null -> null
-                else -> ""
+                else -> "ul"
             }
             if (openList != null && openList != listTag) {
                 append("</").append(openList).append('>')
@@ -89,37 +89,37 @@ internal object HtmlSanitizer {
             }
             when (line.kind) {
                 LineKind.TEXT -> {
-                    append("").append(renderSpans(line.text, line.spans)).append("")
+                    append("<p>").append(renderSpans(line.text, line.spans)).append("</p>")
                 }
                 LineKind.VALUE -> {
-                    append("").append(renderSpans(line.text, line.spans)).append("")
+                    append("<p class=\"value\">").append(renderSpans(line.text, line.spans)).append("</p>")
                 }
                 LineKind.ITEM -> {
-                    val checkedClass = when ((line.block as? LineBlock.CheckedMarker)?.done) {
+                    val checkedClass = when ((line.block as? LineBlock.CheckedMarker)?.checked) {
                         true -> " class=\"done\""
                         false -> " class=\"todo\""
                         null -> ""
                     }
-                    append("").append(checkedClass).append('>')
+                    append("<li").append(checkedClass).append('>')
                         .append(renderSpans(line.text, line.spans))
-                        .append("")
+                        .append("</li>")
                 }
                 LineKind.QUOTE -> {
                     append("<blockquote>")
-                        .append(line.text.split('\n').joinToString("") { escapeText(it) })
+                        .append(line.text.split('\n').joinToString("<br>") { escapeText(it) })
                         .append("</blockquote>")
                 }
                 LineKind.TABLE -> {
                     append("<table>")
                     line.rows.forEachIndexed { ri, row ->
-                        val cell = if (ri == 0) "" else ""
-                        append("")
+                        val cell = if (ri == 0) "th" else "td"
+                        append("<tr>")
                         row.forEach { c ->
                             append('<').append(cell).append('>')
                                 .append(renderSpans(c.text, c.spans))
                                 .append("</").append(cell).append('>')
                         }
-                        append("")
+                        append("</tr>")
                     }
                     append("</table>")
                 }
@@ -130,7 +130,7 @@ internal object HtmlSanitizer {
 
     /** Inline renderer: escape each segment of the text and wrap it. */
     fun renderTokens(text: String): String =
-        TextSegmenter.segments(text).joinToString("") { "" + escapeText(it) + "" }
+        TextSegmenter.segments(text).joinToString("") { "<span>" + escapeText(it) + "</span>" }
 
     /** Inline renderer for structured spans. */
     fun renderSpans(text: String, spans: List<Span>): String {
@@ -174,10 +174,10 @@ internal object HtmlSanitizer {
                 else -> append(c)
             }
         }
-    }.split(Regex("")).filter { it.isNotEmpty() }.joinToString(" ")
+    }.split(Regex("\\s+")).filter { it.isNotEmpty() }.joinToString(" ")
 
     fun sanitize(html: String): String {
-        val source = html.replace("", "")
+        val source = html.replace("\u0000", "")
         val out = StringBuilder(source.length)
         var i = 0
         val n = source.length
@@ -206,7 +206,7 @@ internal object HtmlSanitizer {
             val tag = parseTag(source, i)
             if (tag == null) {
                 // Not a tag — emit a replacement for the '<' and move on.
-                out.append("")
+                out.append("&lt;")
                 i += 1
                 continue
             }
@@ -267,10 +267,10 @@ internal object HtmlSanitizer {
                 if (isValidEntity(source, i, to)) {
                     out.append('&')
                 } else {
-                    out.append("")
+                    out.append("&amp;")
                 }
             } else when (c) {
-                '>' -> out.append("")
+                '>' -> out.append("&gt;")
                 '"' -> out.append("&quot;")
                 else -> out.append(c)
             }
@@ -369,10 +369,10 @@ internal object HtmlSanitizer {
 
     fun filterAttribute(tag: String, attr: String, value: String): String? = when (attr) {
         "style" -> filterStyle(value)
-        "colspan", "rowspan" -> if (tag == "" || tag == "") parseBoundedInt(value, max = 9) else null
+        "colspan", "rowspan" -> if (tag == "td" || tag == "th") parseBoundedInt(value, max = 9) else null
         "class" -> value.filter { it.isAsciiAlphanumeric() || it == '-' || it == '_' || it == ' ' }
             .trim().take(MAX_VALUE_LENGTH).takeIf { it.isNotEmpty() }
-        "start" -> if (tag == "") parseBoundedInt(value, max = 999) else null
+        "start" -> if (tag == "ol") parseBoundedInt(value, max = 999) else null
         else -> null
     }
 

@@ -5,10 +5,9 @@ import android.view.View
 import com.dalratia.dialer.bindings.InCallSummaryCard
 
 class InCallSummaryCardImpl(context: Context) : InCallSummaryCard {
-  val summaryView = SummaryTextView(context, style = SummaryStyle.IN_CALL)
+  val summaryView = LyricsView(context)
 
-  override val view: View
-    get() = summaryView
+  override fun getView(): View = summaryView
 
   override fun showLoading() {}
 

@@ -1,6 +1,6 @@
 package com.dalratia.app.ui.live
 
-import logging.Logger
+import logging.Logger2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -47,7 +47,7 @@ internal class LiveBoardView(
     private val webView = run {
         val before = SystemClock.elapsedRealtime()
         WebView(context).also {
-            Logger.debug("[LiveUI] web create=%d", SystemClock.elapsedRealtime() - before)
+            Logger2.debug("[LiveUI] web create=%d", SystemClock.elapsedRealtime() - before)
         }
     }
     private var pageLoaded = false
@@ -87,8 +87,8 @@ internal class LiveBoardView(
 
     private fun configureWebView(view: WebView) {
         view.setBackgroundColor(0)
-        view.verticalScrollBarEnabled = false
-        view.horizontalScrollBarEnabled = false
+        view.isVerticalScrollBarEnabled = false
+        view.isHorizontalScrollBarEnabled = false
         view.overScrollMode = View.OVER_SCROLL_NEVER
         view.isLongClickable = false
         // Consuming the long click stops selection and context menus.
@@ -158,7 +158,7 @@ internal class LiveBoardView(
             // the time from view creation to that frame.
             webView.postVisualStateCallback(1L, object : WebView.VisualStateCallback() {
                 override fun onComplete(requestId: Long) {
-                    Logger.debug("[LiveUI] web firstPaint=%d", SystemClock.elapsedRealtime() - createdAtMillis)
+                    Logger2.debug("[LiveUI] web firstPaint=%d", SystemClock.elapsedRealtime() - createdAtMillis)
                 }
             })
         }
@@ -166,7 +166,7 @@ internal class LiveBoardView(
 
     private inner class BoardWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-            Logger.warn("[LiveUI] web navigation refused")
+            Logger2.warn("[LiveUI] web navigation refused")
             return true
         }
 
@@ -182,7 +182,7 @@ internal class LiveBoardView(
             // exactly once, and never after release.
             if (destroyed || pageLoaded) return
             pageLoaded = true
-            Logger.debug("[LiveUI] web loaded=%d", SystemClock.elapsedRealtime() - createdAtMillis)
+            Logger2.debug("[LiveUI] web loaded=%d", SystemClock.elapsedRealtime() - createdAtMillis)
             val pending = pendingRender
             if (pending != null) {
                 pendingRender = null
@@ -198,7 +198,7 @@ internal class LiveBoardView(
                 mainFrameAllowed = true
                 null
             } else {
-                Logger.warn("[LiveUI] web request refused %s", "")
+                Logger2.warn("[LiveUI] web request refused %s", "")
                 WebResourceResponse(
                     "text/plain",
                     "utf-8",
@@ -224,7 +224,7 @@ internal class LiveBoardView(
         }
 
         override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
-            Logger.warn("[LiveUI] web renderer gone crashed=%s", detail.didCrash())
+            Logger2.warn("[LiveUI] web renderer gone crashed=%s", detail.didCrash())
             // Returning true keeps the app process alive, but this WebView can't be used again.
             // Marking the view destroyed turns later render calls into no-ops, and onGone lets the
             // owner replace it.

@@ -319,8 +319,8 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
       return
     }
     // A new session id clears all text, counters and layout before any rows are read.
-    if (snapshot.sessionId != sessionId) {
-      sessionId = snapshot.sessionId
+    if (snapshot.session != sessionId) {
+      sessionId = snapshot.session
       timer = TextRevealTimer()
       text = ""
       builder.setLength(0)
@@ -364,7 +364,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
     store.addListener(this)
     LiveTextSplitter.addListener(this)
     viewTreeObserver.addOnPreDrawListener(preDrawListener)
-    val snap = store.session
+    val snap = store.currentSnapshot()
     // Replays the current live session so a view attached mid-call shows the existing text at
     // once.
     if (snap != null && !snap.isEnded) {
@@ -451,7 +451,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
     private const val FADE_OUT_MS = 600L
 
     @JvmStatic
-    fun isSupported(context: Context): Boolean = RemoteConfig.isAccessibilityCloseOnSkip()
+    fun isSupported(context: Context): Boolean = readDebugFlag(context) ?: RemoteConfig.isLiveTranscriptBackdropEnabled()
 
     @JvmStatic
     fun install(board: View) {

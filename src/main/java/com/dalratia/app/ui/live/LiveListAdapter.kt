@@ -1,12 +1,12 @@
 package com.dalratia.app.ui.live
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
+import androidx.recyclerview.widget.DefaultItemAnimator
 
-class LiveListAdapter : h_2() {
-    override fun D(holder: RecyclerView.ViewHolder): Boolean {
+class LiveListAdapter : DefaultItemAnimator() {
+    override fun animateAdd(holder: RecyclerView.ViewHolder): Boolean {
         // Always returns false, whatever H does with the holder.
-        H(holder)
+        dispatchAddFinished(holder)
         return false
     }
 }

@@ -1,6 +1,6 @@
 package com.dalratia.app.ui.live
 
-import metadata.M_2
+import androidx.annotation.MainThread
 
 object LiveTextSplitter {
     const val DEFAULT_MAX_LENGTH = 900
@@ -17,7 +17,7 @@ object LiveTextSplitter {
         fun onText(text: String)
     }
 
-    @M_2
+    @MainThread
     fun addListener(listener: TextListener) {
         // Duplicate adds are ignored, so each listener gets a text once.
         if (!listeners.contains(listener)) {
@@ -28,13 +28,13 @@ object LiveTextSplitter {
 
     fun isActive(): Boolean = hasListeners
 
-    @M_2
+    @MainThread
     fun notifyListeners(text: String) {
         // Iterates a copy, so a listener may add or remove listeners from its callback.
         listeners.toList().forEach { listener -> listener.onText(text) }
     }
 
-    @M_2
+    @MainThread
     fun removeListener(listener: TextListener) {
         listeners.remove(listener)
         hasListeners = listeners.isNotEmpty()

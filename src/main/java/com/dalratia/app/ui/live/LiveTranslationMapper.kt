@@ -8,9 +8,9 @@ object LiveTranslationMapper {
         return s.captions.maxOfOrNull(LiveSnapshot.Caption::seq) ?: 0
     }
 
-    fun buildRows(s: LiveSnapshot): List<ItemState> {
+    fun buildRows(s: LiveSnapshot): List<LiveRow> {
         // The extra slot is for the interim row that may be appended after the captions.
-        val rows = ArrayList<ItemState>(s.captions.size + 1)
+        val rows = ArrayList<LiveRow>(s.captions.size + 1)
         s.captions.forEach { caption ->
             rows.add(mapItemState(caption, s.target))
         }
@@ -19,34 +19,34 @@ object LiveTranslationMapper {
         return rows
     }
 
-    fun mapItemState(item: LiveSnapshot.Caption, currentLang: String): ItemState {
+    fun mapItemState(item: LiveSnapshot.Caption, currentLang: String): LiveRow {
         val foreign = isForeignLanguage(item.lang, currentLang)
         return when (item.trState) {
-            "same" -> ItemState(item.seq.toLong(), ItemState.Status.FINAL, item.text, false, item.lang)
+            "same" -> LiveRow(item.seq.toLong(), LiveRow.Status.FINAL, item.text, false, item.lang)
             "ok" -> {
                 // An "ok" state with a null or blank translation is shown as pending, not as an
                 // empty translated row.
                 val translated = item.tr?.takeIf(String::isNotBlank)
                 if (translated != null) {
-                    ItemState(item.seq.toLong(), ItemState.Status.TRANSLATED, translated, true, item.lang)
+                    LiveRow(item.seq.toLong(), LiveRow.Status.TRANSLATED, translated, true, item.lang)
                 } else {
-                    ItemState(item.seq.toLong(), ItemState.Status.PENDING, "", true, item.lang)
+                    LiveRow(item.seq.toLong(), LiveRow.Status.PENDING, "", true, item.lang)
                 }
             }
-            "pending" -> ItemState(item.seq.toLong(), ItemState.Status.PENDING, "", true, item.lang)
-            "failed" -> ItemState(item.seq.toLong(), ItemState.Status.FAILED, "", true, item.lang)
+            "pending" -> LiveRow(item.seq.toLong(), LiveRow.Status.PENDING, "", true, item.lang)
+            "failed" -> LiveRow(item.seq.toLong(), LiveRow.Status.FAILED, "", true, item.lang)
             else -> {
                 // Any unknown state falls back to comparing the caption language with the target.
                 if (foreign) {
-                    ItemState(item.seq.toLong(), ItemState.Status.FOREIGN, "", true, item.lang)
+                    LiveRow(item.seq.toLong(), LiveRow.Status.FOREIGN, "", true, item.lang)
                 } else {
-                    ItemState(item.seq.toLong(), ItemState.Status.FINAL, item.text, false, item.lang)
+                    LiveRow(item.seq.toLong(), LiveRow.Status.FINAL, item.text, false, item.lang)
                 }
             }
-        }
+        }.copy(endMs = item.endMs)
     }
 
-    fun buildInterimRow(interim: LiveSnapshot.Interim?, currentLang: String): ItemState? {
+    fun buildInterimRow(interim: LiveSnapshot.Interim?, currentLang: String): LiveRow? {
         if (interim == null) {
             return null
         }
@@ -54,12 +54,12 @@ object LiveTranslationMapper {
         // row; this is checked before the blank test.
         if (interim.speaking || (interim.text.isNotEmpty() && isForeignLanguage(interim.lang, currentLang))) {
             // Id -1 marks the interim row.
-            return ItemState(-1, ItemState.Status.SPEAKING, "", true, interim.lang)
+            return LiveRow(-1, LiveRow.Status.SPEAKING, "", true, interim.lang)
         }
         if (interim.text.isBlank()) {
             return null
         }
-        return ItemState(-1, ItemState.Status.INTERIM, interim.text, false, interim.lang)
+        return LiveRow(-1, LiveRow.Status.INTERIM, interim.text, false, interim.lang)
     }
 
     fun isForeignLanguage(a: String?, b: String?): Boolean {

@@ -1,8 +1,7 @@
 package com.dalratia.app.ui.live
 
-import Tokenizer
-import color.Colors
-import lint.IgnoreLint
+import android.annotation.SuppressLint
+import androidx.core.graphics.ColorUtils
 import widget.TextAutoSizer
 
 import android.animation.ValueAnimator
@@ -231,7 +230,7 @@ class LyricsLayout @JvmOverloads constructor(
         canvas.restoreToCount(save)
     }
 
-    @IgnoreLint("ClickableViewAccessibility")
+    @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         // Returning false on an idle ACTION_DOWN with no scroll range lets the touch reach other
         // views.
@@ -388,7 +387,7 @@ class LyricsLayout @JvmOverloads constructor(
 
     fun setLines(lines: List<CharSequence>, type: Tokenizer.Style, primaryColor: Int) {
         lineSpacing = spacingPx(type)
-        val pastColor = Colors.withAlpha(primaryColor, textAlpha)
+        val pastColor = ColorUtils.setAlphaComponent(primaryColor, textAlpha)
         // Views are removed from and added at the front (the oldest end). The newest lines keep
         // their views, and new views go before brightView in draw order.
         while (pastViews.size > lines.size) removeView(pastViews.removeAt(0))

@@ -26,9 +26,9 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.z0_2
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
 import com.dalratia.app.R
-import j0.h_2
 import kotlin.math.roundToInt
 
 class LyricsView @JvmOverloads constructor(
@@ -106,14 +106,16 @@ class LyricsView @JvmOverloads constructor(
             return
         }
 
-        if (!isActiveNow() || !store.accountant.isActive(l.sessionId)) {
+        if (!isActiveNow() || !store.accountant.fillUnsetStamps(l.session)) {
             return
         }
 
         showSnapshot(l, !skipAnimation)
     }
 
-    override fun isActiveNow(): Boolean {
+    override val isPlayActive: Boolean get() = isActiveNow()
+
+    fun isActiveNow(): Boolean {
         if (!isAttachedToWindow || windowVisibility != View.VISIBLE || !isShown || width == 0) {
             return false
         }
@@ -163,14 +165,14 @@ class LyricsView @JvmOverloads constructor(
         skipAnimation = true
         store.addListener(this)
         if (store === LiveBoard.IN_CALL) {
-            if (InCallOverlay.isEnabled(context)) {
-                InCallOverlay.attach(this)
+            if (LiveCaptionView.isSupported(context)) {
+                LiveCaptionView.install(this)
             }
         }
         viewTreeObserver.addOnScrollChangedListener(scrollListener)
         viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         // An unfinished snapshot is bound immediately rather than waiting for the next onSession.
-        store.currentSnapshot?.takeIf { !it.isFinished }?.let { bind(it) }
+        store.currentSnapshot()?.takeIf { !it.isEnded }?.let { bind(it) }
     }
 
     override fun onDetachedFromWindow() {
@@ -194,7 +196,7 @@ class LyricsView @JvmOverloads constructor(
     }
 
     private fun bind(snapshot: LiveSnapshot) {
-        val sameSession = lyric?.sessionId == snapshot.sessionId
+        val sameSession = lyric?.session == snapshot.session
         // Animation runs only within the same session, not on the first bind after attach, and
         // only when the system animator scale allows it.
         val animate = sameSession && !skipAnimation && ValueAnimator.areAnimatorsEnabled()
@@ -211,7 +213,7 @@ class LyricsView @JvmOverloads constructor(
     private fun showSnapshot(snapshot: LiveSnapshot, animate: Boolean) {
         removeCallbacks(refreshTask)
         val result = Tokenizer.tokenize(snapshot.captions, snapshot.focus) { id ->
-            store.accountant.timestampFor(snapshot.sessionId, id)
+            store.accountant.ageOf(snapshot.session, id)
         }
         // Re-renders after the tokenizer's delay plus a 16 ms margin. Any earlier pending refresh
         // was removed above, so at most one is queued.
@@ -219,7 +221,7 @@ class LyricsView @JvmOverloads constructor(
             postDelayed(refreshTask, delay + FADE_DELAY_MS)
         }
         val previousFocus = store.boardState.focusIndex
-        val growth = store.boardState.update(snapshot.sessionId, result, snapshot.format != "html")
+        val growth = store.boardState.update(snapshot.session, result, snapshot.fmt != "html")
         val newFocus = store.boardState.focusIndex
         val previousLine = currentLine
         val unchanged = result?.kind == previousLine?.kind && result?.text == previousLine?.text
@@ -286,7 +288,7 @@ class LyricsView @JvmOverloads constructor(
         fallbackText.visibility = View.VISIBLE
         val text: CharSequence
         if (line.kind == Tokenizer.Kind.FAILED) {
-            z0_2.J1(fallbackText, 0)
+            ViewCompat.setAccessibilityLiveRegion(fallbackText, 0)
             text = getString(R.string.lyrics_request_failed)
             fallbackText.setTextColor(textColorSecondary)
             fallbackText.typeface = Typeface.create("sans-serif-medium", Typeface.ITALIC)
@@ -302,9 +304,9 @@ class LyricsView @JvmOverloads constructor(
             fallbackText.letterSpacing = 0f
             fallbackText.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT)
         } else {
-            z0_2.J1(fallbackText, if (line.kind == Tokenizer.Kind.TRANSLATION) 1 else 0)
+            ViewCompat.setAccessibilityLiveRegion(fallbackText, if (line.kind == Tokenizer.Kind.TRANSLATION) 1 else 0)
             val style = Tokenizer.defaultStyle()
-            val penalty = lyricsLayout.spacingFor(style)
+            val penalty = lyricsLayout.spacingPx(style)
             text = buildLineText(line.kind, line.text, penalty, getFocusOffset(line))
             fallbackText.setTextColor(textColorPrimary)
             lyricsLayout.styleLine(fallbackText, style)
@@ -312,7 +314,7 @@ class LyricsView @JvmOverloads constructor(
         }
 
         if (animate) {
-            textUpdater.setAnimatedText(text, extraDelay = extraDelay)
+            textUpdater.setAnimatedText(text, elapsed = extraDelay.toLong())
         } else {
             textUpdater.cancelAnimation()
             fallbackText.text = text
@@ -353,7 +355,7 @@ class LyricsView @JvmOverloads constructor(
             SHADOW_RADIUS_DP * density,
             0f,
             0f,
-            h_2.D(textColorPrimary, SHADOW_ALPHA),
+            ColorUtils.setAlphaComponent(textColorPrimary, SHADOW_ALPHA),
         )
     }
 
@@ -387,7 +389,7 @@ class LyricsView @JvmOverloads constructor(
         // The first focusIndex lines of a focus line belong to the history; buildLineText drops
         // the same count, so each line is shown exactly once.
         val active = currentLine?.run { layoutLines(kind, text).take(getFocusOffset(this)) } ?: emptyList()
-        val past = store.boardState.pairs.flatMap { pair -> layoutLines(pair.first, pair.second)                }
+        val past = store.boardState.getPairs().flatMap { pair -> layoutLines(pair.first, pair.second)                }
         // Past lines come first, so trimming to MAX_LINES (60) discards the oldest past lines
         // before any active ones.
         val lines = (past + active).takeLast(MAX_LINES)
@@ -407,7 +409,7 @@ class LyricsView @JvmOverloads constructor(
             MarkupModel.Parser.parseTranslation(text)
         }
         val builder = TextSpanBuilder(lyricPaint, width, density)
-        return ast.map(builder::build).also { lineCache[key] = it }
+        return ast.map(builder::render).also { lineCache[key] = it }
     }
 
     /**
@@ -440,7 +442,7 @@ class LyricsView @JvmOverloads constructor(
     private fun scheduleRender(snapshot: LiveSnapshot) {
         // Both revisions are captured now but logged on the next frame, after this update has been
         // drawn.
-        val trackingId = snapshot.revision
+        val trackingId = snapshot.ver
         val expectedId = LiveTranslationMapper.maxRevision(snapshot)
         Choreographer.getInstance().postFrameCallback {
             logDrawn(trackingId, expectedId)
@@ -450,13 +452,13 @@ class LyricsView @JvmOverloads constructor(
     private fun logDrawn(trackingId: Int, expectedId: Int) {
         val now = SystemClock.elapsedRealtime()
         val centerLabel = currentLine?.kind?.name ?: "-"
-        val pastCount = lyricsLayout.getPastCount()
+        val pastCount = lyricsLayout.pastCount
         
-        Logger2.logger.log("[LiveUI] drawn ver=$trackingId lastFinal=$expectedId t=$now center=$centerLabel past=$pastCount")
+        Logger2.log("[LiveUI] drawn ver=$trackingId lastFinal=$expectedId t=$now center=$centerLabel past=$pastCount")
     }
 
     private fun applyHtmlMode(snapshot: LiveSnapshot): Boolean {
-        val nextHtmlMode = snapshot.format == "html" && !forceLyricMode
+        val nextHtmlMode = snapshot.fmt == "html" && !forceLyricMode
         // When the mode is unchanged, no views are shown, hidden or reset.
         if (nextHtmlMode == htmlMode) {
             return nextHtmlMode
@@ -511,7 +513,7 @@ class LyricsView @JvmOverloads constructor(
         val revision = store.boardState.revision
         // The history is rebuilt only when the revision changed; otherwise null is passed.
         val history = if (revision != renderedVersion) {
-            store.boardState.pairs.mapTo(ArrayList()) { (kind, text) -> formatLineLabel(kind, text) }
+            store.boardState.getPairs().mapTo(ArrayList()) { (kind, text) -> formatLineLabel(kind, text) }
         } else {
             null
         }
@@ -526,7 +528,7 @@ class LyricsView @JvmOverloads constructor(
             }
         }
         val animated = animate && ValueAnimator.areAnimatorsEnabled()
-        sidePanel?.update(active, history, committed, animated)
+        sidePanel?.render(active, history, committed, animated)
     }
 
     private fun formatLineLabel(kind: Tokenizer.Kind, text: String): String {

@@ -1,7 +1,7 @@
 package com.dalratia.app.ui.live;
 
-import Od.l_2;
-import Od.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class MomentChange {
     public final boolean label;
@@ -35,13 +35,13 @@ public final class MomentChange {
         return value;
     }
 
-    @l_2
+    @NotNull
     public final MomentChange with(boolean label, boolean value) {
         return new MomentChange(label, value);
     }
 
     @Override
-    public boolean equals(@m_2 Object other) {
+    public boolean equals(@Nullable Object other) {
         // The same instance is always equal; otherwise both booleans must match.
         if (this != other) {
             if (!(other instanceof MomentChange))
@@ -63,7 +63,7 @@ public final class MomentChange {
     }
 
     @Override
-    @l_2
+    @NotNull
     public String toString() {
         return "MomentChange(label=" + label + ", value=" + value + ")";
     }

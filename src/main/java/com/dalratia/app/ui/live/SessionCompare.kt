@@ -146,7 +146,7 @@ object SessionCompare {
         return n
     }
 
-    fun fromSnapshot(s: LiveSnapshot): Hdr = Hdr(s.sessionId, s.revision, s.isEnded)
+    fun fromSnapshot(s: LiveSnapshot): Hdr = Hdr(s.session, s.ver, s.isEnded)
 
     // Newer means a later session, or a higher version within the same session while it is still open.
     fun isNewer(

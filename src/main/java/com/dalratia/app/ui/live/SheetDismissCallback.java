@@ -28,7 +28,7 @@ public final class SheetDismissCallback extends KeyguardManager.KeyguardDismissC
     public void onDismissSucceeded() {
         // If the activity is already tearing down, don't bother starting it.
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-            LiveActivityLauncher.launch(LiveActivityLauncher.INSTANCE, activity, startActivityIntent);
+            LiveActivityLauncher.INSTANCE.launch(activity, startActivityIntent);
         }
     }
 }

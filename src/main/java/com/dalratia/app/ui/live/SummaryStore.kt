@@ -24,21 +24,21 @@ class SummaryStore {
   fun ingest(snapshot: LiveSnapshot) {
     // Any snapshot from a different session discards everything collected for the previous
     // session.
-    if (sessionId == null || sessionId != snapshot.sessionId) {
-      reset(snapshot.sessionId)
+    if (sessionId == null || sessionId != snapshot.session) {
+      reset(snapshot.session)
     }
     lastText = snapshot.mode
     for (item in snapshot.captions) {
-      captionIds += item.seqValue
-      when (item.trStateValue) {
-        "ok" -> onAction += item.seqValue
-        "failed" -> failedIds += item.seqValue
+      captionIds += item.seq
+      when (item.trState) {
+        "ok" -> onAction += item.seq
+        "failed" -> failedIds += item.seq
         else -> {}
       }
     }
-    for (item in snapshot.itemList) {
+    for (item in snapshot.items) {
       // The first kind seen for a moment id is kept, and later snapshots cannot change it.
-      momentTags.putIfAbsent(item.idValue, item.kindValue)
+      momentTags.putIfAbsent(item.id, item.kind)
     }
   }
 
@@ -50,6 +50,20 @@ class SummaryStore {
   fun recordReadback(id: Long) {
     if (sessionId == null || id != sessionId) return
     readbackCount++
+  }
+
+  // A readback (a played read-out) counts once its playback, started in this session, stops.
+  private var playing = false
+
+  fun markPlaybackStarted(id: Long) {
+    if (sessionId == null || id != sessionId) return
+    playing = true
+  }
+
+  fun markPlaybackStopped(id: Long) {
+    if (!playing) return
+    playing = false
+    recordReadback(id)
   }
 
   // Returns the counts once per session; later calls for the same session yield null.
@@ -89,6 +103,7 @@ class SummaryStore {
     momentTags.clear()
     actionCount = 0
     readbackCount = 0
+    playing = false
     reported = false
   }
 

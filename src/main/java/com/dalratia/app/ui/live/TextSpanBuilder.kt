@@ -18,7 +18,7 @@ import android.text.style.ReplacementSpan
 import android.text.style.StrikethroughSpan
 import android.text.style.StyleSpan
 import android.text.style.TabStopSpan
-import j0.h_2
+import androidx.core.graphics.ColorUtils
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -253,6 +253,12 @@ class TextSpanBuilder(
 
         fun boldTypeface(): Typeface = typefaceLazy.value
 
+        /** The number of characters a line shows, the size [Tokenizer.animationDelay] compares. */
+        fun measure(text: CharSequence): Int = text.length
+
+        /** Fades the paint to [progress] of its alpha (a word being revealed), shadow included. */
+        fun applyProgress(p: TextPaint, progress: Float) = dimPaint(p, progress)
+
         fun uncheckAll(markdown: CharSequence): String =
             markdown.toString().replace(CHECKED, UNCHECKED)
 
@@ -268,7 +274,7 @@ class TextSpanBuilder(
                 val shadowAlpha = (Color.alpha(argb) * factor).roundToInt()
                 p.setShadowLayer(
                     p.shadowLayerRadius, p.shadowLayerDx, p.shadowLayerDy,
-                    h_2.D(argb, shadowAlpha),
+                    ColorUtils.setAlphaComponent(argb, shadowAlpha),
                 )
             }
         }
@@ -343,7 +349,7 @@ class TextSpanBuilder(
             // Translucent background in the text colour, drawn without shadow
             paint.style = Paint.Style.FILL
             // The background uses the text colour at 16% of its alpha.
-            paint.color = h_2.D(
+            paint.color = ColorUtils.setAlphaComponent(
                 textColor,
                 (Color.alpha(textColor) * BACKGROUND_ALPHA).roundToInt(),
             )
@@ -427,7 +433,7 @@ class TextSpanBuilder(
             val style = p.style
             val shadow = ShadowStyle.capture(p)
             p.style = Paint.Style.FILL
-            p.color = h_2.D(
+            p.color = ColorUtils.setAlphaComponent(
                 color,
                 (Color.alpha(color) * BAR_ALPHA).roundToInt(),
             )

@@ -1,12 +1,12 @@
 package com.dalratia.app.ui.live
 
-import Xd.b_2
+import logging.Logger2
 import analytics.AnalyticsLogger
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import metadata.M_2
-import metadata.d_2
+import androidx.annotation.AnyThread
+import androidx.annotation.MainThread
 import app.velmenex.live.CaptionEncoder
 import app.velmenex.live.LiveSnapshot
 
@@ -14,7 +14,7 @@ import app.velmenex.live.LiveSnapshot
  * Holds the current live session snapshot, drops outdated updates and
  * notifies listeners about the accepted ones.
  */
-class UiConstants(
+class LiveBoard(
     private val name: String,
     private val post: (Runnable) -> Unit = postMain(),
     private val clock: () -> Long = { SystemClock.elapsedRealtime() },
@@ -22,24 +22,24 @@ class UiConstants(
     private val postDelayed: (Runnable, Long) -> Unit = postMainDelayed()
 ) {
     val summaryStore = SummaryStore()
-    val accountant = Accountant(clock)
+    internal val accountant = Accountant(clock)
     val boardState = BoardState()
 
     @Volatile private var session: LiveSnapshot? = null
     private val listeners = mutableListOf<SessionListener>()
 
     // Whether the key of the current session counts as pending.
-    @get:M_2
+    @get:MainThread
     val isActive: Boolean get() = SessionCompare.isPending(session?.let { SessionCompare.fromSnapshot(it) })
 
     // Called with the session number when an accepted snapshot changes the session.
     @Volatile var onSessionEnd: ((Long) -> Unit)? = null
 
     // Marks playback start and stop of the current session in the summary store.
-    @M_2
-    fun onPlaybackStart() { session?.let { summaryStore.markPlaybackStarted(it.sessionId) } }
-    @M_2
-    fun onPlaybackStop() { session?.let { summaryStore.markPlaybackStopped(it.sessionId) } }
+    @MainThread
+    fun onPlaybackStart() { session?.let { summaryStore.markPlaybackStarted(it.session) } }
+    @MainThread
+    fun onPlaybackStop() { session?.let { summaryStore.markPlaybackStopped(it.session) } }
 
     /**
      * A listener that can clear its board.
@@ -57,43 +57,43 @@ class UiConstants(
     }
 
     // True if any listener reports active playback.
-    @get:M_2
+    @get:MainThread
     val hasActiveListener: Boolean get() = listeners.any { it is ActiveSessionListener && it.isPlayActive }
 
-    @M_2
+    @MainThread
     fun addListener(listener: SessionListener) {
         // Duplicates are ignored, so a listener registered twice still gets each snapshot only
         // once.
         if (!listeners.contains(listener)) listeners.add(listener)
     }
 
-    @M_2
+    @MainThread
     fun removeListener(listener: SessionListener) {
         listeners.remove(listener)
     }
 
     // Parses a JSON update and hands it to accept through the post function. Drops bad JSON.
-    @d_2
+    @AnyThread
     fun acceptJson(json: String?) {
         val incoming = CaptionEncoder.decode(json)
         if (incoming == null) {
             // The length is logged as -1 when json is null, to tell it apart from an empty string.
-            b_2.x("[LiveUI] drop reason=bad_json store=${name} len=${json?.length ?: -1}")
+            Logger2.warn("[LiveUI] drop reason=bad_json store=${name} len=${json?.length ?: -1}")
             return
         }
         post.invoke(Runnable { accept(incoming) })
     }
 
     // True if a version was used; false if dropped.
-    @M_2
+    @MainThread
     fun accept(incoming: LiveSnapshot): Boolean {
         val current = session?.let { SessionCompare.fromSnapshot(it) }
         val incomingKey = SessionCompare.fromSnapshot(incoming)
         if (!SessionCompare.isNewer(current, incomingKey)) {
             val reason = SessionCompare.reasonFor(current, incomingKey)
-            b_2.a("[LiveUI] drop reason=${reason} store=${name} " +
-                "session=${incomingKey.sessionNumber} ver=${incomingKey.versionNumber} " +
-                "cur=${current?.sessionNumber}/${current?.versionNumber}")
+            Logger2.debug("[LiveUI] drop reason=${reason} store=${name} " +
+                "session=${incomingKey.session} ver=${incomingKey.ver} " +
+                "cur=${current?.session}/${current?.ver}")
             return false
         }
 
@@ -103,22 +103,22 @@ class UiConstants(
         // The session is replaced before listeners run, so any listener calling currentSnapshot()
         // sees the incoming snapshot. shouldClear was computed above, against the old key.
         session = incoming
-        summaryStore.record(incoming)
-        accountant.track(incoming)
-        b_2.a("[LiveUI] accept session=${incomingKey.sessionNumber} ver=${incomingKey.versionNumber} " +
+        summaryStore.ingest(incoming)
+        accountant.updateFromState(incoming)
+        Logger2.debug("[LiveUI] accept session=${incomingKey.session} ver=${incomingKey.ver} " +
             "t=${clock()} status=${incoming.status} captions=${incoming.captions.size} store=${name}")
         notifyListeners(incoming)
-        if (incoming.isEnded) publishSummary(incoming.sessionId)
+        if (incoming.isEnded) publishSummary(incoming.session)
         // This runs after listeners and the summary, so by the time the callback fires, listeners
         // already hold the new snapshot.
-        if (shouldClear) onSessionEnd?.invoke(incomingKey.sessionNumber)
+        if (shouldClear) onSessionEnd?.invoke(incomingKey.session)
         return true
     }
 
     fun currentSnapshot(): LiveSnapshot? = session
 
     // Clears the board unless the current session has not ended yet.
-    @M_2
+    @MainThread
     fun clearBoard() {
         val cur = session
         if (cur != null && !cur.isEnded) return
@@ -127,45 +127,45 @@ class UiConstants(
         // Clearable are skipped.
         listeners.toList().forEach { l ->
             val clearable = l as? Clearable ?: return@forEach
-            try { clearable.clear() } catch (e: Exception) { b_2.f(e, "[LiveUI] clear listener failed store=${name}") }
+            try { clearable.clear() } catch (e: Exception) { Logger2.warn(e, "[LiveUI] clear listener failed store=${name}") }
         }
-        b_2.a("[LiveUI] board cleared for a new session store=${name}")
+        Logger2.debug("[LiveUI] board cleared for a new session store=${name}")
     }
 
     // End a live session and update the UI cleanly.
-    @M_2
+    @MainThread
     fun endSession(reason: String, scheduledSessionId: Long? = null) {
         val current = session ?: return
         val currentKey = SessionCompare.fromSnapshot(current)
         // Nothing to end when the key stays unchanged.
         if (SessionCompare.endIfStale(scheduledSessionId, currentKey) == currentKey) return
 
-        b_2.a("[LiveUI] end session=${current.sessionId} reason=${reason} store=${name}")
+        Logger2.debug("[LiveUI] end session=${current.session} reason=${reason} store=${name}")
         // The copy keeps every field except status, so the session id and captions stay as they
         // were.
         val ended = current.copy(status = "ended")
         session = ended
         notifyListeners(ended)
-        publishSummary(ended.sessionId)
+        publishSummary(ended.session)
     }
 
     // Ends the current session after a delay, unless it has already ended.
-    @d_2
+    @AnyThread
     fun endPendingSession(reason: String) {
         val current = session ?: return
         if (current.isEnded) return
-        val sessionId = current.sessionId
-        b_2.a("[LiveUI] end pending session=${sessionId} reason=${reason} store=${name}")
+        val sessionId = current.session
+        Logger2.debug("[LiveUI] end pending session=${sessionId} reason=${reason} store=${name}")
         // The id is captured now, so the delayed end names the session that was current when it
         // was scheduled, not whichever session is current 3500 ms later.
         postDelayed.invoke(Runnable { endSession(reason, sessionId) }, PENDING_END_DELAY_MS)
     }
 
     // Posts the end of the current session through the post function.
-    @d_2
+    @AnyThread
     fun endSessionOnMain(reason: String) {
         val current = session ?: return
-        val sessionId = current.sessionId
+        val sessionId = current.session
         post.invoke(Runnable { endSession(reason, sessionId) })
     }
 
@@ -177,7 +177,7 @@ class UiConstants(
             try {
                 listener.onSession(snapshot)
             } catch (e: Exception) {
-                b_2.f(e, "[LiveUI] listener failed store=${name}")
+                Logger2.warn(e, "[LiveUI] listener failed store=${name}")
             }
         }
     }
@@ -186,12 +186,12 @@ class UiConstants(
         val callback = summaryCallback ?: return
         // Nothing is published without a callback or without counts for this session. Callback
         // failures are logged and not rethrown.
-        val counts = summaryStore.summaryFor(sessionId) ?: return
-        b_2.a("[LiveUI] summary session=${sessionId} store=${name} $counts")
+        val counts = summaryStore.summarize(sessionId) ?: return
+        Logger2.debug("[LiveUI] summary session=${sessionId} store=${name} $counts")
         try {
-            callback(summaryStore.mode(), counts)
+            callback(summaryStore.lastText, counts)
         } catch (e: Exception) {
-            b_2.f(e, "[LiveUI] summary failed store=${name}")
+            Logger2.warn(e, "[LiveUI] summary failed store=${name}")
         }
     }
 
@@ -199,7 +199,7 @@ class UiConstants(
         const val PENDING_END_DELAY_MS = 3500L
 
         @JvmField
-        val IN_CALL = UiConstants(
+        val IN_CALL = LiveBoard(
             name = "in-call",
             summaryCallback = { mode, counts -> AnalyticsLogger.logLiveSessionSummary(mode, counts) }
         )

@@ -1,6 +1,6 @@
 package com.dalratia.app.pipeline.text.live
 
-import Xd.b_2
+import logging.Logger2
 import android.content.Context
 import com.dalratia.app.velmenex.impl.live.ApplyResult
 import com.dalratia.app.pipeline.PipelineMode
@@ -30,7 +30,7 @@ class LiveLlmClient(
             timeoutMs = 12_000L,
         )
 
-    fun generateLiveResult(mode: PipelineMode, callStartMs: Long, input: BoardInput): LiveTextProcessor.ParseResult? {
+    fun generateLiveResult(mode: PipelineMode, callStartMs: Long, input: BoardInput): LiveTextProcessor.Result? {
         // A failed or blank reply yields null, never a parse of empty text.
         val text = generateBoard(mode, callStartMs, input) ?: return null
         return LiveTextProcessor.parseFallback(text, input.html)
@@ -41,7 +41,7 @@ class LiveLlmClient(
         callStartMs: Long,
         input: TranslationInput,
     ): List<Pair<Int, ApplyResult>>? {
-        val sequences = input.lines.map { it.sequence }
+        val sequences = input.lines.map { it.seq }
         // With no lines, no request is made. The empty list lets callers tell this case apart from
         // null, which means the call failed.
         if (sequences.isEmpty()) return emptyList()
@@ -54,10 +54,10 @@ class LiveLlmClient(
             lane = "tr",
             mode = mode,
             callStartMs = callStartMs,
-            system = LivePrompts.translationSystemPrompt,
-            user = LivePrompts.translationUserMessage(input),
+            system = LivePrompts.translationSystemPrompt(),
+            user = LivePrompts.buildTranslationUserMessage(input),
             schemaName = "live_tr",
-            schema = LivePrompts.translationSchema,
+            schema = LivePrompts.translationSchema(),
             maxTokens = 400,
             privateMaxTokens = 400,
             timeoutMs = 8_000L,
@@ -68,7 +68,7 @@ class LiveLlmClient(
             try {
                 backend?.isAvailable() ?: false
             } catch (e: Exception) {
-                b_2.x("[LiveLlm] warm-up failed: %s", e.javaClass.simpleName)
+                Logger2.warn("[LiveLlm] warm-up failed: %s", e.javaClass.simpleName)
                 false
             }
         PipelineMode.PRIVATE_MODE ->
@@ -80,10 +80,10 @@ class LiveLlmClient(
                     // nanoTime is monotonic, so wall-clock changes do not skew the elapsed
                     // milliseconds.
                     val ms = (System.nanoTime() - start) / 1_000_000
-                    b_2.k("[LiveLlm] private warm-up ok=%b ms=%d", available, ms)
+                    Logger2.info("[LiveLlm] private warm-up ok=%b ms=%d", available, ms)
                     available
                 } catch (e: Exception) {
-                    b_2.x("[LiveLlm] private warm-up failed: %s", e.javaClass.simpleName)
+                    Logger2.warn("[LiveLlm] private warm-up failed: %s", e.javaClass.simpleName)
                     false
                 }
             } ?: false
@@ -107,7 +107,7 @@ class LiveLlmClient(
         maxTokens: Int,
         privateMaxTokens: Int,
         timeoutMs: Long,
-    ): String? = when (mode) {
+    ): String? { return when (mode) {
         PipelineMode.UNENCRYPTED_MODE -> {
             val client = backend ?: return noReply(lane, "no_client")
             try {
@@ -156,7 +156,7 @@ class LiveLlmClient(
                     maxTokens = privateMaxTokens,
                     reasoningEffort = "low",
                 )
-                b_2.k(
+                Logger2.info(
                     "[LiveLlm] private lane=%s chars=%d ms=%d",
                     lane,
                     raw.length,
@@ -169,10 +169,10 @@ class LiveLlmClient(
         }
         PipelineMode.OFFLINE_MODE -> null
     }?.takeIf { it.isNotBlank() }
-        ?: if (mode == PipelineMode.OFFLINE_MODE) null else noReply(lane, "empty")
+        ?: if (mode == PipelineMode.OFFLINE_MODE) null else noReply(lane, "empty") }
 
     private fun noReply(lane: String, reason: String): String? {
-        b_2.x("[LiveLlm] lane=%s no reply reason=%s", lane, reason)
+        Logger2.warn("[LiveLlm] lane=%s no reply reason=%s", lane, reason)
         return null
     }
 
@@ -194,10 +194,10 @@ class LiveLlmClient(
         ): String? = client.completeLowEffort(
             system = system,
             user = user,
-            maxTokens = maxTokens,
+            maxCompletionTokens = maxTokens,
             cacheKey = cacheKey,
-            timeoutMs = timeoutMs,
-            loggerTag = lane,
+            timeoutMillis = timeoutMs,
+            lane = lane,
         )
 
         override fun completeJson(
@@ -213,11 +213,11 @@ class LiveLlmClient(
             system = system,
             user = user,
             schemaName = schemaName,
-            schemaJson = schema,
-            maxTokens = maxTokens,
+            schema = schema,
+            maxCompletionTokens = maxTokens,
             cacheKey = cacheKey,
-            timeoutMs = timeoutMs,
-            loggerTag = lane,
+            timeoutMillis = timeoutMs,
+            lane = lane,
         )
 
         override fun isAvailable(): Boolean = client.warmUp()

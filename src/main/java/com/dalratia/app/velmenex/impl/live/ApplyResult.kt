@@ -3,7 +3,7 @@ package com.dalratia.app.velmenex.impl.live
 /**
  * Only Ok carries text. Same and Failed carry nothing.
  */
-internal sealed class ApplyResult {
+sealed class ApplyResult {
     data object Failed : ApplyResult()
 
     data object Same : ApplyResult()

@@ -4,7 +4,7 @@ import com.dalratia.app.velmenex.impl.TimedTaskLauncher
 import com.dalratia.app.pipeline.text.live.BoardInput
 import com.dalratia.app.pipeline.text.live.LiveTextProcessor
 import focus.FocusContinuity
-import logging.Logger
+import logging.Logger2
 import java.time.ZoneId
 
 /**
@@ -24,7 +24,7 @@ internal class LiveBoard(
     private val finalOnly: Boolean,
     private val keepSpeakers: Boolean = false,
     private val transcript: (Int, Int) -> String,
-    private val update: (BoardInput) -> LiveTextProcessor.ParseResult,
+    private val update: (BoardInput) -> LiveTextProcessor.Result?,
     private val onChanged: () -> Unit,
     private val limitNotice: () -> String? = { null },
 ) {
@@ -49,7 +49,7 @@ internal class LiveBoard(
     // dropped, and board order is kept.
     val personLabels: List<String>
         get() = board.items.asSequence()
-            .filter { it.kind == Board.Kind.PERSON }
+            .filter { it.kind == LiveCallModel.Kind.PERSON }
             .map { it.value.substringBefore(SEPARATOR).trim() }
             .filter { it.isNotEmpty() }
             .distinct()
@@ -70,33 +70,33 @@ internal class LiveBoard(
         }
         return BoardInput(
             userPrompt = userPrompt,
-            now = startTime,
+            callStartMs = startTime,
             zone = zone,
-            rule = target,
-            olderTranscript = older,
-            recentStatement = committedText,
-            recentStatementHistory = history.toList(),
-            newTranscript = transcript(committedBasis, basis),
-            finalOnly = finalOnly,
-            keepSpeakers = keepSpeakers,
+            target = target,
+            transcriptSoFar = older,
+            focus = committedText,
+            earlier = history.toList(),
+            newPart = transcript(committedBasis, basis),
+            chunked = finalOnly,
+            html = keepSpeakers,
         )
     }
 
     private fun issue(issue: LiveLaneScheduler.Issue) {
         val input = buildInput(issue.basis)
-        Logger.debug("[LiveBoard] issue epoch=%d req=%d basis=%d", issue.epoch, issue.req, issue.basis)
+        Logger2.debug("[LiveBoard] issue epoch=%d req=%d basis=%d", issue.epoch, issue.req, issue.basis)
         val startNs = System.nanoTime()
         val accepted = launcher.launchWithTimeout(
             epoch = issue.epoch,
             req = issue.req,
-            timeoutMs = launchTimeout,
-            block = { update(input) },
-            deliver = { epochId, req, result ->
+            deadlineMs = launchTimeout,
+            work = { update(input) },
+            onResult = { epochId, req, result ->
                 onResult(issue, startNs, epochId, req, result)
             },
         )
         if (!accepted) {
-            Logger.warn("[LiveBoard] launcher cancelled epoch=%d req=%d", issue.epoch, issue.req)
+            Logger2.warn("[LiveBoard] launcher cancelled epoch=%d req=%d", issue.epoch, issue.req)
         }
     }
 
@@ -105,7 +105,7 @@ internal class LiveBoard(
         for (item in after.items) {
             // Only items that are new or differ from the item with the same id are logged.
             if (previous[item.id] != item) {
-                Logger.trace(
+                Logger2.debug(
                     "[LiveBoard] item %s %s label=%s value=%s iso=%s endIso=%s fromSeq=%d",
                     item.key, item.kind.code, item.label, item.value, item.iso, item.endIso, item.fromSeq,
                 )
@@ -114,10 +114,10 @@ internal class LiveBoard(
         val remaining = after.items.mapTo(HashSet()) { it.id }
         for (item in before.items) {
             if (item.id !in remaining) {
-                Logger.trace("[LiveBoard] remove %s", item.key)
+                Logger2.debug("[LiveBoard] remove %s", item.key)
             }
         }
-        Logger.trace("[LiveBoard] focus=%s", focus)
+        Logger2.debug("[LiveBoard] focus=%s", focus)
     }
 
     private fun onResult(
@@ -125,7 +125,7 @@ internal class LiveBoard(
         startNs: Long,
         epochId: Long,
         req: Int,
-        result: TimedTaskLauncher.TaskResult<LiveTextProcessor.ParseResult>,
+        result: TimedTaskLauncher.TaskResult<LiveTextProcessor.Result>,
     ) {
         // Results from a stopped lane, another epoch or a superseded request are dropped here,
         // without touching the board, the focus or the lane.
@@ -133,9 +133,9 @@ internal class LiveBoard(
         val ms = (System.nanoTime() - startNs) / 1000000
         var changed = false
         when (result) {
-            is TimedTaskLauncher.TaskResult.Success -> {
+            is TimedTaskLauncher.TaskResult.Ok -> {
                 val parsed = result.value
-                if (parsed.ok) {
+                if (parsed.isObject) {
                     val before = board
                     val after = before.applyOps(issue.basis, parsed.ops)
                     // A missing focus keeps the current focus text, so it only counts as a change
@@ -149,16 +149,16 @@ internal class LiveBoard(
                     committedText = nextFocus
                     // maxOf keeps the basis from moving backward.
                     committedBasis = maxOf(committedBasis, issue.basis)
-                    Logger.debug(
+                    Logger2.debug(
                         "[LiveBoard] done req=%d ms=%d ops=%d dropped=%d rev=%d items=%d",
                         req, ms, parsed.ops.size, parsed.dropped, after.revision, after.items.size,
                     )
                 } else {
-                    Logger.warn("[LiveBoard] failed req=%d ms=%d reason=not_object", req, ms)
+                    Logger2.warn("[LiveBoard] failed req=%d ms=%d reason=not_object", req, ms)
                 }
             }
             is TimedTaskLauncher.TaskResult.Failed -> {
-                Logger.warn("[LiveBoard] failed req=%d ms=%d reason=%s", req, ms, result.reasonText)
+                Logger2.warn("[LiveBoard] failed req=%d ms=%d reason=%s", req, ms, result.reason)
                 // Only a failure for which limitNotice returns text changes anything. That notice
                 // replaces the focus and stops the lane for good. Other failures leave the board
                 // and focus as they were.
@@ -167,7 +167,7 @@ internal class LiveBoard(
                     appendHistory(committedText, notice)
                     committedText = notice
                     lane.stop()
-                    Logger.warn("[LiveBoard] daily limit reached, lane stopped req=%d", req)
+                    Logger2.warn("[LiveBoard] daily limit reached, lane stopped req=%d", req)
                 }
             }
         }

@@ -45,7 +45,7 @@ class LiveCallSession(
 
     var captionChannel: LiveTranslator? = null
         private set
-    var speechChannel: LiveBoard? = null
+    internal var speechChannel: LiveBoard? = null
         private set
 
     /** Set when something changed since the last emitted chunk. */
@@ -54,8 +54,8 @@ class LiveCallSession(
     /** Timestamped transcript of the captions with sequence numbers in (fromSeq, upToSeq]. */
     fun transcript(fromSeq: Int, upToSeq: Int): String =
         buffer.captions
-            .filter { it.seqNumber > fromSeq && it.seqNumber <= upToSeq }
-            .joinToString("\n") { "[${formatDuration(it.startMs)}] ${it.text}" }
+            .filter { it.seq > fromSeq && it.seq <= upToSeq }
+            .joinToString("\n") { "[${formatDuration(it.atMs)}] ${it.text}" }
 
     /** Whether this session is still live and has the given id. */
     fun matchesSession(sessionId: Long): Boolean = !ended && sessionId == this.sessionId
@@ -142,7 +142,7 @@ class LiveCallSession(
     private fun refreshTitle(): Boolean {
         if (ended) return false
         val board = speechChannel ?: return false
-        captionChannel?.setLastLangs(board.personLabels)
+        captionChannel?.lastLangs = board.personLabels
         val edited = board.committedText?.trim()
         if (!edited.isNullOrEmpty()) title = edited
         // The state is marked dirty even when the title is unchanged, because the board items are
@@ -190,8 +190,8 @@ class LiveCallSession(
     /** Hands newly committed captions to the live workers. */
     private fun pushSegments(segments: List<CaptionBuffer.Caption>) {
         segments.forEach {
-            captionChannel?.submit(it.seqNumber, it.text, it.language)
-            speechChannel?.issueFor(it.seqNumber)
+            captionChannel?.submit(it.seq, it.text, it.lang)
+            speechChannel?.issueFor(it.seq)
         }
     }
 
@@ -199,57 +199,57 @@ class LiveCallSession(
     fun currentSnapshot(): LiveSnapshot.Interim? {
         val interim = buffer.interim ?: return if (paused) {
             // While paused without interim text, still report an empty marker.
-            LiveSnapshot.Interim("", "", active = true)
+            LiveSnapshot.Interim("", "", speaking = true)
         } else null
         // Interim text in a language other than tag is hidden and reported as an active empty
         // marker with its language.
-        return if (normalizeTag(interim.language) == tag) {
-            LiveSnapshot.Interim(interim.text.let { takeTail(it, MAX_INTERIM_TEXT_CHARS) }, interim.language, active = false)
+        return if (normalizeTag(interim.lang) == tag) {
+            LiveSnapshot.Interim(interim.text.let { takeTail(it, MAX_INTERIM_TEXT_CHARS) }, interim.lang, speaking = false)
         } else {
-            LiveSnapshot.Interim("", interim.language, active = true)
+            LiveSnapshot.Interim("", interim.lang, speaking = true)
         }
     }
 
     /** Builds a chunk from the recent captions, interim text and board items. */
     private fun buildState(nowMs: Long): LiveSnapshot = LiveSnapshot(
-        captions = buffer.captionsFrom(RECENT_CAPTIONS_LIMIT).map { caption ->
+        captions = buffer.captions.takeLast(RECENT_CAPTIONS_LIMIT).map { caption ->
             LiveSnapshot.Caption(
-                seq = caption.seqNumber,
+                seq = caption.seq,
                 text = caption.text,
-                language = caption.language,
-                timestampMs = caption.endTime,
-                translation = captionChannel?.getFailureReason(caption.seqNumber)?.let { truncate(it) },
-                translationStatus = captionChannel?.getStatus(caption.seqNumber) ?: "none",
+                lang = caption.lang,
+                endMs = caption.endMs,
+                tr = captionChannel?.getFailureReason(caption.seq)?.let { truncate(it) },
+                trState = captionChannel?.getStatus(caption.seq) ?: "none",
             )
         },
         interim = currentSnapshot(),
-        paragraphs = speechChannel?.board?.items.orEmpty().map {
+        items = speechChannel?.board?.items.orEmpty().map {
             LiveSnapshot.Item(
                 id = it.id,
                 kind = it.kind.code,
                 label = it.label,
-                text = it.value,
+                value = it.value,
                 iso = it.iso,
                 endIso = it.endIso,
-                untilSeq = it.fromSeq,
+                fromSeq = it.fromSeq,
             )
         },
         status = status,
-        callType = mode,
-        tag = tag,
-        format = format,
-        title = title,
-        emittedAtMs = nowMs,
-        sessionId = this.sessionId,
-        chunk = chunkCount,
+        mode = mode,
+        target = tag,
+        fmt = format,
+        focus = title,
+        t = nowMs,
+        session = this.sessionId,
+        ver = chunkCount,
     )
 
     /** Settings for the live workers; a worker is only installed when its function is set. */
     class LiveSessionConfig(
         val launcher: TimedTaskLauncher,
-        val segmenter: ((TranslationInput) -> List<Pair<Int, CaptionTranslation>>)?,
+        val segmenter: ((TranslationInput) -> List<Pair<Int, ApplyResult>>?)?,
         val windowMs: Long,
-        val postProcessor: ((BoardInput) -> LiveTextProcessor.Result)?,
+        val postProcessor: ((BoardInput) -> LiveTextProcessor.Result?)?,
         val delayMs: Long,
         val userPrompt: String,
         val limit: Long,
@@ -273,16 +273,16 @@ class LiveCallSession(
             // Worker callbacks go through markChanged and refreshTitle, so an ended session never
             // calls onChanged.
             LiveTranslator(sessionId, tag, config.launcher, config.windowMs, it,
-                onResult = { if (markChanged()) onChanged() })
+                onResolved = { if (markChanged()) onChanged() })
         }
         speechChannel = config.postProcessor?.let {
             // tail = ::transcript lets the board read captions by sequence range.
             LiveBoard(sessionId, config.launcher, config.delayMs, config.userPrompt,
                 config.limit, config.zone, tag, config.isLiveSessionEnabled, config.documentIsHtml,
-                tail = ::transcript,
-                style = it,
+                transcript = ::transcript,
+                update = it,
                 onChanged = { if (refreshTitle()) onChanged() },
-                boundary = config.limitNotice)
+                limitNotice = config.limitNotice)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.dalratia.app.velmenex.impl.live;
 
-import Od.l_2;
-import Od.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Tracks requests within one epoch. At most one request is in flight, bases only move forward, and
@@ -53,13 +53,13 @@ public final class LiveLaneScheduler {
             return this.basis;
         }
 
-        @l_2
+        @NotNull
         public final Issue copy(long epoch, int req, int basis) {
             return new Issue(epoch, req, basis);
         }
 
         @Override
-        public boolean equals(@m_2 Object obj) {
+        public boolean equals(@Nullable Object obj) {
             if (this == obj) {
                 return true;
             }
@@ -88,7 +88,7 @@ public final class LiveLaneScheduler {
         }
 
         @Override
-        @l_2
+        @NotNull
         public String toString() {
             return "Issue(epoch=" + this.epoch + ", req=" + this.req + ", basis=" + this.basis + ")";
         }
@@ -126,7 +126,7 @@ public final class LiveLaneScheduler {
         return this.stopped;
     }
 
-    @m_2
+    @Nullable
     public final Issue complete(long epoch, int req) {
         if (this.stopped || epoch != this.epoch || req != this.req || !this.inFlight) {
             return null;
@@ -136,7 +136,7 @@ public final class LiveLaneScheduler {
         return issue();
     }
 
-    @m_2
+    @Nullable
     public final Issue request(int basis) {
         // A basis not above last is dropped, so repeats and older bases never issue again.
         if (this.stopped || this.last >= basis) {
@@ -180,7 +180,7 @@ public final class LiveLaneScheduler {
     }
 
     @Override
-    @l_2
+    @NotNull
     public String toString() {
         return "LiveLaneScheduler(epoch=" + this.epoch + ", stopped=" + this.stopped + ", inFlight=" + this.inFlight + ", pending=" + this.pending + ", prompted=" + this.prompted + ", last=" + this.last + ", req=" + this.req + ")";
     }

@@ -9,7 +9,7 @@ import com.dalratia.app.velmenex.impl.TimedTextBuffer
 import com.dalratia.app.velmenex.impl.live.CaptionBuffer.Caption
 import com.dalratia.app.pipeline.speech.googlecloud.GoogleStreamingRecognizer
 import com.dalratia.app.pipeline.speech.googlecloud.SttUpdate
-import logging.AppLog
+import logging.Logger2
 
 /**
  * One engine-owned live caption session.
@@ -77,7 +77,7 @@ class LiveSession(
         }
         // The status is logged and flushed only when setStatus returns true.
         if (engine.setStatus(session, newStatus)) {
-            AppLog.info("[LiveSession] status=$newStatus session=$session")
+            Logger2.info("[LiveSession] status=$newStatus session=$session")
             scheduleFlush()
         }
     }
@@ -99,7 +99,7 @@ class LiveSession(
     var started = false
 
     fun logStart() {
-        AppLog.info(
+        Logger2.info(
             "[LiveSession] start session=$sessionId mode=$mode streaming=$streaming langs=${languages.joinToString(",")} target=${engine.tag}",
         )
     }
@@ -107,11 +107,11 @@ class LiveSession(
     /** Open this session's analysis lanes (translation + call-moment detection) for [config]. */
     fun startLanes(config: LiveCallSession.LiveSessionConfig) {
         engine.attachChannels(config) { scheduleFlush() }   // a lane write schedules a flush
-        AppLog.info("[LiveSession] lanes session=$sessionId translation=${engine.translationLane != null} moments=${engine.momentLane != null} chunked=${config.isChunked}")
+        Logger2.info("[LiveSession] lanes session=$sessionId translation=${engine.captionChannel != null} moments=${engine.speechChannel != null} chunked=${config.isLiveSessionEnabled}")
     }
 
     private fun logFinalCaption(caption: Caption, now: Long) {
-        AppLog.info("[LiveSession] final seq=${caption.seq} lang=${caption.lang} endMs=${caption.endMs} t=$now")
+        Logger2.info("[LiveSession] final seq=${caption.seq} lang=${caption.lang} endMs=${caption.endMs} t=$now")
     }
 
     /** Reconciled partial text; flushes only when the engine accepts the change. */
@@ -152,8 +152,8 @@ class LiveSession(
     private fun publish(snapshot: LiveSnapshot) {
         if (!active) return
         val encoded = CaptionEncoder.encode(snapshot)
-        AppLog.info(
-            "[LiveSession] publish ver=${snapshot.revision} bytes=${encoded.bytes} captions=${encoded.captionCount} items=${encoded.itemCount} t=${snapshot.timestampMs}",
+        Logger2.info(
+            "[LiveSession] publish ver=${snapshot.ver} bytes=${encoded.bytes} captions=${encoded.captionCount} items=${encoded.itemCount} t=${snapshot.t}",
         )
         try {
             // Only RemoteException is caught; any other exception from sink propagates out of the
@@ -161,7 +161,7 @@ class LiveSession(
             sink(encoded.payload)
         } catch (t: RemoteException) {
             // A delivery failure is logged, not rethrown.
-            AppLog.warn("[LiveSession] publish ver=${snapshot.revision} failed: ${t.javaClass.simpleName}")
+            Logger2.warn("[LiveSession] publish ver=${snapshot.ver} failed: ${t.javaClass.simpleName}")
         }
     }
 
@@ -178,7 +178,7 @@ class LiveSession(
         // The final snapshot is taken after the queued flushes are removed; if end returns null,
         // nothing is published.
         val snapshot = engine.end(SystemClock.elapsedRealtime())
-        AppLog.info("[LiveSession] end session=$sessionId reason=$reason captions=${engine.buffer.captions.size} ver=${engine.revision}")
+        Logger2.info("[LiveSession] end session=$sessionId reason=$reason captions=${engine.buffer.captions.size} ver=${engine.chunkCount}")
         snapshot?.let(::publish)
     }
 

@@ -5,7 +5,7 @@ import com.dalratia.app.velmenex.impl.TimedTaskLauncher.TaskResult
 import com.dalratia.app.pipeline.text.live.TrLine
 import com.dalratia.app.pipeline.text.live.TrPair
 import com.dalratia.app.pipeline.text.live.TranslationInput
-import logging.Logger
+import logging.Logger2
 import java.util.Locale
 
 /**
@@ -16,7 +16,7 @@ class LiveTranslator(
     val target: String,
     private val launcher: TimedTaskLauncher,
     private val timeoutMillis: Long,
-    private val translate: (TranslationInput) -> List<Pair<Int, ApplyResult>>,
+    private val translate: (TranslationInput) -> List<Pair<Int, ApplyResult>>?,
     private val onResolved: () -> Unit,
 ) {
     companion object {
@@ -81,7 +81,7 @@ class LiveTranslator(
             // Seqs without pending text are sent with empty language and text.
             val lines = ticket.seqs.map { pendingTexts[it] ?: TrLine(it, "", "") }
             val input = TranslationInput(target, lines, recentResults.toList(), lastLangs.toList())
-            Logger.log("[LiveTr] issue seqs=%s epoch=%d req=%d",
+            Logger2.log("[LiveTr] issue seqs=%s epoch=%d req=%d",
                 joinSeqs(ticket.seqs), ticket.epoch, ticket.req)
             currentReq = ticket.req
             startNanos = System.nanoTime()
@@ -105,7 +105,7 @@ class LiveTranslator(
         val elapsedMs = if (req == currentReq) (System.nanoTime() - startNanos) / 1_000_000L else -1L
         val before = ledger.results.size
         when (result) {
-            is TaskResult.Success -> ledger.acceptResults(ticketEpoch, req, result.payload)
+            is TaskResult.Ok -> ledger.acceptResults(ticketEpoch, req, result.value)
             is TaskResult.Failed -> ledger.failBatch(ticketEpoch, req)
         }
 
@@ -113,21 +113,21 @@ class LiveTranslator(
         // exactly this batch; none means the result was stale or the ledger closed.
         val newResults = ledger.results.subList(before, ledger.results.size)
         if (newResults.isEmpty()) {
-            Logger.log("[LiveTr] stale epoch=%d req=%d", ticketEpoch, req)
+            Logger2.log("[LiveTr] stale epoch=%d req=%d", ticketEpoch, req)
             return false
         }
 
         val successSeqs = newResults.filter { it.second !is ApplyResult.Failed }.map { it.first }
         val failedSeqs = newResults.filter { it.second is ApplyResult.Failed }.map { it.first }
         if (successSeqs.isNotEmpty()) {
-            Logger.log("[LiveTr] done seqs=%s ms=%d req=%d",
+            Logger2.log("[LiveTr] done seqs=%s ms=%d req=%d",
                 joinSeqs(successSeqs), elapsedMs, req)
         }
         if (failedSeqs.isNotEmpty()) {
             // On success, failed seqs are those absent from the payload, so they are logged as
             // missing.
-            val reason = (result as? TaskResult.Failed)?.reasonText ?: MISSING_REASON
-            Logger.log("[LiveTr] failed seqs=%s reason=%s",
+            val reason = (result as? TaskResult.Failed)?.reason ?: MISSING_REASON
+            Logger2.log("[LiveTr] failed seqs=%s reason=%s",
                 joinSeqs(failedSeqs), reason)
         }
 
@@ -136,11 +136,11 @@ class LiveTranslator(
             if (audit is ApplyResult.Ok && item != null) {
                 // Only Ok results with known source text feed the context; the three newest pairs
                 // are kept.
-                recentResults.add(TrPair(item.content, audit.output))
+                recentResults.add(TrPair(item.text, audit.text))
                 while (recentResults.size > 3) recentResults.removeAt(0)
             }
 
-            Logger.log("[LiveTr] result seq=%d state=%s ms=%d", seq, statusOf(audit), elapsedMs)
+            Logger2.log("[LiveTr] result seq=%d state=%s ms=%d", seq, statusOf(audit), elapsedMs)
         }
 
         return true
@@ -154,7 +154,7 @@ class LiveTranslator(
 
     fun getFailureReason(seq: Int): String? {
         val audit = ledger.findResult(seq)
-        if (audit is ApplyResult.Ok) return audit.output
+        if (audit is ApplyResult.Ok) return audit.text
         return null
     }
 
