@@ -1,10 +1,10 @@
 package analytics;
 
-import Od.l_2;
+import org.jetbrains.annotations.NotNull;
 
 public final class ThrottleGate {
 
-  @l_2 public static final ThrottleGate INSTANCE = new ThrottleGate();
+  @NotNull public static final ThrottleGate INSTANCE = new ThrottleGate();
 
   /**
    * Always returns false, so callers are never throttled.
