@@ -72,7 +72,7 @@ class BaseTileView(private val appContext: Context) {
                 && finalFile.length() == spec.expectedSize
                 && verifySha256(finalFile, spec.sha256Hex)
             ) {
-                Logger2.logger.debug("LocalLlm download: %s already valid (skip)", spec.fileName)
+                Logger2.debug("LocalLlm download: %s already valid (skip)", spec.fileName)
                 cumulative += spec.expectedSize
                 progress?.onProgress(cumulative, total)
                 continue
@@ -87,7 +87,7 @@ class BaseTileView(private val appContext: Context) {
                 if (!ok) return false
                 // Verify after the atomic rename; a mismatching file is deleted.
                 if (!verifySha256(finalFile, spec.sha256Hex)) {
-                    Logger2.logger.warn("LocalLlm download: SHA-256 mismatch on %s, deleting", spec.fileName)
+                    Logger2.warn("LocalLlm download: SHA-256 mismatch on %s, deleting", spec.fileName)
                     finalFile.delete()
                     return false
                 }
@@ -98,11 +98,11 @@ class BaseTileView(private val appContext: Context) {
             } catch (e: IOException) {
                 // Any IO error aborts the whole run. Completed shards and the current .part remain
                 // on disk.
-                Logger2.logger.error(e, "LocalLlm download: IO error on %s", spec.fileName)
+                Logger2.error(e, "LocalLlm download: IO error on %s", spec.fileName)
                 return false
             }
         }
-        Logger2.logger.info("LocalLlm download: complete (%d bytes)", total)
+        Logger2.info("LocalLlm download: complete (%d bytes)", total)
         return true
     }
 
@@ -126,26 +126,26 @@ class BaseTileView(private val appContext: Context) {
         }
         val req = Request.Builder().url(spec.downloadUrl)
         if (startOffset > 0L) {
-            Logger2.logger.info(
+            Logger2.info(
                 "LocalLlm download: resuming %s at %d bytes",
                 spec.fileName, startOffset,
             )
             req.header("Range", "bytes=$startOffset-")
         } else {
-            Logger2.logger.info("LocalLlm download: starting %s (%d bytes)", spec.fileName, spec.expectedSize)
+            Logger2.info("LocalLlm download: starting %s (%d bytes)", spec.fileName, spec.expectedSize)
         }
         client.newCall(req.build()).execute().use { resp ->
             // 200 (full body — server ignored Range) or 206 (partial content)
             // are the success codes. Anything else is a hard fail.
             if (!resp.isSuccessful || (resp.code != 200 && resp.code != 206)) {
-                Logger2.logger.warn(
+                Logger2.warn(
                     "LocalLlm download: bad response %d for %s",
                     resp.code, spec.fileName,
                 )
                 return false
             }
             val body = resp.body ?: run {
-                Logger2.logger.warn("LocalLlm download: empty body for %s", spec.fileName)
+                Logger2.warn("LocalLlm download: empty body for %s", spec.fileName)
                 return false
             }
             // If we got a 200 after asking for a Range, the server is
@@ -164,7 +164,7 @@ class BaseTileView(private val appContext: Context) {
                         if (parsed == null || parsed == 0L) {
                             0L
                         } else {
-                            Logger2.logger.warn(
+                            Logger2.warn(
                                 "LocalLlm download: unexpected Content-Range %s for %s (asked for %d)",
                                 crHeader, spec.fileName, startOffset,
                             )
@@ -195,7 +195,7 @@ class BaseTileView(private val appContext: Context) {
                         // expectedSize bytes and the next call drops it.
                         if (done > spec.expectedSize) {
                             // The body is larger than the expected size.
-                            Logger2.logger.warn(
+                            Logger2.warn(
                                 "LocalLlm download: %s response exceeded expected %d bytes",
                                 spec.fileName, spec.expectedSize,
                             )
@@ -210,7 +210,7 @@ class BaseTileView(private val appContext: Context) {
         // Final size gate before atomic rename — catches a body that ended
         // early but was closed cleanly.
         if (tmp.length() != spec.expectedSize) {
-            Logger2.logger.warn(
+            Logger2.warn(
                 "LocalLlm download: size mismatch for %s — got %d, expected %d",
                 spec.fileName, tmp.length(), spec.expectedSize,
             )
@@ -220,7 +220,7 @@ class BaseTileView(private val appContext: Context) {
         // removed first.
         if (finalFile.exists()) finalFile.delete()
         if (!tmp.renameTo(finalFile)) {
-            Logger2.logger.warn("LocalLlm download: rename failed for %s", spec.fileName)
+            Logger2.warn("LocalLlm download: rename failed for %s", spec.fileName)
             return false
         }
         return true

@@ -6,9 +6,15 @@ package com.dalratia.app.pipeline.text.locallm
  */
 object LocalModelCatalog {
 
-    class ModelFile(val fileName: String)
+    /** A required file; [downloadUrl] is its name beside the bundle's own address. */
+    class ModelFile(val fileName: String, val expectedSize: Long, val sha256Hex: String) {
+        val downloadUrl: String get() = LocalLlmBundleSpec.downloadUrl.substringBeforeLast('/') + "/" + fileName
+    }
 
-    val ALL: List<ModelFile> get() = LocalLlmBundleSpec.requiredFiles.map { ModelFile(it.fileName) }
+    val ALL: List<ModelFile>
+        get() = LocalLlmBundleSpec.requiredFiles.map { ModelFile(it.fileName, it.sizeBytes, it.sha256) }
+
+    fun totalBytes(): Long = ALL.sumOf { it.expectedSize }
 
     fun modelDirName(): String = LocalLlmBundleSpec.bundleVersion
 }
