@@ -1,7 +1,30 @@
 package com.dalratia.app;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.RemoteException;
+import android.telecom.Call;
+import android.view.View;
 import android.view.ViewGroup;
+
+import analytics.AnalyticsLogger;
+import com.dalratia.app.datastore.VoiceNoteParcelable;
+import com.dalratia.app.entitlement.Entitlement;
+import com.dalratia.app.entitlement.EntitlementManager;
+import com.dalratia.app.ui.contentcard.InCallSummaryController;
+import com.dalratia.app.ui.settingspage.settings.tiles.scam.TrustedContactLabel;
+import com.dalratia.app.velmenex.CallRoutingRules;
+import com.dalratia.app.velmenex.IVelmeNexService;
+import com.dalratia.app.velmenex.ScamAlertSmsSender;
+import com.dalratia.app.velmenex.ScamCheckClient;
+import com.dalratia.app.velmenex.VelmeNexSession;
+import com.dalratia.dialer.bindings.InCallSummaryCard;
+import com.dalratia.dialer.bindings.InCallUiCallback;
+import com.dalratia.incallui.call.CallList;
+import com.dalratia.incallui.call.DialerCall;
+import dialer.DialerRoleHelper;
+import dialer.EdgeToEdgeHelper;
+import logging.Logger2;
 
 import com.dalratia.app.datastore.SettingsDataStore;
 import com.dalratia.app.ui.jalravik.JalraVikInterfaceImpl;
@@ -10,8 +33,10 @@ import com.dalratia.dialer.bindings.AppBindingsStub;
 
 /**
  * The app's AppBindings, made by ApplicationImpl. So far the slide-over sheet (by
- * JalraVikInterfaceImpl) and the full-call recording mode (the settings store) are served; every
- * other member keeps the stub's answer until its feature is built.
+ * JalraVikInterfaceImpl), the full-call recording mode (the settings store) and the in-call hooks
+ * (the call service's events to the in-call UI, voice notes, the summary card, the scam alert's
+ * SMS and hold, the default-dialer prompt, edge-to-edge) are served; every other member keeps the
+ * stub's answer until its feature is built.
  */
 public class AppBindingsImpl extends AppBindingsStub {
 
@@ -79,5 +104,151 @@ public class AppBindingsImpl extends AppBindingsStub {
     @Override
     public int getFullCallRecordingMode() {
         return SettingsDataStore.INSTANCE.getContextCaptureMode();
+    }
+
+    // ---- in call (issue 15): the call service's events reach the in-call UI through ScamCheckClient
+
+    /** The in-call UI while Telecom has the in-call service bound, else null. */
+    private InCallUiCallback inCallUi;
+    /** An alert armed the trusted-contact SMS; the alert's checkbox sends or cancels it. */
+    private boolean scamAlertSmsPending;
+
+    private final ScamCheckClient.Events callServiceEvents = new ScamCheckClient.Events() {
+        @Override
+        public void onSessionUpdated(VelmeNexSession session) {
+            // the newest note of the call (a voice note or the call's note) is the summary page's
+            VoiceNoteParcelable newest = null;
+            for (VoiceNoteParcelable note : session.getVoiceNotes()) {
+                if (newest == null || note.creationTime > newest.creationTime) newest = note;
+            }
+            if (newest != null && inCallUi != null) {
+                inCallUi.showVoiceNoteSummary(newest.textSummary != null ? newest.textSummary : newest.text,
+                        newest.illustrationFile);
+            }
+        }
+
+        @Override
+        public void onScamDetected(float score, String message) {
+            Logger2.info("scam alert: %s %s", score, message);
+            String recipient = SettingsDataStore.INSTANCE.getScamAlertSmsRecipient();
+            scamAlertSmsPending = SettingsDataStore.INSTANCE.getBooleanSetting()
+                    && recipient != null && !recipient.trim().isEmpty();
+            holdOnAlert();
+            if (inCallUi != null) inCallUi.showScamAlert(true, false);
+        }
+    };
+
+    /**
+     * Hold on alert needs the licence (AUTO_HOLD) and the hold mode; then a call still ringing
+     * goes to voicemail and an answered one is held.
+     */
+    private void holdOnAlert() {
+        if (!EntitlementManager.INSTANCE.hasFeature(Entitlement.AUTO_HOLD)
+                || !CallRoutingRules.isHoldActive(SettingsDataStore.INSTANCE.getSuggestionMode(),
+                        SettingsDataStore.INSTANCE.isAutoSave())) {
+            return;
+        }
+        DialerCall call = CallList.getInstance().getFirstCall();
+        if (call == null) return;
+        boolean ringing = call.getState() == Call.STATE_RINGING;
+        if (CallRoutingRules.shouldRouteToVoicemail(ringing, !ringing, false, false)) {
+            call.reject();
+        } else {
+            call.hold();
+        }
+    }
+
+    @Override
+    public void onInCallServiceBind(InCallUiCallback callback) {
+        inCallUi = callback;
+        ScamCheckClient client = ScamCheckClient.getInstance();
+        client.setEvents(callServiceEvents);
+        client.bindService();
+    }
+
+    @Override
+    public void onInCallServiceUnbind() {
+        ScamCheckClient client = ScamCheckClient.getInstance();
+        client.setEvents(null);
+        client.unbindService();
+        inCallUi = null;
+        scamAlertSmsPending = false;
+    }
+
+    /** The call service turns what was said so far into a voice note; the summary page waits for it. */
+    @Override
+    public void captureVoiceNote() {
+        IVelmeNexService service = ScamCheckClient.getInstance().getService();
+        if (service == null) {
+            Logger2.warn("captureVoiceNote: the call service is not bound");
+            return;
+        }
+        if (inCallUi != null) inCallUi.showLoadingCard(true);
+        try {
+            service.captureVoiceNote();
+        } catch (RemoteException e) {
+            Logger2.warn(e, "captureVoiceNote failed");
+            if (inCallUi != null) inCallUi.hideLoadingCard();
+        }
+    }
+
+    @Override
+    public InCallSummaryCard createInCallSummaryCard(Context context) {
+        return new InCallSummaryController(context);
+    }
+
+    @Override
+    public String scamAlertSmsPendingRecipientLabel() {
+        if (!scamAlertSmsPending) return null;
+        return TrustedContactLabel.Companion.create(ApplicationImpl.getAppContext(),
+                SettingsDataStore.INSTANCE.getScamAlertSmsRecipient().trim(),
+                SettingsDataStore.INSTANCE.getLocale().trim()).getName();
+    }
+
+    @Override
+    public void scamAlertSmsSendNow() {
+        if (!scamAlertSmsPending) return;
+        scamAlertSmsPending = false;
+        Logger2.info("scam alert SMS: %s", ScamAlertSmsSender.INSTANCE.sendScamAlertSms(ApplicationImpl.getAppContext()));
+    }
+
+    @Override
+    public void scamAlertSmsCancel() {
+        scamAlertSmsPending = false;
+    }
+
+    @Override
+    public void logScamAlertHangup() {
+        AnalyticsLogger.logScamAlertHangup();
+    }
+
+    @Override
+    public void logScamAlertDismissed() {
+        AnalyticsLogger.logScamAlertDismissed();
+    }
+
+    @Override
+    public void logAnalyticsEvent(String name) {
+        AnalyticsLogger.logEvent(name);
+    }
+
+    @Override
+    public void promptDefaultDialerIfNeeded(Activity activity) {
+        if (!DialerRoleHelper.isDefaultDialer(activity)) {
+            DialerRoleHelper.promptDefaultDialer(activity);
+        }
+    }
+
+    /** The role request's result goes on to the permission step; other results are not the helper's. */
+    @Override
+    public boolean handleDefaultDialerResult(Activity activity, int requestCode) {
+        if (requestCode != DialerRoleHelper.ROLE_REQUEST_CODE) return false;
+        new DialerRoleHelper(activity).onActivityResult(requestCode, Activity.RESULT_OK);
+        return true;
+    }
+
+    @Override
+    public void enableEdgeToEdge(Activity activity, View rootView) {
+        new EdgeToEdgeHelper().setupEdgeToEdge(activity, rootView);
     }
 }

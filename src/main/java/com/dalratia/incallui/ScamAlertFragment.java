@@ -135,6 +135,8 @@ public class ScamAlertFragment extends BaseFragment<ScamAlertPresenter, ScamAler
         } else {
             AppBindingsAccessor.get(getActivity()).scamAlertSmsCancel();
         }
+        // Decided once: the notice goes, so leaving the alert later does not decide it again.
+        smsNoticeCheckbox.setVisibility(View.GONE);
     }
 
     @Override
@@ -171,6 +173,7 @@ public class ScamAlertFragment extends BaseFragment<ScamAlertPresenter, ScamAler
             LogUtil.i(TAG, "User marked call as not a scam");
             // Dismissing as not a scam cancels the SMS whatever the checkbox says.
             AppBindingsAccessor.get(getActivity()).scamAlertSmsCancel();
+            smsNoticeCheckbox.setVisibility(View.GONE);
             AppBindingsAccessor.get(getActivity()).logScamAlertDismissed();
             getActivity().onBackPressed();
             return;

@@ -6,8 +6,18 @@ import logging.Logger2
 /**
  * The UI's client of the call service: one process-wide [CallServiceBinder]. [session] is the
  * session of the call being processed, null while the service is not bound or runs no call.
+ * The service's events go to [events] on the main thread.
  */
 class ScamCheckClient private constructor() : CallServiceBinder() {
+
+    /** What the UI does with the call service's events. */
+    interface Events {
+        fun onSessionUpdated(session: VelmeNexSession)
+        fun onScamDetected(score: Float, message: String?)
+    }
+
+    @Volatile
+    var events: Events? = null
 
     val session: VelmeNexSession?
         get() = getActiveSession()
@@ -15,10 +25,12 @@ class ScamCheckClient private constructor() : CallServiceBinder() {
     override fun createCallback(): VelmeNexServiceCallback = object : VelmeNexServiceCallback.Stub() {
         override fun onSessionUpdated(session: VelmeNexSession?) {
             Logger2.debug("onSessionUpdated: $session")
+            if (session != null) postToMainThread { events?.onSessionUpdated(session) }
         }
 
         override fun onScamDetected(score: Float, message: String?) {
             Logger2.info("onScamDetected: $score $message")
+            postToMainThread { events?.onScamDetected(score, message) }
         }
     }
 

@@ -117,7 +117,7 @@ public class InCallSummaryController implements InCallSummaryCard {
         note.processingPid = Process.myPid();
         
         // Show the card in loading mode
-        card.showNote(note, 0);
+        card.bind(note, 0);
         
         loadingStartMs = SystemClock.elapsedRealtime();
         summaryReady = false;
@@ -152,7 +152,7 @@ public class InCallSummaryController implements InCallSummaryCard {
         }
         
         // Show the content
-        card.updateNote(note);
+        card.bindData(note);
         
         // Setting summaryReady also silences a timeout that fires later.
         summaryReady = true;

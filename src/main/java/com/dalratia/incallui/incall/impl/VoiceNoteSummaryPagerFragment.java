@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.dalratia.dialer.DialerResources;
 import com.dalratia.dialer.bindings.AppBindingsAccessor;
 import com.dalratia.dialer.bindings.InCallSummaryCard;
 
-import metadata.NonNull;
-import metadata.Nullable;
 
 /** Pager fragment that renders a Voice Note summary card. */
 public class VoiceNoteSummaryPagerFragment extends Fragment {
@@ -81,10 +81,13 @@ public class VoiceNoteSummaryPagerFragment extends Fragment {
     // cast truncates.
     int padding = (int) (16 * getResources().getDisplayMetrics().density);
     cardParams.setMargins(padding, padding, padding, padding);
-    root.addView(card.getView(), cardParams);
-
     root.setAccessibilityPaneTitle(
         getString(DialerResources.string.incall_a11y_summary_pane_title));
+    // Bindings without a summary card (the stub's) leave the page empty.
+    if (card == null) {
+      return root;
+    }
+    root.addView(card.getView(), cardParams);
 
     // Check if we have args with summary or image path
     Bundle args = getArguments();
