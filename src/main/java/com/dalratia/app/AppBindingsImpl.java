@@ -183,7 +183,10 @@ public class AppBindingsImpl extends AppBindingsStub {
             Logger2.warn("captureVoiceNote: the call service is not bound");
             return;
         }
-        if (inCallUi != null) inCallUi.showLoadingCard(true);
+        if (inCallUi != null) {
+            inCallUi.startProcessButtonAnimation();
+            inCallUi.showLoadingCard(true);
+        }
         try {
             service.captureVoiceNote();
         } catch (RemoteException e) {
