@@ -43,7 +43,6 @@ public class InCallPresenter implements InCallUiCallback {
   };
   private InCallState state = InCallState.NO_CALLS;
   private InCallActivity activity;
-  private Context context;
 
   public static synchronized InCallPresenter getInstance() {
     if (instance == null) {
@@ -58,10 +57,6 @@ public class InCallPresenter implements InCallUiCallback {
 
   public void removeListener(InCallStateListener listener) {
     listeners.remove(listener);
-  }
-
-  public InCallState getInCallState() {
-    return state;
   }
 
   /** The shown in-call screen, or null. */
@@ -81,7 +76,6 @@ public class InCallPresenter implements InCallUiCallback {
 
   /** A call came from Telecom: it joins the call list and the in-call screen opens. */
   void onCallAdded(Context context, Call call) {
-    this.context = context.getApplicationContext();
     CallList.getInstance().onCallAdded(call);
     call.registerCallback(callCallback);
     onCallListChange();

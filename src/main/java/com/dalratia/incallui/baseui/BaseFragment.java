@@ -18,10 +18,6 @@ public abstract class BaseFragment<T extends Presenter<U>, U extends Ui> extends
 
   public abstract U getUi();
 
-  public T getPresenter() {
-    return presenter;
-  }
-
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);

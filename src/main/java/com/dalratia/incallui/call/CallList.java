@@ -30,7 +30,7 @@ public class CallList {
   }
 
   /** The first call in this state, or null. */
-  public DialerCall getCallWithState(int state) {
+  private DialerCall getCallWithState(int state) {
     for (DialerCall call : calls) {
       if (call.getState() == state) {
         return call;
