@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver
 import com.dalratia.app.velmenex.ScamCheckClient
 import com.dalratia.incallui.InCallActivity
 import com.dalratia.incallui.InCallPresenter
-import logging.Logger
+import logging.Logger2
 
 object LiveUiController : Application.ActivityLifecycleCallbacks {
     const val MIN_SCREEN_HEIGHT_DP = 480
@@ -77,7 +77,7 @@ object LiveUiController : Application.ActivityLifecycleCallbacks {
         )
         pendingRequest = listener
         decorView.viewTreeObserver.addOnGlobalLayoutListener(listener)
-        Logger.log("[LiveUI] page request deferred until the keypad closes auto=$autoShow")
+        Logger2.log("[LiveUI] page request deferred until the keypad closes auto=$autoShow")
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
@@ -162,7 +162,7 @@ object LiveUiController : Application.ActivityLifecycleCallbacks {
             // Cleared before show runs, so show may defer a new request; the page is dropped if
             // the board went inactive meanwhile.
             clearPendingRequest()
-            Logger.log("[LiveUI] page request resumed after keypad auto=$autoShow")
+            Logger2.log("[LiveUI] page request resumed after keypad auto=$autoShow")
             if (state.isActive) {
                 show.invoke(autoShow)
             }

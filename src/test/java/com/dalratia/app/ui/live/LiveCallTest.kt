@@ -72,9 +72,9 @@ class LiveCallTest {
             },
             delayMs = 5_000,
             userPrompt = "Note what matters",
-            limit = System.currentTimeMillis(),
+            callStartMs = System.currentTimeMillis(),
             zone = ZoneId.of("UTC"),
-            isLiveSessionEnabled = false,
+            isChunked = false,
         ))
 
         val controller = Robolectric.buildActivity(Activity::class.java)

@@ -252,9 +252,9 @@ class LiveCallSession(
         val postProcessor: ((BoardInput) -> LiveTextProcessor.Result?)?,
         val delayMs: Long,
         val userPrompt: String,
-        val limit: Long,
+        val callStartMs: Long,
         val zone: ZoneId,
-        val isLiveSessionEnabled: Boolean,
+        val isChunked: Boolean,
         /** Whether the board document is HTML instead of Markdown. */
         val documentIsHtml: Boolean = false,
         val limitNotice: () -> String? = { null },
@@ -278,7 +278,7 @@ class LiveCallSession(
         speechChannel = config.postProcessor?.let {
             // tail = ::transcript lets the board read captions by sequence range.
             LiveBoard(sessionId, config.launcher, config.delayMs, config.userPrompt,
-                config.limit, config.zone, tag, config.isLiveSessionEnabled, config.documentIsHtml,
+                config.callStartMs, config.zone, tag, config.isChunked, config.documentIsHtml,
                 transcript = ::transcript,
                 update = it,
                 onChanged = { if (refreshTitle()) onChanged() },

@@ -107,7 +107,7 @@ class LiveSession(
     /** Open this session's analysis lanes (translation + call-moment detection) for [config]. */
     fun startLanes(config: LiveCallSession.LiveSessionConfig) {
         engine.attachChannels(config) { scheduleFlush() }   // a lane write schedules a flush
-        Logger2.info("[LiveSession] lanes session=$sessionId translation=${engine.captionChannel != null} moments=${engine.speechChannel != null} chunked=${config.isLiveSessionEnabled}")
+        Logger2.info("[LiveSession] lanes session=$sessionId translation=${engine.captionChannel != null} moments=${engine.speechChannel != null} chunked=${config.isChunked}")
     }
 
     private fun logFinalCaption(caption: Caption, now: Long) {
