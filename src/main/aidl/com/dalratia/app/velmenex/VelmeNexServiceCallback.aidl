@@ -8,4 +8,6 @@ oneway interface VelmeNexServiceCallback {
     void onSessionUpdated(in VelmeNexSession session);
     /** Scam detection on the call's speech raised an alert (score 0..1, the matched phrase or reason). */
     void onScamDetected(float score, String message);
+    /** A snapshot of the call's live captions and board (a LiveSnapshot as CaptionEncoder writes it). */
+    void onLiveSnapshot(String payload);
 }

@@ -1,6 +1,7 @@
 package com.dalratia.app.velmenex
 
 import android.os.IBinder
+import com.dalratia.app.ui.live.LiveBoard
 import logging.Logger2
 
 /**
@@ -31,6 +32,11 @@ class ScamCheckClient private constructor() : CallServiceBinder() {
         override fun onScamDetected(score: Float, message: String?) {
             Logger2.info("onScamDetected: $score $message")
             postToMainThread { events?.onScamDetected(score, message) }
+        }
+
+        /** The live board's store takes the snapshot (it checks and applies it on the main thread). */
+        override fun onLiveSnapshot(payload: String?) {
+            LiveBoard.IN_CALL.acceptJson(payload)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dalratia.app.velmenex.impl
 
-import Xd.Logger
+import logging.Logger2
 import android.os.SystemClock
 import com.dalratia.app.velmenex.impl.live.LiveSession
 
@@ -15,16 +15,16 @@ class LiveChunkCallback(
         // Reset on every path, ended sessions included, before anything can return early.
         session.flushPending = false
         service.wakeLock.release()
-        Logger.info("[Live] chunk transcribed T+" + (SystemClock.elapsedRealtime() - t0) + "ms, " + (if (text != null) text.length else 0) + " chars")
+        Logger2.info("[Live] chunk transcribed T+" + (SystemClock.elapsedRealtime() - t0) + "ms, " + (if (text != null) text.length else 0) + " chars")
         if (service.session !== session) {
-            Logger.info("[Live] chunk of an ended session, dropping")
-        } else if (text != null && !text.isBlank() && session.speechBuffer.addChunk(text, chunkEndMs)) {
-            val textSegment = session.speechBuffer.last()
+            Logger2.info("[Live] chunk of an ended session, dropping")
+        } else if (text != null && !text.isBlank() && session.textBuffer.add(text, chunkEndMs)) {
+            val textSegment = session.textBuffer.last()
             if (textSegment != null) {
                 session.addFinalCaption(session.sessionId, textSegment.text, chunkEndMs)
             }
             // With interim results on, no prompt is scheduled from here.
-            if (!session.interimEnabled) {
+            if (!session.liveInterim) {
                 service.scheduleLlmPrompt(session)
             }
         }

@@ -1,6 +1,6 @@
 package com.dalratia.app.velmenex.impl
 
-import Xd.Logger
+import logging.Logger2
 import android.os.SystemClock
 import app.text.Summary
 import com.dalratia.app.datastore.VoiceNote
@@ -20,10 +20,10 @@ class LivePromptCallback(
         // Identity check: a result for any session but the current one is dropped, but its
         // illustration path still goes to replaceIllustration.
         if (service.session !== session) {
-            Logger.info("[Live] prompt #" + n + " done T+" + total + "ms after the session ended, dropping")
+            Logger2.info("[Live] prompt #" + n + " done T+" + total + "ms after the session ended, dropping")
             service.replaceIllustration(illustrationPath)
         } else if (service.isPromptUseful(summary, illustrationPath)) {
-            Logger.info("[Live] prompt #" + n + " done T+" + total + "ms, summaryLen=" + (if (summary != null) summary.length else 0) + ", illustration=" + (illustrationPath != null))
+            Logger2.info("[Live] prompt #" + n + " done T+" + total + "ms, summaryLen=" + (if (summary != null) summary.length else 0) + ", illustration=" + (illustrationPath != null))
             // A card is published unless translation is on and no illustration came back. The old
             // partialText goes to replaceIllustration and this illustration becomes the new one.
             if (!session.translationEnabled || (illustrationPath != null && !illustrationPath.isBlank())) {
@@ -35,7 +35,7 @@ class LivePromptCallback(
                 service.finishWithSummary(session, summary!!.trim())
             }
         } else {
-            Logger.info("[Live] prompt #" + n + " done T+" + total + "ms, not useful; keeping previous card")
+            Logger2.info("[Live] prompt #" + n + " done T+" + total + "ms, not useful; keeping previous card")
             service.replaceIllustration(illustrationPath)
         }
         // Runs on every path, dropped results included.

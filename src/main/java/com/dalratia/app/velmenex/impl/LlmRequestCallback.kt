@@ -10,8 +10,8 @@ class LlmRequestCallback(
     private val llm: LiveLlmClient,
     private val mode: PipelineMode,
     private val epoch: Long
-) : (BoardInput) -> LiveTextProcessor.ParseResult? {
-    override fun invoke(input: BoardInput): LiveTextProcessor.ParseResult? {
+) : (BoardInput) -> LiveTextProcessor.Result? {
+    override fun invoke(input: BoardInput): LiveTextProcessor.Result? {
         // mode and epoch are fixed at construction, so every board input uses the same mode and
         // epoch.
         return llm.generateLiveResult(mode, epoch, input)

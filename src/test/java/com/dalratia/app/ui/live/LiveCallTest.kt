@@ -17,6 +17,7 @@ import com.dalratia.app.R
 import com.dalratia.app.pipeline.speech.googlecloud.FinalSegment
 import com.dalratia.app.pipeline.speech.googlecloud.SttUpdate
 import com.dalratia.app.pipeline.text.live.LiveTextProcessor
+import com.dalratia.app.velmenex.ScamCheckClient
 import com.dalratia.app.velmenex.impl.TimedTaskLauncher
 import com.dalratia.app.velmenex.impl.live.ApplyResult
 import com.dalratia.app.velmenex.impl.live.LiveCallSession
@@ -46,9 +47,12 @@ class LiveCallTest {
     private val store = LiveBoard.IN_CALL
     private val main = Handler(Looper.getMainLooper())
 
-    private fun session(): LiveSession =
-        LiveSession(SystemClock.elapsedRealtime(), LiveSnapshot.MODE_UNENCRYPTED, "en", listOf("en", "de"),
-            streaming = true, liveInterim = false, hosted = false, active = true, handler = main) { store.acceptJson(it) }
+    /** A session whose snapshots reach the UI's call-service client, as the service's callbacks hand them on. */
+    private fun session(): LiveSession {
+        val client = ScamCheckClient.getInstance().createCallback()
+        return LiveSession(SystemClock.elapsedRealtime(), LiveSnapshot.MODE_UNENCRYPTED, "en", listOf("en", "de"),
+            streaming = true, liveInterim = false, hosted = false, active = true, handler = main) { client.onLiveSnapshot(it) }
+    }
 
     /** Runs the main looper until [done] holds (the lanes work on a background dispatcher). */
     private fun settle(done: () -> Boolean) {

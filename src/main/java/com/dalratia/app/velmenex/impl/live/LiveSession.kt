@@ -88,6 +88,12 @@ class LiveSession(
         }
     }
     var pendingFlush: Runnable? = null
+    /** A live chunk is being transcribed; its callback clears this. */
+    var flushPending = false
+    /** The illustration of the card on show, replaced when a prompt brings a new one. */
+    var partialText: String? = null
+    /** Whether foreign lines are translated (the session has a translation lane). */
+    val translationEnabled: Boolean get() = engine.captionChannel != null
     private var flushScheduled = false   // a flush is queued on the handler
 
     var clientPid = 0
