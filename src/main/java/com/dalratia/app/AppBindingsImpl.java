@@ -2,6 +2,7 @@ package com.dalratia.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.RemoteException;
 import android.telecom.Call;
 import android.view.View;
@@ -18,14 +19,18 @@ import com.dalratia.app.velmenex.IVelmeNexService;
 import com.dalratia.app.velmenex.ScamAlertSmsSender;
 import com.dalratia.app.velmenex.ScamCheckClient;
 import com.dalratia.app.velmenex.VelmeNexSession;
+import com.dalratia.app.velmenex.impl.CallCommandDispatcher;
+import com.dalratia.app.velmenex.impl.VelmeNexService;
 import com.dalratia.dialer.bindings.InCallSummaryCard;
 import com.dalratia.dialer.bindings.InCallUiCallback;
+import com.dalratia.incallui.InCallPresenter;
 import com.dalratia.incallui.call.CallList;
 import com.dalratia.incallui.call.DialerCall;
 import dialer.DialerRoleHelper;
 import dialer.EdgeToEdgeHelper;
 import logging.Logger2;
 
+import com.dalratia.app.datastore.ScamProtectionMode;
 import com.dalratia.app.datastore.SettingsDataStore;
 import com.dalratia.app.ui.jalravik.JalraVikInterfaceImpl;
 import com.dalratia.app.ui.jalravik.JalraVikTouchHandler;
@@ -158,9 +163,35 @@ public class AppBindingsImpl extends AppBindingsStub {
         }
     }
 
+    /**
+     * A call going on starts the call service on it (capture for the call's note and scam detection) while calls are
+     * recorded or scam protection is on; the last call ending hangs the service up, which makes the call's note.
+     */
+    private boolean callServiceStarted;
+    private final InCallPresenter.InCallStateListener callStateListener = (oldState, newState, callList) -> {
+        if (newState == InCallPresenter.InCallState.INCALL && !callServiceStarted
+                && (getFullCallRecordingMode() != 0
+                        || SettingsDataStore.INSTANCE.getSuggestionMode() != ScamProtectionMode.DISABLED)) {
+            callServiceStarted = true;
+            DialerCall call = callList.getActiveCall();
+            sendCallCommand(CallCommandDispatcher.CMD_CALL, call != null ? call.getNumber() : null);
+        } else if (newState == InCallPresenter.InCallState.NO_CALLS && callServiceStarted) {
+            callServiceStarted = false;
+            sendCallCommand(CallCommandDispatcher.CMD_HANG_UP, null);
+        }
+    };
+
+    private static void sendCallCommand(int command, String number) {
+        Context context = ApplicationImpl.getAppContext();
+        context.startForegroundService(new Intent(context, VelmeNexService.class)
+                .putExtra(CallCommandDispatcher.KEY_COMMAND_TYPE, command)
+                .putExtra(CallCommandDispatcher.KEY_PHONE_NUMBER, number));
+    }
+
     @Override
     public void onInCallServiceBind(InCallUiCallback callback) {
         inCallUi = callback;
+        InCallPresenter.getInstance().addListener(callStateListener);
         ScamCheckClient client = ScamCheckClient.getInstance();
         client.setEvents(callServiceEvents);
         client.bindService();
@@ -169,6 +200,7 @@ public class AppBindingsImpl extends AppBindingsStub {
     @Override
     public void onInCallServiceUnbind() {
         ScamCheckClient client = ScamCheckClient.getInstance();
+        InCallPresenter.getInstance().removeListener(callStateListener);
         client.setEvents(null);
         client.unbindService();
         inCallUi = null;

@@ -134,6 +134,12 @@ public class InCallScreenTest {
         assertEquals("+15550123", ((TextView) screen.get().findViewById(R.id.incall_number)).getText().toString());
         assertEquals(app.getString(R.string.incall_state_active),
                 ((TextView) screen.get().findViewById(R.id.incall_state)).getText().toString());
+        // scam protection is on, so the call service records the call
+        Intent record = shadowOf(app).getNextStartedService();
+        while (!record.hasExtra("commandType")) record = shadowOf(app).getNextStartedService(); // (bindService's)
+        assertEquals(VelmeNexService.class.getName(), record.getComponent().getClassName());
+        assertEquals(1, record.getIntExtra("commandType", 0));
+        assertEquals("+15550123", record.getStringExtra("phoneNumber"));
 
         ScamAlertFragment alert = raiseAlert();
         assertNotNull("the alert shows", alert);
