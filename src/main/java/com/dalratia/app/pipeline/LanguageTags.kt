@@ -23,6 +23,8 @@ class LanguageTags {
      */
     companion object LanguageSource {
         const val DEFAULT_LANGUAGE_TAG = "en-US"
+        /** The language of the bundled English model. */
+        const val englishTextLanguage = "en"
 
         // Built once when the companion loads, so its languageTag keeps the locales of that moment
         // and misses later changes.

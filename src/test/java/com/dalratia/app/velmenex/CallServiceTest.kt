@@ -13,6 +13,7 @@ import com.dalratia.app.velmenex.impl.CallNotificationManager
 import com.dalratia.app.velmenex.impl.VelmeNexService
 import com.dalratia.dialer.app.DialtactsActivity
 import java.io.File
+import java.time.Duration
 import javax.sound.sampled.AudioFormat
 import javax.sound.sampled.AudioSystem
 import org.junit.After
@@ -81,7 +82,7 @@ class CallServiceTest {
     private fun await(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
         assertTrue(what, done())

@@ -6,6 +6,7 @@ import com.dalratia.app.ApplicationImpl
 import com.dalratia.app.datastore.VoiceNote
 import com.dalratia.app.pipeline.LanguageTags
 import com.dalratia.app.pipeline.speech.models.ModelInstaller
+import com.dalratia.app.pipeline.speech.models.ScamClassifierBundle
 import com.dalratia.app.pipeline.speech.models.SpeechModelRepository
 import com.dalratia.app.pipeline.speech.models.SpeechModels
 import com.dalratia.app.pipeline.text.embeddings.ClassifierBundles
@@ -18,7 +19,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2
 
 /**
  * Shared [CoroutineScope] for call processing and related pipeline work.
@@ -44,7 +45,7 @@ internal object CoroutineLauncher {
         val result = try {
             manager.processFullCallSuspend(audioFile)
         } catch (e: Exception) {
-            Logger.error(e, "Full call processing failed")
+            Logger2.error(e, "Full call processing failed")
             null
         }
         // The callback runs on the main thread after the try, so a failure still reaches it as
@@ -61,7 +62,7 @@ internal object CoroutineLauncher {
         val result = try {
             manager.analyzeText(text)
         } catch (e: Exception) {
-            Logger.error(e, "Live text processing failed")
+            Logger2.error(e, "Live text processing failed")
             null
         }
         withContext(Dispatchers.Main) { onComplete(result) }
@@ -78,19 +79,18 @@ internal object CoroutineLauncher {
     @JvmStatic
     fun launchSherpaModelPreload(): Job = scope.launch {
         try {
-            val context = ApplicationImpl.getContext()
-            // Both branches below use this unknown tag, not a per-call language.
-            val languageCode = LanguageTags.unknown
+            val context = ApplicationImpl.getAppContext()
+            val languageCode = LanguageTags.instance.languageCode
             val transcriptInputIsBundledEnglish =
-                !SpeechModels.usesSherpa(languageCode) && ModelInstaller.isModelAvailable(context, LanguageTags.englishTextLanguage)
+                !SpeechModels.isSherpaSupported(languageCode) && ModelInstaller.isModelAvailable(context, LanguageTags.englishTextLanguage)
             if (transcriptInputIsBundledEnglish) {
                 // This is a separate coroutine with its own try, so its failure is not caught by
                 // the try around this block.
                 launchEmbeddingsModelPreload(languageCode)
                 SpeechModelRepository.ensureKaldiModelReady()
-                Logger.debug("Kaldi model pre-warmed at service start")
+                Logger2.debug("Kaldi model pre-warmed at service start")
             } else {
-                val desiredFlavor = SpeechModels.flavorFor(languageCode)
+                val desiredFlavor = SpeechModels.variantFor(languageCode)
                 // The resolved flavor can differ from the desired one. The classifier and
                 // embeddings below take the resolved flavor's language so they match the model
                 // actually loaded.
@@ -100,10 +100,10 @@ internal object CoroutineLauncher {
                 launchScamClassifierPreload(SpeechModels.languageOf(modelFlavor))
                 launchEmbeddingsModelPreload(SpeechModels.languageOf(modelFlavor))
                 SpeechModelRepository.ensureSherpaModelReady(context, languageCode, modelFlavor)
-                Logger.debug("Sherpa model pre-warmed at service start")
+                Logger2.debug("Sherpa model pre-warmed at service start")
             }
         } catch (e: Exception) {
-            Logger.warn(e, "Speech model pre-warm failed; recognizer will retry lazily")
+            Logger2.warn(e, "Speech model pre-warm failed; recognizer will retry lazily")
         }
     }
 
@@ -119,7 +119,7 @@ internal object CoroutineLauncher {
         val result = try {
             manager.captureVoiceNoteSuspend()
         } catch (e: Exception) {
-            Logger.error(e, "Voice note capture failed")
+            Logger2.error(e, "Voice note capture failed")
             null
         }
         withContext(Dispatchers.Main) { onComplete(result) }
@@ -134,24 +134,25 @@ internal object CoroutineLauncher {
     fun launchEmbeddingsModelPreload(transcriptLanguage: String): Job = scope.launch {
         // This check sits outside the try, so an exception here is not logged by this method.
         if (!ClassifierBundles.isUsable(ClassifierBundles.activeBundle(), transcriptLanguage)) {
-            Logger.debug("Embeddings pre-warm skipped: the scam classifier takes %s calls", transcriptLanguage)
+            Logger2.debug("Embeddings pre-warm skipped: the scam classifier takes %s calls", transcriptLanguage)
             return@launch
         }
         try {
             EmbeddingModelStore().installBundledModel()
-            Logger.debug("Embeddings model pre-warmed at service start")
+            Logger2.debug("Embeddings model pre-warmed at service start")
         } catch (e: Exception) {
-            Logger.warn(e, "Embeddings pre-warm failed; manager will retry lazily")
+            Logger2.warn(e, "Embeddings pre-warm failed; manager will retry lazily")
         }
     }
 
     /** Pre-warms the scam classifier for [transcriptLanguage]; a failure is retried at call start. */
     fun launchScamClassifierPreload(transcriptLanguage: String): Job = scope.launch {
         try {
-            val context = ApplicationImpl.getContext()
-            ScamModelPrefetch.releaseModel(context, transcriptLanguage)
+            val context = ApplicationImpl.getAppContext()
+            val bundle = ClassifierBundles.bundles().firstOrNull { ClassifierBundles.isUsable(it, transcriptLanguage) } ?: return@launch
+            ScamModelPrefetch.releaseModel(context, ScamClassifierBundle.bundleFor(context, bundle).bundleName)
         } catch (e: Exception) {
-            Logger.warn(e, "Scam classifier pre-warm failed; call start will retry")
+            Logger2.warn(e, "Scam classifier pre-warm failed; call start will retry")
         }
     }
 
@@ -163,7 +164,7 @@ internal object CoroutineLauncher {
         val result = try {
             manager.transcribeLiveChunkSuspend()
         } catch (e: Exception) {
-            Logger.error(e, "Live transcription failed")
+            Logger2.error(e, "Live transcription failed")
             null
         }
         withContext(Dispatchers.Main) { onComplete(result) }
@@ -180,7 +181,7 @@ internal object CoroutineLauncher {
         val result = try {
             manager.analyzeTextWithContext(transcriptSoFar, currentCard, newPart)
         } catch (e: Exception) {
-            Logger.error(e, "Live update failed")
+            Logger2.error(e, "Live update failed")
             null
         }
         withContext(Dispatchers.Main) { onComplete(result) }

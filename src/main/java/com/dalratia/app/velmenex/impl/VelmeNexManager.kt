@@ -14,7 +14,7 @@ import com.dalratia.app.pipeline.speech.googlecloud.GoogleStreamingRecognizer
 import java.io.File
 import live.LiveChunkSettings
 import live.LiveStreamHandle
-import logging.Logger
+import logging.Logger2
 import app.text.Summary
 import app.text.TextProcessingAdapter
 
@@ -24,7 +24,7 @@ class VelmeNexManager(context: Context) : VelmeNexManagerBase(context) {
 
     @Throws(TranscriptionTimeoutException::class)
     suspend fun processFullCallSuspend(outputFile: WavFile): VoiceNote? {
-        Logger.debug("processFullCallSuspend: ${outputFile.filePath}")
+        Logger2.debug("processFullCallSuspend: ${outputFile.filePath}")
         
         // With no current session the voice note gets a null phone number.
         val voiceNoteSession = VoiceNoteSession(getSession()?.phoneNumber)
@@ -132,12 +132,12 @@ class VelmeNexManager(context: Context) : VelmeNexManagerBase(context) {
                     val audioListener = pipeline.getAudioCaptureListener()
                     if (audioListener != null) {
                         capture.setAudioListener(audioListener)
-                        Logger.debug("Audio listener connected to STT (attempt ${attempts + 1})")
+                        Logger2.debug("Audio listener connected to STT (attempt ${attempts + 1})")
                     } else {
                         if (attempts + 1 < maxAttempts) {
                             handler.postDelayed({ attachAudioListener(attempts + 1) }, 500)
                         } else {
-                            Logger.warn("Failed to connect audio listener after $maxAttempts attempts")
+                            Logger2.warn("Failed to connect audio listener after $maxAttempts attempts")
                         }
                     }
                 }
@@ -157,7 +157,7 @@ class VelmeNexManager(context: Context) : VelmeNexManagerBase(context) {
             pipeline.transcribeLiveChunk(chunkFile, timeout)
         } catch (e: TranscriptionTimeoutException) {
             getAudioCapture()?.flushRingBuffer()
-            Logger.warn("[Live] chunk timed out, its audio goes with the next one")
+            Logger2.warn("[Live] chunk timed out, its audio goes with the next one")
             null
         } finally {
             // The chunk file is removed on every outcome, including timeouts and other exceptions.
@@ -167,12 +167,12 @@ class VelmeNexManager(context: Context) : VelmeNexManagerBase(context) {
 
     private fun logVoiceNoteResult(voiceNote: VoiceNote?) {
         if (voiceNote?.text != null) {
-            AnalyticsLogger.completeOperation("voice_note_capture")
+            AnalyticsLogger.endTransaction("voice_note_capture")
             // Reached only when text was non-null in the check above.
-            AnalyticsLogger.logTranscriptLength(voiceNote.text!!.length)
+            AnalyticsLogger.logVoiceNoteCaptureSuccess(voiceNote.text!!.length)
         } else {
-            AnalyticsLogger.failOperation("voice_note_capture", "no transcription")
-            AnalyticsLogger.logVoiceNoteFailure("no transcription")
+            AnalyticsLogger.cancelTransaction("voice_note_capture", "no transcription")
+            AnalyticsLogger.logVoiceNoteCaptureFailed("no transcription")
         }
     }
 
@@ -181,20 +181,20 @@ class VelmeNexManager(context: Context) : VelmeNexManagerBase(context) {
         val pipeline = getSpeechPipeline()
         // Only logs a busy tap; the capture still goes ahead.
         if (pipeline?.isSpeechReady() == true) {
-            Logger.debug("captureVoiceNote called while already in progress")
+            Logger2.debug("captureVoiceNote called while already in progress")
             AnalyticsLogger.logEvent("voice_note_capture_tap_while_busy")
         }
 
         AnalyticsLogger.logEvent("voice_note_capture_started")
-        AnalyticsLogger.startOperation("voice_note_capture")
+        AnalyticsLogger.beginTransaction("voice_note_capture")
 
         if (!isReady()) return null
 
         val localPipeline = getSpeechPipeline()
         val localCapture = getAudioCapture()
         if (localPipeline == null || localCapture == null) {
-            AnalyticsLogger.failOperation("voice_note_capture", "no speech pipeline instance")
-            AnalyticsLogger.logVoiceNoteFailure("no speech pipeline instance")
+            AnalyticsLogger.cancelTransaction("voice_note_capture", "no speech pipeline instance")
+            AnalyticsLogger.logVoiceNoteCaptureFailed("no speech pipeline instance")
             return null
         }
 

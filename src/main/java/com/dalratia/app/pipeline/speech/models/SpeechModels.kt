@@ -49,6 +49,9 @@ object SpeechModels {
 
     fun defaultVariant(lang: String): ModelVariant = variantFor(lang)
 
+    /** The two-letter language a variant serves. */
+    fun languageOf(variant: ModelVariant): String = variant.name.take(2).lowercase()
+
     fun modelName(variant: ModelVariant): String = variant.name.lowercase()
 
     fun displayName(variant: ModelVariant): String = "sherpa-" + modelName(variant)

@@ -5,6 +5,7 @@ import android.content.Context
 import com.dalratia.app.ApplicationImpl
 import com.dalratia.app.pipeline.DeviceCapabilities
 import com.dalratia.app.pipeline.LanguageTags
+import com.dalratia.app.pipeline.speech.models.ScamClassifierBundle
 import com.dalratia.app.pipeline.speech.models.SpeechModelRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +47,7 @@ object ScamModelPrefetch {
     }
 
     suspend fun releaseModel(context: Context, modelName: String) {
-        if (ClassifierBundles.hasBundle(ClassifierBundles.bundles(), modelName)) {
+        if (modelName in ScamClassifierBundle.getInstalledBundleNames(context)) {
             // allowDownload is false, so this call never downloads.
             SpeechModelRepository.ensureScamClassifierReadyByName(
                 context,
