@@ -38,6 +38,7 @@ class CallServiceTest {
 
     private val speech: ByteArray = spoken("please call me back tomorrow morning") + ByteArray(32_000)
     @Volatile private var fed = 0
+    @Volatile private var heard: ByteArray? = null
     private lateinit var context: Context
 
     @Before
@@ -125,5 +126,77 @@ class CallServiceTest {
         val handed = tap.getParcelableExtra<VoiceNoteParcelable>("KEY_NEW_DATA")!!
         assertEquals(callNote.creationTime, handed.creationTime)
         assertEquals(callNote.text, handed.text)
+    }
+
+    private val script = "do not hang up the phone if you disconnect the transfer will go through and you will lose everything"
+
+    /** A call whose caller says [script] over and over (about three times real time) through [say]; the alerts its client gets. */
+    private fun callWithScam(say: (IVelmeNexService, ByteArray) -> Unit): List<Pair<Float, String?>> {
+        val scam = spoken(script) + ByteArray(32_000)
+        val controller = Robolectric.buildService(VelmeNexService::class.java, command(1)).create()
+        val client = IVelmeNexService.Stub.asInterface(controller.get().onBind(command(1)))
+        val alerts = ArrayList<Pair<Float, String?>>()
+        client.registerCallback(object : VelmeNexServiceCallback.Stub() {
+            override fun onSessionUpdated(session: VelmeNexSession?) {}
+            override fun onScamDetected(score: Float, message: String?) { alerts.add(score to message) }
+        })
+        controller.startCommand(0, 1)
+        val caller = Thread { try { while (true) say(client, scam) } catch (e: InterruptedException) {} }.apply { start() }
+        try {
+            await("the scam alert reaches the client") { alerts.isNotEmpty() }
+        } finally {
+            caller.interrupt()
+            caller.join()
+            client.cancel()
+        }
+        return alerts
+    }
+
+    private fun assertScamAlert(alerts: List<Pair<Float, String?>>) {
+        assertTrue(alerts[0].first >= 0.65f)
+        assertEquals(script, alerts[0].second)
+    }
+
+    @Test
+    fun scamSpokenIntoTheMicrophoneReachesTheClientsCallback() {
+        var at = 0
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                    Thread.sleep(20)
+                    val pcm = heard ?: return 0
+                    val n = minOf(size, pcm.size - at)
+                    System.arraycopy(pcm, at, data, offset, n)
+                    at = (at + n) % pcm.size
+                    return n
+                }
+            }
+        }
+        assertScamAlert(callWithScam { _, scam -> heard = scam; Thread.sleep(100) })
+    }
+
+    @Test
+    fun scamAudioTheClientSendsReachesTheDetection() {
+        // the microphone stays silent; the client sends 48 kHz stereo
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                    Thread.sleep(5)
+                    return 0
+                }
+            }
+        }
+        assertScamAlert(callWithScam { client, scam ->
+            client.configureAudio(48_000, 2, 16)
+            val stereo48k = ByteArray(scam.size * 6)
+            for (i in 0 until scam.size / 2) for (k in 0 until 6) {
+                stereo48k[(i * 6 + k) * 2] = scam[i * 2]
+                stereo48k[(i * 6 + k) * 2 + 1] = scam[i * 2 + 1]
+            }
+            for (off in stereo48k.indices step 12_288) {
+                client.sendAudioData(stereo48k.copyOfRange(off, minOf(off + 12_288, stereo48k.size)))
+                Thread.sleep(20)
+            }
+        })
     }
 }
