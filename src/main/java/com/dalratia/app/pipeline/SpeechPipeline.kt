@@ -5,6 +5,7 @@ import app.text.Summary
 import app.text.TextProcessingAdapter
 import audio.WavFile
 import com.dalratia.app.datastore.VoiceNote
+import com.dalratia.app.pipeline.speech.RecognizerState
 import com.dalratia.app.pipeline.speech.ScamDetectionSpeechRecognizer
 import com.dalratia.app.pipeline.speech.SpeechRecognizerFileProcessor
 import com.dalratia.app.pipeline.speech.TranscriptionTimeoutException
@@ -84,6 +85,8 @@ class SpeechPipeline(context: Context, private val phoneNumber: () -> String?) {
     /** Listens for the voice note; its text is kept for [getSpeechData]. */
     suspend fun captureVoiceNote() {
         speechText = capturer.captureVoiceNote().first
+        // a capture that heard nothing leaves the recognizer idle; the call's scam detection listens on
+        if (scamDetector != null && capturer.currentState() == RecognizerState.State.IDLE) capturer.startRecognizer()
     }
 
     /** The voice note as heard while capturing, before its file is transcribed; null when nothing was heard. */
