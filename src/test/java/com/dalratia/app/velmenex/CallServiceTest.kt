@@ -139,6 +139,7 @@ class CallServiceTest {
         client.registerCallback(object : VelmeNexServiceCallback.Stub() {
             override fun onSessionUpdated(session: VelmeNexSession?) {}
             override fun onScamDetected(score: Float, message: String?) { alerts.add(score to message) }
+            override fun onLiveSnapshot(payload: String?) {}
         })
         controller.startCommand(0, 1)
         val caller = Thread { try { while (true) say(client, scam) } catch (e: InterruptedException) {} }.apply { start() }

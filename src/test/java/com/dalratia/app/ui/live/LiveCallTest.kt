@@ -19,6 +19,7 @@ import com.dalratia.app.pipeline.speech.googlecloud.SttUpdate
 import com.dalratia.app.pipeline.text.live.LiveTextProcessor
 import com.dalratia.app.velmenex.ScamCheckClient
 import com.dalratia.app.velmenex.impl.TimedTaskLauncher
+import com.dalratia.app.velmenex.impl.VelmeNexService
 import com.dalratia.app.velmenex.impl.live.ApplyResult
 import com.dalratia.app.velmenex.impl.live.LiveCallSession
 import com.dalratia.app.velmenex.impl.live.LiveSession
@@ -47,11 +48,13 @@ class LiveCallTest {
     private val store = LiveBoard.IN_CALL
     private val main = Handler(Looper.getMainLooper())
 
-    /** A session whose snapshots reach the UI's call-service client, as the service's callbacks hand them on. */
+    /** The call service's live session, whose snapshots reach the UI's call-service client through the service's callbacks. */
     private fun session(): LiveSession {
-        val client = ScamCheckClient.getInstance().createCallback()
+        val service = Robolectric.buildService(VelmeNexService::class.java).create().get()
+        service.registerCallback(ScamCheckClient.getInstance().createCallback())
         return LiveSession(SystemClock.elapsedRealtime(), LiveSnapshot.MODE_UNENCRYPTED, "en", listOf("en", "de"),
-            streaming = true, liveInterim = false, hosted = false, active = true, handler = main) { client.onLiveSnapshot(it) }
+            streaming = true, liveInterim = false, hosted = false, active = true, handler = main, sink = service::publishLive)
+            .also { service.session = it }
     }
 
     /** Runs the main looper until [done] holds (the lanes work on a background dispatcher). */
