@@ -17,7 +17,12 @@ import com.dalratia.app.R
 import com.dalratia.app.pipeline.speech.googlecloud.FinalSegment
 import com.dalratia.app.pipeline.speech.googlecloud.SttUpdate
 import com.dalratia.app.pipeline.text.live.LiveTextProcessor
+import com.dalratia.app.datastore.RepositoryProvider
+import com.dalratia.app.datastore.VoiceNoteRoomDatabase
+import com.dalratia.app.pipeline.speech.models.SpeechModelRepository
+import com.dalratia.app.pipeline.speech.models.SpeechModels
 import com.dalratia.app.velmenex.ScamCheckClient
+import com.dalratia.app.velmenex.impl.LiveChunkCallback
 import com.dalratia.app.velmenex.impl.TimedTaskLauncher
 import com.dalratia.app.velmenex.impl.VelmeNexService
 import com.dalratia.app.velmenex.impl.live.ApplyResult
@@ -32,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -48,9 +54,11 @@ class LiveCallTest {
     private val store = LiveBoard.IN_CALL
     private val main = Handler(Looper.getMainLooper())
 
+    private lateinit var service: VelmeNexService
+
     /** The call service's live session, whose snapshots reach the UI's call-service client through the service's callbacks. */
     private fun session(): LiveSession {
-        val service = Robolectric.buildService(VelmeNexService::class.java).create().get()
+        service = Robolectric.buildService(VelmeNexService::class.java).create().get()
         service.registerCallback(ScamCheckClient.getInstance().createCallback())
         return LiveSession(SystemClock.elapsedRealtime(), LiveSnapshot.MODE_UNENCRYPTED, "en", listOf("en", "de"),
             streaming = true, liveInterim = false, hosted = false, active = true, handler = main, sink = service::publishLive)
@@ -133,6 +141,22 @@ class LiveCallTest {
         for (i in 1..15) live.addFinalCaption(live.sessionId, "line $i", i * 1_000L)
         settle { store.currentSnapshot()?.captions?.lastOrNull()?.text == "line 15" }
         assertEquals((4..15).map { "line $it" }, store.currentSnapshot()!!.captions.map { it.text })
+        live.endSession("test")
+    }
+
+    @Test
+    fun aLiveChunkBecomesACaptionAndItsPromptACard() {
+        val context = RuntimeEnvironment.getApplication()
+        VoiceNoteRoomDatabase.instance = null
+        RepositoryProvider.repository = null
+        SpeechModelRepository.ensureSherpaModelReadyBlocking(context, "en", SpeechModels.ModelVariant.EN_STREAMING)
+        val live = session()
+        service.wakeLock.acquire(60_000)
+        LiveChunkCallback(live, service, SystemClock.elapsedRealtime(), 1_000).invoke("The parcel arrives on Friday at noon.")
+        settle { store.currentSnapshot()?.captions?.lastOrNull()?.text == "The parcel arrives on Friday at noon." }
+        // The prompt's summary (here the local preview of the text) is published as the call's card: a saved note.
+        settle { RepositoryProvider.getRepository().notesSnapshot.any { it.textSummary?.contains("parcel") == true } }
+        assertTrue(RepositoryProvider.getRepository().notesSnapshot.any { it.textSummary?.contains("parcel") == true })
         live.endSession("test")
     }
 
