@@ -19,6 +19,7 @@ import app.featureflags.RemoteConfig;
 import com.dalratia.app.entitlement.EntitlementManager;
 import com.dalratia.dialer.bindings.AppBindings;
 import com.dalratia.dialer.bindings.AppBindingsFactory;
+import com.dalratia.app.ui.live.LiveUiController;
 import timber.log.Timber;
 
 /**
@@ -112,6 +113,8 @@ public class ApplicationImpl extends Application implements AppBindingsFactory {
         AppCompatDelegate.setDefaultNightMode(AppearancePrefs.nightMode(this));
         // the licence check's clock floor starts at this start's time
         EntitlementManager.INSTANCE.initialize(this);
+        // the in-call screen's live page follows the screen (reattached when it comes back)
+        LiveUiController.register(this);
     }
 
     @Override

@@ -2,6 +2,9 @@ package com.dalratia.app.velmenex
 
 import android.os.IBinder
 import com.dalratia.app.ui.live.LiveBoard
+import com.dalratia.app.ui.live.LiveCaptionView
+import com.dalratia.app.ui.live.LiveUiController
+import com.dalratia.incallui.InCallPresenter
 import logging.Logger2
 
 /**
@@ -37,6 +40,18 @@ class ScamCheckClient private constructor() : CallServiceBinder() {
         /** The live board's store takes the snapshot (it checks and applies it on the main thread). */
         override fun onLiveSnapshot(payload: String?) {
             LiveBoard.IN_CALL.acceptJson(payload)
+        }
+    }
+
+    /**
+     * The in-call screen's live page: once its keypad is closed ([LiveUiController]), the live captions show over it
+     * when [autoShow]; [reason] says who asked.
+     */
+    fun requestLivePage(autoShow: Boolean, reason: String) {
+        Logger2.debug("requestLivePage auto=$autoShow ($reason)")
+        LiveUiController.requestPage(autoShow) { show ->
+            val activity = InCallPresenter.getInstance().activity
+            if (show && activity != null) LiveCaptionView.install(activity.window.decorView)
         }
     }
 

@@ -15,7 +15,7 @@ import logging.Logger2
 
 object LiveUiController : Application.ActivityLifecycleCallbacks {
     const val MIN_SCREEN_HEIGHT_DP = 480
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+    private val mainLooperHandler by lazy { Handler(Looper.getMainLooper()) }
 
     private var inCallVisible = false
     private var wasKeypadVisible = false
@@ -144,7 +144,7 @@ object LiveUiController : Application.ActivityLifecycleCallbacks {
         currentRequest.decor.viewTreeObserver.removeOnGlobalLayoutListener(currentRequest)
     }
 
-    private fun getMainHandler(): Handler = mainHandler
+    private fun getMainHandler(): Handler = mainLooperHandler
 
     // Waits for the dialpad to close, then runs the deferred page request.
     private class PendingLayoutListener(
