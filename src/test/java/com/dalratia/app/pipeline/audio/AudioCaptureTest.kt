@@ -50,8 +50,8 @@ class AudioCaptureTest {
             override fun onAudioData(buffer: ByteArray, size: Int) { heard.addAndGet(size) }
         }
         val capture = AudioCaptureManager()
+        capture.setAudioListener(listener) // before the capture thread starts, which may read the whole source at once
         assertTrue(capture.start(1000L))
-        capture.setAudioListener(listener)
         val deadline = System.currentTimeMillis() + 30_000
         while (heard.get() < speech.size && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(speech.size, heard.get())
