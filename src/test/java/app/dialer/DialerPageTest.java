@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -24,6 +25,7 @@ import androidx.startup.InitializationProvider;
 
 import com.dalratia.app.R;
 import com.dalratia.app.ui.dialer.CardViewDialer;
+import com.dalratia.app.velmenex.impl.VelmeNexService;
 import com.dalratia.dialer.app.DialtactsActivity;
 import com.dalratia.dialer.lettertile.LetterTileDrawable;
 
@@ -52,6 +54,9 @@ public class DialerPageTest {
     /** Ann (with a photo) called an hour ago; Bob's missed call two days ago is unread. */
     @Before
     public void showDialerPage() {
+        // the main screen binds the call service while it shows; none runs here
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VelmeNexService.class));
         Providers.install();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -67,6 +67,7 @@ public class InCallScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ScamCheckClient.getInstance().setContext(app);
+        ScamCheckClient.getInstance().unbindService(); // (an earlier test's main screen may have left it bound)
         // the call service the client binds is the real one
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VelmeNexService.class),
                 Robolectric.buildService(VelmeNexService.class).create().get().onBind(null));

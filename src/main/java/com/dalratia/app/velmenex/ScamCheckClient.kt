@@ -23,6 +23,10 @@ class ScamCheckClient private constructor() : CallServiceBinder() {
     @Volatile
     var events: Events? = null
 
+    /** Run on the main thread once the service is bound (the main screen's voice-note snackbar). */
+    @Volatile
+    var onBound: Runnable? = null
+
     val session: VelmeNexSession?
         get() = getActiveSession()
 
@@ -57,6 +61,7 @@ class ScamCheckClient private constructor() : CallServiceBinder() {
 
     override fun onServiceBound(binder: IBinder) {
         Logger2.debug("ScamCheckClient bound")
+        onBound?.run()
     }
 
     companion object {

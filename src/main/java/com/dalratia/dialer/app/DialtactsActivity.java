@@ -1,6 +1,9 @@
 package com.dalratia.dialer.app;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -9,13 +12,15 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalratia.app.datastore.VoiceNote;
-import com.dalratia.app.datastore.VoiceNoteParcelable;
 import com.dalratia.app.datastore.VoiceNoteViewModel;
 import com.dalratia.app.ui.contentcard.ContentCardViewHolder;
+import com.dalratia.app.velmenex.ScamCheckClient;
+import com.dalratia.app.velmenex.impl.CallNoteNotification;
 
 import app.ui.binding.MainPagerBinding;
 import app.voicenote.MainPagerAdapter;
@@ -24,6 +29,7 @@ import com.dalratia.app.R;
 import com.dalratia.dialer.bindings.AppBindings;
 import com.dalratia.dialer.bindings.AppBindingsAccessor;
 import dialer.DialerPermissionRequester;
+import dialer.VoiceNoteSnackbarHelper;
 
 /**
  * The main screen: a vertical-indicator pager of the notes, settings and dialer pages. Started by
@@ -42,6 +48,19 @@ public class DialtactsActivity extends AppCompatActivity {
     public long noteToOpen = -1;
     /** Waits for the notes list to change while the handed note is not in it yet. */
     public RecyclerView.AdapterDataObserver handedNoteObserver;
+    /** When the call's voice-note snackbar last showed; null before it first does. */
+    public Long snackbarLastShowTime;
+    /** The snackbar's Open (CallNoteNotification.ACTION_NEW_NOTE): its note, else the notes page. */
+    public final BroadcastReceiver newNoteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (openNoteFrom(intent)) {
+                openHandedNote();
+            } else {
+                binding.viewPagerMain.setCurrentItem(pagerAdapter.positionOf(MainPagerAdapter.VIEW_TYPE_LEADING), false);
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,6 +88,11 @@ public class DialtactsActivity extends AppCompatActivity {
             public void onNoteOpened(VoiceNote voiceNote) {
                 voiceNoteViewModel.setSelectedId(voiceNote.creationTime);
             }
+
+            @Override
+            public void onNoteDeleted(VoiceNote voiceNote) {
+                voiceNoteViewModel.deleteNote(voiceNote);
+            }
         };
         voiceNoteViewModel.getNotes().observe(this, this::onNotesChanged);
         pager.setAdapter(pagerAdapter);
@@ -80,13 +104,9 @@ public class DialtactsActivity extends AppCompatActivity {
         AppBindingsAccessor.get(this).setupJalraVik(this, binding.getRoot(),
                 ContextCompat.getColor(this, R.color.slide_over_sheet));
 
-        // A note notification (CallNoteNotification.EXTRA_NEW_DATA) opens its note on the notes page.
-        VoiceNoteParcelable handedNote = getIntent().getParcelableExtra("KEY_NEW_DATA");
-        if (handedNote != null) {
-            noteToOpen = handedNote.creationTime;
-            voiceNoteViewModel.setSelectedId(noteToOpen);
-            pager.setCurrentItem(pagerAdapter.positionOf(MainPagerAdapter.VIEW_TYPE_LEADING), false);
-        }
+        openNoteFrom(getIntent());
+        LocalBroadcastManager.getInstance(this).registerReceiver(newNoteReceiver,
+                new IntentFilter(CallNoteNotification.ACTION_NEW_NOTE));
 
         // The settings page offers a shortcut back to the dialer page (hidden on the others).
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -102,6 +122,21 @@ public class DialtactsActivity extends AppCompatActivity {
         if (getIntent().getBooleanExtra(EXTRA_PROMPT_DEFAULT_DIALER, false)) {
             dialerPermissionRequester.showPermissionDialog();
         }
+    }
+
+    /**
+     * A note notification (CallNoteNotification.EXTRA_NEW_DATA) opens its note on the notes page;
+     * false when the intent hands none.
+     */
+    public boolean openNoteFrom(Intent intent) {
+        VoiceNote handedNote = CallNoteNotification.getNewDataFromIntent(intent);
+        if (handedNote == null) {
+            return false;
+        }
+        noteToOpen = handedNote.creationTime;
+        voiceNoteViewModel.setSelectedId(noteToOpen);
+        binding.viewPagerMain.setCurrentItem(pagerAdapter.positionOf(MainPagerAdapter.VIEW_TYPE_LEADING), false);
+        return true;
     }
 
     public void onNotesChanged(java.util.List<VoiceNote> notes) {
@@ -151,10 +186,42 @@ public class DialtactsActivity extends AppCompatActivity {
         noteToOpen = -1;
     }
 
+    /**
+     * The call service's session (with the call's voice notes) is the shared client's only while it
+     * is bound: bound while this screen shows, the snackbar offers the notes once it is.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ScamCheckClient client = ScamCheckClient.getInstance();
+        client.setOnBound(this::showVoiceNoteSnackbar);
+        client.bindService();
+    }
+
+    @Override
+    protected void onStop() {
+        ScamCheckClient client = ScamCheckClient.getInstance();
+        client.setOnBound(null);
+        // the in-call screen's binding (its events are set) stays for the call
+        if (client.getEvents() == null) {
+            client.unbindService();
+        }
+        super.onStop();
+    }
+
+    public void showVoiceNoteSnackbar() {
+        if (VoiceNoteSnackbarHelper.showVoiceNoteSnackbar(this, binding.getRoot(), binding.viewPagerMain, snackbarLastShowTime)) {
+            snackbarLastShowTime = System.currentTimeMillis();
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
         AppBindingsAccessor.get(this).jalraVikHandleOnResume();
+        if (ScamCheckClient.getInstance().getService() != null) {
+            showVoiceNoteSnackbar();
+        }
         // The dialer page is bound once the pager lays out; from then on it follows the activity.
         if (pagerAdapter.dialerPage != null) {
             pagerAdapter.dialerPage.cardView.onResume();
@@ -186,6 +253,7 @@ public class DialtactsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newNoteReceiver);
         AppBindingsAccessor.get(this).jalraVikDetachFromWindow(this);
         super.onDestroy();
     }

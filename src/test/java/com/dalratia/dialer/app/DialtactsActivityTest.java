@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.role.RoleManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dalratia.app.R;
 import com.dalratia.app.ui.VerticalIconIndicatorView;
+import com.dalratia.app.velmenex.impl.VelmeNexService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,13 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialtactsActivityTest {
+
+    @Before
+    public void noCallService() {
+        // the main screen binds the call service while it shows; none runs here
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VelmeNexService.class));
+    }
 
     @Test
     public void showsThreePagesAndIndicatorFollowsPageChange() throws Exception {

@@ -74,15 +74,15 @@ public class CardActionAdapter extends RecyclerView.Adapter<CardActionAdapter.Ca
             // because this listener is only installed on holder.card, which is a MaterialCardView.
             int pos = ((Integer) ((CardView) view).getTag()).intValue();
             CardAction action = CardActionAdapter.this.items.get(pos);
-            // Expand, dismiss and collapse actions go to the listener, and their placeholder
-            // PendingIntents are never sent. Without a listener, these clicks do nothing.
+            // Expand, dismiss (delete the note) and collapse actions go to the listener, and their
+            // placeholder PendingIntents are never sent. Without a listener, these clicks do nothing.
             if (action.isExpand()) {
                 if (CardActionAdapter.this.listener != null) {
                     CardActionAdapter.this.listener.onCardSelected();
                 }
             } else if (action.isDismiss()) {
                 if (CardActionAdapter.this.listener != null) {
-                    CardActionAdapter.this.listener.onCollapseRequested();
+                    CardActionAdapter.this.listener.onDismissRequested();
                 }
             } else if (action.isCollapse()) {
                 if (CardActionAdapter.this.listener != null) {
@@ -104,6 +104,8 @@ public class CardActionAdapter extends RecyclerView.Adapter<CardActionAdapter.Ca
         void onPlayPauseClick();
 
         void onCollapseRequested();
+
+        void onDismissRequested();
 
         void onEditRequested();
 

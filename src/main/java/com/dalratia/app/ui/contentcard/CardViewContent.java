@@ -137,6 +137,7 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         void onCardExpanded(CardViewContent content);
         void onCardChanged(CardViewContent content);
         void onCardClosed(CardViewContent content);
+        void onCardDismissed(CardViewContent content);
     }
 
     public CardViewContent(Context context) {
@@ -717,6 +718,13 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         // be set.
         if (this.presentationMode == PresentationMode.EXPANDED) {setPresentationMode(PresentationMode.COMPACT);}
         this.delegate.onCardClosed(this);
+    }
+
+    /** The card's Delete: the card closes and its note goes. */
+    @Override
+    public void onDismissRequested() {
+        onCollapseRequested();
+        this.delegate.onCardDismissed(this);
     }
 
     @Override

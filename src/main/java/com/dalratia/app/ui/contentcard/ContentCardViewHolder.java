@@ -34,6 +34,8 @@ public class ContentCardViewHolder extends RecyclerView.ViewHolder implements Ca
         void onNoteChanged(VoiceNote voiceNote);
 
         void onNoteOpened(VoiceNote voiceNote);
+
+        void onNoteDeleted(VoiceNote voiceNote);
     }
 
     /**
@@ -97,6 +99,11 @@ public class ContentCardViewHolder extends RecyclerView.ViewHolder implements Ca
         if (this.delegate != null) {
             this.delegate.onExpansionChanged(this.list.isExpanded());
         }
+    }
+
+    @Override
+    public void onCardDismissed(CardViewContent view) {
+        this.delegate.onNoteDeleted(view.getData());
     }
 
     public boolean scrollToExpandedItem(long noteId, boolean smooth) {

@@ -62,6 +62,10 @@ public class InCallSummaryController implements InCallSummaryCard {
             @Override
             public void onCardClosed(CardViewContent card) {
             }
+
+            @Override
+            public void onCardDismissed(CardViewContent card) {
+            }
         });
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.app.RemoteAction;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -33,6 +34,7 @@ import com.dalratia.app.datastore.VoiceNote;
 import com.dalratia.app.datastore.VoiceNoteParcelable;
 import com.dalratia.app.datastore.VoiceNoteRoomDatabase;
 import com.dalratia.app.ui.ExpandableRecyclerView;
+import com.dalratia.app.velmenex.impl.VelmeNexService;
 import com.dalratia.dialer.app.DialtactsActivity;
 
 import org.junit.Before;
@@ -65,6 +67,9 @@ public class NotesPageTest {
 
     @Before
     public void freshRepository() {
+        // the main screen binds the call service while it shows; none runs here
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VelmeNexService.class));
         // The notes database and its repository are held statically: each test gets its own.
         VoiceNoteRoomDatabase.instance = null;
         RepositoryProvider.repository = null;
@@ -172,6 +177,23 @@ public class NotesPageTest {
         card.textEditor.editText.setText("Buy oat milk");
         card.textEditor.editText.clearFocus();
         await(() -> "Buy oat milk".equals(RepositoryProvider.getRepository().getNotesSnapshot().get(0).text));
+    }
+
+    @Test
+    public void deleteRemovesTheNoteAndItsCard() throws Exception {
+        VoiceNote silent = new VoiceNote("+15550100", 1L, audioFile("e.wav", 5000), 2000L, 1L, "", null, null, "Ann");
+        VoiceNote kept = new VoiceNote("+15550111", 2L, null, 1000L, 2L, "Buy milk", null, null, "Bob");
+        DialtactsActivity activity = openNotesPage(silent, kept);
+        CardViewContent card = card(activity, 0);
+        card.contentLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int delete = card.actionAdapter.getItems().indexOf(action(card, activity.getString(R.string.card_action_dismiss_welcome)));
+        ((CardActionAdapter.CardActionViewHolder) card.actionRecyclerView.findViewHolderForAdapterPosition(delete)).card.performClick();
+        await(() -> RepositoryProvider.getRepository().getNotesSnapshot().size() == 1
+                && activity.pagerAdapter.notesPage.list.getChildCount() == 1);
+        assertEquals("Buy milk", RepositoryProvider.getRepository().getNotesSnapshot().get(0).text);
+        assertEquals("Bob", card(activity, 0).titleTextView.getText().toString());
     }
 
     @Test

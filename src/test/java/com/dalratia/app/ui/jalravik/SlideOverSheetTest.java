@@ -6,51 +6,73 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalratia.app.AppBindingsImpl;
+import com.dalratia.app.datastore.RepositoryProvider;
+import com.dalratia.app.datastore.VoiceNote;
+import com.dalratia.app.datastore.VoiceNoteRoomDatabase;
+import com.dalratia.app.velmenex.IVelmeNexService;
+import com.dalratia.app.velmenex.ScamCheckClient;
+import com.dalratia.app.velmenex.impl.VelmeNexService;
 import com.dalratia.dialer.app.DialtactsActivity;
 import com.dalratia.dialer.bindings.AppBindings;
 import com.dalratia.dialer.bindings.AppBindingsAccessor;
-import com.google.android.material.snackbar.Snackbar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import dialer.VoiceNoteSnackbarHelper;
+import app.voicenote.MainPagerAdapter;
 
 /** The slide-over sheet on the main screen, driven as a user does: edge drags, Back, the snackbar's Open. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideOverSheetTest {
 
+    private ActivityController<DialtactsActivity> controller;
     private DialtactsActivity activity;
     private AppBindings bindings;
     private JalraVikEffectsWindow window;
     private long downTime;
+    private ServiceController<VelmeNexService> callService;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(DialtactsActivity.class).setup().get();
+        // the main screen binds the call service (the real one) while it shows
+        Application app = RuntimeEnvironment.getApplication();
+        callService = Robolectric.buildService(VelmeNexService.class).create();
+        ScamCheckClient.getInstance().setContext(app);
+        ScamCheckClient.getInstance().unbindService(); // (an earlier test's main screen may have left it bound)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VelmeNexService.class),
+                callService.get().onBind(null));
+        VoiceNoteRoomDatabase.instance = null;
+        RepositoryProvider.repository = null;
+        controller = Robolectric.buildActivity(DialtactsActivity.class).setup();
+        activity = controller.get();
         idle(Duration.ZERO);
         bindings = AppBindingsAccessor.get(activity);
         window = ((AppBindingsImpl) bindings).jalraVik.window;
+    }
+
+    @After
+    public void tearDown() {
+        callService.destroy();
     }
 
     @Test
@@ -124,26 +146,39 @@ public class SlideOverSheetTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** Back from a call that made a voice note, the main screen's snackbar counts the notes; Open shows them. */
     @Test
-    public void snackbarOpenActionShowsSheet() {
-        List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("newNoteFromCallNotification"));
-        Snackbar snackbar = Snackbar.make(activity.binding.getRoot(), "2 voice notes", 60000);
-        snackbar.show();
-        idle(Duration.ZERO);
+    public void afterACallWithAVoiceNoteTheSnackbarsOpenShowsTheNotesPageAndTheSheet() throws Exception {
+        controller.pause().stop();
+        long now = System.currentTimeMillis();
+        IVelmeNexService.Stub.asInterface(callService.get().onBind(null)).startRecording("+15550123", now);
+        callService.get().publishVoiceNote(new VoiceNote("+15550123", now, null, now + 1, now, "Call Ann back", null, null, "Ann"));
+        for (int i = 0; i < 500 && RepositoryProvider.getRepository().getNotesSnapshot().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(shows(activity.getWindow().getDecorView(), "1 voice note from your call"));
 
-        VoiceNoteSnackbarHelper.openJalraVik(activity, snackbar, activity.binding.getRoot());
+        controller.start().resume();
+        idle(Duration.ZERO);
+        assertTrue(shows(activity.getWindow().getDecorView(), "1 voice note from your call"));
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle(Duration.ofSeconds(2));
 
         assertTrue(bindings.isJalraVikShown());
-        assertEquals(1, received.size());
-        assertTrue(received.get(0).getBooleanExtra("KEY_NEW_DATA", false));
-        assertFalse(snackbar.isShownOrQueued());
+        assertEquals(activity.pagerAdapter.positionOf(MainPagerAdapter.VIEW_TYPE_LEADING),
+                activity.binding.viewPagerMain.getCurrentItem());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import com.dalratia.app.ui.settingspage.settings.tiles.scam.ScamAlertTile;
 import com.dalratia.app.ui.settingspage.settings.tiles.scam.ScamProtectionController;
 import com.dalratia.app.ui.settingspage.settings.tiles.scam.SessionCompare;
 import com.dalratia.app.velmenex.ScamAlertSmsSender;
+import com.dalratia.app.velmenex.impl.VelmeNexService;
 import com.dalratia.dialer.app.DialtactsActivity;
 
 import org.junit.Before;
@@ -48,6 +50,9 @@ public class ScamProtectionSettingsTest {
 
     @Before
     public void clearScamSettings() {
+        // the main screen binds the call service while it shows; none runs here
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VelmeNexService.class));
         SettingsDataStore.INSTANCE.setSuggestionMode(ScamProtectionMode.DISABLED);
         SettingsDataStore.INSTANCE.setScamAlertSmsEnabled(false);
         SettingsDataStore.INSTANCE.setScamAlertSmsRecipient("", "");

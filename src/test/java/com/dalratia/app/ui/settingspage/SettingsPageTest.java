@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.dalratia.app.ui.settingspage.settings.SettingsGridView;
 import com.dalratia.app.ui.settingspage.suggestions.PromptSuggestion;
 import com.dalratia.app.ui.settingspage.suggestions.carousel.card.CarouselCardView;
 import com.dalratia.app.ui.settingspage.suggestions.carousel.card.offline.DownloadCardView;
+import com.dalratia.app.velmenex.impl.VelmeNexService;
 import com.dalratia.dialer.app.AppearancePrefs;
 import com.dalratia.dialer.app.DialtactsActivity;
 import com.dalratia.dialer.app.settings.CallRecordingSettingsActivity;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
@@ -49,6 +52,9 @@ public class SettingsPageTest {
 
     @Before
     public void showSettingsPage() {
+        // the main screen binds the call service while it shows; none runs here
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VelmeNexService.class));
         SettingsDataStore.INSTANCE.setDataProcessingMode(PipelineMode.OFFLINE_MODE);
         SettingsDataStore.INSTANCE.setCurrentPrompt(null);
         SettingsDataStore.INSTANCE.setCurrentPromptSuggestionKey(null);
