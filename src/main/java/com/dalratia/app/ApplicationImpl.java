@@ -17,14 +17,19 @@ import com.dalratia.dialer.app.AppearancePrefs;
 
 import app.featureflags.RemoteConfig;
 import com.dalratia.app.entitlement.EntitlementManager;
+import com.dalratia.app.entitlement.ObserveEntitlementJob;
 import com.dalratia.dialer.bindings.AppBindings;
 import com.dalratia.dialer.bindings.AppBindingsFactory;
 import com.dalratia.app.ui.live.LiveUiController;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 import timber.log.Timber;
 
 /**
  * The application: keeps the process-wide instance for the static accessors, and at start sets up
- * logging, analytics, remote config and the licence check's clock floor.
+ * logging, analytics, remote config, the licence check's clock floor and the entitlement observer.
  */
 public class ApplicationImpl extends Application implements AppBindingsFactory {
 
@@ -113,6 +118,10 @@ public class ApplicationImpl extends Application implements AppBindingsFactory {
         AppCompatDelegate.setDefaultNightMode(AppearancePrefs.nightMode(this));
         // the licence check's clock floor starts at this start's time
         EntitlementManager.INSTANCE.initialize(this);
+        // licence changes (a link redeemed, a licence lapsed) reach the stored entitlement and the
+        // Pro defaults for the life of the process, whether or not an upgrade screen is open
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> ObserveEntitlementJob.INSTANCE.observe(continuation));
         // the in-call screen's live page follows the screen (reattached when it comes back)
         LiveUiController.register(this);
     }

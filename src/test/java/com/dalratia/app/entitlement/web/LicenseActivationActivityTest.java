@@ -15,6 +15,7 @@ import android.provider.Settings;
 import com.dalratia.app.R;
 import com.dalratia.app.datastore.EntitlementData;
 import com.dalratia.app.datastore.EntitlementDataStore;
+import com.dalratia.app.datastore.SettingsDataStore;
 import com.dalratia.app.entitlement.EntitlementManager;
 import com.dalratia.app.entitlement.EntitlementState;
 import com.dalratia.app.entitlement.SoftwareKeyStore;
@@ -116,5 +117,17 @@ public class LicenseActivationActivityTest {
         assertEquals(EntitlementState.NONE, EntitlementManager.INSTANCE.currentStatus());
         assertNull(EntitlementManager.INSTANCE.currentPayload());
         assertFalse(EntitlementManager.INSTANCE.hasAccess());
+    }
+
+    @Test
+    public void appStartBringsTheLicenceStateToTheStoredEntitlement() throws Exception {
+        // a licence was seen before; none is valid now, and no upgrade screen is open
+        SettingsDataStore.INSTANCE.setLastSeenEntitled(true);
+        RuntimeEnvironment.getApplication().onCreate();
+
+        for (int i = 0; i < 250 && !Boolean.FALSE.equals(SettingsDataStore.INSTANCE.getOptionalFlag()); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Boolean.FALSE, SettingsDataStore.INSTANCE.getOptionalFlag());
     }
 }
