@@ -2,6 +2,7 @@ package com.dalratia.app.pipeline.text.locallm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,74 +12,38 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.Arrays;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import app.text.TextProcessingAdapter;
+import com.dalratia.app.datastore.SettingsDataStore;
+import com.dalratia.app.pipeline.PipelineMode;
+import com.dalratia.app.ui.settingspage.suggestions.carousel.card.offline.OfflineCardBinder;
 
-import org.junit.After;
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+// A sandbox of its own: LocalLlmClient is process-wide and keeps the first test's files dir.
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.dalratia.app.pipeline.text.locallm")
 public class LlmBundleImportTest {
-    static final byte[] MODEL = "model weights".getBytes(StandardCharsets.UTF_8);
-    static final byte[] TOKENIZER = "tokenizer".getBytes(StandardCharsets.UTF_8);
+    /** The stand-in bundle LocalLlmBundleSpec describes. */
+    static final File BUNDLE = new File("stubs/com/dalratia/app/pipeline/text/locallm/local-llm-1.zip");
+    static final String NOTE = "Hi Anna, it's Mark from the clinic. Your appointment with the doctor moved to Friday at ten. "
+            + "Please bring your insurance card to the appointment. Call me back if Friday does not work for the doctor.";
 
     Application app;
-    String version;
-    String bundleSha;
-    List<LocalLlmBundleSpec.BundleFile> files;
-    File good;
 
-    static String sha256(byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) hex.append(String.format("%02x", b));
-        return hex.toString();
-    }
-
-    File zip(String name, byte[] model) throws Exception {
-        File f = new File(app.getCacheDir(), name);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f))) {
-            out.putNextEntry(new ZipEntry("model.bin"));
-            out.write(model);
-            out.putNextEntry(new ZipEntry("tokenizer.model"));
-            out.write(TOKENIZER);
-        }
-        return f;
-    }
-
-    /** The bundle this build accepts is described as the test's good bundle. */
     @Before
-    public void describeBundle() throws Exception {
+    public void offline() {
         app = RuntimeEnvironment.getApplication();
-        LocalLlmBundleSpec spec = LocalLlmBundleSpec.INSTANCE;
-        version = spec.getBundleVersion();
-        bundleSha = spec.getBundleSha256();
-        files = spec.getRequiredFiles();
-        good = zip("good.zip", MODEL);
-        spec.setBundleVersion("test-1");
-        spec.setRequiredFiles(Arrays.asList(
-                new LocalLlmBundleSpec.BundleFile("model.bin", MODEL.length, sha256(MODEL)),
-                new LocalLlmBundleSpec.BundleFile("tokenizer.model", TOKENIZER.length, sha256(TOKENIZER))));
-        spec.setBundleSha256(sha256(Files.readAllBytes(good.toPath())));
-    }
-
-    @After
-    public void restoreSpec() {
-        LocalLlmBundleSpec.INSTANCE.setBundleVersion(version);
-        LocalLlmBundleSpec.INSTANCE.setBundleSha256(bundleSha);
-        LocalLlmBundleSpec.INSTANCE.setRequiredFiles(files);
+        SettingsDataStore.INSTANCE.setDataProcessingMode(PipelineMode.OFFLINE_MODE);
     }
 
     /** Picks the file in the document picker the activity opens and waits for the import to end. */
@@ -96,21 +61,33 @@ public class LlmBundleImportTest {
     }
 
     @Test
-    public void goodBundleIsInstalled() throws Exception {
+    public void stubsBundleIsInstalledAndSummarisesNotes() throws Exception {
         LocalLlmManager manager = LocalLlmManager.get(app);
         assertEquals(LocalLlmManager.State.NeedsInstall.INSTANCE, manager.getState().getValue());
-        importBundle(good);
+        assertTrue(new OfflineCardBinder(app).isOfflineMode());
+        importBundle(BUNDLE);
         assertEquals(LocalLlmManager.State.Ready.INSTANCE, manager.getState().getValue());
-        File dir = new File(app.getFilesDir(), "local-llm/test-1");
-        assertTrue(Arrays.equals(MODEL, Files.readAllBytes(new File(dir, "model.bin").toPath())));
         assertEquals("The local model is installed.", ShadowToast.getTextOfLatestToast());
+        // the card leaves its offer
+        assertFalse(new OfflineCardBinder(app).isOfflineMode());
+
+        // a note's summary is the local model's answer (sentences of the note), not the first-words preview
+        String summary = new TextProcessingAdapter(app).processText(NOTE).summary;
+        assertNotEquals("Hi Anna, it's...", summary);
+        for (String sentence : summary.split("(?<=[.!?])\\s+")) {
+            assertTrue(sentence, NOTE.contains(sentence));
+        }
     }
 
     @Test
-    public void wrongBundleIsRefused() throws Exception {
-        importBundle(zip("wrong.zip", "other weights!".getBytes(StandardCharsets.UTF_8)));
+    public void changedByteIsRefused() throws Exception {
+        byte[] bytes = Files.readAllBytes(BUNDLE.toPath());
+        bytes[bytes.length - 1] ^= 1;
+        File changed = new File(app.getCacheDir(), "changed.zip");
+        Files.write(changed.toPath(), bytes);
+        importBundle(changed);
         assertTrue(LocalLlmManager.get(app).getState().getValue() instanceof LocalLlmManager.State.Failed);
-        assertFalse(new File(app.getFilesDir(), "local-llm/test-1/model.bin").exists());
+        assertFalse(new File(app.getFilesDir(), "local-llm/local-llm-1/model.bin").exists());
         assertEquals("This is not the local model bundle.", ShadowToast.getTextOfLatestToast());
     }
 }
