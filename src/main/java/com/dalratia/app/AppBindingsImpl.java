@@ -117,6 +117,8 @@ public class AppBindingsImpl extends AppBindingsStub {
     private InCallUiCallback inCallUi;
     /** An alert armed the trusted-contact SMS; the alert's checkbox sends or cancels it. */
     private boolean scamAlertSmsPending;
+    /** The call's SMS was sent or cancelled: later alerts of the call don't arm it again. */
+    private boolean scamAlertSmsDecided;
 
     private final ScamCheckClient.Events callServiceEvents = new ScamCheckClient.Events() {
         @Override
@@ -135,8 +137,9 @@ public class AppBindingsImpl extends AppBindingsStub {
         @Override
         public void onScamDetected(float score, String message) {
             Logger2.info("scam alert: %s %s", score, message);
+            if (SettingsDataStore.INSTANCE.getSuggestionMode() == ScamProtectionMode.DISABLED) return;
             String recipient = SettingsDataStore.INSTANCE.getScamAlertSmsRecipient();
-            scamAlertSmsPending = SettingsDataStore.INSTANCE.getBooleanSetting()
+            scamAlertSmsPending = !scamAlertSmsDecided && SettingsDataStore.INSTANCE.getBooleanSetting()
                     && recipient != null && !recipient.trim().isEmpty();
             holdOnAlert();
             if (inCallUi != null) inCallUi.showScamAlert(true, false);
@@ -173,6 +176,7 @@ public class AppBindingsImpl extends AppBindingsStub {
                 && (getFullCallRecordingMode() != 0
                         || SettingsDataStore.INSTANCE.getSuggestionMode() != ScamProtectionMode.DISABLED)) {
             callServiceStarted = true;
+            scamAlertSmsDecided = false;
             DialerCall call = callList.getActiveCall();
             sendCallCommand(CallCommandDispatcher.CMD_CALL, call != null ? call.getNumber() : null);
         } else if (newState == InCallPresenter.InCallState.NO_CALLS && callServiceStarted) {
@@ -207,7 +211,10 @@ public class AppBindingsImpl extends AppBindingsStub {
         scamAlertSmsPending = false;
     }
 
-    /** The call service turns what was said so far into a voice note; the summary page waits for it. */
+    /**
+     * The call service turns what was said so far into a voice note; the summary page waits for it while the call
+     * records (else no note comes and the page stays as it is).
+     */
     @Override
     public void captureVoiceNote() {
         IVelmeNexService service = ScamCheckClient.getInstance().getService();
@@ -215,11 +222,15 @@ public class AppBindingsImpl extends AppBindingsStub {
             Logger2.warn("captureVoiceNote: the call service is not bound");
             return;
         }
-        if (inCallUi != null) {
-            inCallUi.startProcessButtonAnimation();
-            inCallUi.showLoadingCard(true);
-        }
         try {
+            if (!service.isCapturing()) {
+                Logger2.warn("captureVoiceNote: the call service records nothing");
+                return;
+            }
+            if (inCallUi != null) {
+                inCallUi.startProcessButtonAnimation();
+                inCallUi.showLoadingCard(true);
+            }
             service.captureVoiceNote();
         } catch (RemoteException e) {
             Logger2.warn(e, "captureVoiceNote failed");
@@ -244,12 +255,14 @@ public class AppBindingsImpl extends AppBindingsStub {
     public void scamAlertSmsSendNow() {
         if (!scamAlertSmsPending) return;
         scamAlertSmsPending = false;
+        scamAlertSmsDecided = true;
         Logger2.info("scam alert SMS: %s", ScamAlertSmsSender.INSTANCE.sendScamAlertSms(ApplicationImpl.getAppContext()));
     }
 
     @Override
     public void scamAlertSmsCancel() {
         scamAlertSmsPending = false;
+        scamAlertSmsDecided = true;
     }
 
     @Override

@@ -155,6 +155,26 @@ public class InCallScreenTest {
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("scam_alert"));
     }
 
+    /** One SMS a call: a later alert of the call arms it no more, so its "hang up" texts no one. */
+    @Test
+    public void aLaterAlertOfTheCallSendsNoSecondSms() throws Exception {
+        raiseAlert().getView().findViewById(R.id.scam_hang_up_button).performClick();
+        idle();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        ScamAlertFragment again = raiseAlert();
+        assertFalse(again.getView().findViewById(R.id.scam_sms_notice_checkbox).isShown());
+        again.getView().findViewById(R.id.scam_hang_up_button).performClick();
+        idle();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    /** With scam protection off, a detection raises no alert. */
+    @Test
+    public void scamProtectionOffRaisesNoAlert() throws Exception {
+        SettingsDataStore.INSTANCE.setSuggestionMode(ScamProtectionMode.DISABLED);
+        assertNull(raiseAlert());
+    }
+
     /** "Not a scam" only closes the alert: no SMS (the ticked notice is not decided again on the way out), no hang-up. */
     @Test
     public void notAScamDismissesTheAlert() throws Exception {
@@ -170,6 +190,20 @@ public class InCallScreenTest {
     /** The call's note, once the call service has made it, shows on the summary page. */
     @Test
     public void summaryPageShowsTheCallsNote() throws Exception {
+        showCallsNote();
+        assertTrue(shows(screen.get().findViewById(R.id.incall_summary_container), "Call back tomorrow morning"));
+    }
+
+    /** The note button while the call service records nothing (no note comes) leaves the summary page as it was. */
+    @Test
+    public void noteButtonWhileNothingRecordsKeepsTheSummary() throws Exception {
+        showCallsNote();
+        screen.get().findViewById(R.id.incall_process_button).performClick();
+        idle();
+        assertTrue(shows(screen.get().findViewById(R.id.incall_summary_container), "Call back tomorrow morning"));
+    }
+
+    private void showCallsNote() throws Exception {
         // the card's player has no audio file: a device's unprepared player reports 0 ms, Robolectric's needs a length
         DataSource none = DataSource.toDataSource("none");
         ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
@@ -180,6 +214,5 @@ public class InCallScreenTest {
                 "Call back tomorrow morning", null, "Bob"));
         ScamCheckClient.getInstance().createCallback().onSessionUpdated(session);
         idle();
-        assertTrue(shows(screen.get().findViewById(R.id.incall_summary_container), "Call back tomorrow morning"));
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import com.dalratia.app.datastore.RepositoryProvider
+import com.dalratia.app.datastore.ScamProtectionMode
+import com.dalratia.app.datastore.SettingsDataStore
 import com.dalratia.app.datastore.VoiceNoteParcelable
 import com.dalratia.app.datastore.VoiceNoteRoomDatabase
 import com.dalratia.app.pipeline.speech.models.SpeechModelRepository
@@ -39,6 +41,7 @@ class CallServiceTest {
     private val speech: ByteArray = spoken("please call me back tomorrow morning") + ByteArray(32_000)
     @Volatile private var fed = 0
     @Volatile private var heard: ByteArray? = null
+    @Volatile private var rounds = 0
     private lateinit var context: Context
 
     @Before
@@ -126,12 +129,25 @@ class CallServiceTest {
         val handed = tap.getParcelableExtra<VoiceNoteParcelable>("KEY_NEW_DATA")!!
         assertEquals(callNote.creationTime, handed.creationTime)
         assertEquals(callNote.text, handed.text)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue("the service ends after the call", shadowOf(service).isStoppedBySelf)
+        controller.destroy()
+        assertNotNull("the note notification stays", shadowOf(nm).getNotification(CallNotificationManager.NOTIFICATION_ID))
     }
 
     private val script = "do not hang up the phone if you disconnect the transfer will go through and you will lose everything"
 
-    /** A call whose caller says [script] over and over (about three times real time) through [say]; the alerts its client gets. */
-    private fun callWithScam(say: (IVelmeNexService, ByteArray) -> Unit): List<Pair<Float, String?>> {
+    /**
+     * A call whose caller says [script] over and over (about three times real time) through [say] until [done], with
+     * scam protection [mode]; the alerts its client gets.
+     */
+    private fun callWithScam(
+        mode: ScamProtectionMode = ScamProtectionMode.ALERT,
+        done: (List<Pair<Float, String?>>) -> Boolean = { it.isNotEmpty() },
+        say: (IVelmeNexService, ByteArray) -> Unit,
+    ): List<Pair<Float, String?>> {
+        SettingsDataStore.setSuggestionMode(mode)
         val scam = spoken(script) + ByteArray(32_000)
         val controller = Robolectric.buildService(VelmeNexService::class.java, command(1)).create()
         val client = IVelmeNexService.Stub.asInterface(controller.get().onBind(command(1)))
@@ -144,12 +160,13 @@ class CallServiceTest {
         controller.startCommand(0, 1)
         val caller = Thread { try { while (true) say(client, scam) } catch (e: InterruptedException) {} }.apply { start() }
         try {
-            await("the scam alert reaches the client") { alerts.isNotEmpty() }
+            await("the scam alert reaches the client (or, with none awaited, the call goes on long enough)") { done(alerts) }
         } finally {
             caller.interrupt()
             caller.join()
             client.cancel()
         }
+        shadowOf(Looper.getMainLooper()).idle()
         return alerts
     }
 
@@ -158,8 +175,8 @@ class CallServiceTest {
         assertEquals(script, alerts[0].second)
     }
 
-    @Test
-    fun scamSpokenIntoTheMicrophoneReachesTheClientsCallback() {
+    /** The microphone says what is [heard] over and over, [rounds] counting the times it was said through. */
+    private fun micRepeatsHeard() {
         var at = 0
         ShadowAudioRecord.setSourceProvider {
             object : ShadowAudioRecord.AudioRecordSource {
@@ -169,11 +186,24 @@ class CallServiceTest {
                     val n = minOf(size, pcm.size - at)
                     System.arraycopy(pcm, at, data, offset, n)
                     at = (at + n) % pcm.size
+                    if (at == 0) rounds++
                     return n
                 }
             }
         }
+    }
+
+    @Test
+    fun scamSpokenIntoTheMicrophoneReachesTheClientsCallback() {
+        micRepeatsHeard()
         assertScamAlert(callWithScam { _, scam -> heard = scam; Thread.sleep(100) })
+    }
+
+    @Test
+    fun scamProtectionOffRaisesNoAlert() {
+        micRepeatsHeard()
+        val alerts = callWithScam(ScamProtectionMode.DISABLED, { rounds >= 3 }) { _, scam -> heard = scam; Thread.sleep(100) }
+        assertTrue("no alert", alerts.isEmpty())
     }
 
     @Test
