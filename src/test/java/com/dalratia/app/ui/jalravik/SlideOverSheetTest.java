@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -36,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 
 import app.voicenote.MainPagerAdapter;
@@ -151,8 +155,11 @@ public class SlideOverSheetTest {
     public void afterACallWithAVoiceNoteTheSnackbarsOpenShowsTheNotesPageAndTheSheet() throws Exception {
         controller.pause().stop();
         long now = System.currentTimeMillis();
+        File audio = new File(activity.getFilesDir(), "note.wav");
+        audio.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(audio)), new ShadowMediaPlayer.MediaInfo(3000, 0));
         IVelmeNexService.Stub.asInterface(callService.get().onBind(null)).startRecording("+15550123", now);
-        callService.get().publishVoiceNote(new VoiceNote("+15550123", now, null, now + 1, now, "Call Ann back", null, null, "Ann"));
+        callService.get().publishVoiceNote(new VoiceNote("+15550123", now, audio.getPath(), now + 1, now, "Call Ann back", null, null, "Ann"));
         for (int i = 0; i < 500 && RepositoryProvider.getRepository().getNotesSnapshot().isEmpty(); i++) {
             Thread.sleep(10);
         }
