@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import analytics.AnalyticsLogger;
+import app.velmenex.live.LiveModeGate;
 import com.dalratia.app.datastore.VoiceNoteParcelable;
 import com.dalratia.app.entitlement.Entitlement;
 import com.dalratia.app.entitlement.EntitlementManager;
 import com.dalratia.app.ui.contentcard.InCallSummaryController;
+import com.dalratia.app.ui.live.InCallSummaryCardImpl;
 import com.dalratia.app.ui.settingspage.settings.tiles.scam.TrustedContactLabel;
 import com.dalratia.app.velmenex.CallRoutingRules;
 import com.dalratia.app.velmenex.IVelmeNexService;
@@ -227,9 +229,10 @@ public class AppBindingsImpl extends AppBindingsStub {
         }
     }
 
+    /** The summary page's card: while live mode is on, the live view ({@link InCallSummaryCardImpl}). */
     @Override
     public InCallSummaryCard createInCallSummaryCard(Context context) {
-        return new InCallSummaryController(context);
+        return LiveModeGate.isAvailable() ? new InCallSummaryCardImpl(context) : new InCallSummaryController(context);
     }
 
     @Override

@@ -33,6 +33,8 @@ public class InCallActivity extends TransactionSafeFragmentActivity {
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     setContentView(DialerResources.layout.incall_activity);
+    // On the window, so the live captions laid under the screen's content (LiveCaptionView) show through it.
+    getWindow().setBackgroundDrawableResource(DialerResources.color.incall_background);
     numberView = findViewById(DialerResources.id.incall_number);
     stateView = findViewById(DialerResources.id.incall_state);
     answerButton = findViewById(DialerResources.id.incall_answer_button);
