@@ -1,18 +1,26 @@
 package com.dalratia.app.ui.live
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.telecom.Call
+import android.telecom.InCallService
+import android.telecom.ParcelableCall
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.velmenex.live.LiveSnapshot
+import com.android.internal.telecom.IInCallAdapter
+import com.android.internal.telecom.IInCallService
 import com.dalratia.app.R
 import com.dalratia.app.pipeline.speech.googlecloud.FinalSegment
 import com.dalratia.app.pipeline.speech.googlecloud.SttUpdate
@@ -28,10 +36,17 @@ import com.dalratia.app.velmenex.impl.VelmeNexService
 import com.dalratia.app.velmenex.impl.live.ApplyResult
 import com.dalratia.app.velmenex.impl.live.LiveCallSession
 import com.dalratia.app.velmenex.impl.live.LiveSession
+import com.dalratia.incallui.InCallActivity
+import com.dalratia.incallui.InCallServiceImpl
 import java.io.File
+import java.lang.reflect.Proxy
 import java.time.Duration
 import java.time.ZoneId
+import java.util.concurrent.atomic.AtomicBoolean
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioSystem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +56,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The live path as the call service and the in-call view join it: a [LiveSession] fed with speech
@@ -66,8 +84,8 @@ class LiveCallTest {
     }
 
     /** Runs the main looper until [done] holds (the lanes work on a background dispatcher). */
-    private fun settle(done: () -> Boolean) {
-        repeat(200) {
+    private fun settle(ms: Long = 6_000, done: () -> Boolean) {
+        repeat((ms / 30).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(10)
@@ -158,6 +176,96 @@ class LiveCallTest {
         settle { RepositoryProvider.getRepository().notesSnapshot.any { it.textSummary?.contains("parcel") == true } }
         assertTrue(RepositoryProvider.getRepository().notesSnapshot.any { it.textSummary?.contains("parcel") == true })
         live.endSession("test")
+    }
+
+    /**
+     * The service's live start, as the call command calls it: speech (espeak-ng) heard by the microphone becomes
+     * captions (on-device chunks) that the bound in-call client hands to the in-call store and that the in-call
+     * screen's live page lays over it; hang-up ends the session.
+     */
+    @Test
+    fun spokenAudioBecomesCaptionsOverTheInCallScreenAndHangUpEndsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        VoiceNoteRoomDatabase.instance = null
+        RepositoryProvider.repository = null
+        SpeechModelRepository.ensureSherpaModelReadyBlocking(app, "en", SpeechModels.ModelVariant.EN_STREAMING)
+        val raw = File.createTempFile("speech", ".wav")
+        assertEquals(0, ProcessBuilder("espeak-ng", "-v", "en-us", "-s", "130", "-w", raw.path, "please call me back tomorrow morning")
+            .inheritIO().start().waitFor())
+        val speech = AudioSystem.getAudioInputStream(AudioFormat(16000f, 16, 1, true, false), AudioSystem.getAudioInputStream(raw))
+            .readAllBytes() + ByteArray(32_000)
+        raw.delete()
+        var fed = 0
+        val talking = AtomicBoolean(false)
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                    val n = if (talking.get()) minOf(size, speech.size - fed) else 0
+                    if (n <= 0) { Thread.sleep(5); return 0 }
+                    System.arraycopy(speech, fed, data, offset, n)
+                    fed += n
+                    return n
+                }
+            }
+        }
+        // the summary page's card (the live prompt's note) has no audio file: Robolectric's player needs a length
+        val none = DataSource.toDataSource("none")
+        ShadowMediaPlayer.addMediaInfo(none, ShadowMediaPlayer.MediaInfo(0, 0))
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.doSetDataSource(none) }
+        fun command(type: Int) = Intent(app, VelmeNexService::class.java).putExtra("commandType", type).putExtra("phoneNumber", "+15550123")
+        val call = Robolectric.buildService(VelmeNexService::class.java, command(1)).create()
+        service = call.get()
+        // The in-call screen of a call Telecom hands the app; its client binds this call service.
+        ScamCheckClient.getInstance().context = app
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, VelmeNexService::class.java), service.onBind(null))
+        val inCall = Robolectric.buildService(InCallServiceImpl::class.java).create()
+        val telecom = IInCallService.Stub.asInterface(inCall.get().onBind(Intent(InCallService.SERVICE_INTERFACE)))
+        telecom.setInCallAdapter(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IInCallAdapter::class.java)) { _, _, _ -> null } as IInCallAdapter)
+        telecom.addCall(ParcelableCall.ParcelableCallBuilder().setId("call-1").setState(Call.STATE_ACTIVE)
+            .setHandle(Uri.fromParts("tel", "+15550123", null))
+            .setChildCallIds(emptyList()).setConferenceableCallIds(emptyList()).createParcelableCall())
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = Robolectric.buildActivity(InCallActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        try {
+            call.startCommand(0, 1)
+            assertTrue(service.isCapturing())
+            service.startLive(System.currentTimeMillis())
+            val live = service.session!!
+            talking.set(true)
+
+            fun heard() = store.currentSnapshot()?.captions?.joinToString(" ") { it.text }.orEmpty()
+                .let { text -> listOf("call", "back", "tomorrow", "morning").count { text.contains(it) } >= 2 }
+            settle(30_000) { heard() }
+            assertTrue("captions: ${store.currentSnapshot()?.captions?.map { it.text }}", heard())
+            assertEquals(live.sessionId, store.currentSnapshot()!!.session)
+
+            ScamCheckClient.getInstance().requestLivePage(true, "test")
+            settle(3_000) { false }
+            // The screen as drawn, with the captions and without them.
+            val decor = screen.get().window.decorView
+            fun drawScreen() = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) }
+            val bitmap = drawScreen()
+            File("target/live").mkdirs()
+            File("target/live/in_call_captions.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            screen.get().findViewById<View>(R.id.live_caption_overlay)!!.visibility = View.INVISIBLE
+            val bare = drawScreen()
+            val lit = (0 until bitmap.height).sumOf { y -> (0 until bitmap.width).count { x -> bitmap.getPixel(x, y) != bare.getPixel(x, y) } }
+            assertTrue("no captions over the in-call screen: $lit", lit > 200)
+
+            call.withIntent(command(2)).startCommand(0, 2)
+            assertNull(service.session)
+            assertTrue(live.isFinished)
+            settle(5_000) { store.currentSnapshot()?.isEnded == true }
+            assertTrue("the in-call store hears the end", store.currentSnapshot()!!.isEnded)
+            // the call's note (from the full-call recording) ends the call's work
+            settle(30_000) { RepositoryProvider.getRepository().notesSnapshot.any { it.text?.contains("tomorrow") == true } }
+        } finally {
+            ShadowAudioRecord.clearSource()
+            inCall.get().onCallRemoved(inCall.get().calls[0])
+            screen.pause().stop().destroy()
+            inCall.get().onUnbind(Intent(InCallService.SERVICE_INTERFACE))
+            inCall.destroy()
+        }
     }
 
     @Test
