@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 
 import app.voicenote.MainPagerAdapter;
@@ -154,12 +152,13 @@ public class SlideOverSheetTest {
     @Test
     public void afterACallWithAVoiceNoteTheSnackbarsOpenShowsTheNotesPageAndTheSheet() throws Exception {
         controller.pause().stop();
+        // the note's card has no audio file: a device's unprepared player reports 0 ms, Robolectric's needs a length
+        DataSource none = DataSource.toDataSource("none");
+        ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(none));
         long now = System.currentTimeMillis();
-        File audio = new File(activity.getFilesDir(), "note.wav");
-        audio.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(audio)), new ShadowMediaPlayer.MediaInfo(3000, 0));
         IVelmeNexService.Stub.asInterface(callService.get().onBind(null)).startRecording("+15550123", now);
-        callService.get().publishVoiceNote(new VoiceNote("+15550123", now, audio.getPath(), now + 1, now, "Call Ann back", null, null, "Ann"));
+        callService.get().publishVoiceNote(new VoiceNote("+15550123", now, null, now + 1, now, "Call Ann back", null, null, "Ann"));
         for (int i = 0; i < 500 && RepositoryProvider.getRepository().getNotesSnapshot().isEmpty(); i++) {
             Thread.sleep(10);
         }
