@@ -67,7 +67,9 @@ public class InCallScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ScamCheckClient.getInstance().setContext(app);
-        ScamCheckClient.getInstance().unbindService(); // (an earlier test's main screen may have left it bound)
+        // an earlier test's main screen may have left it bound; as on a device, unbinding calls back nothing
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ScamCheckClient.getInstance().unbindService();
         // the call service the client binds is the real one
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VelmeNexService.class),
                 Robolectric.buildService(VelmeNexService.class).create().get().onBind(null));
@@ -117,7 +119,8 @@ public class InCallScreenTest {
         return (ScamAlertFragment) screen.get().getSupportFragmentManager().findFragmentByTag("scam_alert");
     }
 
-    private static boolean shows(View view, String text) {
+    /** The view, or a view in it, is shown and holds the text (the main screen's tests use it too). */
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }

@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalratia.app.AppBindingsImpl;
 import com.dalratia.app.datastore.RepositoryProvider;
@@ -26,6 +24,7 @@ import com.dalratia.app.velmenex.impl.VelmeNexService;
 import com.dalratia.dialer.app.DialtactsActivity;
 import com.dalratia.dialer.bindings.AppBindings;
 import com.dalratia.dialer.bindings.AppBindingsAccessor;
+import com.dalratia.incallui.InCallScreenTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +59,9 @@ public class SlideOverSheetTest {
         Application app = RuntimeEnvironment.getApplication();
         callService = Robolectric.buildService(VelmeNexService.class).create();
         ScamCheckClient.getInstance().setContext(app);
-        ScamCheckClient.getInstance().unbindService(); // (an earlier test's main screen may have left it bound)
+        // an earlier test's main screen may have left it bound; as on a device, unbinding calls back nothing
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ScamCheckClient.getInstance().unbindService();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VelmeNexService.class),
                 callService.get().onBind(null));
         VoiceNoteRoomDatabase.instance = null;
@@ -162,11 +163,11 @@ public class SlideOverSheetTest {
         for (int i = 0; i < 500 && RepositoryProvider.getRepository().getNotesSnapshot().isEmpty(); i++) {
             Thread.sleep(10);
         }
-        assertFalse(shows(activity.getWindow().getDecorView(), "1 voice note from your call"));
+        assertFalse(InCallScreenTest.shows(activity.getWindow().getDecorView(), "1 voice note from your call"));
 
         controller.start().resume();
         idle(Duration.ZERO);
-        assertTrue(shows(activity.getWindow().getDecorView(), "1 voice note from your call"));
+        assertTrue(InCallScreenTest.shows(activity.getWindow().getDecorView(), "1 voice note from your call"));
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle(Duration.ofSeconds(2));
 
@@ -175,17 +176,6 @@ public class SlideOverSheetTest {
                 activity.binding.viewPagerMain.getCurrentItem());
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void secondSetupReplacesEdgeViewAndWindow() {
