@@ -2,7 +2,6 @@ package com.dalratia.app.velmenex
 
 import android.os.IBinder
 import com.dalratia.app.ui.live.LiveBoard
-import com.dalratia.app.ui.live.LiveCaptionView
 import com.dalratia.app.ui.live.LiveUiController
 import com.dalratia.incallui.InCallPresenter
 import logging.Logger2
@@ -47,15 +46,19 @@ class ScamCheckClient private constructor() : CallServiceBinder() {
         }
     }
 
+    /** A new live session on the in-call board brings up the live page. */
+    init {
+        LiveBoard.IN_CALL.onSessionEnd = { session -> requestLivePage(true, "session $session") }
+    }
+
     /**
-     * The in-call screen's live page: once its keypad is closed ([LiveUiController]), the live captions show over it
-     * when [autoShow]; [reason] says who asked.
+     * The in-call screen's live page: once its keypad is closed ([LiveUiController]), the screen shows its summary page
+     * (whose live card lays the captions) when [autoShow]; [reason] says who asked.
      */
     fun requestLivePage(autoShow: Boolean, reason: String) {
         Logger2.debug("requestLivePage auto=$autoShow ($reason)")
         LiveUiController.requestPage(autoShow) { show ->
-            val activity = InCallPresenter.getInstance().activity
-            if (show && activity != null) LiveCaptionView.install(activity.window.decorView)
+            if (show) InCallPresenter.getInstance().showLoadingCard(true)
         }
     }
 

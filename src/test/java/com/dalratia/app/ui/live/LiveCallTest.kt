@@ -18,6 +18,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.featureflags.DebugOverrides
+import app.featureflags.RemoteConfig
 import app.velmenex.live.LiveSnapshot
 import com.android.internal.telecom.IInCallAdapter
 import com.android.internal.telecom.IInCallService
@@ -56,6 +58,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -178,14 +182,24 @@ class LiveCallTest {
         live.endSession("test")
     }
 
+    /** Live mode on, as the build's debug override would turn it on (the build answers null). */
+    @Implements(DebugOverrides::class)
+    class LiveModeOn {
+        @Implementation
+        fun getBooleanOverride(key: String): Boolean? = if (key == RemoteConfig.KEY_LIVE_MODE) true else null
+    }
+
     /**
-     * The service's live start, as the call command calls it: speech (espeak-ng) heard by the microphone becomes
-     * captions (on-device chunks) that the bound in-call client hands to the in-call store and that the in-call
-     * screen's live page lays over it; hang-up ends the session.
+     * With live mode on, the call command starts the service's live session: speech (espeak-ng) heard by the
+     * microphone becomes captions (on-device chunks) that the bound in-call client hands to the in-call store; the new
+     * session brings up the in-call screen's live page, whose view lays the captions over the screen (the backdrop on
+     * through debug_live.json); hang-up ends the session.
      */
     @Test
+    @Config(shadows = [LiveModeOn::class], instrumentedPackages = ["app.featureflags"])
     fun spokenAudioBecomesCaptionsOverTheInCallScreenAndHangUpEndsIt() {
         val app = RuntimeEnvironment.getApplication()
+        File(app.filesDir, "debug_live.json").writeText("""{"backdrop":{"on":true}}""")
         VoiceNoteRoomDatabase.instance = null
         RepositoryProvider.repository = null
         SpeechModelRepository.ensureSherpaModelReadyBlocking(app, "en", SpeechModels.ModelVariant.EN_STREAMING)
@@ -229,7 +243,6 @@ class LiveCallTest {
         try {
             call.startCommand(0, 1)
             assertTrue(service.isCapturing())
-            service.startLive(System.currentTimeMillis())
             val live = service.session!!
             talking.set(true)
 
@@ -239,8 +252,9 @@ class LiveCallTest {
             assertTrue("captions: ${store.currentSnapshot()?.captions?.map { it.text }}", heard())
             assertEquals(live.sessionId, store.currentSnapshot()!!.session)
 
-            ScamCheckClient.getInstance().requestLivePage(true, "test")
             settle(3_000) { false }
+            // the live page came up by itself: the summary page's live view shows the session
+            assertTrue(screen.get().findViewById<LyricsView>(R.id.lyricsWrapper).isActiveNow())
             // The screen as drawn, with the captions and without them.
             val decor = screen.get().window.decorView
             fun drawScreen() = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) }
