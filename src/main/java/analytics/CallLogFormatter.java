@@ -228,16 +228,16 @@ public class CallLogFormatter {
               android.net.Uri.encode(phoneNumber));
 
       String[] projection = {
-        ContactsContract.CommonDataKinds.Phone.TYPE,
-        ContactsContract.CommonDataKinds.Phone.LABEL
+        ContactsContract.PhoneLookup.TYPE,
+        ContactsContract.PhoneLookup.LABEL
       };
 
       Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
       if (cursor != null) {
         try {
           if (cursor.moveToFirst()) {
-            int typeIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
-            int labelIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL);
+            int typeIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.TYPE);
+            int labelIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.LABEL);
 
             if (typeIndex >= 0) {
               int type = cursor.getInt(typeIndex);
@@ -256,7 +256,7 @@ public class CallLogFormatter {
         }
       }
     } catch (Exception e) {
-      Logger2.error("Error getting phone type");
+      Logger2.error("Error getting phone type", e);
     }
 
     return null;
