@@ -146,7 +146,8 @@ public class ContactList {
       e.printStackTrace();
       return false;
     }
-    return ShortNumberInfo.getInstance().isValidShortNumber(parsed);
+    return instance.isValidNumber(parsed)
+        || ShortNumberInfo.getInstance().isValidShortNumber(parsed);
   }
 
   /**
