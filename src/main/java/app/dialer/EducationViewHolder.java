@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,11 +44,22 @@ public class EducationViewHolder extends RecyclerView.ViewHolder {
         // Run once right away so the label is correct before any change arrives.
         refresh.run();
 
-        // Refresh the label whenever the count changes
+        // Refresh the label whenever the count changes while the card is attached
         LifecycleOwner owner = ProcessLifecycleOwner.get();
         // The count passed in is ignored; refresh reads the counter again and writes the captured
         // label.
-        BadgeCounter.getCount().observe(owner, count -> onCountChanged(refresh, count));
+        Observer<Integer> observer = count -> onCountChanged(refresh, count);
+        root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                BadgeCounter.getCount().observe(owner, observer);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                BadgeCounter.getCount().removeObserver(observer);
+            }
+        });
 
         return new EducationViewHolder(root, cardView);
     }
