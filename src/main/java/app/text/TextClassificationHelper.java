@@ -75,6 +75,7 @@ public class TextClassificationHelper {
               newActions.set(i, newAction);
             } else {
               newActions.remove(i);
+              i--;
             }
           }
         } catch (IllegalStateException ce) {
