@@ -365,7 +365,10 @@ public class TextProcessingAdapter {
         if (mode == PipelineMode.UNENCRYPTED_MODE && hasInternet) {
             Logger2.info("Unencrypted mode with internet, using OpenAI");
             try {
-                return summarizeWithOpenAi(text, userPrompt);
+                String openAiSummary = summarizeWithOpenAi(text, userPrompt);
+                if (openAiSummary != null && !openAiSummary.isEmpty()) {
+                    return openAiSummary;
+                }
             } catch (DailyLimitException e) {
                 // A daily limit is caught before the generic catch so the user sees the
                 // daily-limit card instead of a local summary. summarizeWithOpenAi has already
