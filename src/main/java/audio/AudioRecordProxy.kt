@@ -29,6 +29,9 @@ class AudioRecordProxy @JvmOverloads constructor(
 
     @Volatile private var running = false
 
+    /** Bytes of a queued buffer that did not fit in the reader's array on the last read. */
+    @Volatile private var pending: ByteArray? = null
+
     val isRunning: Boolean get() = running
 
     // ── AudioSource ──────────────────────────────────────────────────────────
@@ -38,12 +41,14 @@ class AudioRecordProxy @JvmOverloads constructor(
         // Discards buffers left over from an earlier run, so the first read after start returns
         // only new audio.
         queue.clear()
+        pending = null
         Logger2.info("AudioRecordProxy started")
     }
 
     override fun stop() {
         running = false
         queue.clear()
+        pending = null
         Logger2.info("AudioRecordProxy stopped")
     }
 
@@ -58,11 +63,12 @@ class AudioRecordProxy @JvmOverloads constructor(
         return try {
             // Waits at most 100 ms, so a reader can go back and check isRunning instead of
             // blocking after stop().
-            val buf = queue.poll(100, TimeUnit.MILLISECONDS) ?: return 0
-            // If the queued buffer is larger than b, the extra bytes are discarded and not put
-            // back in the queue.
+            val buf = pending ?: queue.poll(100, TimeUnit.MILLISECONDS) ?: return 0
+            // If the queued buffer is larger than b, the extra bytes are kept and returned by
+            // the next read.
             val n = minOf(buf.size, b.size)
             System.arraycopy(buf, 0, b, 0, n)
+            pending = if (buf.size > n) buf.copyOfRange(n, buf.size) else null
             n
         } catch (ie: InterruptedException) {
             // Restores the interrupt flag that poll() cleared, so the calling thread still sees
@@ -72,9 +78,9 @@ class AudioRecordProxy @JvmOverloads constructor(
         }
     }
 
-    override fun hasData(): Boolean = running && queue.isNotEmpty()
+    override fun hasData(): Boolean = running && (pending != null || queue.isNotEmpty())
 
-    override fun getStartTimeMs(): Long = startTimeUs
+    override fun getStartTimeMs(): Long = if (startTimeUs < 0) startTimeUs else startTimeUs / 1000
 
     /**
      * These report the output format and do not depend on configure().
