@@ -93,11 +93,16 @@ class OpusEncoder : AudioEncoder {
             }
 
             val encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_OPUS)
-            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            encoder.start()
+            val muxer = try {
+                encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+                encoder.start()
 
-            // Initialize WebM muxer
-            val muxer = MediaMuxer(tempFile.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_WEBM)
+                // Initialize WebM muxer
+                MediaMuxer(tempFile.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_WEBM)
+            } catch (e: Throwable) {
+                encoder.release()
+                throw e
+            }
 
             var muxerTrackIndex = -1
             var muxerStarted = false
