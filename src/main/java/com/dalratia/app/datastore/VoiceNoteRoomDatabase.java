@@ -56,17 +56,19 @@ public abstract class VoiceNoteRoomDatabase extends RoomDatabase {
             synchronized (VoiceNoteRoomDatabase.class) {
                 if (instance == null) {
                     Context applicationContext = appContext.getApplicationContext();
+                    VoiceNoteRoomDatabase db = null;
                     try {
-                        instance = buildDatabase(applicationContext);
+                        db = buildDatabase(applicationContext);
                         // Getting the writable database now makes open and migration failures
                         // throw inside this try instead of at the first query.
-                        instance.getOpenHelper().getWritableDatabase();
+                        db.getOpenHelper().getWritableDatabase();
+                        instance = db;
                     } catch (Exception e) {
                         Logger2.error("Database migration failed, destroying and recreating", e);
                         // Errors from j() are swallowed so that deletion still runs.
                         try {
-                            if (instance != null) {
-                                instance.close();
+                            if (db != null) {
+                                db.close();
                             }
                         } catch (Exception ignored) {
                         }
