@@ -13,9 +13,9 @@ class LanguageTags {
     /** First preferred tag, or [DEFAULT_LANGUAGE_TAG] when there is none. */
     val languageTag: String = preferredLanguages.firstOrNull() ?: DEFAULT_LANGUAGE_TAG
 
-    /** Current-locale language code (first two chars of the preferred tag). */
+    /** Current-locale language code (primary language subtag of the preferred tag). */
     val languageCode: String
-        get() = languageTag.take(2)
+        get() = languageTag.substringBefore('-')
 
     /**
      * Ordered BCP-47 tags: system locales first ([LocaleListCompat.getDefault]), then

@@ -110,6 +110,8 @@ class SpeechRecognitionTest {
 
     @Test
     fun languageWithoutInstalledModelFallsBackToEnglish() {
+        // a three-letter language code is not read as the two-letter one it starts with
+        assertEquals(SpeechModels.ModelVariant.EN_STREAMING, SpeechModels.variantFor("frr"))
         assertEquals(
             SpeechModels.ModelVariant.EN_STREAMING,
             ModelInstaller.resolveFlavor(context, "fr", SpeechModels.ModelVariant.FR_STREAMING),

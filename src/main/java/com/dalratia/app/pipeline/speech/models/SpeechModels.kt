@@ -35,10 +35,10 @@ object SpeechModels {
     /** Languages a sherpa model serves (two-letter codes). */
     val sherpaLanguages: Set<String> = setOf("en", "ru", "fr", "de", "es", "vi")
 
-    fun isSherpaSupported(lang: String): Boolean = lang.take(2) in sherpaLanguages
+    fun isSherpaSupported(lang: String): Boolean = lang.substringBefore('-') in sherpaLanguages
 
     /** The variant for a language; English for a language no sherpa model serves. */
-    fun variantFor(lang: String): ModelVariant = when (lang.take(2)) {
+    fun variantFor(lang: String): ModelVariant = when (lang.substringBefore('-')) {
         "ru" -> ModelVariant.RU_STREAMING
         "fr" -> ModelVariant.FR_STREAMING
         "de" -> ModelVariant.DE_STREAMING
