@@ -12,7 +12,7 @@ import kotlin.math.log10
 
 /**
  * Capture and hand-off can run on different threads. The two pre-roll streams are only touched
- * under this instance's lock in the snapshot, flush and drain methods.
+ * under this instance's lock.
  */
 class AudioCaptureRingBuffer(size: Int) {
     private var buffer: FullCallAudioRingBuffer? = null
@@ -105,7 +105,7 @@ class AudioCaptureRingBuffer(size: Int) {
             // synchronously before this fresh chunk is appended. Guarantees ordering.
             flushPendingSink()
 
-            currentStream.write(readBuffer, 0, bytesRead)
+            synchronized(this) { currentStream.write(readBuffer, 0, bytesRead) }
             writer?.writeBytes(readBuffer, 0, bytesRead)
             buffer?.write(readBuffer, 0, bytesRead)
             liveSink?.write(readBuffer, 0, bytesRead)
@@ -116,6 +116,7 @@ class AudioCaptureRingBuffer(size: Int) {
     }
 
     // A full current stream becomes the previous one; the old previous is reused.
+    @Synchronized
     private fun rotateStreams() {
         if (currentStream.size() >= CAPACITY) {
             previousStream.reset()
@@ -135,7 +136,7 @@ class AudioCaptureRingBuffer(size: Int) {
             // chunk is appended, so the new chunk follows the pre-roll snapshot.
             flushPendingSink()
 
-            currentStream.write(readBuffer, 0, bytesRead)
+            synchronized(this) { currentStream.write(readBuffer, 0, bytesRead) }
             writer?.writeBytes(readBuffer, 0, bytesRead)
             buffer?.write(readBuffer, 0, bytesRead)
             // Live path: the attached live sink is fed from the read buffer directly.
