@@ -139,7 +139,8 @@ class CloudTokenManager(
                     try {
                         // Uses the cached Google token if still valid, otherwise fetches one
                         getGoogleToken()
-                        Logger2.info("Preemptively refreshed Google Speech token")
+                            .onSuccess { Logger2.info("Preemptively refreshed Google Speech token") }
+                            .onFailure { Logger2.warn("Failed to preemptively refresh Google Speech token: ${it.message}") }
                     } catch (e: Exception) {
                         Logger2.warn("Failed to preemptively refresh Google Speech token: ${e.message}")
                     }
