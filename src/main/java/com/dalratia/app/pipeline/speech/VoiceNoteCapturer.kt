@@ -84,7 +84,10 @@ internal class VoiceNoteCapturer(context: Context) : SpeechRecognizerBase(contex
             cont.resumeWith(Result.success(Pair(null, 0f)))
         }
         // This is registered in both branches, so cancelling removes any pending timeout.
-        cont.invokeOnCancellation { clearCallback() }
+        cont.invokeOnCancellation {
+            clearCallback()
+            if (resultContinuation === cont) resultContinuation = null
+        }
     }
 
     companion object {
