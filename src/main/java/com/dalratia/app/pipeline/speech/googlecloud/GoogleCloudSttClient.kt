@@ -54,8 +54,8 @@ internal object GoogleCloudSttClient {
 
     @JvmStatic
     fun requestTranscript(audioBytes: ByteArray, encoding: String, rate: Int, accessToken: String): String? {
-        // Any exception is logged and turns into null. Non-success HTTP responses still return
-        // their body.
+        // Any exception is logged and rethrown as an IOException. Non-success HTTP responses still
+        // return their body.
         try {
             httpClient.newCall(
                 Request.Builder()
@@ -111,7 +111,7 @@ internal object GoogleCloudSttClient {
 
         } catch (e: Exception) {
             Logger2.warn(e, "Google Cloud STT request failed")
-            return null
+            throw if (e is IOException) e else IOException("Google Cloud STT request failed", e)
         }
     }
 
