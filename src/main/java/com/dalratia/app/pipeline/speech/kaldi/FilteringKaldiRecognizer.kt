@@ -48,13 +48,13 @@ open class FilteringKaldiRecognizer(
     }
 
     /**
-     * Blank engine output yields "" rather than null. Otherwise the last chunk is added before
-     * joining.
+     * Blank engine output yields the text accumulated so far rather than null. Otherwise the last
+     * chunk is added before joining.
      */
     override fun cancel(): String? {
         val raw = super.cancel()
         return if (raw.isNullOrBlank()) {
-            ""
+            resultAccumulator.joinedText()
         } else {
             resultAccumulator.addResult(raw)
             resultAccumulator.joinedText()
