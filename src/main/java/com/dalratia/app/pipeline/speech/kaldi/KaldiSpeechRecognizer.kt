@@ -38,7 +38,10 @@ class KaldiSpeechRecognizer(
             // When rerank returns null, the raw JSON is accumulated unchanged. Null or blank
             // results are never delivered.
             val normalized = textNormalizer.rerank(json)
-            delegate.onPartialResult(resultAccumulator.addResult(normalized ?: json))
+            val accumulated = resultAccumulator.addResult(normalized ?: json)
+            if (!accumulated.isNullOrBlank()) {
+                delegate.onPartialResult(accumulated)
+            }
         }
     }
 
