@@ -48,14 +48,16 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
 
             if (model != null) {
                 Logger2.debug("Model loaded successfully, state=$state")
-                if (state == STATE_NEW) {
-                    state = STATE_INITIALIZED
-                }
-                // A start() requested during loading is replayed here, on the coroutine's thread
-                // rather than the caller's.
-                if (state == STATE_PENDING) {
-                    state = STATE_INITIALIZED
-                    start()
+                synchronized(this@SpeechRecognizerKaldiBase) {
+                    if (state == STATE_NEW) {
+                        state = STATE_INITIALIZED
+                    }
+                    // A start() requested during loading is replayed here, on the coroutine's thread
+                    // rather than the caller's.
+                    if (state == STATE_PENDING) {
+                        state = STATE_INITIALIZED
+                        start()
+                    }
                 }
             } else {
                 Logger2.error("Model load returned null, triggering onError")
@@ -133,7 +135,7 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
     override fun cancel(): String? {
         var result: String? = null
         if (state == STATE_RUNNING) {
-            result = session!!.finish()
+            result = session?.finish()
         }
         shutdown()
         return result
@@ -180,6 +182,7 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
         }
     }
 
+    @Synchronized
     override fun start() {
         // A new forwarder is installed even when start stays PENDING. Audio arriving in that state
         // is dropped because session is null.
@@ -189,6 +192,7 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
         val s = session
         if (s != null) {
             s.finish()
+            s.close()
             session = null
         }
         // A finished session (RUNNING) starts a new one just as a loaded model does.
