@@ -7,6 +7,7 @@ import com.dalratia.app.ApplicationImpl
 import com.dalratia.app.pipeline.LanguageTags
 import com.dalratia.app.pipeline.text.embeddings.ClassifierBundles
 import java.io.File
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -36,7 +37,7 @@ object SpeechModelRepository {
         Logger2.debug("downloadModelIfNeeded")
         // Fire-and-forget: the caller returns at once and the Boolean or config result is
         // discarded.
-        scope.launch {
+        scope.launch(CoroutineExceptionHandler { _, e -> Logger2.warn("downloadModelIfNeeded error: %s", e.toString()) }) {
             // Despite the name, this checks whether the current language code is Sherpa-supported;
             // if not, the Kaldi model is prepared instead.
             if (isScamClassifierReady()) {
