@@ -222,10 +222,12 @@ class SpeechRecognitionSession(
         if (offlineRecognizer != null) {
             // Stop offline recognizer
             offlineRecognizer?.shutdown()
+            offlineRecognizer?.releaseModel()
             offlineRecognizer = null
         } else if (sherpaRecognizer != null) {
             // Stop Sherpa streaming recognizer
             sherpaRecognizer?.shutdown()
+            sherpaRecognizer?.releaseModel()
             sherpaRecognizer = null
         } else {
             // Stop Kaldi recognizer if running

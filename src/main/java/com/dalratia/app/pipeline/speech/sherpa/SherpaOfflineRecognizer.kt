@@ -137,9 +137,11 @@ class SherpaOfflineRecognizer(
             Logger2.debug("SherpaOffline %s started", language)
         } else {
             Logger2.debug("start PENDING")
-            // Any state other than READY is recorded as a pending start, which onRecognizerReady
-            // completes once the model has loaded.
-            state = STATE_PENDING
+            // While the model is still loading, the start is recorded as pending, which
+            // onRecognizerReady completes once the model has loaded.
+            if (state == STATE_IDLE) {
+                state = STATE_PENDING
+            }
         }
     }
 
@@ -155,10 +157,12 @@ class SherpaOfflineRecognizer(
         } else null
         // Cancel always leaves the recognizer READY and disarms auto-stop, whatever state it was
         // in.
-        state = STATE_READY
-        audioCallback = null
-        autoStopCounter = -1L
-        sampleCount = 0
+        synchronized(this) {
+            state = STATE_READY
+            audioCallback = null
+            autoStopCounter = -1L
+            sampleCount = 0
+        }
         // A blank transcript is returned as null, not as an empty string.
         return results?.ifEmpty { null }
     }
@@ -179,16 +183,28 @@ class SherpaOfflineRecognizer(
     }
 
     override fun reset() {
-        transcript = StringBuilder()
-        // Setting the counter to 0 arms auto-stop. At -1 it is disarmed.
-        autoStopCounter = 0L
+        synchronized(this) {
+            transcript = StringBuilder()
+            // Setting the counter to 0 arms auto-stop. At -1 it is disarmed.
+            autoStopCounter = 0L
+        }
     }
 
     override fun shutdown() {
         Logger2.debug("shutdown")
-        audioCallback = null
-        autoStopCounter = -1L
-        sampleCount = 0
+        synchronized(this) {
+            audioCallback = null
+            autoStopCounter = -1L
+            sampleCount = 0
+        }
+    }
+
+    override fun releaseModel() {
+        synchronized(this) {
+            recognizer?.release()
+            recognizer = null
+        }
+        executor.shutdown()
     }
 
     override fun getAudioListener(): AudioDataListener? = audioCallback
@@ -234,8 +250,9 @@ class SherpaOfflineRecognizer(
             return results
         }
 
+        var fis: FileInputStream? = null
         try {
-            val fis = FileInputStream(wavPath)
+            fis = FileInputStream(wavPath)
             // Skips a 44-byte header. A file shorter than that returns null.
             val skipped = fis.skip(44)
             if (skipped != 44L) { fis.close(); return null }
@@ -291,6 +308,7 @@ class SherpaOfflineRecognizer(
             return null
         } finally {
             offlineRec.release()
+            try { fis?.close() } catch (e: IOException) { }
         }
 
         Logger2.debug("Sherpa offline file processing complete, %d results", results.size)
@@ -320,11 +338,13 @@ class SherpaOfflineRecognizer(
 
             // Auto-stop counts samples only while armed. At 16000 samples (one second) after
             // reset() it posts finishRecording once and disarms itself.
-            if (autoStopCounter >= 0) {
-                autoStopCounter += numSamples
-                if (autoStopCounter >= autoStopThreshold) {
-                    autoStopCounter = -1L
-                    mainHandler.post(Runnable { delegate.onTimeout() })
+            synchronized(this@SherpaOfflineRecognizer) {
+                if (autoStopCounter >= 0) {
+                    autoStopCounter += numSamples
+                    if (autoStopCounter >= autoStopThreshold) {
+                        autoStopCounter = -1L
+                        mainHandler.post(Runnable { delegate.onTimeout() })
+                    }
                 }
             }
         }
