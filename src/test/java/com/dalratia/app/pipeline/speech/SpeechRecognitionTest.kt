@@ -73,8 +73,11 @@ class SpeechRecognitionTest {
         recognizer.start() // the model is still loading: listening begins when it is loaded
         awaitMainLooperTask()
 
-        val pcm = speechPcm(spoken) + silence(3.0)
-        feed(recognizer, pcm)
+        // the text so far is reported mid-utterance, which must not add it twice at the endpoint
+        val speech = speechPcm(spoken)
+        feed(recognizer, speech)
+        recognizer.postRecognizerResults()
+        feed(recognizer, silence(3.0))
 
         assertTrue(engine.partials.isNotEmpty())
         assertEquals(1, engine.finals.size)
@@ -83,8 +86,9 @@ class SpeechRecognitionTest {
 
         // a second start() while listening begins a new stream instead of waiting for a model load
         recognizer.start()
-        feed(recognizer, pcm)
+        feed(recognizer, speech + silence(3.0))
         assertEquals(2, engine.finals.size)
+        assertEquals(engine.finals[1], engine.finals[0])
         assertEquals(engine.finals[1], recognizer.cancel()) // cancel hands back all text heard since the start
     }
 

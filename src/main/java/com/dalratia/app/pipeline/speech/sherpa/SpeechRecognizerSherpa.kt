@@ -492,10 +492,11 @@ class SpeechRecognizerSherpa(
             if ((state == STATE_LISTENING) && (recognizer != null) && (s != null)) {
                 val result: OnlineRecognizerResult? = recognizer!!.getResult(s)
                 val currentText: String = result?.text ?: ""
+                val combined = StringBuilder(accumulated)
                 if (currentText.trim().isNotEmpty()) {
-                    accumulated.append(normalizeText(currentText.trim())).append(" ")
+                    combined.append(normalizeText(currentText.trim())).append(" ")
                 }
-                text = accumulated.toString().trim()
+                text = combined.toString().trim()
             }
         })
 
