@@ -191,6 +191,7 @@ class EmbeddingsReferenceManager(
 
             Logger2.debug("Computing embeddings...")
 
+            try {
             wordEmbeddings.clear()
             wordEmbeddings.putAll(PhraseSamples.scamScripts.associateWith {
                 sentenceEmbedding.encode(it)
@@ -206,8 +207,10 @@ class EmbeddingsReferenceManager(
                 sentenceEmbedding.encode(it)
             })
 
+            } finally {
             // --- Cleanup ---
             sentenceEmbedding.close()
+            }
 
             val embeddingsReady = EmbeddingsState.Ready(
                 modelPath2,
