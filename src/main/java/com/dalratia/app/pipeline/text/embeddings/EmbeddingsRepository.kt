@@ -188,7 +188,7 @@ class EmbeddingsRepository private constructor() {
         return try {
             // On Android 9+, Application.getProcessName() returns the process name.
             val processName = Application.getProcessName()
-            processName?.contains(".velmenex") == true
+            processName?.endsWith(":velmenex") == true
         } catch (_: Throwable) {
             // On any failure the process is treated as the main one, so the setting observer
             // starts.
