@@ -586,27 +586,31 @@ class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags
      * again; the classifier is reloaded on that start.
      */
     public fun release() {
-        try {
-            if (embeddingReady) {
-                sentenceEmbedding.close()
-                embeddingReady = false
-            }
-            if (classifierReady) {
-                classifier?.close()
-                classifier = null
-                classifierDetector = null
-                modelName = null
-                alarmChain = null
-                detectorState = null
-                classifierReady = false
-            }
-            isRunning = false
-            callback = null
-            lastWindow = null
+        // Readiness flags drop at once so a following start reloads the models; the models are
+        // closed on the analysis dispatcher, after any queued analysis step.
+        val embeddingToClose = if (embeddingReady) sentenceEmbedding else null
+        embeddingReady = false
+        val releaseClassifier = classifierReady
+        classifierReady = false
+        isRunning = false
+        callback = null
+        lastWindow = null
+        scope.launch {
+            try {
+                embeddingToClose?.close()
+                if (releaseClassifier) {
+                    classifier?.close()
+                    classifier = null
+                    classifierDetector = null
+                    modelName = null
+                    alarmChain = null
+                    detectorState = null
+                }
 
-            NativeMemUtils.INSTANCE.purgeMalloc()
-        } catch (e: Exception) {
-            Logger2.error("Error releasing resources", e)
+                NativeMemUtils.INSTANCE.purgeMalloc()
+            } catch (e: Exception) {
+                Logger2.error("Error releasing resources", e)
+            }
         }
     }
 
