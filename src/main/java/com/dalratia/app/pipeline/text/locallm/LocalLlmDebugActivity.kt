@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import com.dalratia.app.R
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import logging.Logger2
@@ -22,12 +23,19 @@ import kotlin.random.Random
 @Suppress("unused")
 class LocalLlmDebugActivity : Activity() {
 
+    private val scope = MainScope()
+
     /**
      * Starts the harness on the main thread; it finishes the activity when it is done.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        MainScope().launch { runOnCreateHarness() }
+        scope.launch { runOnCreateHarness() }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     /**
@@ -40,7 +48,7 @@ class LocalLlmDebugActivity : Activity() {
         // `valueOf` throw, which `runCatching` turns into null, so it is ignored as well.
         intent?.getStringExtra(EXTRA_VARIANT)?.let { v ->
             runCatching { LocalLlmVariants.Variant.valueOf(v) }.getOrNull()?.let { variant ->
-                if (variant != LocalLlmVariants.defaultVariant()) {
+                if (variant != LocalLlmVariants.currentVariant()) {
                     Logger2.info("debug: switching to variant %s", variant)
                     LocalLlmVariants.setVariant(variant)
                     // Logs `currentVariant()` after the switch, so the log shows the variant that
