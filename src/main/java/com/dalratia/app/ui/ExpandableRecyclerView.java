@@ -66,9 +66,11 @@ public class ExpandableRecyclerView extends RecyclerView {
         if (expandedPosition != NO_POSITION) {
             VoiceNoteViewHolder viewHolder =
                     (VoiceNoteViewHolder) findViewHolderForAdapterPosition(expandedPosition);
-            float scrollY = viewHolder.getSavedScrollY();
-            // The int cast truncates the saved offset toward zero.
-            layoutManager.scrollToPositionWithOffset(expandedPosition, (int) scrollY);
+            if (viewHolder != null) {
+                float scrollY = viewHolder.getSavedScrollY();
+                // The int cast truncates the saved offset toward zero.
+                layoutManager.scrollToPositionWithOffset(expandedPosition, (int) scrollY);
+            }
         }
         expandedPosition = NO_POSITION;
         layoutManager.setExpandable(true);
