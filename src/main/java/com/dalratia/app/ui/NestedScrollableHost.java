@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
@@ -147,9 +148,9 @@ public class NestedScrollableHost extends FrameLayout {
     }
 
     public void findViewPager(View view) {
-        View parent = (View) view.getParent();
+        ViewParent parent = view.getParent();
         while (parent != null && !(parent instanceof ViewPager2)) {
-            parent = (View) parent.getParent();
+            parent = parent.getParent();
         }
         viewPager = (ViewPager2) parent;
     }
