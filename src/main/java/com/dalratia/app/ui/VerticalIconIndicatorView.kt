@@ -50,9 +50,9 @@ class VerticalIconIndicatorView @JvmOverloads constructor(
     private val middleIcon = ContextCompat.getDrawable(context, R.drawable.ic_sparkle)
     private val trailingIcon = ContextCompat.getDrawable(context, R.drawable.ic_mic)
     fun setupWithViewPager(viewPager: ViewPager2) {
-        this.viewPager = viewPager
+        pageListener?.let { this.viewPager?.unregisterOnPageChangeCallback(it) }
 
-        pageListener?.let { viewPager.unregisterOnPageChangeCallback(it) }
+        this.viewPager = viewPager
 
         var lastItemCount = viewPager.adapter?.itemCount ?: 0
         val callback = object : ViewPager2.OnPageChangeCallback() {
@@ -84,7 +84,7 @@ class VerticalIconIndicatorView @JvmOverloads constructor(
         // 24 and spacing 8 give 3*24 + 2*8 = 88.
         val itemCount = adapter?.itemCount ?: 3
         val desiredWidth = iconSize
-        val desiredHeight = itemCount * iconSize + (itemCount - 1) * iconSpacing
+        val desiredHeight = (itemCount * iconSize + (itemCount - 1) * iconSpacing).coerceAtLeast(0)
 
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
