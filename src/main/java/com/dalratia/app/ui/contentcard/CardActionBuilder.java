@@ -130,7 +130,7 @@ public class CardActionBuilder {
             aiIntent = createChatWebIntent(transcript);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, aiIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, noteRequestCode(), aiIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Icon icon = Icon.createWithResource(this.context, R.drawable.ic_autorenew_white_48dp);
         String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_add_to_ai_chat);
         CardAction askAiAction = new CardAction(icon, title, context.getString(R.string.card_contact_ask_ai), pendingIntent);
