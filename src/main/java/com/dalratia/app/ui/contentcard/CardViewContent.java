@@ -331,6 +331,8 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         this.data = voiceNote;
         this.textEditor.configureEditor(this.data.text, this.data.textSummary);
         this.contentLayout.setContentDescription(buildAccessibilityText());
+        this.mediaControllerView.setMediaPlayer(null);
+        if (this.mediaPlayer != null) {this.mediaPlayer.release();}
         this.mediaPlayer = new MediaPlayer();
         this.mediaControllerView.resetProgress();
         if (this.data.fileName != null) {
@@ -346,9 +348,11 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
                 }
                 this.mediaControllerView.setMediaPlayer(this.mediaPlayer);
             } catch (IOException e) {
+                this.mediaPlayer.release();
                 this.mediaPlayer = null;
                 e.printStackTrace();
             } catch (IllegalStateException e) {
+                this.mediaPlayer.release();
                 this.mediaPlayer = null;
                 e.printStackTrace();
             }
