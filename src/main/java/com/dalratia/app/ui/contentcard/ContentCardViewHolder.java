@@ -112,13 +112,18 @@ public class ContentCardViewHolder extends RecyclerView.ViewHolder implements Ca
             int index = VoiceNoteList.findNoteIndexById(this.list.getCurrentList(), noteId);
             if (index >= 0) {
                 this.list.expandOnLayout(index, smooth);
+                return true;
             }
         }
         return false;
     }
 
     public void collapseAll() {
+        this.list.collapseAndRestoreScroll();
         this.list.sendFocusEvent();
+        if (this.delegate != null) {
+            this.delegate.onExpansionChanged(this.list.isExpanded());
+        }
     }
 
     public void setVoiceNotes(List<VoiceNote> notes) {
