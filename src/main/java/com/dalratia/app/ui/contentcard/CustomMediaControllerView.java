@@ -323,7 +323,7 @@ public class CustomMediaControllerView extends FrameLayout {
      * Goes back to the start and refreshes so the bar and icon show the stopped state.
      */
     public final void onPlaybackCompleted(MediaPlayer mp) {
-        mediaPlayer.seekTo(0);
+        mp.seekTo(0);
         refresh();
     }
 
