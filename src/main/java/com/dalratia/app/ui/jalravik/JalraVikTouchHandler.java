@@ -15,15 +15,15 @@ public class JalraVikTouchHandler {
     public static final String TAG = "JalraVikTouchHandler";
     
     /**
-     * The first activity passed fixes activity, screenWidth and touchSlop. Later getInstance calls
-     * with another activity return this same instance unchanged.
+     * The activity passed fixes activity and touchSlop. A getInstance call with another activity
+     * replaces this instance with a new one bound to that activity.
      */
     public static JalraVikTouchHandler INSTANCE;
     
     public Activity activity;
     public Listener listener;
     /**
-     * Read once in the constructor and used as the divisor for progress.
+     * Read in the constructor and again at each drag start; used as the divisor for progress.
      */
     public float screenWidth;
     
@@ -55,7 +55,7 @@ public class JalraVikTouchHandler {
     }
     
     public static synchronized JalraVikTouchHandler getInstance(Activity activity) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.activity != activity) {
             INSTANCE = new JalraVikTouchHandler(activity);
         }
         return INSTANCE;
@@ -186,6 +186,7 @@ public class JalraVikTouchHandler {
                     dragging = true;
                     // Progress is measured from the down point, not from where slop was crossed.
                     dragStartX = downX;
+                    screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
                     if (listener != null) {
                         listener.onDragStart();
                     }
