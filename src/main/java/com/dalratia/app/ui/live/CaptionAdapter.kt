@@ -141,9 +141,13 @@ class CaptionAdapter (context: Context) : RecyclerView.Adapter<CaptionAdapter.Ca
         val look = LiveTextTiming.lookAt(idleDelay)
 
         // Before Android P, transient rows are drawn without the glow shadow.
-        holder.speaking = row.isTransient && Build.VERSION.SDK_INT < Build.VERSION_CODES.P
+        val speaking = row.isTransient && Build.VERSION.SDK_INT < Build.VERSION_CODES.P
+        if (holder.speaking != speaking) {
+            holder.speaking = speaking
+            holder.applyColors()
+        }
 
-        // The shadow radius is stored on every bind. Colors are repainted only when the look
+        // The shadow radius is stored on every bind. Here colors are repainted only when the look
         // differs from the one last applied.
         holder.bindLook(look, radiusPx)
         holder.rowId = row.id
