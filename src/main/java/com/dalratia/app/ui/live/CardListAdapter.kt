@@ -33,6 +33,7 @@ class CardListAdapter(
 ) : ListAdapter<MomentRow, CardListAdapter.CardViewHolder>(CaptionItemCallback) {
 
 	private var attachedRecyclerView: RecyclerView? = null
+	private var attachedCount = 0
 
 	private var items: List<MomentRow> = emptyList()
 	private val seenIds = HashSet<String>()
@@ -193,11 +194,11 @@ class CardListAdapter(
 		}
 
 		// Registration is paired with the unregister in onDetachedFromRecyclerView.
-		registerAdapterDataObserver(dataObserver)
+		if (attachedCount++ == 0) registerAdapterDataObserver(dataObserver)
 	}
 
 	override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-		unregisterAdapterDataObserver(dataObserver)
+		if (--attachedCount == 0) unregisterAdapterDataObserver(dataObserver)
 		// Another RecyclerView may have attached since, so the reference is cleared only if it is
 		// still this one.
 		if (attachedRecyclerView === recyclerView) {
