@@ -125,7 +125,7 @@ class KaraokeTextAnimator(private val textView: TextView) {
                 if (inside.isEmpty()) continue
                 // For example, a span over 3..7 that touches words 0..4 and 6..9 yields one range,
                 // 0..9.
-                val merged = minOf(start, inside.first().first)..maxOf(end, inside.last().last)
+                val merged = minOf(start, inside.minOf { it.first })..maxOf(end, inside.maxOf { it.last })
                 ranges.removeAll(inside)
                 ranges.add(merged)
             }
