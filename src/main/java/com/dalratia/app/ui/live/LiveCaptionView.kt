@@ -329,6 +329,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
       hasText = false
       consumedChars = 0
       layout = null
+      invalidate()
     }
     if (isRevealing()) {
       relayout(false)
