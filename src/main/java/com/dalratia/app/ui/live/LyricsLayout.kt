@@ -172,7 +172,7 @@ class LyricsLayout @JvmOverloads constructor(
             min(0, textBottom - brightView.bottom).toFloat()
         } else 0f
         // Pulling down is limited to bringing the oldest line's text top to the fade height.
-        maxScroll = pastViews.lastOrNull()
+        maxScroll = pastViews.firstOrNull()
             ?.let { max(fadeHeight - (it.top + linePadding), 0f) } ?: 0f
         // The bounds may have shrunk since the last layout.
         scrollOffset = scrollOffset.coerceIn(minScroll, maxScroll)
