@@ -204,6 +204,7 @@ class LyricsView @JvmOverloads constructor(
             clearLyric()
         }
         lyric = snapshot
+        skipAnimation = !animate
         refresh()
         showSnapshot(snapshot, animate)
         skipAnimation = false
