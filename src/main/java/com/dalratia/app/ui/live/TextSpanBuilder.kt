@@ -293,7 +293,8 @@ class TextSpanBuilder(
             // From P the weight-900 typeface is used. Fake bold is always added on top, and before
             // P it is the only bolding.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                p.typeface = boldTypeface()
+                val italic = p.typeface?.isItalic == true
+                p.typeface = if (italic) Typeface.create(boldTypeface(), 900, true) else boldTypeface()
             }
             p.isFakeBoldText = true
         }
