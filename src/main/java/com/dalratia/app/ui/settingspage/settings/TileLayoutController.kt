@@ -24,6 +24,7 @@ class TileLayoutController(
      * appearance methods can skip work when nothing has changed.
      */
     var lastAppearanceState: Boolean? = null
+    private var enabledLayoutApplied = false
 
     fun refreshLayout() {
         if (BaseTileView.isAppearanceEnabled()) {
@@ -35,11 +36,11 @@ class TileLayoutController(
 
     fun applyAppearanceEnabledLayout() {
         val darkModeEnabled = RemoteConfig.isDarkModeControlAllowed()
-        // The early return makes repeated calls cheap, but the flag is shared with
-        // applyAppearanceDisabledLayout. Once that has stored false, a call here with the flag off
-        // also returns without changing anything.
-        if (lastAppearanceState == darkModeEnabled) return
+        // The early return makes repeated calls cheap. It only applies when this layout was the
+        // last one applied, since the flag is shared with applyAppearanceDisabledLayout.
+        if (enabledLayoutApplied && lastAppearanceState == darkModeEnabled) return
         lastAppearanceState = darkModeEnabled
+        enabledLayoutApplied = true
 
         val appearanceTile = host.appearanceTile!!
         appearanceTile.button.visibility = if (darkModeEnabled) View.VISIBLE else View.GONE
@@ -116,6 +117,7 @@ class TileLayoutController(
     fun applyAppearanceDisabledLayout() {
         if (lastAppearanceState == false) return
         lastAppearanceState = false
+        enabledLayoutApplied = false
         host.appearanceTile!!.button.visibility = View.GONE
         host.requestLayout()
     }
