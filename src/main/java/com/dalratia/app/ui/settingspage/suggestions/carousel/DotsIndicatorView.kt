@@ -57,10 +57,10 @@ class DotsIndicatorView @JvmOverloads constructor(
     }
 
     fun setupWithViewPager(viewPager: ViewPager2) {
-        this.viewPager = viewPager
         // Drops the callback and observer from an earlier call before registering new ones, so
         // repeated setup doesn't stack them.
-        pageChangeListener?.let { viewPager.unregisterOnPageChangeCallback(it) }
+        pageChangeListener?.let { this.viewPager?.unregisterOnPageChangeCallback(it) }
+        this.viewPager = viewPager
         adapterDataObserver?.let { adapter?.unregisterAdapterDataObserver(it) }
         adapter = null
 
