@@ -64,12 +64,15 @@ class CarouselOfflineModeManager(
     }
 
     init {
+        // Seeded first, so the first emission, handled inside this constructor on the main
+        // thread, reports no change to an owner that is still being built.
+        offlineModeActive = localLlmInstallNeeded()
         // The emitted value is ignored. Each emission only triggers a fresh check through
         // offlineHelper.
         collectJob = scope.launch {
             LocalLlmManager.get(context).state
                 .collect { _ ->
-                    applyModeState(localLlmInstallNeeded())
+                    refreshCarouselState()
                 }
         }
 
@@ -242,7 +245,9 @@ class CarouselOfflineModeManager(
      */
     fun refreshCarouselState() {
         val offline = localLlmInstallNeeded()
+        val changed = offline != offlineModeActive
         offlineModeActive = offline
+        if (changed) onModeChanged()
         val adapter = carouselViewPager.adapter as? InfinitePagerAdapter ?: return
         val wrapped = adapter.wrappedAdapter
         if (offline) {
