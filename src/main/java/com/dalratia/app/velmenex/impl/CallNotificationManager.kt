@@ -63,6 +63,8 @@ class CallNotificationManager {
         if (currentData != null && cachedData != null && currentData!!.creationTime == cachedData.creationTime) {
             val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             nm.cancel(NOTIFICATION_ID)
+            notification = null
+            currentData = null
         }
     }
 
