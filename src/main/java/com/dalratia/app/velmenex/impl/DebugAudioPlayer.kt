@@ -13,6 +13,7 @@ class DebugAudioPlayer(private val context: Context) {
     private var mediaPlayer: MediaPlayer? = null
 
     fun playDebugAudio() {
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer().apply {
             // Plays through the voice-call stream rather than the media stream.
             setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
@@ -28,6 +29,8 @@ class DebugAudioPlayer(private val context: Context) {
             }
         } catch (e: IOException) {
             Logger2.error(e, "Failed to play debug audio")
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
     }
 
