@@ -303,6 +303,7 @@ class ExternalAudioProcessingService : Service() {
     private inline fun broadcast(action: (ExternalAudioCallback) -> Unit) {
         // finally pairs every beginBroadcast with finishBroadcast, even when a non-RemoteException
         // escapes the action.
+        synchronized(callbacks) {
         val count = callbacks.beginBroadcast()
         try {
             for (i in 0 until count) {
@@ -316,6 +317,7 @@ class ExternalAudioProcessingService : Service() {
             }
         } finally {
             callbacks.finishBroadcast()
+        }
         }
     }
 
