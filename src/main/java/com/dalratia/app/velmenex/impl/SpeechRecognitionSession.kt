@@ -114,10 +114,12 @@ class SpeechRecognitionSession(
     private fun compressAndFeed(pcmData: ByteArray) {
         // Audio is dropped before start() sets the sink and after stop() clears it. The compressor
         // is created lazily here; stop() closes it, so the next session creates a new one.
-        val sink = audioSink ?: return
-        val c = compressor ?: SndCompressor.create(SpeechRecognitionSession.SAMPLE_RATE).also { compressor = it }
-        c?.process(pcmData, pcmData.size)
-        sink.onAudioData(pcmData, pcmData.size)
+        synchronized(this) {
+            val sink = audioSink ?: return
+            val c = compressor ?: SndCompressor.create(SpeechRecognitionSession.SAMPLE_RATE).also { compressor = it }
+            c?.process(pcmData, pcmData.size)
+            sink.onAudioData(pcmData, pcmData.size)
+        }
     }
 
     /**
@@ -235,14 +237,16 @@ class SpeechRecognitionSession(
         }
         recognizer = null
 
-        audioSink = null
+        synchronized(this) {
+            audioSink = null
 
-        scamAnalyzer?.release()
-        scamAnalyzer = null
+            scamAnalyzer?.release()
+            scamAnalyzer = null
 
-        // Close audio compressor
-        runCatching { compressor?.close() }
-        compressor = null
+            // Close audio compressor
+            runCatching { compressor?.close() }
+            compressor = null
+        }
     }
 
     /**
