@@ -62,8 +62,8 @@ class TimedTextBuffer {
         startTimeMs: Long,
         endTimeMs: Long,
     ): String {
-        val minTimeMs = endTimeMs - startTimeMs
-        return lines.filter { it.timeMs >= minTimeMs }.joinToString(" ") { it.text }
+        val minTimeMs = startTimeMs
+        return lines.filter { it.timeMs >= minTimeMs && it.timeMs <= endTimeMs }.joinToString(" ") { it.text }
     }
 
     fun formatRange(
