@@ -188,7 +188,10 @@ class VelmeNexManager(context: Context) : VelmeNexManagerBase(context) {
         AnalyticsLogger.logEvent("voice_note_capture_started")
         AnalyticsLogger.beginTransaction("voice_note_capture")
 
-        if (!isReady()) return null
+        if (!isReady()) {
+            AnalyticsLogger.cancelTransaction("voice_note_capture", "not ready")
+            return null
+        }
 
         val localPipeline = getSpeechPipeline()
         val localCapture = getAudioCapture()
@@ -206,8 +209,11 @@ class VelmeNexManager(context: Context) : VelmeNexManagerBase(context) {
         localPipeline.setEndedAt(audioFile.creationTimeMs)
 
         localCapture.setAudioListener(localPipeline.getAudioCaptureListener())
-        localPipeline.captureVoiceNote()
-        localCapture.stopWritingCapturedData()
+        try {
+            localPipeline.captureVoiceNote()
+        } finally {
+            localCapture.stopWritingCapturedData()
+        }
 
         // The session gets two entries, the raw speech data and then the processed note; both are
         // skipped when there is no session.
