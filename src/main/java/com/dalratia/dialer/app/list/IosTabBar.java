@@ -117,6 +117,9 @@ public class IosTabBar extends LinearLayout implements ViewPager.OnPageChangeLis
             } else if (listener != null) {
                 listener.onPageTabSelected(pageId);
             } else if (pager != null) {
+                if (pager.getCurrentItem() == pageId) {
+                    setSelectedItemForPage(pageId);
+                }
                 pager.setCurrentItem(pageId);
             }
         });
