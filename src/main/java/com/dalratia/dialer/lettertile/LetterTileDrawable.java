@@ -83,7 +83,9 @@ public class LetterTileDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
+        int alpha = paint.getAlpha();
         paint.setColor(color);
+        paint.setAlpha(alpha);
         if (isCircular) {
             canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(),
                     Math.min(bounds.width(), bounds.height()) / 2f, paint);
@@ -93,6 +95,7 @@ public class LetterTileDrawable extends Drawable {
         if (letter != null) {
             letterChars[0] = letter;
             paint.setColor(0xFFFFFFFF);
+            paint.setAlpha(alpha);
             paint.setTextSize(Math.min(bounds.width(), bounds.height()) * 0.5f);
             paint.getTextBounds(letterChars, 0, 1, textBounds);
             canvas.drawText(letterChars, 0, 1, bounds.exactCenterX(),
