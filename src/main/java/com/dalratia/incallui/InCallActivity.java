@@ -92,7 +92,8 @@ public class InCallActivity extends TransactionSafeFragmentActivity {
           .addToBackStack(TAG_SCAM_ALERT)
           .commit();
     } else {
-      getSupportFragmentManager().popBackStack(TAG_SCAM_ALERT, 0);
+      getSupportFragmentManager().popBackStack(
+          TAG_SCAM_ALERT, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
   }
 
