@@ -32,9 +32,9 @@ public class VoiceNoteSnackbarHelper {
             String template = context.getString(R.string.calling_voice_notes);
             // Fall back to count-dependent templates when the general one is empty
             if (template.isEmpty()) {
-                // The fallback template is chosen by the last digit: below 5 gives _2, otherwise
-                // _5. For example, 12 and 10 pick _2, while 7 picks _5.
-                return String.format(context.getString(count % 10 < 5 ? R.string.calling_voice_notes_2 : R.string.calling_voice_notes_5), count);
+                // The fallback template is chosen by the last digits: a last digit of 2 to 4, except
+                // 12 to 14, gives _2, otherwise _5. For example, 22 picks _2, while 12, 10 and 7 pick _5.
+                return String.format(context.getString(count % 10 >= 2 && count % 10 <= 4 && (count % 100 < 12 || count % 100 > 14) ? R.string.calling_voice_notes_2 : R.string.calling_voice_notes_5), count);
             }
             return String.format(template, count);
         }
