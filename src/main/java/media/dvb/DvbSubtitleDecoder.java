@@ -13,10 +13,12 @@ public final class DvbSubtitleDecoder extends SimpleSubtitleDecoder {
 
     public DvbSubtitleDecoder(List<byte[]> list) {
         super("DvbDecoder");
-        // Only the first initialization entry is read; its first two ints feed the parser, in
-        // order.
+        // Only the first initialization entry is read; its first two 16-bit values feed the
+        // parser, in order.
         ParsableByteArray parsableByteArray = new ParsableByteArray(list.get(0));
-        this.dvbParser = new DvbParser(parsableByteArray.readInt(), parsableByteArray.readInt());
+        int subtitlePageId = parsableByteArray.readUnsignedShort();
+        int ancillaryPageId = parsableByteArray.readUnsignedShort();
+        this.dvbParser = new DvbParser(subtitlePageId, ancillaryPageId);
     }
 
     @Override
