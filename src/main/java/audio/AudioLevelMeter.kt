@@ -62,7 +62,7 @@ class AudioLevelMeter {
         // The stored flag changes only after more than 45 buffers since the last reset. Shorter
         // captures leave the previous value in place.
         if (updateCount > STABLE_AFTER_UPDATES) {
-            SettingsDataStore.setFlag(stableBytesWritten > 0 && stableMaxAmplitude > 0)
+            SettingsDataStore.setAudioCaptureWorking(stableBytesWritten > 0 && stableMaxAmplitude > 0)
         }
         totalBytesWritten = 0
         rms               = 0f

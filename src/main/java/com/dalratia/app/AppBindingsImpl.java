@@ -139,7 +139,7 @@ public class AppBindingsImpl extends AppBindingsStub {
         @Override
         public void onScamDetected(float score, String message) {
             Logger2.info("scam alert: %s %s", score, message);
-            if (SettingsDataStore.INSTANCE.getSuggestionMode() == ScamProtectionMode.DISABLED) return;
+            if (SettingsDataStore.INSTANCE.getScamProtectionMode() == ScamProtectionMode.DISABLED) return;
             String recipient = SettingsDataStore.INSTANCE.getScamAlertSmsRecipient();
             scamAlertSmsPending = !scamAlertSmsDecided && SettingsDataStore.INSTANCE.getBooleanSetting()
                     && recipient != null && !recipient.trim().isEmpty();
@@ -154,7 +154,7 @@ public class AppBindingsImpl extends AppBindingsStub {
      */
     private void holdOnAlert() {
         if (!EntitlementManager.INSTANCE.hasFeature(Entitlement.AUTO_HOLD)
-                || !CallRoutingRules.isHoldActive(SettingsDataStore.INSTANCE.getSuggestionMode(),
+                || !CallRoutingRules.isHoldActive(SettingsDataStore.INSTANCE.getScamProtectionMode(),
                         SettingsDataStore.INSTANCE.isAutoSave())) {
             return;
         }
@@ -176,7 +176,7 @@ public class AppBindingsImpl extends AppBindingsStub {
     private final InCallPresenter.InCallStateListener callStateListener = (oldState, newState, callList) -> {
         if (newState == InCallPresenter.InCallState.INCALL && !callServiceStarted
                 && (getFullCallRecordingMode() != 0
-                        || SettingsDataStore.INSTANCE.getSuggestionMode() != ScamProtectionMode.DISABLED)) {
+                        || SettingsDataStore.INSTANCE.getScamProtectionMode() != ScamProtectionMode.DISABLED)) {
             callServiceStarted = true;
             scamAlertSmsDecided = false;
             DialerCall call = callList.getActiveCall();
@@ -251,7 +251,7 @@ public class AppBindingsImpl extends AppBindingsStub {
         if (!scamAlertSmsPending) return null;
         return TrustedContactLabel.Companion.create(ApplicationImpl.getAppContext(),
                 SettingsDataStore.INSTANCE.getScamAlertSmsRecipient().trim(),
-                SettingsDataStore.INSTANCE.getLocale().trim()).getName();
+                SettingsDataStore.INSTANCE.getScamAlertSmsRecipientName().trim()).getName();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class InCallScreenTest {
         SettingsDataStore.INSTANCE.setScamAlertSmsRecipient("+15550100", "Ann Lee");
         SettingsDataStore.INSTANCE.setScamAlertSmsEnabled(true);
         // hold on alert is chosen, but there is no licence
-        SettingsDataStore.INSTANCE.setSuggestionMode(ScamProtectionMode.HOLD);
+        SettingsDataStore.INSTANCE.setScamProtectionMode(ScamProtectionMode.HOLD);
         SettingsDataStore.INSTANCE.setScamHoldWhenOn(true);
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
@@ -175,7 +175,7 @@ public class InCallScreenTest {
     /** With scam protection off, a detection raises no alert. */
     @Test
     public void scamProtectionOffRaisesNoAlert() throws Exception {
-        SettingsDataStore.INSTANCE.setSuggestionMode(ScamProtectionMode.DISABLED);
+        SettingsDataStore.INSTANCE.setScamProtectionMode(ScamProtectionMode.DISABLED);
         assertNull(raiseAlert());
     }
 

@@ -46,9 +46,9 @@ object SettingsDataStore {
 
     // Getters - blocking reads for simplicity
     fun getUserName(): String? = runBlocking { firstSettings().currentPromptSuggestionKey }
-    fun isEnabled(): Boolean = runBlocking { firstSettings().scamIncomingOnly }
-    fun getRegion(): String = runBlocking { firstSettings().scamAlertSmsTemplate }
-    fun getLocale(): String = runBlocking { firstSettings().scamAlertSmsRecipientName }
+    fun isScamIncomingOnly(): Boolean = runBlocking { firstSettings().scamIncomingOnly }
+    fun getScamAlertSmsTemplate(): String = runBlocking { firstSettings().scamAlertSmsTemplate }
+    fun getScamAlertSmsRecipientName(): String = runBlocking { firstSettings().scamAlertSmsRecipientName }
     fun getLanguage(): String = runBlocking { firstSettings().scamAlertSmsRecipient }
     fun getDisplayName(): String? = runBlocking { firstSettings().currentPrompt }
     fun getScamAlertSmsRecipient(): String? = runBlocking { firstSettings().scamAlertSmsRecipient }
@@ -77,16 +77,16 @@ object SettingsDataStore {
     fun getBooleanSetting(): Boolean = runBlocking { firstSettings().scamAlertSmsEnabled }
     
     // Number getters
-    fun getFloatSetting(): Float = runBlocking { firstSettings().scamParanoia }
-    fun getIntSetting(): Int = runBlocking { firstSettings().lastWorkingAudioSource }
+    fun getScamParanoia(): Float = runBlocking { firstSettings().scamParanoia }
+    fun getLastWorkingAudioSource(): Int = runBlocking { firstSettings().lastWorkingAudioSource }
     
-    // Suggestion mode getter
-    fun getSuggestionMode(): ScamProtectionMode = runBlocking { ScamProtectionMode.fromValue(firstSettings().scamDetectionMode) }
+    // Scam protection mode getter
+    fun getScamProtectionMode(): ScamProtectionMode = runBlocking { ScamProtectionMode.fromValue(firstSettings().scamDetectionMode) }
 
     /**
-     * Observe suggestion mode as Flow of enum, falling back to defaults on read errors
+     * Observe scam protection mode as Flow of enum, falling back to defaults on read errors
      */
-    fun observeSuggestionMode(): Flow<ScamProtectionMode> = dataStore.data
+    fun observeScamProtectionMode(): Flow<ScamProtectionMode> = dataStore.data
         .catch { emit(defaults) }
         .map { s ->
             val raw = s.scamDetectionMode
@@ -104,8 +104,8 @@ object SettingsDataStore {
     /**
      * Every mode other than DISABLED counts as enabled.
      */
-    val isSuggestionsEnabled: Boolean
-        get() = getSuggestionMode() != ScamProtectionMode.DISABLED
+    val isScamProtectionEnabled: Boolean
+        get() = getScamProtectionMode() != ScamProtectionMode.DISABLED
     
     /**
      * Returns the raw stored mode without gating; processingMode passes it through
@@ -117,7 +117,7 @@ object SettingsDataStore {
 
     // Setters
     fun setSourceType(sourceType: String) { runBlocking { dataStore.updateData { it.copy(audioSourceType = sourceType) } } }
-    fun setFlag(value: Boolean) { runBlocking { dataStore.updateData { it.copy(audioCaptureWorking = value) } } }
+    fun setAudioCaptureWorking(value: Boolean) { runBlocking { dataStore.updateData { it.copy(audioCaptureWorking = value) } } }
     fun setCustomPrompt(value: String?) { runBlocking { dataStore.updateData { it.copy(currentPrompt = value) } } }
 
     fun setLastWorkingAudioSource(value: Int) {
@@ -174,7 +174,7 @@ object SettingsDataStore {
     fun setScamAlertSmsTemplate(template: String): SettingsData =
         runBlocking { dataStore.updateData { it.copy(scamAlertSmsTemplate = template) } }
 
-    fun setSuggestionMode(mode: ScamProtectionMode) {
+    fun setScamProtectionMode(mode: ScamProtectionMode) {
         runBlocking { dataStore.updateData { it.copy(scamDetectionMode = mode.value) } }
     }
 

@@ -53,8 +53,8 @@ object ProDefaults {
         ) {
             SettingsDataStore.setScamHoldWhenOn(true)
             // Scam detection that is disabled stays disabled.
-            if (SettingsDataStore.getSuggestionMode() != ScamDetectionMode.DISABLED) {
-                SettingsDataStore.setSuggestionMode(ScamDetectionMode.HOLD)
+            if (SettingsDataStore.getScamProtectionMode() != ScamDetectionMode.DISABLED) {
+                SettingsDataStore.setScamProtectionMode(ScamDetectionMode.HOLD)
             }
             SettingsDataStore.setScamAlertSmsEnabled(true)
             Logger2.info("Pro defaults on: hold + trusted-contact SMS")

@@ -14,7 +14,7 @@ import logging.Logger2
  * Sends a short scam-alert SMS to a trusted contact.
  *
  * - [SettingsDataStore.getScamAlertSmsRecipient] holds the trusted contact's phone number.
- * - [SettingsDataStore.getRegion] holds the alert text; when it is blank, a fallback
+ * - [SettingsDataStore.getScamAlertSmsTemplate] holds the alert text; when it is blank, a fallback
  *   string resource is sent instead.
  * - No network API call; uses SmsManager locally.
  * - Requires the SEND_SMS runtime permission.
@@ -57,7 +57,7 @@ object ScamAlertSmsSender {
             return ScamAlertResult.NoPermission
         }
 
-        val configuredOrigin = SettingsDataStore.getRegion()
+        val configuredOrigin = SettingsDataStore.getScamAlertSmsTemplate()
         // ifBlank also treats whitespace-only text as unset and falls back to the string resource.
         val originLabel = configuredOrigin.ifBlank { getFallbackSenderName(context) }
 

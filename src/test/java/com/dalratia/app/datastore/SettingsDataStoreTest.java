@@ -24,7 +24,7 @@ public class SettingsDataStoreTest {
     @Test
     public void settingWrittenIsReadBackByANewStore() throws Exception {
         SettingsDataStore.INSTANCE.setDataProcessingMode(PipelineMode.PRIVATE_MODE);
-        SettingsDataStore.INSTANCE.setSuggestionMode(ScamProtectionMode.HOLD);
+        SettingsDataStore.INSTANCE.setScamProtectionMode(ScamProtectionMode.HOLD);
         // a second store may not open the same file, so it reads a copy of it
         File dir = new File(ApplicationImpl.getAppContext().getFilesDir(), "datastore");
         File copy = new File(dir, "settings_copy");

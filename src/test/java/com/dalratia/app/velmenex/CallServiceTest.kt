@@ -147,7 +147,7 @@ class CallServiceTest {
         done: (List<Pair<Float, String?>>) -> Boolean = { it.isNotEmpty() },
         say: (IVelmeNexService, ByteArray) -> Unit,
     ): List<Pair<Float, String?>> {
-        SettingsDataStore.setSuggestionMode(mode)
+        SettingsDataStore.setScamProtectionMode(mode)
         val scam = spoken(script) + ByteArray(32_000)
         val controller = Robolectric.buildService(VelmeNexService::class.java, command(1)).create()
         val client = IVelmeNexService.Stub.asInterface(controller.get().onBind(command(1)))

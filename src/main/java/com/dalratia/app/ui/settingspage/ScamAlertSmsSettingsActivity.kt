@@ -92,8 +92,8 @@ class ScamAlertSmsSettingsActivity : AppCompatActivity() {
         recipientIcon = findViewById(R.id.recipient_icon)
         resetButton = findViewById(R.id.reset_sender_name_button)
 
-        updateRecipient(SettingsDataStore.getScamAlertSmsRecipient().orEmpty(), SettingsDataStore.getLocale())
-        val storedTemplate = SettingsDataStore.getRegion()
+        updateRecipient(SettingsDataStore.getScamAlertSmsRecipient().orEmpty(), SettingsDataStore.getScamAlertSmsRecipientName())
+        val storedTemplate = SettingsDataStore.getScamAlertSmsTemplate()
         // A blank stored template shows the fallback sender name instead.
         templateField.setText(storedTemplate.ifBlank { ScamAlertSmsSender.getFallbackSenderName(this) })
         templateField.addTextChangedListener(object : TextWatcher {

@@ -37,7 +37,7 @@ class CallNoteNotification(private val context: Context, private val channelId: 
         // If the suggestions flag cannot be read, the plain content message is used instead of
         // failing the build.
         val hasSuggestions = try {
-            SettingsDataStore.isSuggestionsEnabled
+            SettingsDataStore.isScamProtectionEnabled
         } catch (e: Exception) {
             false
         }

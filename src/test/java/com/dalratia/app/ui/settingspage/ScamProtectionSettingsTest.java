@@ -53,7 +53,7 @@ public class ScamProtectionSettingsTest {
         // the main screen binds the call service while it shows; none runs here
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), VelmeNexService.class));
-        SettingsDataStore.INSTANCE.setSuggestionMode(ScamProtectionMode.DISABLED);
+        SettingsDataStore.INSTANCE.setScamProtectionMode(ScamProtectionMode.DISABLED);
         SettingsDataStore.INSTANCE.setScamAlertSmsEnabled(false);
         SettingsDataStore.INSTANCE.setScamAlertSmsRecipient("", "");
         SettingsDataStore.INSTANCE.setScamAlertSmsTemplate("");
@@ -83,20 +83,20 @@ public class ScamProtectionSettingsTest {
         assertTrue(tile.isShown());
 
         tile.findViewById(R.id.decoy_sms_option).performClick();
-        assertEquals(ScamProtectionMode.ALERT, SettingsDataStore.INSTANCE.getSuggestionMode());
+        assertEquals(ScamProtectionMode.ALERT, SettingsDataStore.INSTANCE.getScamProtectionMode());
         assertEquals(View.VISIBLE, tile.findViewById(R.id.decoy_sms_mark).getVisibility());
         assertEquals(View.GONE, tile.findViewById(R.id.sms_disabled_mark).getVisibility());
 
         tile.findViewById(R.id.sms_disabled_option).performClick();
-        assertEquals(ScamProtectionMode.DISABLED, SettingsDataStore.INSTANCE.getSuggestionMode());
+        assertEquals(ScamProtectionMode.DISABLED, SettingsDataStore.INSTANCE.getScamProtectionMode());
         assertEquals(View.VISIBLE, tile.findViewById(R.id.sms_disabled_mark).getVisibility());
 
         ((ScamAlertTile) tile).setParanoia(0.7f);
-        assertEquals(0.7f, SettingsDataStore.INSTANCE.getFloatSetting(), 0f);
+        assertEquals(0.7f, SettingsDataStore.INSTANCE.getScamParanoia(), 0f);
         assertEquals(0.7f, ((ScamAlertTile) tile).getUiState().getParanoia(), 0f);
 
         new ScamProtectionController().setIncomingOnly(true);
-        assertTrue(SettingsDataStore.INSTANCE.isEnabled());
+        assertTrue(SettingsDataStore.INSTANCE.isScamIncomingOnly());
         assertTrue(new ScamProtectionController().getState().getIncomingOnly());
     }
 
@@ -114,7 +114,7 @@ public class ScamProtectionSettingsTest {
         assertEquals(View.GONE, tile.findViewById(R.id.custom_sms_mark).getVisibility());
         assertFalse(((ScamAlertTile) tile).getUiState().isActive());
         // refused: the stored mode is still the one before
-        assertEquals(ScamProtectionMode.DISABLED, SettingsDataStore.INSTANCE.getSuggestionMode());
+        assertEquals(ScamProtectionMode.DISABLED, SettingsDataStore.INSTANCE.getScamProtectionMode());
         // the grid keeps the options tile: the interactive tile is for entitled users
         assertTrue(activity.pagerAdapter.settingsPage.getSettingsGrid().getScamProtectionTile() instanceof SessionCompare);
 
@@ -169,12 +169,12 @@ public class ScamProtectionSettingsTest {
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, picked);
         idle();
         assertEquals("+15550100", SettingsDataStore.INSTANCE.getScamAlertSmsRecipient());
-        assertEquals("Ann Lee", SettingsDataStore.INSTANCE.getLocale());
+        assertEquals("Ann Lee", SettingsDataStore.INSTANCE.getScamAlertSmsRecipientName());
         assertEquals("Ann Lee", ((TextView) settings.findViewById(R.id.recipient_name)).getText().toString());
         assertEquals("+15550100", ((TextView) settings.findViewById(R.id.recipient_summary)).getText().toString());
 
         ((EditText) settings.findViewById(R.id.sender_name_field)).setText("Scam call now, please ring me");
-        assertEquals("Scam call now, please ring me", SettingsDataStore.INSTANCE.getRegion());
+        assertEquals("Scam call now, please ring me", SettingsDataStore.INSTANCE.getScamAlertSmsTemplate());
     }
 
     /** A contact with several numbers: the picker asks which one and returns that row. */

@@ -49,7 +49,7 @@ class EmbeddingsRepository private constructor() {
         try {
             // distinctUntilChanged stops repeated emissions of the same mode from starting another
             // load. collect suspends for as long as the scope lives.
-            SettingsDataStore.observeSuggestionMode().distinctUntilChanged().collect { mode ->
+            SettingsDataStore.observeScamProtectionMode().distinctUntilChanged().collect { mode ->
                 Logger2.debug("Scam detection setting changed: $mode")
 
                 // Every mode except DISABLED needs anchors. Switching to DISABLED does not clear

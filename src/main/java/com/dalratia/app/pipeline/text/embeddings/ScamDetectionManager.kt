@@ -179,7 +179,7 @@ class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags
         // Sensitivity, shift and multiplier must be set before the loaders are launched, because
         // initializeClassifier and initializeDetectorInternal read them when they build their
         // detectors.
-        sensitivity = SettingsDataStore.getFloatSetting()
+        sensitivity = SettingsDataStore.getScamParanoia()
         fireShift = SwipeCurves.INSTANCE.offsetFor(sensitivity)
         marginMultiplier = SwipeCurves.INSTANCE.scaleFor(sensitivity)
         // The recalibrated shift goes to the fuzzy matcher and, once built, the embedding detector.

@@ -27,14 +27,14 @@ class ScamProtectionController {
         if (enabled) {
             // Turning protection on goes back to HOLD if the hold flag was saved, otherwise to
             // ALERT.
-            SettingsDataStore.setSuggestionMode(
+            SettingsDataStore.setScamProtectionMode(
                 if (SettingsDataStore.isAutoSave()) ScamProtectionMode.HOLD else ScamProtectionMode.ALERT,
             )
         } else {
             // This uses the cached state from the last refresh, so it records whether HOLD was
             // active before the mode becomes DISABLED. setEnabled(true) uses that record.
             SettingsDataStore.setScamHoldWhenOn(state.mode == ScamProtectionMode.HOLD)
-            SettingsDataStore.setSuggestionMode(ScamProtectionMode.DISABLED)
+            SettingsDataStore.setScamProtectionMode(ScamProtectionMode.DISABLED)
         }
         trackMode()
         refresh()
@@ -43,7 +43,7 @@ class ScamProtectionController {
     fun setHold(hold: Boolean) {
         // This does nothing while disabled, so changing hold never turns protection on.
         if (state.mode == ScamProtectionMode.DISABLED) return
-        SettingsDataStore.setSuggestionMode(if (hold) ScamProtectionMode.HOLD else ScamProtectionMode.ALERT)
+        SettingsDataStore.setScamProtectionMode(if (hold) ScamProtectionMode.HOLD else ScamProtectionMode.ALERT)
         SettingsDataStore.setScamHoldWhenOn(hold)
         trackMode()
         refresh()
@@ -75,7 +75,7 @@ class ScamProtectionController {
     }
 
     fun setMode(mode: ScamProtectionMode, smsSelected: Boolean) {
-        SettingsDataStore.setSuggestionMode(mode)
+        SettingsDataStore.setScamProtectionMode(mode)
         SettingsDataStore.setScamAlertSmsEnabled(smsSelected)
         val suffix = if (smsSelected) "_SMS" else ""
         // This logs names such as "HOLD_SMS". Unlike setHold, it leaves the saved hold flag
@@ -92,20 +92,20 @@ class ScamProtectionController {
 
     fun trackMode() {
         val suffix = if (SettingsDataStore.getBooleanSetting()) "_SMS" else ""
-        AnalyticsLogger.logScamDetectionMode(SettingsDataStore.getSuggestionMode().name + suffix)
+        AnalyticsLogger.logScamDetectionMode(SettingsDataStore.getScamProtectionMode().name + suffix)
     }
 
     fun buildState(): ScamProtectionSubscriptionsUiState {
         // Leading and trailing spaces and control characters are trimmed from both values first.
-        val friend = TrustedContactLabel.create(ApplicationImpl.getAppContext(), SettingsDataStore.getScamAlertSmsRecipient().orEmpty().trim { it <= ' ' }, SettingsDataStore.getLocale().trim { it <= ' ' })
+        val friend = TrustedContactLabel.create(ApplicationImpl.getAppContext(), SettingsDataStore.getScamAlertSmsRecipient().orEmpty().trim { it <= ' ' }, SettingsDataStore.getScamAlertSmsRecipientName().trim { it <= ' ' })
         return ScamProtectionSubscriptionsUiState(
-            mode = SettingsDataStore.getSuggestionMode(),
+            mode = SettingsDataStore.getScamProtectionMode(),
             smsSelected = SettingsDataStore.getBooleanSetting(),
             entitled = EntitlementManager.hasFeature(Entitlement.AUTO_HOLD),
-            paranoia = SettingsDataStore.getFloatSetting(),
+            paranoia = SettingsDataStore.getScamParanoia(),
             recipientName = friend.name,
             recipientDigits = friend.digits,
-            incomingOnly = SettingsDataStore.isEnabled(),
+            incomingOnly = SettingsDataStore.isScamIncomingOnly(),
             holdWhenOn = SettingsDataStore.isAutoSave(),
         )
     }
