@@ -356,7 +356,7 @@ class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags
     ): Boolean {
         if (alert == null) return false
         val words = tokenize(text)
-        val overlap = ScamFilter.overlapLength(previousWords, words)
+        val fresh = ScamFilter.newWordCount(previousWords, words)
         // Stored before the params check, so overlap tracking continues even for detectors without
         // filter parameters.
         previousWords = words
@@ -374,7 +374,7 @@ class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags
                 alert.isScam,
                 ScamFilter.findBin(params, score),
                 false,
-                overlap,
+                fresh,
                 false,
             )
         )
@@ -404,7 +404,7 @@ class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags
         val words = tokenize(text)
         // The last fresh words of this window are treated as newly heard and appended to the
         // history.
-        val fresh = ScamFilter.overlapLength(alarmWords, words)
+        val fresh = ScamFilter.newWordCount(alarmWords, words)
         alarmWords = words
         val previousCount = wordCount
         for (word in words.takeLast(fresh)) {

@@ -152,7 +152,7 @@ object ScamFilter {
      * is also a prefix of [cur]; all of [cur] when [prev] is null.
      */
     @JvmStatic
-    fun overlapLength(prev: List<String>?, cur: List<String>): Int {
+    fun newWordCount(prev: List<String>?, cur: List<String>): Int {
         if (prev == null) return cur.size
         // Starting at 0 tries the longest suffix first, so the first match is the largest overlap.
         // start = prev.size tests an empty suffix, which always matches. For example, prev [a, b,
