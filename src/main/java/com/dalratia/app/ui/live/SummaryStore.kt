@@ -10,7 +10,7 @@ import app.velmenex.live.LiveSnapshot
 
 class SummaryStore {
   private var sessionId: Long? = null
-  var lastText = ""
+  var lastMode = ""
     private set
   private val captionIds = HashSet<Int>()
   private val onAction = HashSet<Int>()
@@ -27,7 +27,7 @@ class SummaryStore {
     if (sessionId == null || sessionId != snapshot.session) {
       reset(snapshot.session)
     }
-    lastText = snapshot.mode
+    lastMode = snapshot.mode
     for (item in snapshot.captions) {
       captionIds += item.seq
       when (item.trState) {
@@ -96,7 +96,7 @@ class SummaryStore {
 
   fun reset(id: Long) {
     sessionId = id
-    lastText = ""
+    lastMode = ""
     captionIds.clear()
     onAction.clear()
     failedIds.clear()

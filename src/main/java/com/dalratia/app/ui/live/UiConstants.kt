@@ -189,7 +189,7 @@ class LiveBoard(
         val counts = summaryStore.summarize(sessionId) ?: return
         Logger2.debug("[LiveUI] summary session=${sessionId} store=${name} $counts")
         try {
-            callback(summaryStore.lastText, counts)
+            callback(summaryStore.lastMode, counts)
         } catch (e: Exception) {
             Logger2.warn(e, "[LiveUI] summary failed store=${name}")
         }
