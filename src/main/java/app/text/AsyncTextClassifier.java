@@ -26,7 +26,7 @@ public class AsyncTextClassifier {
   public interface Callback {
     void onStarted();
     void onResult(TextSelection selection, boolean address, boolean datetime, Intent intent,
-        String messageText, String illustrationPath, List<RemoteAction> actions);
+        String messageText, String summary, List<RemoteAction> actions);
   }
 
   public AsyncTextClassifier(Context context, Callback callback) {
@@ -37,30 +37,30 @@ public class AsyncTextClassifier {
     this.callback = callback;
   }
 
-  public void onSummaryReady(final String primaryResult, final String calleeNumber, final String calleeDisplayName,
+  public void onSummaryReady(final String noteText, final String calleeNumber, final String calleeDisplayName,
                              final String textSummary) {
-    // Only textSummary and primaryResult are used; the callee number and name are ignored.
-    handler.post(() -> dispatchClassification(textSummary, primaryResult));
+    // Only textSummary and noteText are used; the callee number and name are ignored.
+    handler.post(() -> dispatchClassification(textSummary, noteText));
   }
 
-  public final void dispatchClassification(final String summary, final String iconsPath) {
+  public final void dispatchClassification(final String summary, final String noteText) {
     // onStarted fires on the calling thread before the work is queued.
     callback.onStarted();
 
-    executor.execute(() -> classifyAndDeliver(summary, iconsPath));
+    executor.execute(() -> classifyAndDeliver(summary, noteText));
   }
 
-  public final void classifyAndDeliver(final String summary, final String iconsPath) {
+  public final void classifyAndDeliver(final String summary, final String noteText) {
     TextClassificationHelper helper      = new TextClassificationHelper(context);
     final String              messageText;
            TextClassification result;
            TextSelection      selection;
 
-    // A null or empty summary leaves just iconsPath. Otherwise the two are joined with no
-    // separator, e.g. "Call" and "/a.png" give "Call/a.png".
+    // A null or empty summary leaves just noteText. Otherwise the two are joined with no
+    // separator, e.g. "Call" and "Ann" give "CallAnn".
     messageText = StringUtils.isEmpty(summary)
-                  ? iconsPath
-                  : summary + iconsPath;
+                  ? noteText
+                  : summary + noteText;
     result      = helper.classify(messageText);
     // The selection is computed again here, separately from the one classify used internally.
     selection   = helper.suggestSelection(messageText);
@@ -70,7 +70,7 @@ public class AsyncTextClassifier {
   }
 
   public final void deliverResult(TextClassification result, TextSelection selection,
-                             String messageText, String illustrationPath)
+                             String messageText, String summary)
   {
     List<RemoteAction> actions = TextClassificationHelper.getActions(context, result);
     boolean address            = false;
@@ -84,6 +84,6 @@ public class AsyncTextClassifier {
       intent   = TextClassificationHelper.resolveIntent(result, actions);
     }
 
-    callback.onResult(selection, address, datetime, intent, messageText, illustrationPath, actions);
+    callback.onResult(selection, address, datetime, intent, messageText, summary, actions);
   }
 }
