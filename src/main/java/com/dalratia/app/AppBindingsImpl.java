@@ -113,7 +113,7 @@ public class AppBindingsImpl extends AppBindingsStub {
         return SettingsDataStore.INSTANCE.getContextCaptureMode();
     }
 
-    // ---- in call (issue 15): the call service's events reach the in-call UI through ScamCheckClient
+    // ---- in call: the call service's events reach the in-call UI through ScamCheckClient
 
     /** The in-call UI while Telecom has the in-call service bound, else null. */
     private InCallUiCallback inCallUi;
