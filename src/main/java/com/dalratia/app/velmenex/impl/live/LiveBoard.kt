@@ -16,13 +16,13 @@ import java.time.ZoneId
 internal class LiveBoard(
     val epoch: Long,
     private val launcher: TimedTaskLauncher,
-    private val launchTimeout: Long,
+    private val timeoutMs: Long,
     private val userPrompt: String,
-    private val startTime: Long,
+    private val callStartMs: Long,
     private val zone: ZoneId,
     private val target: String,
-    private val finalOnly: Boolean,
-    private val keepSpeakers: Boolean = false,
+    private val chunked: Boolean,
+    private val html: Boolean = false,
     private val transcript: (Int, Int) -> String,
     private val update: (BoardInput) -> LiveTextProcessor.Result?,
     private val onChanged: () -> Unit,
@@ -70,15 +70,15 @@ internal class LiveBoard(
         }
         return BoardInput(
             userPrompt = userPrompt,
-            callStartMs = startTime,
+            callStartMs = callStartMs,
             zone = zone,
             target = target,
             transcriptSoFar = older,
             focus = committedText,
             earlier = history.toList(),
             newPart = transcript(committedBasis, basis),
-            chunked = finalOnly,
-            html = keepSpeakers,
+            chunked = chunked,
+            html = html,
         )
     }
 
@@ -89,7 +89,7 @@ internal class LiveBoard(
         val accepted = launcher.launchWithTimeout(
             epoch = issue.epoch,
             req = issue.req,
-            deadlineMs = launchTimeout,
+            deadlineMs = timeoutMs,
             work = { update(input) },
             onResult = { epochId, req, result ->
                 onResult(issue, startNs, epochId, req, result)
