@@ -102,12 +102,12 @@ class LiveCallTest {
         // The translation lane answers each foreign line; the board lane adds a code and a focus.
         live.startLanes(LiveCallSession.LiveSessionConfig(
             launcher = TimedTaskLauncher(),
-            segmenter = { input -> input.lines.map { it.seq to ApplyResult.Ok("Please call me back tomorrow") } },
-            windowMs = 5_000,
-            postProcessor = {
+            translate = { input -> input.lines.map { it.seq to ApplyResult.Ok("Please call me back tomorrow") } },
+            translateTimeoutMs = 5_000,
+            updateBoard = {
                 LiveTextProcessor.parseResponse("""{"focus":"They will call back tomorrow","ops":[{"op":"add","id":"c1","kind":"code","label":"PIN","value":"4711"}]}""")
             },
-            delayMs = 5_000,
+            boardTimeoutMs = 5_000,
             userPrompt = "Note what matters",
             callStartMs = System.currentTimeMillis(),
             zone = ZoneId.of("UTC"),

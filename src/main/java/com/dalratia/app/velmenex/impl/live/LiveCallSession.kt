@@ -43,9 +43,9 @@ class LiveCallSession(
     var paused: Boolean = false
         private set
 
-    var captionChannel: LiveTranslator? = null
+    var translator: LiveTranslator? = null
         private set
-    internal var speechChannel: LiveBoard? = null
+    internal var board: LiveBoard? = null
         private set
 
     /** Set when something changed since the last emitted chunk. */
@@ -141,8 +141,8 @@ class LiveCallSession(
      */
     private fun refreshTitle(): Boolean {
         if (ended) return false
-        val board = speechChannel ?: return false
-        captionChannel?.lastLangs = board.personLabels
+        val board = this.board ?: return false
+        translator?.lastLangs = board.personLabels
         val edited = board.committedText?.trim()
         if (!edited.isNullOrEmpty()) title = edited
         // The state is marked dirty even when the title is unchanged, because the board items are
@@ -159,8 +159,8 @@ class LiveCallSession(
         // ended is set before the workers are reset, so callbacks arriving from here on go through
         // markChanged or refreshTitle and do nothing.
         ended = true
-        captionChannel?.reset()
-        speechChannel?.reset()
+        translator?.reset()
+        board?.reset()
         // status is written directly because setStatus refuses "ended".
         status = "ended"
         dirty = false
@@ -185,13 +185,13 @@ class LiveCallSession(
     /** Whether there is anything to show before the first chunk. */
     private fun hasPendingContent(): Boolean =
         buffer.captions.isNotEmpty() || currentSnapshot() != null || title != null ||
-            !speechChannel?.board?.items.isNullOrEmpty()
+            !board?.board?.items.isNullOrEmpty()
 
     /** Hands newly committed captions to the live workers. */
     private fun pushSegments(segments: List<CaptionBuffer.Caption>) {
         segments.forEach {
-            captionChannel?.submit(it.seq, it.text, it.lang)
-            speechChannel?.issueFor(it.seq)
+            translator?.submit(it.seq, it.text, it.lang)
+            board?.issueFor(it.seq)
         }
     }
 
@@ -218,12 +218,12 @@ class LiveCallSession(
                 text = caption.text,
                 lang = caption.lang,
                 endMs = caption.endMs,
-                tr = captionChannel?.getFailureReason(caption.seq)?.let { truncate(it) },
-                trState = captionChannel?.getStatus(caption.seq) ?: "none",
+                tr = translator?.getFailureReason(caption.seq)?.let { truncate(it) },
+                trState = translator?.getStatus(caption.seq) ?: "none",
             )
         },
         interim = currentSnapshot(),
-        items = speechChannel?.board?.items.orEmpty().map {
+        items = board?.board?.items.orEmpty().map {
             LiveSnapshot.Item(
                 id = it.id,
                 kind = it.kind.code,
@@ -247,10 +247,10 @@ class LiveCallSession(
     /** Settings for the live workers; a worker is only installed when its function is set. */
     class LiveSessionConfig(
         val launcher: TimedTaskLauncher,
-        val segmenter: ((TranslationInput) -> List<Pair<Int, ApplyResult>>?)?,
-        val windowMs: Long,
-        val postProcessor: ((BoardInput) -> LiveTextProcessor.Result?)?,
-        val delayMs: Long,
+        val translate: ((TranslationInput) -> List<Pair<Int, ApplyResult>>?)?,
+        val translateTimeoutMs: Long,
+        val updateBoard: ((BoardInput) -> LiveTextProcessor.Result?)?,
+        val boardTimeoutMs: Long,
         val userPrompt: String,
         val callStartMs: Long,
         val zone: ZoneId,
@@ -267,17 +267,17 @@ class LiveCallSession(
     fun attachChannels(config: LiveSessionConfig, onChanged: () -> Unit) {
         // Workers are installed at most once. format is only set here, so a session without this
         // call stays at md.
-        if (ended || captionChannel != null || speechChannel != null) return
+        if (ended || translator != null || board != null) return
         format = if (config.documentIsHtml) "html" else "md"
-        captionChannel = config.segmenter?.let {
+        translator = config.translate?.let {
             // Worker callbacks go through markChanged and refreshTitle, so an ended session never
             // calls onChanged.
-            LiveTranslator(sessionId, tag, config.launcher, config.windowMs, it,
+            LiveTranslator(sessionId, tag, config.launcher, config.translateTimeoutMs, it,
                 onResolved = { if (markChanged()) onChanged() })
         }
-        speechChannel = config.postProcessor?.let {
+        board = config.updateBoard?.let {
             // tail = ::transcript lets the board read captions by sequence range.
-            LiveBoard(sessionId, config.launcher, config.delayMs, config.userPrompt,
+            LiveBoard(sessionId, config.launcher, config.boardTimeoutMs, config.userPrompt,
                 config.callStartMs, config.zone, tag, config.isChunked, config.documentIsHtml,
                 transcript = ::transcript,
                 update = it,

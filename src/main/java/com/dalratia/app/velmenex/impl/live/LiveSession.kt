@@ -93,7 +93,7 @@ class LiveSession(
     /** The illustration of the card on show, replaced when a prompt brings a new one. */
     var partialText: String? = null
     /** Whether foreign lines are translated (the session has a translation lane). */
-    val translationEnabled: Boolean get() = engine.captionChannel != null
+    val translationEnabled: Boolean get() = engine.translator != null
     private var flushScheduled = false   // a flush is queued on the handler
 
     var clientPid = 0
@@ -113,7 +113,7 @@ class LiveSession(
     /** Open this session's analysis lanes (translation + call-moment detection) for [config]. */
     fun startLanes(config: LiveCallSession.LiveSessionConfig) {
         engine.attachChannels(config) { scheduleFlush() }   // a lane write schedules a flush
-        Logger2.info("[LiveSession] lanes session=$sessionId translation=${engine.captionChannel != null} moments=${engine.speechChannel != null} chunked=${config.isChunked}")
+        Logger2.info("[LiveSession] lanes session=$sessionId translation=${engine.translator != null} moments=${engine.board != null} chunked=${config.isChunked}")
     }
 
     private fun logFinalCaption(caption: Caption, now: Long) {
