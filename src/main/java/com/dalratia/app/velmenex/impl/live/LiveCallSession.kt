@@ -142,7 +142,7 @@ class LiveCallSession(
     private fun refreshTitle(): Boolean {
         if (ended) return false
         val board = this.board ?: return false
-        translator?.lastLangs = board.personLabels
+        translator?.glossary = board.personLabels
         val edited = board.committedText?.trim()
         if (!edited.isNullOrEmpty()) title = edited
         // The state is marked dirty even when the title is unchanged, because the board items are
@@ -218,7 +218,7 @@ class LiveCallSession(
                 text = caption.text,
                 lang = caption.lang,
                 endMs = caption.endMs,
-                tr = translator?.getFailureReason(caption.seq)?.let { truncate(it) },
+                tr = translator?.getTranslation(caption.seq)?.let { truncate(it) },
                 trState = translator?.getStatus(caption.seq) ?: "none",
             )
         },

@@ -2,6 +2,7 @@ package com.dalratia.app.velmenex.impl.live
 
 import com.dalratia.app.velmenex.impl.TimedTaskLauncher
 import com.dalratia.app.velmenex.impl.TimedTaskLauncher.TaskResult
+import com.dalratia.app.pipeline.text.live.LivePrompts
 import com.dalratia.app.pipeline.text.live.TrLine
 import com.dalratia.app.pipeline.text.live.TrPair
 import com.dalratia.app.pipeline.text.live.TranslationInput
@@ -39,7 +40,7 @@ class LiveTranslator(
 
     val epoch: Long = sessionId
     private val targetKey = normalize(target)
-    var lastLangs: List<String> = emptyList()
+    var glossary: List<String> = emptyList()
     private val pendingTexts = HashMap<Int, TrLine>()
     private val recentResults = ArrayList<TrPair>()
     private val ledger = RequestLedger(sessionId)
@@ -80,7 +81,7 @@ class LiveTranslator(
             val ticket = ledger.takeTicket() ?: return merged
             // Seqs without pending text are sent with empty language and text.
             val lines = ticket.seqs.map { pendingTexts[it] ?: TrLine(it, "", "") }
-            val input = TranslationInput(target, lines, recentResults.toList(), lastLangs.toList())
+            val input = TranslationInput(target, lines, recentResults.toList(), glossary.toList())
             Logger2.log("[LiveTr] issue seqs=%s epoch=%d req=%d",
                 joinSeqs(ticket.seqs), ticket.epoch, ticket.req)
             currentReq = ticket.req
@@ -91,7 +92,7 @@ class LiveTranslator(
             // When launch is refused, the batch is failed on the spot, which frees the ledger so
             // the loop can issue the next ticket.
             if (launched) return merged
-            val result = TaskResult.Failed(CANCELLED_REASON) as TaskResult<List<Pair<Int, ApplyResult>>>
+            val result = TaskResult.Failed(CANCELLED_REASON)
             if (applyResult(ticket.epoch, ticket.req, result)) merged = true
         }
     }
@@ -137,7 +138,7 @@ class LiveTranslator(
                 // Only Ok results with known source text feed the context; the three newest pairs
                 // are kept.
                 recentResults.add(TrPair(item.text, audit.text))
-                while (recentResults.size > 3) recentResults.removeAt(0)
+                while (recentResults.size > LivePrompts.PREVIOUS_LINE_COUNT) recentResults.removeAt(0)
             }
 
             Logger2.log("[LiveTr] result seq=%d state=%s ms=%d", seq, statusOf(audit), elapsedMs)
@@ -152,7 +153,7 @@ class LiveTranslator(
         recentResults.clear()
     }
 
-    fun getFailureReason(seq: Int): String? {
+    fun getTranslation(seq: Int): String? {
         val audit = ledger.findResult(seq)
         if (audit is ApplyResult.Ok) return audit.text
         return null
