@@ -18,17 +18,17 @@ class LivePromptCallback(
         val summary = result?.summary
         val illustrationPath = result?.illustrationPath
         // Identity check: a result for any session but the current one is dropped, but its
-        // illustration path still goes to replaceIllustration.
+        // illustration path still goes to deleteIllustration.
         if (service.session !== session) {
             Logger2.info("[Live] prompt #" + n + " done T+" + total + "ms after the session ended, dropping")
-            service.replaceIllustration(illustrationPath)
+            service.deleteIllustration(illustrationPath)
         } else if (service.isPromptUseful(summary, illustrationPath)) {
             Logger2.info("[Live] prompt #" + n + " done T+" + total + "ms, summaryLen=" + (if (summary != null) summary.length else 0) + ", illustration=" + (illustrationPath != null))
             // A card is published unless translation is on and no illustration came back. The old
-            // partialText goes to replaceIllustration and this illustration becomes the new one.
+            // shownIllustrationPath goes to deleteIllustration and this illustration becomes the new one.
             if (!session.translationEnabled || (illustrationPath != null && !illustrationPath.isBlank())) {
-                service.replaceIllustration(session.partialText)
-                session.partialText = illustrationPath
+                service.deleteIllustration(session.shownIllustrationPath)
+                session.shownIllustrationPath = illustrationPath
                 service.publishVoiceNote(VoiceNote(null, 0L, null, 0L, 0L, null, summary, illustrationPath, null))
             } else {
                 // summary must be non-null here, or summary!! throws.
@@ -36,7 +36,7 @@ class LivePromptCallback(
             }
         } else {
             Logger2.info("[Live] prompt #" + n + " done T+" + total + "ms, not useful; keeping previous card")
-            service.replaceIllustration(illustrationPath)
+            service.deleteIllustration(illustrationPath)
         }
         // Runs on every path, dropped results included.
         service.onPromptFinished(session)

@@ -91,7 +91,7 @@ class LiveSession(
     /** A live chunk is being transcribed; its callback clears this. */
     var flushPending = false
     /** The illustration of the card on show, replaced when a prompt brings a new one. */
-    var partialText: String? = null
+    var shownIllustrationPath: String? = null
     /** Whether foreign lines are translated (the session has a translation lane). */
     val translationEnabled: Boolean get() = engine.translator != null
     private var flushScheduled = false   // a flush is queued on the handler
