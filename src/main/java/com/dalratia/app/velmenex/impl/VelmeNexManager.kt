@@ -48,16 +48,16 @@ class VelmeNexManager(context: Context) : VelmeNexManagerBase(context) {
         getSpeechPipeline()?.processLiveText(text)
 
     suspend fun analyzeTextWithContext(
-        newText: String,
-        prevContext: String?,
-        prevSummary: String
-    ): String? = getSpeechPipeline()?.processLiveUpdate(newText, prevContext, prevSummary)
+        transcriptSoFar: String,
+        currentCard: String?,
+        newPart: String
+    ): String? = getSpeechPipeline()?.processLiveUpdate(transcriptSoFar, currentCard, newPart)
 
     fun stopAudioCapture() {
         getAudioCapture()?.resetRingBuffer()
     }
 
-    fun isCapturing(): Boolean = getAudioCapture()?.ensureLiveTap() ?: false
+    fun ensureLiveTap(): Boolean = getAudioCapture()?.ensureLiveTap() ?: false
 
     /**
      * Streams captured audio to a [GoogleStreamingRecognizer] that reports to [listener].
