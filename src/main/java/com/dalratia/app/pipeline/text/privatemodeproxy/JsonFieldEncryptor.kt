@@ -13,7 +13,7 @@ import java.util.Base64
 class JsonFieldEncryptor(
     private val gson: Gson
 ) {
-    fun encryptJsonFields(
+    fun decryptResponseFields(
         requestJson: String,
         cipher: InferenceCipherSession,
         doNotEncryptFields: Set<String>

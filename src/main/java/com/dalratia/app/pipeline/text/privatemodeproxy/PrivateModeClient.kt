@@ -140,7 +140,7 @@ class PrivateModeClient(
                 cipher.resetResponseCounter()
                 
                 // Decrypt the response's fields
-                val decryptedResponse = payloadCipher.encryptJsonFields(responseBody, cipher, PrivateModeFieldSets.RESPONSE_FIELDS)
+                val decryptedResponse = payloadCipher.decryptResponseFields(responseBody, cipher, PrivateModeFieldSets.RESPONSE_FIELDS)
                 
                 // Parse decrypted response
                 val chatResponse = gson.fromJson(decryptedResponse, ChatResponse::class.java)
