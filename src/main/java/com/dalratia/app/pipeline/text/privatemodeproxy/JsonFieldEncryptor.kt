@@ -40,12 +40,8 @@ class JsonFieldEncryptor(
         var seq = 0u
         for ((fieldKey, fieldValue) in sortedEncryptFields) {
             if (fieldKey !in doNotEncryptFields) {
-                val fieldJsonString = if (fieldKey == "choices") {
-                    // asString needs a primitive value, so an object or array here throws.
-                    fieldValue.asString
-                } else {
-                    fieldValue.asString
-                }
+                // asString needs a primitive value, so an object or array here throws.
+                val fieldJsonString = fieldValue.asString
 
                 output.addProperty(
                     fieldKey,
@@ -90,12 +86,8 @@ class JsonFieldEncryptor(
                     fieldJsonString, cipher.secret, cipher.id, cipher.nonce, seq
                 )
 
-                if (fieldKey == "messages" || fieldKey == "tools") {
-                    // The codec output is parsed as JSON, so it must be valid JSON text.
-                    output.add(fieldKey, JsonParser.parseString(encrypted))
-                } else {
-                    output.add(fieldKey, JsonParser.parseString(encrypted))
-                }
+                // The codec output is parsed as JSON, so it must be valid JSON text.
+                output.add(fieldKey, JsonParser.parseString(encrypted))
 
                 seq++
             }
