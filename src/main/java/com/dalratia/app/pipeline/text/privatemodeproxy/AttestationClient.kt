@@ -121,20 +121,20 @@ object AttestationClient {
         val attestationDocJson = String(attestationDocBytes, Charsets.UTF_8)
 
         // Log the doc version and its keys
-        val docStr = JSONObject(attestationDocJson)
-        Logger2.info("$TAG: Attestation doc version: ${docStr.optString("version")}, keys: ${docStr.keys().asSequence().toList()}")
+        val attestationDoc = JSONObject(attestationDocJson)
+        Logger2.info("$TAG: Attestation doc version: ${attestationDoc.optString("version")}, keys: ${attestationDoc.keys().asSequence().toList()}")
 
         // The mesh CA may be stored under any of these field names
-        val meshCaValue = docStr.optString("mesh_ca", "")
-            .ifEmpty { docStr.optString("meshCA", "") }
-            .ifEmpty { docStr.optString("MeshCA", "") }
+        val meshCaValue = attestationDoc.optString("mesh_ca", "")
+            .ifEmpty { attestationDoc.optString("meshCA", "") }
+            .ifEmpty { attestationDoc.optString("MeshCA", "") }
 
         if (meshCaValue.isNotEmpty()) {
             Logger2.info("$TAG: Found mesh_ca field (${meshCaValue.length} chars)")
             return warnUnpinned(parseCertificate(meshCaValue))
         }
 
-        throw RuntimeException("Could not find meshCA field in attestation doc. Keys: ${docStr.keys().asSequence().toList()}")
+        throw RuntimeException("Could not find meshCA field in attestation doc. Keys: ${attestationDoc.keys().asSequence().toList()}")
     }
 
     /**

@@ -66,8 +66,8 @@ class PrivateModeClient(
         // Create a fresh cipher for each request
         val cipher = InferenceCipherSession(secret, secretId)
         
-        // Fresh cache salt, used as the request's initialization vector
-        val initializationVector = JsonFieldEncryptor.generateRandomKey()
+        // Fresh cache salt for this request
+        val cacheSalt = JsonFieldEncryptor.generateRandomKey()
         
         // Build the chat messages
         val messagesList = mutableListOf<Message2>()
@@ -85,7 +85,7 @@ class PrivateModeClient(
             model = "gpt-oss-120b",
             messages = messagesArray,
             maxCompletionTokens = maxCompletionTokens,
-            cacheSalt = initializationVector
+            cacheSalt = cacheSalt
         )
         
         val requestJson = gson.toJson(chatRequest)
@@ -96,7 +96,7 @@ class PrivateModeClient(
         // Compute cache shard key for cache isolation
         // The shard key is based on the messages array only, NOT the entire request
         val messagesJson = gson.toJson(chatRequest.messages)
-        val shardKey = CacheKeyGenerator.buildCacheKey(initializationVector, messagesJson)
+        val shardKey = CacheKeyGenerator.buildCacheKey(cacheSalt, messagesJson)
         
         // Build OCSP policy header and MAC
         val policyBuilder = OcspPolicy.OcspPolicyBuilder(listOf(OcspPolicy.OcspStatus.GOOD))

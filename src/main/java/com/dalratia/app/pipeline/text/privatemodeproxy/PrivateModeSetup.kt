@@ -63,11 +63,11 @@ object PrivateModeSetup {
             .build()
 
         Logger2.info("$TAG: Starting attestation...")
-        // Attestation has to come first, because its certificate chain is passed into the
+        // Attestation has to come first, because its mesh CA certificate is passed into the
         // exchange.
-        val certChain = AttestationClient.requestAttestationCertificate(client, firebaseToken)
+        val meshCa = AttestationClient.requestAttestationCertificate(client, firebaseToken)
         Logger2.info("$TAG: Starting secret exchange...")
-        val result = SecretExchangeClient.exchangeSecret(client, firebaseToken, meshCA = certChain)
+        val result = SecretExchangeClient.exchangeSecret(client, firebaseToken, meshCA = meshCa)
         // The result is stored only after both calls return. If either throws, the cache stays
         // empty and the next call tries again.
         cachedResult = result

@@ -110,7 +110,7 @@ object PrivatemodeNativeProxy {
         // skip the request.
         if (ready) return true
         // The volatile port is read once so the URL uses a single consistent value.
-        val token = port
+        val proxyPort = port
         // start is taken before the token fetch, so the logged durations include it. Integer
         // division truncates, so 1_999_999 ns logs as 1 ms.
         val start = System.nanoTime()
@@ -121,7 +121,7 @@ object PrivatemodeNativeProxy {
             } ?: return false
 
             val req = Request.Builder()
-                .url("http://127.0.0.1:$token/readyz")
+                .url("http://127.0.0.1:$proxyPort/readyz")
                 .header("Authorization", "Bearer $firebaseToken")
                 .get()
                 .build()
@@ -161,8 +161,8 @@ object PrivatemodeNativeProxy {
     @JvmOverloads
     fun chatCompletion(systemPrompt: String?, userMessage: String, maxTokens: Int, reasoningEffort: String? = null): String {
         // The port is read once so the check and the URL agree.
-        val t = port
-        require(t > 0) { "native proxy not started" }
+        val proxyPort = port
+        require(proxyPort > 0) { "native proxy not started" }
         // Enforce the app-wide PrivateMode daily limit. Fail fast before any network work.
         if (DailyLimit.isLimitReached()) {
             throw DailyLimit.limitException()
@@ -188,7 +188,7 @@ object PrivatemodeNativeProxy {
         if (reasoningEffort != null) body.put("reasoning_effort", reasoningEffort)
 
         val req = Request.Builder()
-            .url("http://127.0.0.1:$t/v1/chat/completions")
+            .url("http://127.0.0.1:$proxyPort/v1/chat/completions")
             .header("Authorization", "Bearer $firebaseToken")
             .header("Content-Type", "application/json")
             .post(body.toString().toRequestBody("application/json".toMediaType()))
@@ -229,8 +229,8 @@ object PrivatemodeNativeProxy {
         model: String = DEFAULT_TRANSCRIBE_MODEL,
         timeoutMs: Long = 0,
     ): String {
-        val t = port
-        require(t > 0) { "native proxy not started" }
+        val proxyPort = port
+        require(proxyPort > 0) { "native proxy not started" }
 
         val firebaseToken = runBlocking {
             PrivateModeClient.getFirebaseIdToken()
@@ -248,7 +248,7 @@ object PrivatemodeNativeProxy {
             .build()
 
         val req = Request.Builder()
-            .url("http://127.0.0.1:$t/v1/audio/transcriptions")
+            .url("http://127.0.0.1:$proxyPort/v1/audio/transcriptions")
             .header("Authorization", "Bearer $firebaseToken")
             .post(multipart)
             .build()
