@@ -18,7 +18,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class ChatRequest(
     val model: String,
-    val messages: List<Message2>,
+    val messages: List<Message>,
     val temperature: Float? = null,
     @SerializedName("max_tokens")
     val maxTokens: Int? = null,

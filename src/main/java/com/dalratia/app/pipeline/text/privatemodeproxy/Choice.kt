@@ -6,5 +6,5 @@ package com.dalratia.app.pipeline.text.privatemodeproxy
  * @property message The response message containing the generated text
  */
 data class Choice(
-    val message: Message2
+    val message: Message
 )

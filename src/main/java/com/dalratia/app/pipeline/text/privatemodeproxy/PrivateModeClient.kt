@@ -70,13 +70,13 @@ class PrivateModeClient(
         val cacheSalt = JsonFieldEncryptor.generateRandomKey()
         
         // Build the chat messages
-        val messagesList = mutableListOf<Message2>()
+        val messagesList = mutableListOf<Message>()
         
         if (systemPrompt != null) {
-            messagesList.add(Message2("system", systemPrompt))
+            messagesList.add(Message("system", systemPrompt))
         }
         
-        messagesList.add(Message2("user", message))
+        messagesList.add(Message("user", message))
         
         val messagesArray = messagesList.toList()
         

@@ -1,11 +1,11 @@
 package com.dalratia.app.pipeline.text.privatemodeproxy
 
-data class Message2(
+data class Message(
     val role: String,
     val content: String
 ) {
     /**
-     * Prints as "Message", not "Message2", and includes the full content.
+     * Prints as "Message" and includes the full content.
      */
     override fun toString(): String = "Message(role=$role, content=$content)"
 }
