@@ -10,9 +10,9 @@ class EmbeddingsReferenceManager(
 ) : EmbeddingModelManager() {
 
     private val cache: EmbeddingsReferenceCache = EmbeddingsReferenceCache()
-    val wordEmbeddings: HashMap<String, FloatArray> = hashMapOf()
-    val phraseEmbeddings: HashMap<String, FloatArray> = hashMapOf()
-    val sentenceEmbeddings: HashMap<String, FloatArray> = hashMapOf()
+    val scamEmbeddings: HashMap<String, FloatArray> = hashMapOf()
+    val controlEmbeddings: HashMap<String, FloatArray> = hashMapOf()
+    val conceptEmbeddings: HashMap<String, FloatArray> = hashMapOf()
 
     /**
      * Flow is Downloading, then Computing, then the final state, which is both published and
@@ -64,23 +64,23 @@ class EmbeddingsReferenceManager(
                 PhraseSamples.benignScripts,
                 PhraseSamples.scamPhrases
             )
-            // Mapping kept across this class: scamScripts go to wordEmbeddings/scams,
-            // benignScripts to phraseEmbeddings/controls, and scamPhrases to
-            // sentenceEmbeddings/concepts.
+            // Mapping kept across this class: scamScripts go to scamEmbeddings/scams,
+            // benignScripts to controlEmbeddings/controls, and scamPhrases to
+            // conceptEmbeddings/concepts.
             if (cached != null) {
                 Logger2.info("Embeddings found in cache and model available")
-                wordEmbeddings.clear()
-                wordEmbeddings.putAll(cached.scam)
-                phraseEmbeddings.clear()
-                phraseEmbeddings.putAll(cached.control)
-                sentenceEmbeddings.clear()
-                sentenceEmbeddings.putAll(cached.concept)
+                scamEmbeddings.clear()
+                scamEmbeddings.putAll(cached.scam)
+                controlEmbeddings.clear()
+                controlEmbeddings.putAll(cached.control)
+                conceptEmbeddings.clear()
+                conceptEmbeddings.putAll(cached.concept)
 
                 return EmbeddingsState.Ready(
                     modelPath = modelPath2,
-                    scamEmbeddings = wordEmbeddings,
-                    controlEmbeddings = phraseEmbeddings,
-                    conceptEmbeddings = sentenceEmbeddings,
+                    scamEmbeddings = scamEmbeddings,
+                    controlEmbeddings = controlEmbeddings,
+                    conceptEmbeddings = conceptEmbeddings,
                 )
             }
             Logger2.debug("No cached embeddings found")
@@ -116,34 +116,34 @@ class EmbeddingsReferenceManager(
             null
         }
         if (cached != null) {
-            wordEmbeddings.clear()
-            wordEmbeddings.putAll(cached.scam)
-            phraseEmbeddings.clear()
-            phraseEmbeddings.putAll(cached.control)
-            sentenceEmbeddings.clear()
-            sentenceEmbeddings.putAll(cached.concept)
+            scamEmbeddings.clear()
+            scamEmbeddings.putAll(cached.scam)
+            controlEmbeddings.clear()
+            controlEmbeddings.putAll(cached.control)
+            conceptEmbeddings.clear()
+            conceptEmbeddings.putAll(cached.concept)
             Logger2.info("Reference embeddings loaded from cache (using caller's session for runtime only)")
-            return EmbeddingsState.Ready(modelPath2, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
+            return EmbeddingsState.Ready(modelPath2, scamEmbeddings, controlEmbeddings, conceptEmbeddings)
         }
         return try {
             val t0 = System.currentTimeMillis()
-            wordEmbeddings.clear()
+            scamEmbeddings.clear()
             // associateWith keeps one entry per distinct sample string. An empty sample list
             // yields an empty map.
-            wordEmbeddings.putAll(PhraseSamples.scamScripts.associateWith {
+            scamEmbeddings.putAll(PhraseSamples.scamScripts.associateWith {
                 sentenceEmbedding.encode(it)
             })
-            phraseEmbeddings.clear()
-            phraseEmbeddings.putAll(PhraseSamples.benignScripts.associateWith {
+            controlEmbeddings.clear()
+            controlEmbeddings.putAll(PhraseSamples.benignScripts.associateWith {
                 sentenceEmbedding.encode(it)
             })
-            sentenceEmbeddings.clear()
-            sentenceEmbeddings.putAll(PhraseSamples.scamPhrases.associateWith {
+            conceptEmbeddings.clear()
+            conceptEmbeddings.putAll(PhraseSamples.scamPhrases.associateWith {
                 sentenceEmbedding.encode(it)
             })
-            val state = EmbeddingsState.Ready(modelPath2, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
+            val state = EmbeddingsState.Ready(modelPath2, scamEmbeddings, controlEmbeddings, conceptEmbeddings)
             // The cache is saved from the same map instances that the returned state holds.
-            cache.save(modelPath2, wordEmbeddings, phraseEmbeddings, sentenceEmbeddings)
+            cache.save(modelPath2, scamEmbeddings, controlEmbeddings, conceptEmbeddings)
             val result = NativeMemUtils.INSTANCE.purgeMalloc()
             Logger2.info("Reference embeddings computed via caller's session in ${System.currentTimeMillis() - t0}ms; mallopt purge=$result")
             state
@@ -192,18 +192,18 @@ class EmbeddingsReferenceManager(
             Logger2.debug("Computing embeddings...")
 
             try {
-            wordEmbeddings.clear()
-            wordEmbeddings.putAll(PhraseSamples.scamScripts.associateWith {
+            scamEmbeddings.clear()
+            scamEmbeddings.putAll(PhraseSamples.scamScripts.associateWith {
                 sentenceEmbedding.encode(it)
             })
 
-            phraseEmbeddings.clear()
-            phraseEmbeddings.putAll(PhraseSamples.benignScripts.associateWith {
+            controlEmbeddings.clear()
+            controlEmbeddings.putAll(PhraseSamples.benignScripts.associateWith {
                 sentenceEmbedding.encode(it)
             })
 
-            sentenceEmbeddings.clear()
-            sentenceEmbeddings.putAll(PhraseSamples.scamPhrases.associateWith {
+            conceptEmbeddings.clear()
+            conceptEmbeddings.putAll(PhraseSamples.scamPhrases.associateWith {
                 sentenceEmbedding.encode(it)
             })
 
@@ -214,9 +214,9 @@ class EmbeddingsReferenceManager(
 
             val embeddingsReady = EmbeddingsState.Ready(
                 modelPath2,
-                wordEmbeddings,
-                phraseEmbeddings,
-                sentenceEmbeddings
+                scamEmbeddings,
+                controlEmbeddings,
+                conceptEmbeddings
             )
             return embeddingsReady
         } catch (e: OutOfMemoryError) {
@@ -260,9 +260,9 @@ class EmbeddingsReferenceManager(
     }
 
     fun clearEmbeddings() {
-        wordEmbeddings.clear()
-        phraseEmbeddings.clear()
-        sentenceEmbeddings.clear()
+        scamEmbeddings.clear()
+        controlEmbeddings.clear()
+        conceptEmbeddings.clear()
     }
 
     /** The error of the last load, if it failed. */
