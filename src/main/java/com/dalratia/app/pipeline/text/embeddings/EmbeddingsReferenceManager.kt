@@ -237,12 +237,12 @@ class EmbeddingsReferenceManager(
         if (!EmbeddingsGate.isEnabled()) return null
         Logger2.debug("Loading ONNX model from: $modelPath2")
         // These are the tokenizer file's bytes, passed to init as tokenizerBytes.
-        val modelBytes = readFileBytes(tokenizerPath2)
+        val tokenizerBytes = readFileBytes(tokenizerPath2)
         val sentenceEmbedding = SentenceEmbedding()
         try {
             sentenceEmbedding.init(
                 modelFilepath = modelPath2,
-                tokenizerBytes = modelBytes,
+                tokenizerBytes = tokenizerBytes,
                 normalizeEmbeddings = true,
                 useTokenTypeIds = true,
                 outputTensorName = OUTPUT_TENSOR_NAME

@@ -140,7 +140,7 @@ class EmbeddingsRepository private constructor() {
     suspend fun ensureModelFiles(): Boolean = verifyCache()
 
     /** The tokenizer file the embedding model reads. */
-    fun getDataPath(): String? = referenceManager.tokenizerPath2
+    fun getTokenizerPath(): String? = referenceManager.tokenizerPath2
 
     /**
      * Gets the current concept embeddings map.

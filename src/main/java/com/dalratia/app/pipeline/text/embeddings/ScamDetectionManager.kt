@@ -514,9 +514,9 @@ class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags
     internal suspend fun initializeDetectorInternal(): Boolean {
         try {
             val modelPath = repository.getModelPath()
-            val dataPath = repository.getDataPath()
+            val tokenizerPath = repository.getTokenizerPath()
 
-            if (modelPath == null || dataPath == null) {
+            if (modelPath == null || tokenizerPath == null) {
                 Logger2.error("Model files not available after download")
                 return false
             }
@@ -530,11 +530,11 @@ class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags
             val embedding = SentenceEmbedding()
             sentenceEmbedding = embedding
 
-            // The data file is read fully into memory and passed to the model as bytes.
-            val modelBytes = File(dataPath).readBytes()
+            // The tokenizer file is read fully into memory and passed to the model as bytes.
+            val tokenizerBytes = File(tokenizerPath).readBytes()
             embedding.init(
                 modelPath,
-                modelBytes,
+                tokenizerBytes,
                 true,
                 "last_hidden_state",
                 normalizeEmbeddings = true
