@@ -48,22 +48,22 @@ public class EmbeddingModelStore {
     }
 
     /** Absolute path to the model file, or null if not installed. */
-    public String getModelPath2() {
+    public String getModelPath() {
         File modelPath = new File(getModelDir(), MODEL_ASSET_PATH);
         // Only existence is checked, so a zero-length file still counts as installed.
         return modelPath.exists() ? modelPath.getAbsolutePath() : null;
     }
 
     /** Absolute path to the tokenizer file, or null if not installed. */
-    public String getTokenizerPath2() {
+    public String getTokenizerPath() {
         File tokenizerPath = new File(getModelDir(), TOKENIZER_ASSET_PATH);
         return tokenizerPath.exists() ? tokenizerPath.getAbsolutePath() : null;
     }
 
     /** True if both the model and the tokenizer files are present. */
     public boolean isModelDownloaded() {
-        String modelPath = getModelPath2();
-        String tokenizerPath = getTokenizerPath2();
+        String modelPath = getModelPath();
+        String tokenizerPath = getTokenizerPath();
         boolean isDownloaded = (modelPath != null && tokenizerPath != null);
 
         if (isDownloaded)
@@ -94,7 +94,7 @@ public class EmbeddingModelStore {
     /** Extracts the downloaded zip into the model directory and removes the zip. */
     public boolean extractAndInstall(File zipFile, String downloadURL) {
         String zipFileName = fileNameFromUrl(downloadURL);
-        // For "MiniLM-L12-v2.zip" the target is modelDir/MiniLM-L12-v2, the folder getModelPath2()
+        // For "MiniLM-L12-v2.zip" the target is modelDir/MiniLM-L12-v2, the folder getModelPath()
         // checks, so archive entries must sit at its root.
         File targetDir = new File(getModelDir(), FilenameUtils.removeExtension(zipFileName));
         Logger2.debug("Extracting zip file: " + zipFile);

@@ -59,7 +59,7 @@ class EmbeddingsReferenceManager(
             // The cache lookup takes the model path and all three sample lists. A null result
             // means a miss for this combination.
             val cached = cache.load(
-                modelPath2,
+                modelPath,
                 PhraseSamples.scamScripts,
                 PhraseSamples.benignScripts,
                 PhraseSamples.scamPhrases
@@ -77,7 +77,7 @@ class EmbeddingsReferenceManager(
                 conceptEmbeddings.putAll(cached.concept)
 
                 return EmbeddingsState.Ready(
-                    modelPath = modelPath2,
+                    modelPath = modelPath,
                     scamEmbeddings = scamEmbeddings,
                     controlEmbeddings = controlEmbeddings,
                     conceptEmbeddings = conceptEmbeddings,
@@ -110,7 +110,7 @@ class EmbeddingsReferenceManager(
         embeddingsState.value = EmbeddingsState.Computing
         // A failing cache read is treated the same as a miss.
         val cached = try {
-            cache.load(modelPath2, PhraseSamples.scamScripts, PhraseSamples.benignScripts, PhraseSamples.scamPhrases)
+            cache.load(modelPath, PhraseSamples.scamScripts, PhraseSamples.benignScripts, PhraseSamples.scamPhrases)
         } catch (e: Exception) {
             Logger2.error("Error loading cache", e)
             null
@@ -123,7 +123,7 @@ class EmbeddingsReferenceManager(
             conceptEmbeddings.clear()
             conceptEmbeddings.putAll(cached.concept)
             Logger2.info("Reference embeddings loaded from cache (using caller's session for runtime only)")
-            return EmbeddingsState.Ready(modelPath2, scamEmbeddings, controlEmbeddings, conceptEmbeddings)
+            return EmbeddingsState.Ready(modelPath, scamEmbeddings, controlEmbeddings, conceptEmbeddings)
         }
         return try {
             val t0 = System.currentTimeMillis()
@@ -141,9 +141,9 @@ class EmbeddingsReferenceManager(
             conceptEmbeddings.putAll(PhraseSamples.scamPhrases.associateWith {
                 sentenceEmbedding.encode(it)
             })
-            val state = EmbeddingsState.Ready(modelPath2, scamEmbeddings, controlEmbeddings, conceptEmbeddings)
+            val state = EmbeddingsState.Ready(modelPath, scamEmbeddings, controlEmbeddings, conceptEmbeddings)
             // The cache is saved from the same map instances that the returned state holds.
-            cache.save(modelPath2, scamEmbeddings, controlEmbeddings, conceptEmbeddings)
+            cache.save(modelPath, scamEmbeddings, controlEmbeddings, conceptEmbeddings)
             val result = NativeMemUtils.INSTANCE.purgeMalloc()
             Logger2.info("Reference embeddings computed via caller's session in ${System.currentTimeMillis() - t0}ms; mallopt purge=$result")
             state
@@ -213,7 +213,7 @@ class EmbeddingsReferenceManager(
             }
 
             val embeddingsReady = EmbeddingsState.Ready(
-                modelPath2,
+                modelPath,
                 scamEmbeddings,
                 controlEmbeddings,
                 conceptEmbeddings
@@ -235,13 +235,13 @@ class EmbeddingsReferenceManager(
         }
         // Refuse to load while the embeddings gate is disabled.
         if (!EmbeddingsGate.isEnabled()) return null
-        Logger2.debug("Loading ONNX model from: $modelPath2")
+        Logger2.debug("Loading ONNX model from: $modelPath")
         // These are the tokenizer file's bytes, passed to init as tokenizerBytes.
-        val tokenizerBytes = readFileBytes(tokenizerPath2)
+        val tokenizerBytes = readFileBytes(tokenizerPath)
         val sentenceEmbedding = SentenceEmbedding()
         try {
             sentenceEmbedding.init(
-                modelFilepath = modelPath2,
+                modelFilepath = modelPath,
                 tokenizerBytes = tokenizerBytes,
                 normalizeEmbeddings = true,
                 useTokenTypeIds = true,

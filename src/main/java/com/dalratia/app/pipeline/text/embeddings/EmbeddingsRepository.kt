@@ -140,7 +140,7 @@ class EmbeddingsRepository private constructor() {
     suspend fun ensureModelFiles(): Boolean = verifyCache()
 
     /** The tokenizer file the embedding model reads. */
-    fun getTokenizerPath(): String? = referenceManager.tokenizerPath2
+    fun getTokenizerPath(): String? = referenceManager.tokenizerPath
 
     /**
      * Gets the current concept embeddings map.
@@ -171,7 +171,7 @@ class EmbeddingsRepository private constructor() {
      * Gets the local model path.
      */
     fun getModelPath(): String? {
-        return referenceManager.modelPath2
+        return referenceManager.modelPath
     }
 
     /**
