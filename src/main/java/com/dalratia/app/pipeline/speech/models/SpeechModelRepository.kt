@@ -38,9 +38,8 @@ object SpeechModelRepository {
         // Fire-and-forget: the caller returns at once and the Boolean or config result is
         // discarded.
         scope.launch(CoroutineExceptionHandler { _, e -> Logger2.warn("downloadModelIfNeeded error: %s", e.toString()) }) {
-            // Despite the name, this checks whether the current language code is Sherpa-supported;
-            // if not, the Kaldi model is prepared instead.
-            if (isScamClassifierReady()) {
+            // For a language Sherpa does not support, the Kaldi model is prepared instead.
+            if (isSherpaLanguage()) {
                 ensureSherpaModelReadyDefault()
             } else {
                 ensureKaldiModelReady()
@@ -159,7 +158,7 @@ object SpeechModelRepository {
         return SpeechModelConfig(context, lang, variant).isResolvable()
     }
 
-    private fun isScamClassifierReady(): Boolean {
+    private fun isSherpaLanguage(): Boolean {
         return SpeechModels.isSherpaSupported(LanguageTags.instance.languageCode)
     }
 
