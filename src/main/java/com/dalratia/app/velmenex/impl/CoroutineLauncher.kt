@@ -150,7 +150,7 @@ internal object CoroutineLauncher {
         try {
             val context = ApplicationImpl.getAppContext()
             val bundle = ClassifierBundles.bundles().firstOrNull { ClassifierBundles.isUsable(it, transcriptLanguage) } ?: return@launch
-            ScamModelPrefetch.releaseModel(context, ScamClassifierBundle.bundleFor(context, bundle).bundleName)
+            ScamModelPrefetch.preloadInstalledModel(context, ScamClassifierBundle.bundleFor(context, bundle).bundleName)
         } catch (e: Exception) {
             Logger2.warn(e, "Scam classifier pre-warm failed; call start will retry")
         }

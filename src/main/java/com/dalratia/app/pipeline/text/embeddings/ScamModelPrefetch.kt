@@ -46,7 +46,7 @@ object ScamModelPrefetch {
         }
     }
 
-    suspend fun releaseModel(context: Context, modelName: String) {
+    suspend fun preloadInstalledModel(context: Context, modelName: String) {
         if (modelName in ScamClassifierBundle.getInstalledBundleNames(context)) {
             // allowDownload is false, so this call never downloads.
             SpeechModelRepository.ensureScamClassifierReadyByName(
