@@ -20,8 +20,7 @@ object ScamModelPrefetch {
     fun downloadIfNeeded() {
         // 32-bit processes return here without marking the classifier unavailable.
         if (!DeviceCapabilities.isProcess64Bit) return
-        var target = ""
-        if (target.isEmpty()) target = LanguageTags.instance.languageCode
+        val target = LanguageTags.instance.languageCode
         if (!ClassifierBundles.hasBundle(ClassifierBundles.bundles(), target)) {
             EmbeddingsRepository.getInstance().markClassifierUnavailable()
             return
