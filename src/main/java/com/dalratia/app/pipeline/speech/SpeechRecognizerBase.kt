@@ -6,7 +6,7 @@ import logging.Logger2
 
 internal abstract class SpeechRecognizerBase(context: Context) : ScamDetectionSpeechRecognizer(context) {
     internal abstract fun isReady(): Boolean
-    internal abstract fun deliverResult(flowResult: String?, confidence: Float)
+    internal abstract fun deliverResult(text: String?, confidence: Float)
 
     override fun onRmsChanged(rms: Float) { /* not used */ }
 
@@ -21,15 +21,15 @@ internal abstract class SpeechRecognizerBase(context: Context) : ScamDetectionSp
         }
     }
 
-    override fun onResultReceived(flowResult: String?, confidence: Float) {
+    override fun onResultReceived(text: String?, confidence: Float) {
         Logger2.debug("onResults " + getState())
         // Analytics counts every result, including those ignored below; a null result is logged
         // with length 0.
-        AnalyticsLogger.logSpeechRecognitionResult(true, ((flowResult ?: "").length))
+        AnalyticsLogger.logSpeechRecognitionResult(true, ((text ?: "").length))
         if (getState() === RecognizerState.State.PROCESSING) {
             // deliverResult runs before the base class handles the result.
-            deliverResult(flowResult, confidence)
-            super.onResultReceived(flowResult, confidence)
+            deliverResult(text, confidence)
+            super.onResultReceived(text, confidence)
         } // results arriving outside PROCESSING are ignored
     }
 
