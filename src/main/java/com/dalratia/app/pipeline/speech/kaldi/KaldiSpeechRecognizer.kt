@@ -11,12 +11,12 @@ import java.io.IOException
 class KaldiSpeechRecognizer(
     delegate: SpeechEngine,
 ) : FilteringKaldiRecognizer(delegate) {
-    private val textNormalizer = KeywordReranker()
+    private val reranker = KeywordReranker()
 
     init {
         // Configured once at construction, so every result from this recognizer is reranked
         // against PhraseSamples.scamScripts.
-        textNormalizer.configure(PhraseSamples.scamScripts)
+        reranker.configure(PhraseSamples.scamScripts)
     }
 
     @Throws(IOException::class)
@@ -37,8 +37,8 @@ class KaldiSpeechRecognizer(
         if (!json.isNullOrBlank()) {
             // When rerank returns null, the raw JSON is accumulated unchanged. Null or blank
             // results are never delivered.
-            val normalized = textNormalizer.rerank(json)
-            val accumulated = resultAccumulator.addResult(normalized ?: json)
+            val reranked = reranker.rerank(json)
+            val accumulated = resultAccumulator.addResult(reranked ?: json)
             if (!accumulated.isNullOrBlank()) {
                 delegate.onPartialResult(accumulated)
             }
