@@ -196,7 +196,7 @@ public class TextProcessingAdapter {
             // update.
             if (mode == PipelineMode.UNENCRYPTED_MODE) {
                 // Unencrypted mode: send straight to OpenAI with the live-update prompt.
-                result = openAiClient.chat2(LIVE_UPDATE_PROMPT, userMessage);
+                result = openAiClient.chat(LIVE_UPDATE_PROMPT, userMessage);
             } else if (mode == PipelineMode.PRIVATE_MODE) {
                 // Fail closed: no native runtime, no live update.
                 if (!PrivatemodeNativeProxy.INSTANCE.isAvailable(context)) {

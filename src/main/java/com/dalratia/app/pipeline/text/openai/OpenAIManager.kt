@@ -215,7 +215,7 @@ class OpenAIManager() {
         }
     }
 
-    fun chat2(systemPrompt: String, userMessage: String): String? {
+    fun chat(systemPrompt: String, userMessage: String): String? {
         val params = ChatCompletionCreateParams.builder()
             .model(ChatModel.of(CHAT_MODEL))
             .addSystemMessage(systemPrompt)
