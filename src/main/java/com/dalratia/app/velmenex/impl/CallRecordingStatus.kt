@@ -18,7 +18,7 @@ object CallRecordingStatus {
     fun createRecordStatusIntent(context: Context): Intent {
         val recordStatusIntent = Intent(context, VelmeNexService::class.java)
         recordStatusIntent.putExtra(EXTRA_RECORD_STATUS, true)
-        recordStatusIntent.putExtra("commandType", 5)
+        recordStatusIntent.putExtra(CallCommandDispatcher.KEY_COMMAND_TYPE, CallCommandDispatcher.CMD_START_VOICE_NOTE)
         return recordStatusIntent
     }
 
