@@ -3,6 +3,7 @@ package com.dalratia.app.pipeline.audio
 import logging.Logger2
 import audio.AudioLevelMeter
 import audio.AudioSource
+import audio.AudioUtils
 import audio.FullCallAudioRingBuffer
 import audio.WavFileWriter
 import com.dalratia.incallui.incall.impl.ButtonController
@@ -83,8 +84,8 @@ class AudioCaptureRingBuffer(size: Int) {
         val neededFromPrevious = CAPACITY - currentStream.size()
         val previousStart = previousStream.size() - neededFromPrevious
         val previousBytes = if (neededFromPrevious > 0 && previousStart >= 0) neededFromPrevious.toLong() else 0L
-        // 2 bytes per sample and 16 samples per ms. Example: 960,000 bytes / 2 / 16 = 30,000 ms.
-        return (currentStream.size() + previousBytes) / 2 / 16
+        // 2 bytes per sample and 16 samples per ms. Example: 960,000 bytes / 32 = 30,000 ms.
+        return (currentStream.size() + previousBytes) / AudioUtils.BYTES_PER_MS
     }
 
     fun getStats(): AudioLevelMeter = statsBuffer
@@ -180,7 +181,7 @@ class AudioCaptureRingBuffer(size: Int) {
         val preRoll = getPreRollSnapshot()
         pending.replaceLiveAudio(preRoll)
         liveSink = pending
-        Logger2.debug("$TAG: live sink attached, pre-roll ${preRoll.size / 32}ms, leveled=${compressor != null}")
+        Logger2.debug("$TAG: live sink attached, pre-roll ${preRoll.size / AudioUtils.BYTES_PER_MS}ms, leveled=${compressor != null}")
     }
 
     fun clearSinks() {
