@@ -4,6 +4,7 @@ import audio.WavFile
 import com.dalratia.app.datastore.SettingsDataStore
 import com.dalratia.app.pipeline.PipelineMode
 import com.dalratia.app.pipeline.TranscriptionResult
+import com.dalratia.app.pipeline.text.privatemodeproxy.PrivatemodeNativeProxy
 import logging.Logger2
 
 internal object SpeechRecognizerFileProcessor : SpeechRecognizerFileProcessorCloud() {
@@ -54,7 +55,7 @@ internal object SpeechRecognizerFileProcessor : SpeechRecognizerFileProcessorClo
         // as is, and only the private path receives timeoutMs.
         return when (SettingsDataStore.processingMode) {
             PipelineMode.UNENCRYPTED_MODE -> processAudioFileGoogle(audioData)
-            PipelineMode.PRIVATE_MODE -> processAudioFilePrivateMode(audioData, "whisper-large-v3", timeoutMs)
+            PipelineMode.PRIVATE_MODE -> processAudioFilePrivateMode(audioData, PrivatemodeNativeProxy.DEFAULT_TRANSCRIBE_MODEL, timeoutMs)
             else -> processAudioFileLocal(speechRecognizer, audioData)
         }
     }

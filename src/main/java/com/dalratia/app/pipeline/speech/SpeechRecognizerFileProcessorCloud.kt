@@ -3,6 +3,7 @@ package com.dalratia.app.pipeline.speech
 import audio.WavFile
 import com.dalratia.app.pipeline.PipelineMode
 import com.dalratia.app.pipeline.TranscriptionResult
+import com.dalratia.app.pipeline.text.privatemodeproxy.PrivatemodeNativeProxy
 import logging.Logger2
 
 internal open class SpeechRecognizerFileProcessorCloud : SpeechRecognizerFileProcessorGoogle() {
@@ -31,7 +32,7 @@ internal open class SpeechRecognizerFileProcessorCloud : SpeechRecognizerFilePro
             return result
         }
         // Whatever this returns, null included, is the final result.
-        result = processAudioFilePrivateMode(audioFile, "whisper-large-v3")
+        result = processAudioFilePrivateMode(audioFile, PrivatemodeNativeProxy.DEFAULT_TRANSCRIBE_MODEL)
 
         return result
     }

@@ -4,6 +4,7 @@ import analytics.AnalyticsLogger
 import audio.WavFile
 import com.dalratia.app.pipeline.TranscriptionResult
 import com.dalratia.app.pipeline.speech.privatemode.SpeechRecognizerPrivateMode
+import com.dalratia.app.pipeline.text.privatemodeproxy.PrivatemodeNativeProxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger2
@@ -22,7 +23,7 @@ internal open class SpeechRecognizerFileProcessorPrivateMode : SpeechRecognizerF
     @Throws(TranscriptionTimeoutException::class)
     suspend fun processAudioFilePrivateMode(
         audioFile: WavFile,
-        model: String = "whisper-large-v3",
+        model: String = PrivatemodeNativeProxy.DEFAULT_TRANSCRIBE_MODEL,
         callTimeoutMs: Long = 0L,
     ): TranscriptionResult? {
         // Timing starts before the context switch, so elapsed times include dispatch as well as

@@ -28,7 +28,7 @@ object SpeechRecognizerPrivateMode {
      */
     suspend fun processAudioFileSuspending(
         audioFile: WavFile,
-        model: String = "whisper-large-v3",
+        model: String = PrivatemodeNativeProxy.DEFAULT_TRANSCRIBE_MODEL,
         callTimeoutMs: Long = 0L,
     ): List<RecognitionResult>? = withContext(Dispatchers.IO) {
         transcribeNative(audioFile, model, callTimeoutMs)
