@@ -82,7 +82,7 @@ class PrivateModeClient(
         
         // Create the chat request
         val chatRequest = ChatRequest(
-            model = "gpt-oss-120b",
+            model = PrivatemodeNativeProxy.CHAT_MODEL,
             messages = messagesArray,
             maxCompletionTokens = maxCompletionTokens,
             cacheSalt = cacheSalt
