@@ -489,7 +489,7 @@ class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags
             classifier = loaded
             classifierDetector = ScamClassifierDetector(loaded, threshold)
             modelName = resolved.source
-            val alarmFile = File(resolved.config.parentFile, "alarm.json")
+            val alarmFile = File(resolved.config.parentFile, AlarmDecoder.ALARM_FILE_NAME)
             val parsed = AlarmDecoder.loadConfig(alarmFile, transcriptLanguage)
             // Null when alarm.json is missing or unusable; alerts then come from the scam filter
             // instead of the decoder.
@@ -536,7 +536,7 @@ class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags
                 modelPath,
                 tokenizerBytes,
                 true,
-                "last_hidden_state",
+                EmbeddingsReferenceManager.OUTPUT_TENSOR_NAME,
                 normalizeEmbeddings = true
             )
 
@@ -659,13 +659,13 @@ class ScamDetectionManager(private val transcriptLanguage: String = LanguageTags
         // the manager.
         val dir = ApplicationImpl.getInstance()?.noBackupFilesDir
             ?: return@lazy null
-        ScamFilterCarry(File(dir, "scam-filter-carry.json"))
+        ScamFilterCarry(File(dir, ScamFilterCarry.FILE_NAME))
     }
 
     private val signalMemory: ScamSignalMemory? by lazy {
         val dir = ApplicationImpl.getInstance()?.noBackupFilesDir
             ?: return@lazy null
-        ScamSignalMemory(File(dir, "scam-signal-memory.json"))
+        ScamSignalMemory(File(dir, ScamSignalMemory.FILE_NAME))
     }
 
     internal fun buildSignalAlert(text: String, alert: ScamDetectionResult?): ScamDetectionResult {
