@@ -274,7 +274,7 @@ object SpeechModelRepository {
 
         // Remove stale classifier directories that are no longer referenced.
         val keepDirNames = ScamClassifierBundle.getInstalledBundleNames(context) + bundleDirFile.name
-        val classifierRoot = SpeechModelFileIO.filesDir(context, "scam-classifier")
+        val classifierRoot = SpeechModelFileIO.filesDir(context, ScamClassifierBundle.DIR_NAME)
         // The current bundle dir is in keepDirNames even if knownDirNames omits it. listFiles is
         // null when the root is missing, and then nothing is deleted.
         classifierRoot.listFiles()
