@@ -20,14 +20,14 @@ class LiveLlmClient(
 
     fun generateBoard(mode: PipelineMode, callStartMs: Long, input: BoardInput): String? =
         complete(
-            lane = "board",
+            lane = LivePrompts.BOARD_NAME,
             mode = mode,
             callStartMs = callStartMs,
             system = LivePrompts.buildFocusSystemPrompt(input.chunked, input.html),
             user = LivePrompts.buildFocusUserMessage(input),
             maxTokens = 1500,
             privateMaxTokens = 800,
-            timeoutMs = 12_000L,
+            timeoutMs = LivePrompts.BOARD_TIMEOUT_MS,
         )
 
     fun generateLiveResult(mode: PipelineMode, callStartMs: Long, input: BoardInput): LiveTextProcessor.Result? {
@@ -51,16 +51,16 @@ class LiveLlmClient(
 
     fun translate(mode: PipelineMode, callStartMs: Long, input: TranslationInput): String? =
         complete(
-            lane = "tr",
+            lane = LivePrompts.TRANSLATION_TAG,
             mode = mode,
             callStartMs = callStartMs,
             system = LivePrompts.translationSystemPrompt(),
             user = LivePrompts.buildTranslationUserMessage(input),
-            schemaName = "live_tr",
+            schemaName = LivePrompts.LIVE_TRANSLATION_TAG,
             schema = LivePrompts.translationSchema(),
             maxTokens = 400,
             privateMaxTokens = 400,
-            timeoutMs = 8_000L,
+            timeoutMs = LivePrompts.TRANSLATION_TIMEOUT_MS,
         )
 
     fun warmUp(mode: PipelineMode): Boolean = when (mode) {
@@ -154,7 +154,7 @@ class LiveLlmClient(
                     system = privateSystem,
                     user = user,
                     maxTokens = privateMaxTokens,
-                    reasoningEffort = "low",
+                    reasoningEffort = LivePrompts.LOW_EFFORT,
                 )
                 Logger2.info(
                     "[LiveLlm] private lane=%s chars=%d ms=%d",
@@ -288,9 +288,9 @@ class LiveLlmClient(
             // and other lanes get 2000 + 2 * 8000 = 18000 ms. The 12000 and 8000 match the
             // per-call timeouts in generateBoard and translate.
             PipelineMode.UNENCRYPTED_MODE, PipelineMode.OFFLINE_MODE ->
-                BASE_TIMEOUT_MS + 2 * if (lane == "board") 12_000L else 8_000L
+                BASE_TIMEOUT_MS + 2 * if (lane == LivePrompts.BOARD_NAME) LivePrompts.BOARD_TIMEOUT_MS else LivePrompts.TRANSLATION_TIMEOUT_MS
             PipelineMode.PRIVATE_MODE -> {
-                if (lane == "board") PRIVATE_BOARD_TIMEOUT_MS else PRIVATE_TIMEOUT_MS
+                if (lane == LivePrompts.BOARD_NAME) PRIVATE_BOARD_TIMEOUT_MS else PRIVATE_TIMEOUT_MS
             }
         }
 
