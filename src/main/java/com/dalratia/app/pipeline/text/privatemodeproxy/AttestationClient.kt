@@ -87,7 +87,7 @@ object AttestationClient {
     fun requestAttestationCertificate(
         httpClient: OkHttpClient,
         firebaseToken: String,
-        url: String = "https://functions.example/proxy_attest"
+        url: String = PrivateModeConstants.ATTEST_URL
     ): X509Certificate {
         Logger2.info("$TAG: Starting attestation against $url")
 

@@ -21,7 +21,7 @@ object CacheKeyGenerator {
         var hash = saltDigest.copyOf()
         var cacheKey = "$salt-"
         var nextTokenCount = 0
-        val base64Chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
+        val base64Chars = PrivateModeConstants.BASE64_ALPHABET
 
         // A token here is 4 UTF-8 bytes. Each chunk extends the hash chain and adds one base64
         // char from the low 6 bits of its last byte. Trailing bytes short of a chunk are ignored.

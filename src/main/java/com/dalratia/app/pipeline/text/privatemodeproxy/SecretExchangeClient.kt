@@ -87,7 +87,7 @@ object SecretExchangeClient {
     fun exchangeSecret(
         httpClient: OkHttpClient,
         firebaseToken: String,
-        url: String = "https://functions.example/proxy_secret",
+        url: String = PrivateModeConstants.SECRET_URL,
         meshCA: X509Certificate
     ): ExchangeResult {
         Logger2.log("$LOG_TAG: Starting secret exchange against $url")
