@@ -21,19 +21,16 @@ object NativeResampler {
      */
     @JvmStatic
     fun resample(inputData: ByteArray, inputRate: Int, outputRate: Int, channels: Int): ByteArray? {
-        val input = inputData
-        val inRate = inputRate
-        val outRate = outputRate
-        if (inRate <= 0 || outRate <= 0 || channels <= 0) return null
-        val frames = input.size / (2 * channels)
+        if (inputRate <= 0 || outputRate <= 0 || channels <= 0) return null
+        val frames = inputData.size / (2 * channels)
         val mono = FloatArray(frames) { f ->
             var sum = 0
-            for (c in 0 until channels) sum += AudioUtils.readSample(input, (f * channels + c) * 2)
+            for (c in 0 until channels) sum += AudioUtils.readSample(inputData, (f * channels + c) * 2)
             sum.toFloat() / channels
         }
-        val outFrames = (frames.toLong() * outRate / inRate).toInt()
+        val outFrames = (frames.toLong() * outputRate / inputRate).toInt()
         val out = ByteArray(outFrames * 2)
-        val step = inRate.toDouble() / outRate
+        val step = inputRate.toDouble() / outputRate
         for (i in 0 until outFrames) {
             val center = i * step
             val value = if (step > 1.0) {
