@@ -519,7 +519,7 @@ class GoogleStreamingRecognizer(
         nextRetryAtMs = 0L
 
         // Replay starts at the cut and is bounded by the replay buffer.
-        val replay = if (endMs > 0L) collectReplayChunks((endMs * BYTES_PER_MILLISECOND).toLong()) else emptyList()
+        val replay = if (endMs > 0L) collectReplayChunks(endMs * BYTES_PER_MILLISECOND) else emptyList()
         // This local holds the replayed size for the log. The field is reset because replay
         // offsets belong to the stream just closed.
         val replayBytes = replay.sumOf { it.size().toLong() }
