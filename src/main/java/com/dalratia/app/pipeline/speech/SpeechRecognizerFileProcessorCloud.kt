@@ -32,8 +32,6 @@ internal open class SpeechRecognizerFileProcessorCloud : SpeechRecognizerFilePro
             return result
         }
         // Whatever this returns, null included, is the final result.
-        result = processAudioFilePrivateMode(audioFile, PrivatemodeNativeProxy.DEFAULT_TRANSCRIBE_MODEL)
-
-        return result
+        return processAudioFilePrivateMode(audioFile, PrivatemodeNativeProxy.DEFAULT_TRANSCRIBE_MODEL)
     }
 }

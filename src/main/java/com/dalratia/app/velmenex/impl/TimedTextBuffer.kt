@@ -62,8 +62,7 @@ class TimedTextBuffer {
         startTimeMs: Long,
         endTimeMs: Long,
     ): String {
-        val minTimeMs = startTimeMs
-        return lines.filter { it.timeMs >= minTimeMs && it.timeMs <= endTimeMs }.joinToString(" ") { it.text }
+        return lines.filter { it.timeMs >= startTimeMs && it.timeMs <= endTimeMs }.joinToString(" ") { it.text }
     }
 
     fun formatRange(

@@ -269,11 +269,10 @@ class SpeechRecognizerSherpa(
             Logger2.info("loadRecognizerAsync: load already in flight, ignoring duplicate request")
             return
         }
-        val finalVariant: SpeechModels.ModelVariant = variant
-        val variantName: String = finalVariant.name
+        val variantName: String = variant.name
         AnalyticsLogger.logSherpaModelLoadStarted(language, variantName)
         val startedAt = SystemClock.elapsedRealtime()
-        executor.execute { loadRecognizerInBackground(finalVariant, variantName, startedAt) }
+        executor.execute { loadRecognizerInBackground(variant, variantName, startedAt) }
     }
 
     /**
@@ -308,13 +307,11 @@ class SpeechRecognizerSherpa(
             return results
         }
 
-        val finalCfg: SpeechModels.ModelConfig = cfg
-
         val fileRecognizer: OnlineRecognizer
         try {
             // Files get their own recognizer, so the live stream and its state are never touched;
             // it is released in the finally block.
-            fileRecognizer = createRecognizer(finalCfg)
+            fileRecognizer = createRecognizer(cfg)
         } catch (t: Exception) {
             Logger2.error(t, "Failed to create sherpa recognizer for file processing")
             return results
@@ -437,8 +434,7 @@ class SpeechRecognizerSherpa(
                 val result: OnlineRecognizerResult? = recognizer!!.getResult(s)
                 val currentText: String = result?.text ?: ""
                 if (currentText.trim().isNotEmpty()) {
-                    val accumulatedBuilder = accumulated
-                    accumulatedBuilder.append(normalizeText(currentText.trim())).append(" ")
+                    accumulated.append(normalizeText(currentText.trim())).append(" ")
                 }
 
                 text = accumulated.toString().trim()

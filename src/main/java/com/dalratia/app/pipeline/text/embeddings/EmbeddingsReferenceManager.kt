@@ -212,13 +212,12 @@ class EmbeddingsReferenceManager(
             sentenceEmbedding.close()
             }
 
-            val embeddingsReady = EmbeddingsState.Ready(
+            return EmbeddingsState.Ready(
                 modelPath,
                 scamEmbeddings,
                 controlEmbeddings,
                 conceptEmbeddings
             )
-            return embeddingsReady
         } catch (e: OutOfMemoryError) {
             Logger2.error("Out of memory while computing embeddings", e)
             return EmbeddingsState.Error("Out of memory while computing embeddings", e)

@@ -126,8 +126,7 @@ object LiveTextProcessor {
     private fun buildResult(root: JsonObject, plainText: Boolean): Result {
         val focus = root["focus"]?.stringValue()
         val shapedFocus = if (focus == null) null else {
-            val text = if (plainText) normalizeRaw(focus) else wrapLines(focus)
-            text
+            if (plainText) normalizeRaw(focus) else wrapLines(focus)
         }
         val rawOps = root["ops"] as? JsonArray
         val ops = buildList {
