@@ -41,10 +41,9 @@ object AttestationClient {
      */
     fun warnUnpinned(certificate: X509Certificate): X509Certificate {
         val fingerprint = sha256Hex(certificate.encoded)
-        Logger2.warn("$TAG: SECURITY — mesh CA NOT pinned (ENFORCE_PINNING=false). " +
+        Logger2.warn("$TAG: SECURITY — mesh CA NOT pinned. " +
             "The proxy could substitute this CA and read your prompts. meshCA sha256=" +
-            "$fingerprint. Provision Constants.PINNED_MESH_CA_SHA256 and enable " +
-            "enforcement. See PRIVATEMODE_HARDENING_PLAN.md.")
+            "$fingerprint. Provision a pinned mesh CA hash and enable enforcement.")
         return certificate
     }
 
