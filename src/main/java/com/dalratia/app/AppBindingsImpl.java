@@ -141,7 +141,7 @@ public class AppBindingsImpl extends AppBindingsStub {
             Logger2.info("scam alert: %s %s", score, message);
             if (SettingsDataStore.INSTANCE.getScamProtectionMode() == ScamProtectionMode.DISABLED) return;
             String recipient = SettingsDataStore.INSTANCE.getScamAlertSmsRecipient();
-            scamAlertSmsPending = !scamAlertSmsDecided && SettingsDataStore.INSTANCE.getBooleanSetting()
+            scamAlertSmsPending = !scamAlertSmsDecided && SettingsDataStore.INSTANCE.isScamAlertSmsEnabled()
                     && recipient != null && !recipient.trim().isEmpty();
             holdOnAlert();
             if (inCallUi != null) inCallUi.showScamAlert(true, false);
@@ -155,7 +155,7 @@ public class AppBindingsImpl extends AppBindingsStub {
     private void holdOnAlert() {
         if (!EntitlementManager.INSTANCE.hasFeature(Entitlement.AUTO_HOLD)
                 || !CallRoutingRules.isHoldActive(SettingsDataStore.INSTANCE.getScamProtectionMode(),
-                        SettingsDataStore.INSTANCE.isAutoSave())) {
+                        SettingsDataStore.INSTANCE.isScamHoldWhenOn())) {
             return;
         }
         DialerCall call = CallList.getInstance().getFirstCall();

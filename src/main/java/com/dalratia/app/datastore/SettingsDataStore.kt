@@ -67,14 +67,14 @@ object SettingsDataStore {
     }
 
     // Boolean getters
-    fun isDebugEnabled(): Boolean = runBlocking { firstSettings().privateAiOn }
-    fun isSyncEnabled(): Boolean = runBlocking { firstSettings().liveModeOn }
-    fun isAutoSave(): Boolean = runBlocking { firstSettings().scamHoldWhenOn }
+    fun isPrivateAiOn(): Boolean = runBlocking { firstSettings().privateAiOn }
+    fun isLiveModeOn(): Boolean = runBlocking { firstSettings().liveModeOn }
+    fun isScamHoldWhenOn(): Boolean = runBlocking { firstSettings().scamHoldWhenOn }
     /**
      * May return null when no value has been stored.
      */
-    fun getNullableFlag(): Boolean? = runBlocking { firstSettings().audioCaptureWorking }
-    fun getBooleanSetting(): Boolean = runBlocking { firstSettings().scamAlertSmsEnabled }
+    fun getAudioCaptureWorking(): Boolean? = runBlocking { firstSettings().audioCaptureWorking }
+    fun isScamAlertSmsEnabled(): Boolean = runBlocking { firstSettings().scamAlertSmsEnabled }
     
     // Number getters
     fun getScamParanoia(): Float = runBlocking { firstSettings().scamParanoia }

@@ -42,7 +42,7 @@ object ScamAlertSmsSender {
     fun sendScamAlertSms(context: Context): ScamAlertResult {
         // Checks run in a fixed order and the first one that fails decides the result. For
         // example, Disabled is reported even when permission is also missing.
-        if (!SettingsDataStore.getBooleanSetting()) return ScamAlertResult.Disabled
+        if (!SettingsDataStore.isScamAlertSmsEnabled()) return ScamAlertResult.Disabled
         if (!EntitlementManager.isFeatureAllowed(Entitlement.TRUSTED_CONTACT_SMS)) {
             return ScamAlertResult.NotEntitled
         }

@@ -27,7 +27,7 @@ object PromptSuggestionStore {
 
     /** Live while live mode is available and on; otherwise offline or online by the processing mode. */
     fun activeMode(): Mode = when {
-        LiveModeGate.isAvailable() && SettingsDataStore.isSyncEnabled() -> Mode.LIVE
+        LiveModeGate.isAvailable() && SettingsDataStore.isLiveModeOn() -> Mode.LIVE
         SettingsDataStore.processingMode == PipelineMode.OFFLINE_MODE -> Mode.OFFLINE
         else -> Mode.ONLINE
     }

@@ -28,7 +28,7 @@ class ScamProtectionController {
             // Turning protection on goes back to HOLD if the hold flag was saved, otherwise to
             // ALERT.
             SettingsDataStore.setScamProtectionMode(
-                if (SettingsDataStore.isAutoSave()) ScamProtectionMode.HOLD else ScamProtectionMode.ALERT,
+                if (SettingsDataStore.isScamHoldWhenOn()) ScamProtectionMode.HOLD else ScamProtectionMode.ALERT,
             )
         } else {
             // This uses the cached state from the last refresh, so it records whether HOLD was
@@ -91,7 +91,7 @@ class ScamProtectionController {
     }
 
     fun trackMode() {
-        val suffix = if (SettingsDataStore.getBooleanSetting()) "_SMS" else ""
+        val suffix = if (SettingsDataStore.isScamAlertSmsEnabled()) "_SMS" else ""
         AnalyticsLogger.logScamDetectionMode(SettingsDataStore.getScamProtectionMode().name + suffix)
     }
 
@@ -100,13 +100,13 @@ class ScamProtectionController {
         val friend = TrustedContactLabel.create(ApplicationImpl.getAppContext(), SettingsDataStore.getScamAlertSmsRecipient().orEmpty().trim { it <= ' ' }, SettingsDataStore.getScamAlertSmsRecipientName().trim { it <= ' ' })
         return ScamProtectionSubscriptionsUiState(
             mode = SettingsDataStore.getScamProtectionMode(),
-            smsSelected = SettingsDataStore.getBooleanSetting(),
+            smsSelected = SettingsDataStore.isScamAlertSmsEnabled(),
             entitled = EntitlementManager.hasFeature(Entitlement.AUTO_HOLD),
             paranoia = SettingsDataStore.getScamParanoia(),
             recipientName = friend.name,
             recipientDigits = friend.digits,
             incomingOnly = SettingsDataStore.isScamIncomingOnly(),
-            holdWhenOn = SettingsDataStore.isAutoSave(),
+            holdWhenOn = SettingsDataStore.isScamHoldWhenOn(),
         )
     }
 }
