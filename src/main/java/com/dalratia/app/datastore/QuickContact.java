@@ -16,9 +16,9 @@ import androidx.room.Index;
 public class QuickContact {
 
     // ==== Konstanten ====
-    public static final int TYPE_FIRST = 0;
-    public static final int TYPE_SECOND = 1;
-    public static final int TYPE_THIRD = 2;
+    public static final int TYPE_RECENT = 0;
+    public static final int TYPE_FREQUENT = 1;
+    public static final int TYPE_MISSED = 2;
 
     // ==== Instanzvariablen ====
     @ColumnInfo(name = "phone_number")

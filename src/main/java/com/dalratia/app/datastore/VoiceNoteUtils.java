@@ -69,26 +69,26 @@ public class VoiceNoteUtils {
      */
     public static List<QuickContact> loadQuickContacts() {
         CallListManager.getInstance().reload();
-        ArrayList arrayList = new ArrayList();
+        List<QuickContact> quickContacts = new ArrayList<>();
         List<ContactList.ContactEntry> recentCalls = CallListManager.getInstance().getRecentCalls();
         int size = recentCalls.size();
         for (int i = 0; i < size; i++) {
             ContactList.ContactEntry contactEntry = recentCalls.get(i);
-            arrayList.add(new QuickContact(contactEntry.getPhoneNumber(), contactEntry.getDisplayName(), 0, i, contactEntry.getLookupKey(), contactEntry.getPhotoId(), contactEntry.getPhotoUri()));
+            quickContacts.add(new QuickContact(contactEntry.getPhoneNumber(), contactEntry.getDisplayName(), QuickContact.TYPE_RECENT, i, contactEntry.getLookupKey(), contactEntry.getPhotoId(), contactEntry.getPhotoUri()));
         }
         List<ContactList.ContactEntry> missedContacts = CallListManager.getInstance().getMissedContacts();
-        int size2 = missedContacts.size();
-        for (int i2 = 0; i2 < size2; i2++) {
-            ContactList.ContactEntry contactEntry2 = missedContacts.get(i2);
-            arrayList.add(new QuickContact(contactEntry2.getPhoneNumber(), contactEntry2.getDisplayName(), 2, i2, contactEntry2.getLookupKey(), contactEntry2.getPhotoId(), contactEntry2.getPhotoUri()));
+        size = missedContacts.size();
+        for (int i = 0; i < size; i++) {
+            ContactList.ContactEntry contactEntry = missedContacts.get(i);
+            quickContacts.add(new QuickContact(contactEntry.getPhoneNumber(), contactEntry.getDisplayName(), QuickContact.TYPE_MISSED, i, contactEntry.getLookupKey(), contactEntry.getPhotoId(), contactEntry.getPhotoUri()));
         }
         List<ContactList.ContactEntry> frequentContacts = CallListManager.getInstance().getFrequentContacts();
-        int size3 = frequentContacts.size();
-        for (int i3 = 0; i3 < size3; i3++) {
-            ContactList.ContactEntry contactEntry3 = frequentContacts.get(i3);
-            arrayList.add(new QuickContact(contactEntry3.getPhoneNumber(), contactEntry3.getDisplayName(), 1, i3, contactEntry3.getLookupKey(), contactEntry3.getPhotoId(), contactEntry3.getPhotoUri()));
+        size = frequentContacts.size();
+        for (int i = 0; i < size; i++) {
+            ContactList.ContactEntry contactEntry = frequentContacts.get(i);
+            quickContacts.add(new QuickContact(contactEntry.getPhoneNumber(), contactEntry.getDisplayName(), QuickContact.TYPE_FREQUENT, i, contactEntry.getLookupKey(), contactEntry.getPhotoId(), contactEntry.getPhotoUri()));
         }
-        return arrayList;
+        return quickContacts;
     }
 
     public static boolean hasAudioFile(VoiceNote voiceNote) {

@@ -53,8 +53,8 @@ public class QuickContactsTest {
         assertEquals(4, contacts.size());
         assertEquals("Ann", contacts.get(0).displayName);
         assertEquals("ann-key", contacts.get(0).lookupKey);
-        assertEquals(QuickContact.TYPE_SECOND, contacts.get(1).type);
+        assertEquals(QuickContact.TYPE_FREQUENT, contacts.get(1).type);
         assertEquals("Bob", contacts.get(3).displayName);
-        assertEquals(QuickContact.TYPE_THIRD, contacts.get(3).type);
+        assertEquals(QuickContact.TYPE_MISSED, contacts.get(3).type);
     }
 }
