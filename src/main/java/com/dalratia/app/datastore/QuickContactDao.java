@@ -3,6 +3,7 @@ package com.dalratia.app.datastore;
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public interface QuickContactDao {
      * Conflict strategy 1 gives an INSERT OR REPLACE statement, so an existing (type, idx) row is
      * overwritten.
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAll(List<QuickContact> contacts);
 
 
