@@ -25,7 +25,7 @@ public abstract class QuickContactRoomDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (VoiceNoteRoomDatabase.class) {
                 if (instance == null) {
-                    instance = (QuickContactRoomDatabase) Room.databaseBuilder(appContext.getApplicationContext(), QuickContactRoomDatabase.class, "quick_contact_database").allowMainThreadQueries().fallbackToDestructiveMigrationOnDowngrade().fallbackToDestructiveMigration(true).build();
+                    instance = Room.databaseBuilder(appContext.getApplicationContext(), QuickContactRoomDatabase.class, "quick_contact_database").allowMainThreadQueries().fallbackToDestructiveMigrationOnDowngrade().fallbackToDestructiveMigration(true).build();
                 }
             }
         }

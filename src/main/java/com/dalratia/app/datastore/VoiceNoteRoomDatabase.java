@@ -47,7 +47,7 @@ public abstract class VoiceNoteRoomDatabase extends RoomDatabase {
     public abstract VoiceNoteDao getVoiceNoteDao();
 
     public static VoiceNoteRoomDatabase buildDatabase(Context appContext) {
-        return (VoiceNoteRoomDatabase) Room.databaseBuilder(appContext, VoiceNoteRoomDatabase.class, DATABASE_NAME).allowMainThreadQueries().fallbackToDestructiveMigrationOnDowngrade().addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4).fallbackToDestructiveMigration(true).build();
+        return Room.databaseBuilder(appContext, VoiceNoteRoomDatabase.class, DATABASE_NAME).allowMainThreadQueries().fallbackToDestructiveMigrationOnDowngrade().addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4).fallbackToDestructiveMigration(true).build();
     }
 
     // Opens the database eagerly; if that fails, the file is deleted and the database built again.
