@@ -65,7 +65,7 @@ public abstract class VoiceNoteRoomDatabase extends RoomDatabase {
                         instance = db;
                     } catch (Exception e) {
                         Logger2.error("Database migration failed, destroying and recreating", e);
-                        // Errors from j() are swallowed so that deletion still runs.
+                        // Errors from close() are swallowed so that deletion still runs.
                         try {
                             if (db != null) {
                                 db.close();
