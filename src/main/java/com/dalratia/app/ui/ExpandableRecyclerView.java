@@ -146,7 +146,7 @@ public class ExpandableRecyclerView extends RecyclerView {
 
     public final void initSwipeHelper() {
         swipeCallback =
-                new ItemTouchHelper.SimpleCallback(0, 8) {
+                new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
                     @Override
                     public boolean onMove(
                             RecyclerView recyclerView, ViewHolder viewHolder, ViewHolder target) {
@@ -181,21 +181,21 @@ public class ExpandableRecyclerView extends RecyclerView {
 
                     @Override
                     public int getSwipeDirs(RecyclerView recyclerView, ViewHolder viewHolder) {
-                        // View types -2 and -3 always return 0. Type -1 returns 8 only while no
-                        // card is expanded. Any other type falls through to super.
+                        // View types -2 and -3 always return 0. Type -1 (TYPE_NOTE) returns RIGHT
+                        // only while no card is expanded. Any other type falls through to super.
                         if (viewHolder.getItemViewType() == -2) {
                             return 0;
                         }
                         if (viewHolder.getItemViewType() == -3) {
                             return 0;
                         }
-                        if (viewHolder.getItemViewType() == -1) {
+                        if (viewHolder.getItemViewType() == VoiceNoteItem.TYPE_NOTE) {
                             // Cards cannot be swiped away while one of them is expanded
                             if (getExpandedPosition(ExpandableRecyclerView.this)
                                     != NO_POSITION) {
                                 return 0;
                             }
-                            return 8;
+                            return ItemTouchHelper.RIGHT;
                         }
                         return super.getSwipeDirs(recyclerView, viewHolder);
                     }
