@@ -121,7 +121,10 @@ class VerticalIconIndicatorView @JvmOverloads constructor(
         val selectedViewType = adapter?.getItemViewType(currentPosition) ?: -1
 
         if (hasLeading) {
-            drawIcon(canvas, leadingIcon, currentY, centerX, selectedViewType == 0)
+            drawIcon(
+                canvas, leadingIcon, currentY, centerX,
+                selectedViewType == MainPagerAdapter.VIEW_TYPE_LEADING
+            )
             currentY += iconSize + iconSpacing
         }
 
@@ -129,7 +132,10 @@ class VerticalIconIndicatorView @JvmOverloads constructor(
         // always drawn.
         val remaining = if (hasLeading) itemCount > 2 else itemCount > 1
         if (remaining) {
-            drawIcon(canvas, middleIcon, currentY, centerX, selectedViewType == 1)
+            drawIcon(
+                canvas, middleIcon, currentY, centerX,
+                selectedViewType == MainPagerAdapter.VIEW_TYPE_MIDDLE
+            )
             currentY += iconSize + iconSpacing
         }
 
@@ -138,7 +144,7 @@ class VerticalIconIndicatorView @JvmOverloads constructor(
             trailingIcon,
             currentY,
             centerX,
-            selectedViewType == 2
+            selectedViewType == MainPagerAdapter.VIEW_TYPE_TRAILING
         )
     }
 
