@@ -73,7 +73,7 @@ public class JalraVikTouchInterceptView extends FrameLayout {
         
         // Convert the edge width and the band height from dp to pixels
         float density = getContext().getResources().getDisplayMetrics().density;
-        int edgeWidthDp = 30;
+        int edgeWidthDp = JalraVikTouchHandler.EDGE_WIDTH_DP;
         int edgeWidthPx = (int) (edgeWidthDp * density);
         // E.g. at density 2.75 the band is 82px wide and 550px high; in a 1000px-high view top is
         // 225, and in a 400px view the height clamps to 400 with top 0.
