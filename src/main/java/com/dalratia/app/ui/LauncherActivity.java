@@ -41,7 +41,7 @@ public class LauncherActivity extends AppCompatActivity {
             intent = new Intent(this, DialtactsActivity.class);
             // Set only when this app is not currently the default dialer.
             if (!DialerRoleHelper.isDefaultDialer(this)) {
-                intent.putExtra("EXTRA_PROMPT_DEFAULT_DIALER", true);
+                intent.putExtra(DialtactsActivity.EXTRA_PROMPT_DEFAULT_DIALER, true);
             }
         }
 
