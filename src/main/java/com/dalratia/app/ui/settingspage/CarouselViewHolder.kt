@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.viewpager2.widget.ViewPager2
 import carousel.InfinitePagerAdapter
 import com.dalratia.app.ui.settingspage.suggestions.promptedit.PromptEditCardView
 import dialer.ColorResolver
@@ -84,9 +85,9 @@ class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), Mot
     }
 
     override fun onPageSelected(position: Int) {
-        // Only the settled current item on page 0 counts, and its infinite-adapter position is
-        // mapped to a store index.
-        if (position == viewPager.currentItem && currentPage == 0) {
+        // Only the current item counts, and only while the pager is idle. Its infinite-adapter
+        // position is mapped to a store index.
+        if (position == viewPager.currentItem && scrollState == ViewPager2.SCROLL_STATE_IDLE) {
             val realPosition = (viewPager.adapter as InfinitePagerAdapter).toRealPosition(position)
             if (offlineCarouselController.isOfflineItemAt(realPosition)) {
                 return
@@ -111,7 +112,6 @@ class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), Mot
     }
 
     override fun onCustomPromptChanged() {
-        val viewPager = viewPager
         // A negative selected index means nothing is selected, so the current page's real position
         // is used.
         val index = if (selectedIndex >= 0) {

@@ -36,7 +36,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
     val suggestionsStore = SuggestionsStore(itemView.context)
     var collapsed = false
     private var pagerAdapter: InfinitePagerAdapter? = null
-    var currentPage = 0
+    var scrollState = ViewPager2.SCROLL_STATE_IDLE
     private var isRefreshing = false
     /**
      * The controller calls back into refreshState, so it can trigger the same refresh as a store
@@ -195,7 +195,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 offlineCarouselController.onScrollStateChanged(state)
-                currentPage = state
+                scrollState = state
             }
 
             override fun onPageSelected(position: Int) {
