@@ -25,13 +25,14 @@ public class LauncherActivity extends AppCompatActivity {
         // On the welcome path, 64-bit processes get the intro. Other processes mark the intro as
         // seen and go to the default-dialer screen if that is still pending, otherwise to the main
         // dialer.
-        if (AppIntroActivity2.shouldShowWelcome() || DefaultDialerActivity.shouldShowWelcome()) {
+        if (AppIntroActivity2.shouldShowWelcome()
+                || DefaultDialerActivity.shouldShowDefaultDialerStep()) {
             SyncHelper.sync();
             if (DeviceCapabilities.isProcess64Bit()) {
                 intent = new Intent(this, AppIntroActivity2.class);
             } else {
                 AppIntroActivity2.markWelcomeSeen(this);
-                if (DefaultDialerActivity.shouldShowWelcome()) {
+                if (DefaultDialerActivity.shouldShowDefaultDialerStep()) {
                     intent = new Intent(this, DefaultDialerActivity.class);
                 } else {
                     intent = new Intent(this, DialtactsActivity.class);

@@ -35,7 +35,7 @@ public class DefaultDialerActivity extends AppCompatActivity {
     public OnboardingBinding binding;
     public DialerPermissionRequester requester;
 
-    public static boolean shouldShowWelcome() {
+    public static boolean shouldShowDefaultDialerStep() {
         Context context = ApplicationImpl.getAppContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return !prefs.getBoolean(PREF_DEFAULT_DIALER_STEP_DONE, false)
@@ -51,7 +51,7 @@ public class DefaultDialerActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reached from the privacy step whether or not this step is still pending.
-        if (!shouldShowWelcome()) {
+        if (!shouldShowDefaultDialerStep()) {
             goToMainScreen();
             return;
         }

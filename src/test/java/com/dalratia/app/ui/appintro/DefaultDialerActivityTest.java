@@ -35,7 +35,7 @@ public class DefaultDialerActivityTest {
 
     @Test
     public void asksForDialerRoleThenPermissionsThenGoesOn() {
-        assertTrue(DefaultDialerActivity.shouldShowWelcome());
+        assertTrue(DefaultDialerActivity.shouldShowDefaultDialerStep());
         DefaultDialerActivity activity = Robolectric.setupActivity(DefaultDialerActivity.class);
         ShadowActivity shadow = shadowOf(activity);
 
@@ -52,7 +52,7 @@ public class DefaultDialerActivityTest {
 
         assertEquals(DialtactsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertFalse(DefaultDialerActivity.shouldShowWelcome());
+        assertFalse(DefaultDialerActivity.shouldShowDefaultDialerStep());
     }
 
     @Test
@@ -63,6 +63,6 @@ public class DefaultDialerActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DialtactsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertFalse(DefaultDialerActivity.shouldShowWelcome());
+        assertFalse(DefaultDialerActivity.shouldShowDefaultDialerStep());
     }
 }
