@@ -66,7 +66,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
 
     fun onAttached() {
         promptEditCard.refresh()
-        settingsGrid.releaseTiles()
+        settingsGrid.refreshTiles()
         // The offline carousel is refreshed here only when refreshSuggestions actually rebound the
         // adapter after a mode change.
         if (refreshSuggestions()) offlineCarouselController.refreshCarouselState()
@@ -92,7 +92,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
      * unchanged.
      */
     private fun refreshState() {
-        settingsGrid.releaseTiles()
+        settingsGrid.refreshTiles()
         refreshSuggestions()
         offlineCarouselController.refreshCarouselState()
     }
@@ -102,7 +102,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
 
         settingsGrid.stopScamTiles()
 
-        settingsGrid.releaseTiles()
+        settingsGrid.refreshTiles()
 
         if (refreshSuggestions()) {
             offlineCarouselController.refreshCarouselState()

@@ -51,7 +51,7 @@ class SettingsGridView @JvmOverloads constructor(
             it.set(this, context)
             it.onBind()
         }
-        releaseTiles()
+        refreshTiles()
     }
 
     /** Called after the privacy tile has stored and shown a new processing mode. */
@@ -64,7 +64,7 @@ class SettingsGridView @JvmOverloads constructor(
     }
 
     /** Brings every tile back in line with the stored settings. */
-    fun releaseTiles() {
+    fun refreshTiles() {
         privacyModeTile?.refreshAppearance()
         appearanceTile?.refresh()
         scamProtectionTile?.onShown()
