@@ -70,7 +70,7 @@ abstract class ScamAlertTile
             isCheckable = false
         }
 
-        fun refreshData() {
+        fun cycleModeAndAnnounce() {
             vm.cycleMode()
             announceState()
         }

@@ -67,7 +67,7 @@ class SummaryTextView @JvmOverloads constructor(
 
   override fun onContentInflated() {
     setOnClickListener {
-      refreshData()
+      cycleModeAndAnnounce()
     }
     setOnLongClickListener {
       val state = uiState
