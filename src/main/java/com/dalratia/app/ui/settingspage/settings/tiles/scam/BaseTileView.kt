@@ -84,9 +84,9 @@ abstract class BaseTileView : MaterialCardView {
 	 * Links this tile's height to a sibling tile to maintain visual symmetry.
 	 * When the sibling’s height changes, this tile updates its minimum height to match.
 	 */
-	fun bindLayout(sneaky: View?) {
+	fun bindLayout(sibling: View?) {
 		// A null sibling keeps any existing binding.
-		if (sneaky == null) return
+		if (sibling == null) return
 
 		// Clean up any previous listener
 		unbindLayout()
@@ -107,14 +107,14 @@ abstract class BaseTileView : MaterialCardView {
 		}
 
 		// Save reference and attach listener
-		boundSibling = sneaky
+		boundSibling = sibling
 		// Both references are kept so unbindLayout can detach this listener later, and only one
 		// sibling is bound at a time.
 		heightObserver = syncHeight
-		sneaky.addOnLayoutChangeListener(syncHeight)
+		sibling.addOnLayoutChangeListener(syncHeight)
 
 		// Initial sync in case sibling is already laid out
-		val h = sneaky.height
+		val h = sibling.height
 		// The listener fires only on the sibling's next layout, so a sibling that is already laid
 		// out is matched here.
 		if (h > 0 && minimumHeight != h) {
