@@ -50,21 +50,21 @@ class TileLayoutController(
         val gapPx = (8 * host.resources.displayMetrics.density).roundToInt()
 
         if (host.hasContextCaptureTile) {
-            val scamProtectionTile1 = host.scamProtectionTile!!
+            val scamTile = host.scamProtectionTile!!
             // This branch sets the opposite of the branch without a context capture tile, where
             // the tile is small exactly when dark mode is on.
-            scamProtectionTile1.isTileSmall = !darkModeEnabled
+            scamTile.isTileSmall = !darkModeEnabled
             // Each restore builds a fresh copy. Later in-place edits to the live params then
             // cannot change the saved snapshot, so it can be restored again.
             if (darkModeEnabled && savedAccessibilityParams != null) {
                 host.accessibilityTile!!.button.layoutParams =
                     ConstraintLayout.LayoutParams(savedAccessibilityParams!!)
-                host.scamProtectionTile!!.button.layoutParams =
+                scamTile.button.layoutParams =
                     ConstraintLayout.LayoutParams(savedScamParams!!)
             } else if (!darkModeEnabled) {
                 // The existing params are changed in place and then reassigned. Reassigning
                 // through setLayoutParams makes the view request a new layout.
-                val scamParams = (host.scamProtectionTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
+                val scamParams = (scamTile.button.layoutParams as ConstraintLayout.LayoutParams).apply {
                     topToBottom = 2131362499
                     startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                     startToEnd = ConstraintLayout.LayoutParams.UNSET
@@ -74,7 +74,7 @@ class TileLayoutController(
                     marginStart = 0
                     marginEnd = gapPx
                 }
-                host.scamProtectionTile!!.button.layoutParams = scamParams
+                scamTile.button.layoutParams = scamParams
 
                 val accessParams = (host.accessibilityTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
                     topToBottom = 2131362499
@@ -88,15 +88,15 @@ class TileLayoutController(
                 host.accessibilityTile!!.button.layoutParams = accessParams
             }
             // GONE frees the divider's space. INVISIBLE keeps its space but hides the line.
-            setDividerVisibility(if (host.scamProtectionTile!!.isTileSmall) View.GONE else View.INVISIBLE)
+            setDividerVisibility(if (scamTile.isTileSmall) View.GONE else View.INVISIBLE)
         } else {
-            val scamProtectionTile1 = host.scamProtectionTile!!
-            scamProtectionTile1.isTileSmall = darkModeEnabled
+            val scamTile = host.scamProtectionTile!!
+            scamTile.isTileSmall = darkModeEnabled
             if (darkModeEnabled && savedScamParams != null) {
-                host.scamProtectionTile!!.button.layoutParams =
+                scamTile.button.layoutParams =
                     ConstraintLayout.LayoutParams(savedScamParams!!)
             } else if (!darkModeEnabled) {
-                val scamParams = (host.scamProtectionTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
+                val scamParams = (scamTile.button.layoutParams as ConstraintLayout.LayoutParams).apply {
                     startToEnd = ConstraintLayout.LayoutParams.UNSET
                     startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                     endToStart = ConstraintLayout.LayoutParams.UNSET
@@ -104,9 +104,9 @@ class TileLayoutController(
                     marginEnd = 0
                     dimensionRatio = "16:4"
                 }
-                host.scamProtectionTile!!.button.layoutParams = scamParams
+                scamTile.button.layoutParams = scamParams
             }
-            setDividerVisibility(if (host.scamProtectionTile!!.isTileSmall) View.GONE else View.INVISIBLE)
+            setDividerVisibility(if (scamTile.isTileSmall) View.GONE else View.INVISIBLE)
         }
 
         // Runs after isTileSmall and the params are final, so the tile redraws for its new size.
