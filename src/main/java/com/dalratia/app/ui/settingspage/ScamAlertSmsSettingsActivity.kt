@@ -161,8 +161,8 @@ class ScamAlertSmsSettingsActivity : AppCompatActivity() {
 
         val backBtn = findViewById<View>(R.id.back_button)
         // The back button is only shown when the resource flag is set
-        val screenInfo = resources.getBoolean(R.bool.is_large_screen)
-        backBtn.visibility = if (!screenInfo) View.GONE else View.VISIBLE
+        val isLargeScreen = resources.getBoolean(R.bool.is_large_screen)
+        backBtn.visibility = if (!isLargeScreen) View.GONE else View.VISIBLE
 
         findViewById<View>(R.id.title_text).setOnClickListener {
             finish()
@@ -193,13 +193,13 @@ class ScamAlertSmsSettingsActivity : AppCompatActivity() {
                 val fieldRect = android.graphics.Rect()
                 templateField.getGlobalVisibleRect(fieldRect)
                 
-                val resetRect = android.graphics.Rect()
+                val scrollRect = android.graphics.Rect()
                 // Touches inside the scroll area keep edit mode, because a click there turns
                 // editing on again.
-                findViewById<View>(R.id.content_scroll).getGlobalVisibleRect(resetRect)
+                findViewById<View>(R.id.content_scroll).getGlobalVisibleRect(scrollRect)
                 
                 // Close only if touching outside the input field and the view that opens it
-                if (!fieldRect.contains(x, y) && !resetRect.contains(x, y)) {
+                if (!fieldRect.contains(x, y) && !scrollRect.contains(x, y)) {
                     setKeyboardVisible(false)
                 }
             }
