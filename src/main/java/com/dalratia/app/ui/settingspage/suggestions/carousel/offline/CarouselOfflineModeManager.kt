@@ -34,7 +34,7 @@ import kotlin.math.min
 class CarouselOfflineModeManager(
     private val context: Context,
     private val carouselViewPager: ViewPager2,
-    private val viewModel: SuggestionsStore,
+    private val suggestionsStore: SuggestionsStore,
     private val onModeChanged: () -> Unit,
 ) {
 
@@ -118,7 +118,7 @@ class CarouselOfflineModeManager(
         adapter.enabledProvider = ::localLlmInstallNeeded
         adapter.cardClickHandler = { cardView -> offlineHelper.bind(cardView, wired = false) }
         // -1 marks that no card is selected. transformPage then gives every card full saturation.
-        adapter.selectedPosition = if (offlineModeActive) viewModel.currentIndex else -1
+        adapter.selectedPosition = if (offlineModeActive) suggestionsStore.currentIndex else -1
     }
 
     /** Returns true when the local LLM model needs to be installed */

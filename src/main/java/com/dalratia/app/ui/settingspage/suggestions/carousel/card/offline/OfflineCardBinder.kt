@@ -25,7 +25,7 @@ class OfflineCardBinder(private val context: Context) {
     /**
      * Lazy, so the manager instance is only fetched on first use.
      */
-    private val viewModel by lazy { LocalLlmManager.get(context) }
+    private val llmManager by lazy { LocalLlmManager.get(context) }
     /**
      * Read and written from click handlers. 0 means the first tap is never debounced.
      */
@@ -54,7 +54,7 @@ class OfflineCardBinder(private val context: Context) {
     }
 
     private fun onDownloadClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        viewModel.triggerSilentDownload()  // runs on every tap, debounced or not
+        llmManager.triggerSilentDownload()  // runs on every tap, debounced or not
         val now = SystemClock.elapsedRealtime()
         // Only the browser launch is debounced. E.g. taps at 10,000 and 11,500 ms differ by 1,500
         // < 2,000, so the second tap opens nothing.
@@ -75,7 +75,7 @@ class OfflineCardBinder(private val context: Context) {
                 context.startActivity(intent)
                 // Update lastClickTime ONLY on SUCCESS
                 lastClickTime = now
-                viewModel.recordBrowserOpened()
+                llmManager.recordBrowserOpened()
             } catch (e: Exception) {
                 // No activity could be launched for the URL; tell the user instead.
                 android.widget.Toast.makeText(
@@ -88,7 +88,7 @@ class OfflineCardBinder(private val context: Context) {
     }
 
     private fun onImportClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        viewModel.triggerSilentDownload()
+        llmManager.triggerSilentDownload()
         val intent = Intent(context, LlmBundleImportActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
@@ -102,9 +102,9 @@ class OfflineCardBinder(private val context: Context) {
             .replace("\u00A0", "")    // non-breaking space
             .replace("\u202F", "")     // narrow no-break space
 
-        val importReady = viewModel.isImportAvailable()
+        val importReady = llmManager.isImportAvailable()
         // Used as an expression without else, so every State subtype must be handled here.
-        return when (val s = viewModel.state.value) {
+        return when (val s = llmManager.state.value) {
             is LocalLlmManager.State.Downloading -> DownloadCardView.DownloadState.Downloading(s.progress)
             is LocalLlmManager.State.NeedsDownload -> DownloadCardView.DownloadState.DownloadOffer(formatted)
             is LocalLlmManager.State.Failed -> {
@@ -146,11 +146,11 @@ class OfflineCardBinder(private val context: Context) {
     /** Check if in offline mode while the local model is neither ready nor waiting for download */
     fun isOfflineMode(): Boolean {
         // Ready or NeedsDownload always return false, whatever the stored processing mode.
-        if (viewModel.state.value is LocalLlmManager.State.Ready) {
+        if (llmManager.state.value is LocalLlmManager.State.Ready) {
             return false
         }
 
-        if (viewModel.state.value is LocalLlmManager.State.NeedsDownload) {
+        if (llmManager.state.value is LocalLlmManager.State.NeedsDownload) {
             return false
         }
 
