@@ -245,10 +245,10 @@ public class JalraVikTouchHandler {
      *
      * @param dragDelta The delta of touch movement
      * @param currentTouchX The current touch X position
-     * @param fromAccessibility true for external touches, which catch up faster
+     * @param isExternalTouch true for external touches, which catch up faster
      * @return Animation progress (0.0 to 1.0)
      */
-    public final float computeProgress(float dragDelta, float currentTouchX, boolean fromAccessibility) {
+    public final float computeProgress(float dragDelta, float currentTouchX, boolean isExternalTouch) {
         if (listener.isOpen()) {
             // Open state: progress decreases from 1.0 (open) as dragDelta becomes negative
             
@@ -277,7 +277,7 @@ public class JalraVikTouchHandler {
             float maxProgressWidth = Math.min(screenWidth, currentTouchX + catchUpOffsetPx);
             float progressWidth = progress * screenWidth;
             if (progressWidth < maxProgressWidth) {
-                if(fromAccessibility){
+                if(isExternalTouch){
                     progress = Math.max(0.0f, Math.min(maxProgressWidth/screenWidth, 2*gestureX/screenWidth));
                 }
                 else {
