@@ -39,9 +39,9 @@ public class JalraVikInterfaceImpl {
      * the given parent. Every call creates a new sheet and replaces the previous window and edge view.
      * @param from The Activity to which the sheet window is to be bound to
      * @param parent The {@link ViewGroup} parent reference
-     * @param sheetWidth Width of the edge touch region in DP
+     * @param edgeWidthDp Width of the edge touch region in DP
      */
-    public void attach(Activity from, ViewGroup parent, int sheetWidth) {
+    public void attach(Activity from, ViewGroup parent, int edgeWidthDp) {
         // Detach the previous window and remove the previous edge view
         if (window != null) {
             window.detachWindow();
@@ -64,8 +64,8 @@ public class JalraVikInterfaceImpl {
 
         // Convert dp to pixels for width
         float density = from.getResources().getDisplayMetrics().density;
-        // E.g. sheetWidth 30 at density 3 gives 90px; the fraction is truncated.
-        int widthPx = (int) (sheetWidth * density);
+        // E.g. edgeWidthDp 30 at density 3 gives 90px; the fraction is truncated.
+        int widthPx = (int) (edgeWidthDp * density);
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(widthPx, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.START;
 
