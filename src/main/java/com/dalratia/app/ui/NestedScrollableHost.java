@@ -128,8 +128,8 @@ public class NestedScrollableHost extends FrameLayout {
      * Throws ClassCastException if child 0 is not an ExpandableRecyclerView.
      */
     public final boolean isChildExpanded() {
-        ExpandableRecyclerView cardView = (ExpandableRecyclerView) getChildAt(0);
-        return cardView.isExpanded();
+        ExpandableRecyclerView list = (ExpandableRecyclerView) getChildAt(0);
+        return list.isExpanded();
     }
 
     public final boolean canScrollInOrientation(int orientation, float delta) {

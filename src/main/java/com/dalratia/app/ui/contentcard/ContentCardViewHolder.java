@@ -44,10 +44,10 @@ public class ContentCardViewHolder extends RecyclerView.ViewHolder implements Ca
      */
     public ContentCardViewHolder(@NonNull View itemView, ContentCardCallbacks delegate) {
         super(itemView);
-        ExpandableRecyclerView findViewById = itemView.findViewById(R.id.content_card_stack);
-        this.list = findViewById;
+        ExpandableRecyclerView stack = itemView.findViewById(R.id.content_card_stack);
+        this.list = stack;
         // Nested scrolling lets the inner card stack scroll inside the outer list.
-        findViewById.setNestedScrollingEnabled(true);
+        stack.setNestedScrollingEnabled(true);
         this.list.setHasFixedSize(false);
         this.list.setCardViewDelegate(this);
 
@@ -128,7 +128,7 @@ public class ContentCardViewHolder extends RecyclerView.ViewHolder implements Ca
 
     public void setVoiceNotes(List<VoiceNote> notes) {
         // Each call wraps the notes in a new VoiceNoteList before submitting them.
-        VoiceNoteList summaryListAdapter = new VoiceNoteList(notes);
-        list.submitList(summaryListAdapter);
+        VoiceNoteList noteList = new VoiceNoteList(notes);
+        list.submitList(noteList);
     }
 }

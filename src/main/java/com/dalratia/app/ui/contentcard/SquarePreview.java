@@ -46,11 +46,11 @@ public class SquarePreview extends FrameLayout {
     // Maps
     public String locationText;
     /**
-     * map, marker1 and mapView are held as Object and cast where used. map stays null until
+     * map, marker and mapView are held as Object and cast where used. map stays null until
      * initMap runs, and until then updateMapLocation only stores its arguments.
      */
     public Object map;
-    public Object marker1;
+    public Object marker;
     public Object mapView;
 
     // Calendar
@@ -339,11 +339,11 @@ public class SquarePreview extends FrameLayout {
                     MarkerOptions opts = new MarkerOptions();
                     opts.position(latlng);
                     // The old marker is removed and the map cleared, so at most one pin remains.
-                    if (marker1 != null) {
-                        ((Marker) marker1).remove();
+                    if (marker != null) {
+                        ((Marker) marker).remove();
                     }
                     googleMap.clear();
-                    marker1 = googleMap.addMarker(opts);
+                    marker = googleMap.addMarker(opts);
                     // Zoom the map to the address
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 12));
 
