@@ -69,12 +69,12 @@ public final class AppearancePrefs {
   }
 
   /** Seeds the remote default and whether user control is allowed. */
-  public static void setRemoteConfig(Context context, boolean defaultDark, boolean iosControlENABLED) {
+  public static void setRemoteConfig(Context context, boolean defaultDark, boolean controlAllowed) {
     // Does not clear KEY_USER_CHOSE, so an earlier user choice takes effect again if control is
     // re-enabled. apply() writes asynchronously.
     prefs(context).edit()
         .putBoolean(KEY_DEFAULT, defaultDark)
-        .putBoolean(KEY_CONTROL_ALLOWED, iosControlENABLED)
+        .putBoolean(KEY_CONTROL_ALLOWED, controlAllowed)
         .apply();
   }
 
