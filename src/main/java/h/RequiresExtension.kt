@@ -4,7 +4,7 @@ package h
 @Retention(AnnotationRetention.BINARY)
 @MustBeDocumented
 @Repeatable
-annotation class a0_2(
+annotation class RequiresExtension(
     val extension: Int,
     val version: Int
 )
