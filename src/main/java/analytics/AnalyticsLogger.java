@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AnalyticsLogger {
     /**
-     * This field is set only by initialize2 and is never reset to null in this class.
+     * This field is set only by initialize and is never reset to null in this class.
      */
     public static AnalyticsLogger instance;
     public final FirebaseAnalytics firebaseAnalytics;
@@ -198,7 +198,7 @@ public class AnalyticsLogger {
         this.firebaseAnalytics = null;
     }
     
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         // Only the first call creates the instance, so later calls with any other context are
         // ignored. The application context is used so the singleton does not hold on to an
         // Activity.
@@ -209,7 +209,7 @@ public class AnalyticsLogger {
     
     /**
      * Every static facade method goes through here, so each one throws IllegalStateException until
-     * initialize2 has run.
+     * initialize has run.
      */
     public static synchronized AnalyticsLogger requireInstance() {
         if (instance == null) {

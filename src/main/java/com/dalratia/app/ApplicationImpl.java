@@ -112,7 +112,7 @@ public class ApplicationImpl extends Application implements AppBindingsFactory {
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
-        AnalyticsLogger.initialize2(this);
+        AnalyticsLogger.initialize(this);
         RemoteConfig.INSTANCE.init(this);
         // the appearance chosen on the settings page (or Remote Config's default) holds from the start
         AppCompatDelegate.setDefaultNightMode(AppearancePrefs.nightMode(this));
