@@ -76,14 +76,14 @@ public class DialerTileAdapter extends RecyclerView.Adapter<DialerTileAdapter.Ti
     public boolean largeTiles = false;
 
     /** Normalised phone numbers whose subtitle is shown in bold. */
-    public java.util.Set<String> filteredNumbers = java.util.Collections.emptySet();
+    public java.util.Set<String> missedNumbers = java.util.Collections.emptySet();
 
     /**
      * A null set is stored as an empty set, so onBindViewHolder can call contains without a null
      * check. Nothing is rebound here; tiles pick up the new set only on their next bind.
      */
-    public void setFilteredNumbers(java.util.Set<String> numbers) {
-        this.filteredNumbers = numbers != null ? numbers : java.util.Collections.emptySet();
+    public void setMissedNumbers(java.util.Set<String> numbers) {
+        this.missedNumbers = numbers != null ? numbers : java.util.Collections.emptySet();
     }
 
     /**
@@ -312,11 +312,11 @@ public class DialerTileAdapter extends RecyclerView.Adapter<DialerTileAdapter.Ti
         // name or number is concatenated as the text "null" and still yields a seed.
         int colorSeed = nameAndNumber.hashCode();
 
-        // ── Filtered indicator (bold subtitle) ──────────────────────────
+        // ── Missed-call indicator (bold subtitle) ───────────────────────
         String normKey = analytics.ContactList.normalizeNumber(item.getPhoneNumber(), null);
         // The lookup uses the normalised form, so the set must hold numbers normalised the same
         // way.
-        boolean isFiltered = filteredNumbers.contains(normKey);
+        boolean hasUnreadMissed = missedNumbers.contains(normKey);
 
         // ── Card background ─────────────────
         holder.tileCard.setCardBackgroundColor(ColorResolver.resolveColor(colorSeed, ColorResolver.ColorSlot.DIALER_TILE));
@@ -327,7 +327,7 @@ public class DialerTileAdapter extends RecyclerView.Adapter<DialerTileAdapter.Ti
         if (holder.subtitleView != null) {
             holder.subtitleView.setTextColor(ContextCompat.getColor(context, R.color.primary_login_text));
             // The weight is set in both cases so a recycled view doesn't stay bold.
-            holder.subtitleView.setTypeface(null, isFiltered ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+            holder.subtitleView.setTypeface(null, hasUnreadMissed ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
         }
 
         // ── Click listeners: large vs normal tile ────────────────────────────
@@ -467,8 +467,8 @@ public class DialerTileAdapter extends RecyclerView.Adapter<DialerTileAdapter.Ti
                 android.R.id.content,
                 activity.getFragmentManager(),
                 new BlockNumberDialogFragment.Callback() {
-                    // All callbacks are empty, so a block or undo neither updates filteredNumbers
-                    // nor rebinds tiles; the bold marker changes only after setFilteredNumbers and
+                    // All callbacks are empty, so a block or undo neither updates missedNumbers
+                    // nor rebinds tiles; the bold marker changes only after setMissedNumbers and
                     // a new bind.
                     @Override public void onFilterNumberSuccess() {}
                     @Override public void onUnfilterNumberSuccess() {}

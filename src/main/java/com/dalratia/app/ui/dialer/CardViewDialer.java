@@ -109,7 +109,7 @@ public class CardViewDialer extends CardView {
         recents.addAll(calls.getMissedContacts());
         recentAdapter.setItems(recents);
         // Numbers with an unread missed call get a bold subtitle.
-        recentAdapter.setFilteredNumbers(calls.getMissedNumbers());
+        recentAdapter.setMissedNumbers(calls.getMissedNumbers());
         recentAdapter.notifyDataSetChanged();
         int recentVisibility = recents.isEmpty() ? View.GONE : View.VISIBLE;
         binding.recentContactsTextView.setVisibility(recentVisibility);
