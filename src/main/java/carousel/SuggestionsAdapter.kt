@@ -19,7 +19,7 @@ class SuggestionsAdapter(suggestions: List<PromptSuggestion>?) :
             notifyDataSetChanged()
         }
 
-    var selectedSuggestion: CarouselHost? = null
+    var host: CarouselHost? = null
     /**
      * Until replaced, cardClickHandler is never called from bind.
      */
@@ -70,7 +70,7 @@ class SuggestionsAdapter(suggestions: List<PromptSuggestion>?) :
             cardView.setOnClickListener {
                 // Read at click time, so it is the holder's current position in the adapter
                 // attached to the RecyclerView, or -1 if the item was removed.
-                selectedSuggestion?.onCardClicked(adapterPosition)
+                host?.onCardClicked(adapterPosition)
             }
         }
     }

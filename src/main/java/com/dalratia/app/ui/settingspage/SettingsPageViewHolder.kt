@@ -116,7 +116,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
         // new one reacts to page changes.
         pagerAdapter?.release()
         val suggestionsAdapter = SuggestionsAdapter(suggestionsStore.currentItems)
-        suggestionsAdapter.selectedSuggestion = this
+        suggestionsAdapter.host = this
         offlineCarouselController.bindAdapter(suggestionsAdapter)
         // The observer sits on the inner adapter, so the dot count is the real item count and not
         // the looping count.
@@ -139,7 +139,7 @@ abstract class SettingsPageViewHolder(itemView: View) : RecyclerView.ViewHolder(
 
     fun setupPager() {
         val suggestionsAdapter = SuggestionsAdapter(suggestionsStore.currentItems)
-        suggestionsAdapter.selectedSuggestion = this
+        suggestionsAdapter.host = this
         offlineCarouselController.bindAdapter(suggestionsAdapter)
 
         val infiniteAdapter = InfinitePagerAdapter(suggestionsAdapter, viewPager)
