@@ -83,9 +83,9 @@ public class EffectManager {
     /**
      * Reset the capture of the given blur effect.
      *
-     * @param blurEffect BlurEffect to enable
+     * @param blurEffect BlurEffect whose capture is reset
      */
-    public void enableBlur(BlurEffect blurEffect) {
+    public void resetBlurCapture(BlurEffect blurEffect) {
         // Only clears the effect's capture state; it does not show any views.
         blurEffect.resetCapture();
     }
@@ -95,12 +95,12 @@ public class EffectManager {
      * then show the effect views.
      *
      * @param blurEffect BlurEffect to show
-     * @param isSheetVisible true to capture a fresh screenshot, false to restore the previous blur
+     * @param captureFresh true to capture a fresh screenshot, false to restore the previous blur
      */
-    public void setBlurVisible(final BlurEffect blurEffect, boolean isSheetVisible) {
-        // A visible sheet needs a fresh capture. Otherwise the blur captured last time is shown
+    public void setBlurVisible(final BlurEffect blurEffect, boolean captureFresh) {
+        // captureFresh takes a new screenshot. Otherwise the blur captured last time is shown
         // again.
-        if (isSheetVisible) {
+        if (captureFresh) {
             blurEffect.captureScreenshot();
         } else {
             blurEffect.showBackground();

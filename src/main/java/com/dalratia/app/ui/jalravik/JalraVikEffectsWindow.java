@@ -95,7 +95,7 @@ public class JalraVikEffectsWindow implements JalraVikTouchHandler.Listener, Jal
      * On resume: the activity may have changed behind an open sheet, so its screenshot is taken again.
      */
     public void refresh() {
-        effectManager.enableBlur(blurEffect);
+        effectManager.resetBlurCapture(blurEffect);
         if (binding.getRoot().getVisibility() == View.VISIBLE) {
             effectManager.setBlurVisible(blurEffect, false);
         }
