@@ -156,7 +156,7 @@ public final class StackSwipeHint {
     public final void onHintEnded() {
         // Only animating is cleared; hintActive stays set.
         animating = false;
-        pager.post(this::swipeNext);
+        pager.post(this::endFakeDrag);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class StackSwipeHint {
         return animating;
     }
 
-    public final void swipeNext() {
+    public final void endFakeDrag() {
         if (pager.isFakeDragging()) {
             pager.endFakeDrag();
         }
