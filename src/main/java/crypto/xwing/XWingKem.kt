@@ -114,7 +114,7 @@ object XWingKem {
 
         // The bytes after the first 1184 are the recipient's X25519 public key; a key shorter than
         // 1184 bytes throws here.
-        val recipientMlkemPk =
+        val recipientX25519PublicKey =
             recipientPublicKey.copyOfRange(
                 MLKEM_PUBLIC_KEY_LENGTH,
                 recipientPublicKey.size,
@@ -124,7 +124,7 @@ object XWingKem {
             mlkemSharedSecret,
             x25519SharedSecret,
             x25519CipherText,
-            recipientMlkemPk,
+            recipientX25519PublicKey,
         )
     }
 
