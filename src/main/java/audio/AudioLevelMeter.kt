@@ -21,7 +21,7 @@ class AudioLevelMeter {
     var totalBytesWritten = 0
         private set
 
-    var rms = 0f
+    var meanSquare = 0f
         private set
 
     var maxAmplitude = 0
@@ -65,7 +65,7 @@ class AudioLevelMeter {
             SettingsDataStore.setAudioCaptureWorking(stableBytesWritten > 0 && stableMaxAmplitude > 0)
         }
         totalBytesWritten = 0
-        rms               = 0f
+        meanSquare        = 0f
         maxAmplitude      = 0
         updateCount       = 0
         stableBytesWritten = 0
@@ -87,20 +87,20 @@ class AudioLevelMeter {
      */
     fun accumulate(buffer: ByteArray, offset: Int, length: Int) {
         val shortBuffer = ByteBuffer.wrap(buffer, offset, length).order(ByteOrder.LITTLE_ENDIAN)
-        rms = 0f
+        meanSquare = 0f
         var bufferPeak = 0
         // One iteration per 2-byte sample, starting at offset. For length 4 this reads 2 samples.
         for (i in offset+1 until  offset + length step 2) {
             val sample = shortBuffer.getShort().toInt()
             // 1.0737418E9f = 32768², normalising each squared sample to [0, 1]
-            rms += sample * sample / 1.0737418E9f
+            meanSquare += sample * sample / 1.0737418E9f
             // This is a running peak since the last reset, not the peak of this buffer.
             maxAmplitude = maxAmplitude.coerceAtLeast(abs(sample))
             bufferPeak = bufferPeak.coerceAtLeast(abs(sample))
         }
-        // Divides by the sample count, length / 2, so rms holds the mean square with no square
-        // root. A constant full-scale buffer gives about 1.0.
-        rms /= (0.5f*length)
+        // Divides by the sample count, length / 2, so meanSquare holds the mean square with no
+        // square root. A constant full-scale buffer gives about 1.0.
+        meanSquare /= (0.5f*length)
 
         totalBytesWritten += length
         updateCount++

@@ -149,7 +149,7 @@ class AudioCaptureRingBuffer(size: Int) {
     }
 
     fun updateAudioLevel() {
-        val rms = statsBuffer.rms
+        val rms = statsBuffer.meanSquare
         // Rejects zero, negative and NaN, which log10 cannot turn into a finite level.
         if (!(rms > 0.0f)) return
         val db = log10(rms.toDouble()).toFloat() * 10.0f

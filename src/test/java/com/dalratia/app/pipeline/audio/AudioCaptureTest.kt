@@ -121,7 +121,7 @@ class AudioCaptureTest {
         repeat(AudioLevelMeter.STABLE_AFTER_UPDATES - 1) { meter.accumulate(samples(1000, -1000), 0, 4) }
         assertEquals(20_000, meter.maxAmplitude)
         assertEquals(0, meter.stableMaxAmplitude)
-        assertEquals(1000f * 1000f / 1.0737418E9f, meter.rms, 1e-9f)
+        assertEquals(1000f * 1000f / 1.0737418E9f, meter.meanSquare, 1e-9f)
 
         meter.accumulate(samples(0, 0, 1000, -1000), 2, 6)   // an offset slice: 0, 1000, -1000
         assertEquals(1000, meter.stableMaxAmplitude)
