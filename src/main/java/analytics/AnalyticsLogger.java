@@ -331,43 +331,43 @@ public class AnalyticsLogger {
         requireInstance().dispatchEvent(CLOUD_STT_SUCCESS, b);
     }
 
-    public static void logKaldiModelDownloadFailed(String modelVariant, String failureReason) {
+    public static void logKaldiModelDownloadFailed(String languageCode, String failureReason) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         b.putString(FAILURE_REASON, failureReason);
         requireInstance().dispatchEvent(KALDI_MODEL_DOWNLOAD_FAILED, b);
     }
 
-    public static void logKaldiModelDownloadStarted(String modelVariant, String downloadUrl) {
+    public static void logKaldiModelDownloadStarted(String languageCode, String downloadUrl) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         b.putString("download_url", downloadUrl);
         requireInstance().dispatchEvent(KALDI_MODEL_DOWNLOAD_STARTED, b);
     }
 
-    public static void logKaldiModelDownloadSuccess(String modelVariant, long durationMs) {
+    public static void logKaldiModelDownloadSuccess(String languageCode, long durationMs) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         b.putLong(DURATION_MS, durationMs);
         requireInstance().dispatchEvent(KALDI_MODEL_DOWNLOAD_SUCCESS, b);
     }
 
-    public static void logKaldiModelLoadFailed(String modelVariant, String failureReason) {
+    public static void logKaldiModelLoadFailed(String languageCode, String failureReason) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         b.putString(FAILURE_REASON, failureReason);
         requireInstance().dispatchEvent(KALDI_MODEL_LOAD_FAILED, b);
     }
 
-    public static void logKaldiModelLoadStarted(String modelVariant) {
+    public static void logKaldiModelLoadStarted(String languageCode) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         requireInstance().dispatchEvent(KALDI_MODEL_LOAD_STARTED, b);
     }
 
-    public static void logKaldiModelLoadSuccess(String modelVariant, String modelSource, String modelPath) {
+    public static void logKaldiModelLoadSuccess(String languageCode, String modelSource, String modelPath) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         b.putString(MODEL_SOURCE, modelSource);
         b.putString(MODEL_PATH, modelPath);
         requireInstance().dispatchEvent(KALDI_MODEL_LOAD_SUCCESS, b);
