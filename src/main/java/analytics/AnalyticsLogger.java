@@ -592,11 +592,11 @@ public class AnalyticsLogger {
     }
 
     public static void logAiProcessingMode(String aiProcessingMode) {
-        requireInstance().setUserProperty("ai_processing_mode", aiProcessingMode);
+        requireInstance().setUserProperty(AI_PROCESSING_MODE, aiProcessingMode);
     }
 
     public static void logPrivacyMode(String privacyMode) {
-        requireInstance().setUserProperty("privacy_mode", privacyMode);
+        requireInstance().setUserProperty(PRIVACY_MODE, privacyMode);
     }
 
     public static void logPromptSettings(String promptKey, boolean promptModified) {

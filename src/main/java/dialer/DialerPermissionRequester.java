@@ -65,17 +65,17 @@ public class DialerPermissionRequester extends DialerRoleHelper {
         }
 
         final Bundle params = new Bundle();
-        params.putString("permission_type", "phone_and_contacts");
+        params.putString(AnalyticsLogger.PERMISSION_TYPE, "phone_and_contacts");
 
         // Ends or cancels the "permission_request" transaction begun in showPermissionDialog. The
         // request code is not checked, so any permission result finishes the flow.
         if (allPermissionsGranted) {
 
-            AnalyticsLogger.logEventBundle("permission_granted", params);
-            AnalyticsLogger.endTransactionWithParams("permission_request", params);
+            AnalyticsLogger.logEventBundle(AnalyticsLogger.PERMISSION_GRANTED, params);
+            AnalyticsLogger.endTransactionWithParams(AnalyticsLogger.PERMISSION_REQUEST, params);
         } else {
-            AnalyticsLogger.logEventBundle("permission_denied", params);
-            AnalyticsLogger.cancelTransaction("permission_request", "permission denied");
+            AnalyticsLogger.logEventBundle(AnalyticsLogger.PERMISSION_DENIED, params);
+            AnalyticsLogger.cancelTransaction(AnalyticsLogger.PERMISSION_REQUEST, "permission denied");
         }
 
         // The dialog is closed and the delegate notified whether or not permissions were granted.
@@ -124,14 +124,14 @@ public class DialerPermissionRequester extends DialerRoleHelper {
 
     public void showPermissionDialog() {
         final Bundle params = new Bundle();
-        params.putString("permission_type", "phone_and_contacts");
-        AnalyticsLogger.logEventBundle("permission_requested", params);
+        params.putString(AnalyticsLogger.PERMISSION_TYPE, "phone_and_contacts");
+        AnalyticsLogger.logEventBundle(AnalyticsLogger.PERMISSION_REQUESTED, params);
         // "permission_requested" is logged on every call, even when no dialog appears. The dialog
         // opens only if the app is not the default dialer or lacks a permission, and no dialog is
         // already showing. Otherwise the delegate is notified at once.
         if ((!isDefaultDialer(activity) || !hasAllPermissions()) && !dialogShowing) {
 
-            AnalyticsLogger.beginTransaction("permission_request");
+            AnalyticsLogger.beginTransaction(AnalyticsLogger.PERMISSION_REQUEST);
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -13,6 +13,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.dalratia.app.R;
 import com.dalratia.app.velmenex.VelmeNexSession;
 import com.dalratia.app.velmenex.ScamCheckClient;
+import com.dalratia.app.velmenex.impl.CallNoteNotification;
 import com.dalratia.app.datastore.VoiceNoteParcelable;
 import com.dalratia.app.datastore.VoiceNoteViewModel;
 import com.dalratia.dialer.bindings.AppBindingsAccessor;
@@ -59,8 +60,8 @@ public class VoiceNoteSnackbarHelper {
         try {
             // The broadcast goes out before the slide-over opens. The snackbar is dismissed only
             // if both steps succeed; on failure it stays visible.
-            Intent intent = new Intent("newNoteFromCallNotification");
-            intent.putExtra("KEY_NEW_DATA", true);
+            Intent intent = new Intent(CallNoteNotification.ACTION_NEW_NOTE);
+            intent.putExtra(CallNoteNotification.EXTRA_NEW_DATA, true);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
             AppBindingsAccessor.get(activity).jalraVikShow();
