@@ -96,7 +96,7 @@ public class CallLogFormatter {
       } else {
         // Whole elapsed days, not calendar days. Example: 170 hours ago gives 7, so the date form
         // is used.
-        long days = diff / (24L * 3600 * 1000);
+        long days = diff / CallListManager.ONE_DAY_MS;
         if (days < 7) {
           return DateUtils.formatDateTime(
               context, timestamp, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_WEEKDAY);

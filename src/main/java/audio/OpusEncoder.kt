@@ -126,17 +126,17 @@ class OpusEncoder : AudioEncoder {
                                 // Each frame is 320 samples of 16-bit mono PCM, which is 640
                                 // bytes. A 1,000-byte PCM body goes in as one full frame, then one
                                 // 360-byte frame padded to 640.
-                                val bytesToWrite = minOf(FRAME_SAMPLES * 2, pcmData.size - pcmOffset)
+                                val bytesToWrite = minOf(FRAME_SAMPLES * AudioUtils.BYTES_PER_SAMPLE, pcmData.size - pcmOffset)
                                 inputBuffer.put(pcmData, pcmOffset, bytesToWrite)
 
-                                if (bytesToWrite < FRAME_SAMPLES * 2) {
+                                if (bytesToWrite < FRAME_SAMPLES * AudioUtils.BYTES_PER_SAMPLE) {
                                     // Pad last frame with zeros
-                                    val padding = ByteArray(FRAME_SAMPLES * 2 - bytesToWrite)
+                                    val padding = ByteArray(FRAME_SAMPLES * AudioUtils.BYTES_PER_SAMPLE - bytesToWrite)
                                     inputBuffer.put(padding)
                                 }
 
                                 encoder.queueInputBuffer(
-                                    inputBufferIndex, 0, FRAME_SAMPLES * 2,
+                                    inputBufferIndex, 0, FRAME_SAMPLES * AudioUtils.BYTES_PER_SAMPLE,
                                     presentationTimeUs, 0
                                 )
                                 // The timestamp advances a full 20,000 us per frame, even for the
@@ -205,7 +205,7 @@ class OpusEncoder : AudioEncoder {
 
             // Read the muxed WebM file
             val webmBytes = tempFile.readBytes()
-            Logger2.info("MediaCodec encoded ${pcmData.size / 2} samples to ${webmBytes.size} bytes WebM")
+            Logger2.info("MediaCodec encoded ${pcmData.size / AudioUtils.BYTES_PER_SAMPLE} samples to ${webmBytes.size} bytes WebM")
             return webmBytes
 
         } finally {

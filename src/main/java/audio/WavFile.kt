@@ -16,7 +16,7 @@ class WavFile(
     val sizeBytes: Long get() = File(filePath).length()
 
     /** Length of the audio: 32 bytes a millisecond after the 44-byte header. */
-    val durationMs: Long get() = maxOf(0L, sizeBytes - 44) / 32
+    val durationMs: Long get() = maxOf(0L, sizeBytes - 44) / AudioUtils.BYTES_PER_MS
 
     /** The file as it is sent: WAV bytes. */
     fun readAudio(): EncodedAudio = EncodedAudio(File(filePath).readBytes(), "audio/wav", "wav")

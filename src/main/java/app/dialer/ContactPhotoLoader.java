@@ -9,6 +9,7 @@ import analytics.ContactList;
 import logging.Logger2;
 
 import com.dalratia.dialer.contactphoto.ContactPhotoManager;
+import com.dalratia.dialer.lettertile.LetterTileDrawable;
 
 /**
  * Picks an image for a frequents entry in this order: colored AI letter tile, stored thumbnail,
@@ -77,7 +78,7 @@ public class ContactPhotoLoader {
         }
         
         ContactPhotoManager.DefaultImageRequest defaultImageRequest =
-            new ContactPhotoManager.DefaultImageRequest(displayName, identifier, 1, 1.0f, 0.0f, true);
+            new ContactPhotoManager.DefaultImageRequest(displayName, identifier, LetterTileDrawable.TYPE_PERSON, 1.0f, 0.0f, true);
         
         // A positive photoId takes precedence over any photoUri.
         if (entry.getPhotoId() > 0) {

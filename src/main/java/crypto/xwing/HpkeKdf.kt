@@ -131,7 +131,7 @@ object HpkeKdf {
 
         // The leading zero is the base mode, and the PSK id hash comes from an empty id because no
         // PSK is used.
-        val keyScheduleContext = byteArrayOf(0x00) + pskIdHash + infoHash
+        val keyScheduleContext = byteArrayOf(MODE_BASE) + pskIdHash + infoHash
 
         // The KEM shared secret is the salt here and the input key material is empty.
         val secret = labeledExtract(suiteId, sharedSecret, "secret", ByteArray(0))

@@ -23,7 +23,7 @@ object X25519 {
      */
     fun derivePublicKey(privateKey: ByteArray): ByteArray {
         require(privateKey.size == PRIVATE_KEY_LENGTH) { "Private key must be 32 bytes" }
-        return ByteArray(32).also {
+        return ByteArray(PUBLIC_KEY_LENGTH).also {
             Rfc7748.scalarMultBase(privateKey, 0, it, 0)
         }
     }

@@ -56,7 +56,7 @@ object XWingKem {
 
         // These 64 bytes are all the randomness the ML-KEM generator sees; any further requests
         // get zeros.
-        val expandedSeed = ByteArray(64).also { shake256.doOutput(it, 0, it.size) }
+        val expandedSeed = ByteArray(EXPANDED_SEED_LENGTH).also { shake256.doOutput(it, 0, it.size) }
 
         val kyberKeyGen =
             MLKEMKeyPairGenerator().apply {
@@ -74,8 +74,8 @@ object XWingKem {
 
         // Read after the 64 ML-KEM bytes; swapping the two reads changes both keys for the same
         // seed.
-        val x25519Seed = ByteArray(32).also { shake256.doOutput(it, 0, it.size) }
-        val x25519PrivateKey = x25519Seed.copyOf(32)
+        val x25519Seed = ByteArray(X25519_LENGTH).also { shake256.doOutput(it, 0, it.size) }
+        val x25519PrivateKey = x25519Seed.copyOf(X25519_LENGTH)
         val x25519PublicKey = X25519.derivePublicKey(x25519PrivateKey)
 
         val mlkemEncoded = mlkemPublicKey.encoded
