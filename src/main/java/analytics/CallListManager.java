@@ -138,7 +138,7 @@ public class CallListManager {
     List<CallLogEntry> callLogEntries = new ArrayList<>();
 
     Cursor cursor = null;
-    Uri contacts = CallLog.Calls.CONTENT_URI;
+    Uri callLogUri = CallLog.Calls.CONTENT_URI;
     String selection = null;
 
     if (callLogs.size() > 0 && latestDate > 0) {
@@ -147,7 +147,7 @@ public class CallListManager {
 
     // Several callers rely on this DESC order: the early breaks in buildRecentCalls and
     // buildSuggestions, and the prepend in mergeNewCalls.
-    cursor = context.getContentResolver().query(contacts, null, selection, null, Calls.DATE + " DESC");
+    cursor = context.getContentResolver().query(callLogUri, null, selection, null, Calls.DATE + " DESC");
 
     if (cursor != null) {
       final int indexNumber = cursor.getColumnIndex(CallLog.Calls.NUMBER);

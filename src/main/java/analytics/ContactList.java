@@ -100,31 +100,30 @@ public class ContactList {
     if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_CONTACTS)
         == PackageManager.PERMISSION_GRANTED) {
       ContentResolver cr = appContext.getContentResolver();
-      Cursor phoneCursors =
+      Cursor phoneCursor =
           cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONE_PROJECTION, null, null, null);
 
-      if (phoneCursors != null) {
+      if (phoneCursor != null) {
         try {
           final int contactIdIndex =
-              phoneCursors.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
+              phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
           final int displayNameIndex =
-              phoneCursors.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-          final int numberIndex = phoneCursors.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-          while (phoneCursors.moveToNext()) {
-            long contactId = phoneCursors.getLong(contactIdIndex);
-            String name = phoneCursors.getString(displayNameIndex);
-            String number = phoneCursors.getString(numberIndex);
+              phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+          final int numberIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+          while (phoneCursor.moveToNext()) {
+            long contactId = phoneCursor.getLong(contactIdIndex);
+            String name = phoneCursor.getString(displayNameIndex);
+            String number = phoneCursor.getString(numberIndex);
             // Runs one extra query per phone row.
             String website = getWebsite(cr, contactId);
-            String output = normalizeNumber(number, null);
-            if (output != null) {
-              phones.add(new ContactEntry(output, name, website));
-              output.equals("+15555550100");
+            String normalizedNumber = normalizeNumber(number, null);
+            if (normalizedNumber != null) {
+              phones.add(new ContactEntry(normalizedNumber, name, website));
               Logger2.debug("ContactList added contact");
             }
           }
         } finally {
-          phoneCursors.close();
+          phoneCursor.close();
         }
       }
     }

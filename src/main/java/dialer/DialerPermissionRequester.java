@@ -137,7 +137,7 @@ public class DialerPermissionRequester extends DialerRoleHelper {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = activity.getLayoutInflater();
             View view = inflater.inflate(R.layout.dialog_default_dialer, null);
-            Button dialogDefaultDialerButton = (Button) view.findViewById(R.id.dialog_default_dialer_button);
+            Button dialogDefaultDialerButton = view.findViewById(R.id.dialog_default_dialer_button);
             builder.setView(view);
             // Not cancelable, so only the result handlers or dismissDialog close it.
             builder.setCancelable(false);

@@ -1,7 +1,6 @@
 package app.glide;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.Glide;
@@ -26,8 +25,6 @@ public final class DialerAppGlideModule extends AppGlideModule {
 
   public DialerAppGlideModule() {
     this.dialerGlideModule = new DialerGlideModule();
-
-    Log.isLoggable("Glide", Log.DEBUG);
   }
 
   public void applyOptions(@NonNull final Context context, @NonNull final GlideBuilder builder) {

@@ -293,8 +293,7 @@ public class TextProcessingAdapter {
             preview.append("...");
         }
 
-        String result = preview.toString();
-        return result;
+        return preview.toString();
     }
 
     /**
@@ -490,10 +489,9 @@ public class TextProcessingAdapter {
         long startTime = SystemClock.elapsedRealtime();
         AnalyticsLogger.logLlmProcessingStarted("openai", "summary");
         try {
-            String fullPrompt = EXTRACT_PROMPT;
             // The user prompt and the transcript are passed separately, and the extraction prompt
             // is used as the system prompt.
-            String result = openAiClient.chatWithInputFallback(fullPrompt, userPrompt, text);
+            String result = openAiClient.chatWithInputFallback(EXTRACT_PROMPT, userPrompt, text);
             long latencyMs = SystemClock.elapsedRealtime() - startTime;
 
             if (result == null || result.isEmpty()) {
