@@ -30,7 +30,7 @@ public class InAppReviewHelper {
         }
     }
 
-    public final void requestReviewFlow2() {
+    public final void requestReviewFlow() {
         // reviewManager must already hold a ReviewManager; otherwise the cast throws.
         Task task = ((ReviewManager) this.reviewManager).requestReviewFlow();
         task.addOnCompleteListener(new OnCompleteListener() {
