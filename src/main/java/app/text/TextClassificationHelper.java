@@ -275,29 +275,29 @@ public class TextClassificationHelper {
     // characters are never probed; for "go home" (7 chars) i runs 0..4 and probes 0 and 3.
     for (int i = 0; i < text.length() - 2; i++) {
       if (i == 0 || text.charAt(i - 1) == ' ') {
-        TextSelection esAux = classifier.suggestSelection(text, i, i + 1, locales);
+        TextSelection wordSelection = classifier.suggestSelection(text, i, i + 1, locales);
 
         // OTHER and DICTIONARY hits are ignored, so they cannot displace a specific entity.
-        if (esAux.getEntityCount() > 0 && !esAux.getEntity(0).equalsIgnoreCase(TextClassifier.TYPE_OTHER)
-            && !esAux.getEntity(0).equalsIgnoreCase(TextClassifier.TYPE_DICTIONARY)) {
+        if (wordSelection.getEntityCount() > 0 && !wordSelection.getEntity(0).equalsIgnoreCase(TextClassifier.TYPE_OTHER)
+            && !wordSelection.getEntity(0).equalsIgnoreCase(TextClassifier.TYPE_DICTIONARY)) {
           if (selection.getEntityCount() == 0) {
-            selection = esAux;
+            selection = wordSelection;
             continue;
           }
 
           float score = selection.getConfidenceScore(selection.getEntity(0));
-          float scoreAux = esAux.getConfidenceScore(esAux.getEntity(0));
+          float wordScore = wordSelection.getConfidenceScore(wordSelection.getEntity(0));
 
           // The higher top-entity confidence wins. On a tie the longer span wins, and when the
           // lengths are also equal the earlier selection stays.
-          if (scoreAux > score) {
-            selection = esAux;
-          } else if (scoreAux == score) {
-            int auxLength = esAux.getSelectionEndIndex() - esAux.getSelectionStartIndex();
+          if (wordScore > score) {
+            selection = wordSelection;
+          } else if (wordScore == score) {
+            int wordLength = wordSelection.getSelectionEndIndex() - wordSelection.getSelectionStartIndex();
             int selectionLength = selection.getSelectionEndIndex() - selection.getSelectionStartIndex();
 
-            if (auxLength > selectionLength) {
-              selection = esAux;
+            if (wordLength > selectionLength) {
+              selection = wordSelection;
             }
           }
         }
