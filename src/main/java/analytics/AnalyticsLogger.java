@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AnalyticsLogger {
     /**
-     * This field is set only by initialize2 and is never reset to null in this class.
+     * This field is set only by initialize and is never reset to null in this class.
      */
     public static AnalyticsLogger instance;
     public final FirebaseAnalytics firebaseAnalytics;
@@ -198,7 +198,7 @@ public class AnalyticsLogger {
         this.firebaseAnalytics = null;
     }
     
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         // Only the first call creates the instance, so later calls with any other context are
         // ignored. The application context is used so the singleton does not hold on to an
         // Activity.
@@ -209,7 +209,7 @@ public class AnalyticsLogger {
     
     /**
      * Every static facade method goes through here, so each one throws IllegalStateException until
-     * initialize2 has run.
+     * initialize has run.
      */
     public static synchronized AnalyticsLogger requireInstance() {
         if (instance == null) {
@@ -331,43 +331,43 @@ public class AnalyticsLogger {
         requireInstance().dispatchEvent(CLOUD_STT_SUCCESS, b);
     }
 
-    public static void logKaldiModelDownloadFailed(String modelVariant, String failureReason) {
+    public static void logKaldiModelDownloadFailed(String languageCode, String failureReason) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         b.putString(FAILURE_REASON, failureReason);
         requireInstance().dispatchEvent(KALDI_MODEL_DOWNLOAD_FAILED, b);
     }
 
-    public static void logKaldiModelDownloadStarted(String modelVariant, String downloadUrl) {
+    public static void logKaldiModelDownloadStarted(String languageCode, String downloadUrl) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         b.putString("download_url", downloadUrl);
         requireInstance().dispatchEvent(KALDI_MODEL_DOWNLOAD_STARTED, b);
     }
 
-    public static void logKaldiModelDownloadSuccess(String modelVariant, long durationMs) {
+    public static void logKaldiModelDownloadSuccess(String languageCode, long durationMs) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         b.putLong(DURATION_MS, durationMs);
         requireInstance().dispatchEvent(KALDI_MODEL_DOWNLOAD_SUCCESS, b);
     }
 
-    public static void logKaldiModelLoadFailed(String modelVariant, String failureReason) {
+    public static void logKaldiModelLoadFailed(String languageCode, String failureReason) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         b.putString(FAILURE_REASON, failureReason);
         requireInstance().dispatchEvent(KALDI_MODEL_LOAD_FAILED, b);
     }
 
-    public static void logKaldiModelLoadStarted(String modelVariant) {
+    public static void logKaldiModelLoadStarted(String languageCode) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         requireInstance().dispatchEvent(KALDI_MODEL_LOAD_STARTED, b);
     }
 
-    public static void logKaldiModelLoadSuccess(String modelVariant, String modelSource, String modelPath) {
+    public static void logKaldiModelLoadSuccess(String languageCode, String modelSource, String modelPath) {
         Bundle b = new Bundle();
-        b.putString(MODEL_LANGUAGE, modelVariant);
+        b.putString(MODEL_LANGUAGE, languageCode);
         b.putString(MODEL_SOURCE, modelSource);
         b.putString(MODEL_PATH, modelPath);
         requireInstance().dispatchEvent(KALDI_MODEL_LOAD_SUCCESS, b);
@@ -592,11 +592,11 @@ public class AnalyticsLogger {
     }
 
     public static void logAiProcessingMode(String aiProcessingMode) {
-        requireInstance().setUserProperty("ai_processing_mode", aiProcessingMode);
+        requireInstance().setUserProperty(AI_PROCESSING_MODE, aiProcessingMode);
     }
 
     public static void logPrivacyMode(String privacyMode) {
-        requireInstance().setUserProperty("privacy_mode", privacyMode);
+        requireInstance().setUserProperty(PRIVACY_MODE, privacyMode);
     }
 
     public static void logPromptSettings(String promptKey, boolean promptModified) {
