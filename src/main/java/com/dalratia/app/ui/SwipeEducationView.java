@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import analytics.AnalyticsLogger;
+import com.dalratia.app.R;
 
 public class SwipeEducationView extends LinearLayout {
 
@@ -56,6 +57,6 @@ public class SwipeEducationView extends LinearLayout {
     public final void inflateLayout() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // The inflated layout is attached directly to this view.
-        inflater.inflate(2131558721, this, true);
+        inflater.inflate(R.layout.swipe_education, this, true);
     }
 }

@@ -36,6 +36,7 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import app.velmenex.live.LiveSnapshot
 import app.featureflags.RemoteConfig
+import com.dalratia.app.R
 import java.io.File
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -106,7 +107,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
 
   init {
     // attachInto looks for this same id in the content view to avoid adding a second overlay.
-    id = 2131362561
+    id = R.id.live_caption_overlay
     importantForAccessibility = 4
     isClickable = false
     isFocusable = false
@@ -237,7 +238,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
     // the root again and cached weakly so the overlay does not hold it; if none is found, topEdge
     // keeps its old value.
     val existing = store2?.get()?.takeIf { v -> v.isAttachedToWindow }
-      ?: rootView.findViewById<View>(2131362545)?.also { store2 = WeakReference(it) }
+      ?: rootView.findViewById<View>(R.id.live_anchor)?.also { store2 = WeakReference(it) }
       ?: return
     if (existing.isAttachedToWindow && existing.height != 0) {
       getLocationInWindow(selfLocation)
@@ -246,7 +247,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
       // window positions.
       val anchorBottom = (anchorLocation[1] + existing.height - selfLocation[1]).toFloat()
       var edge = anchorBottom - gradientHeightPx
-      val label = existing.findViewById<TextView>(2131362548)
+      val label = existing.findViewById<TextView>(R.id.live_anchor_label)
       if (label != null && label.isShown) {
         val labelText = label.text
         if (labelText != null && labelText.isNotEmpty() && label.height > 0) {
@@ -476,7 +477,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
       content ?: return
       // Skips the attach if an overlay with this id is already present, so repeated installs add
       // only one.
-      if (content.findViewById<View>(2131362561) != null) return
+      if (content.findViewById<View>(R.id.live_caption_overlay) != null) return
       val caption = make(board)
       // Index 0 places the overlay beneath the other children of the content view, filling it in
       // both directions.

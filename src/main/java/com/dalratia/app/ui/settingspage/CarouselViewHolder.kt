@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.motion.widget.MotionLayout
 import carousel.InfinitePagerAdapter
+import com.dalratia.app.R
 import com.dalratia.app.ui.settingspage.suggestions.promptedit.PromptEditCardView
 import dialer.ColorResolver
 
@@ -18,12 +19,12 @@ class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), Mot
         promptEditCard.setParentMotionLayout(motionLayout)
         promptEditCard.setListener(this)
         motionLayout.setTransitionListener(this)
-        motionLayout.jumpToState(2131362077)
+        motionLayout.jumpToState(R.id.collapsed_idle)
         setupPager()
     }
 
     override fun onTransitionChange(motionLayout: MotionLayout, startId: Int, endId: Int, progress: Float) {
-        if (startId == 2131362346 && endId == 2131362076) {
+        if (startId == R.id.expanded && endId == R.id.collapsed) {
             // Once a collapse drag passes 10%, the gesture is taken away and the collapse is
             // finished on the next frame. collapsed keeps this to once per transition, and start
             // and completion reset it.
@@ -36,15 +37,15 @@ class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), Mot
                 }
             }
             promptEditCard.onProgress(progress)
-        } else if (startId == 2131362076 && endId == 2131362346) {
+        } else if (startId == R.id.collapsed && endId == R.id.expanded) {
             promptEditCard.onProgress(progress)
         }
     }
 
     override fun onPrivacyModeChanged() {
-        motionLayout.setTransition(2131362346, 2131362076)
+        motionLayout.setTransition(R.id.expanded, R.id.collapsed)
         motionLayout.setProgress(0.0f)
-        motionLayout.transitionToState(2131362076)
+        motionLayout.transitionToState(R.id.collapsed)
     }
 
     /**
@@ -54,18 +55,18 @@ class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), Mot
         collapsed = false
         motionLayout.setInteractionEnabled(true)
         when (endId) {
-            2131362346 -> {
+            R.id.expanded -> {
                 promptEditCard.setState(PromptEditCardView.CardState.EXPAND)
-                // After reaching 2131362346, the transition is re-armed from 2131362346 toward
-                // 2131362076 at progress 0.
+                // After reaching the expanded state, the transition is re-armed from expanded toward
+                // collapsed at progress 0.
                 promptEditCard.post {
-                    motionLayout.setTransition(2131362346, 2131362076)
+                    motionLayout.setTransition(R.id.expanded, R.id.collapsed)
                     motionLayout.setProgress(0.0f)
                 }
             }
-            2131362076 -> {
+            R.id.collapsed -> {
                 promptEditCard.setState(PromptEditCardView.CardState.COLLAPSE)
-                motionLayout.jumpToState(2131362077)
+                motionLayout.jumpToState(R.id.collapsed_idle)
             }
         }
         setPagerInputEnabled(endId)
@@ -73,9 +74,9 @@ class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), Mot
 
     override fun onTransitionStarted(motionLayout: MotionLayout, startId: Int, endId: Int) {
         collapsed = false
-        if (startId == 2131362346 && endId == 2131362076) {
+        if (startId == R.id.expanded && endId == R.id.collapsed) {
             promptEditCard.setStateAnimated(PromptEditCardView.CardState.COLLAPSE)
-        } else if (startId == 2131362076 && endId == 2131362346) {
+        } else if (startId == R.id.collapsed && endId == R.id.expanded) {
             promptEditCard.setStateAnimated(PromptEditCardView.CardState.EXPAND)
         }
     }
@@ -97,10 +98,10 @@ class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), Mot
                 suggestionsStore.currentItems[realPosition].promptShortSummary,
                 ColorResolver.resolveColor(realPosition.toLong(), ColorResolver.ColorSlot.SETTINGS_TILE),
             )
-            motionLayout.jumpToState(2131362076)
-            motionLayout.setTransition(2131362076, 2131362346)
+            motionLayout.jumpToState(R.id.collapsed)
+            motionLayout.setTransition(R.id.collapsed, R.id.expanded)
             motionLayout.setProgress(0.0f)
-            motionLayout.transitionToState(2131362346)
+            motionLayout.transitionToState(R.id.expanded)
         }
     }
 
@@ -131,7 +132,7 @@ class CarouselViewHolder(itemView: View) : SettingsPageViewHolder(itemView), Mot
         fun create(parent: ViewGroup): CarouselViewHolder {
             // The parent supplies layout params, but attachToRoot is false because the
             // RecyclerView attaches the view itself.
-            val itemView = LayoutInflater.from(parent.context).inflate(2131558709, parent, false)
+            val itemView = LayoutInflater.from(parent.context).inflate(R.layout.settings_carousel_page, parent, false)
             return CarouselViewHolder(itemView)
         }
     }

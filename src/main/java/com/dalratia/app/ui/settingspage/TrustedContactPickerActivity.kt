@@ -15,6 +15,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
+import com.dalratia.app.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.dalratia.dialer.contactsfragment.ContactsFragment
 import kotlinx.coroutines.Dispatchers
@@ -32,25 +33,25 @@ class TrustedContactPickerActivity : AppCompatActivity(), ContactsFragment.OnCon
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558441)
+        setContentView(R.layout.trusted_contact_picker)
 
-        window.statusBarColor = ContextCompat.getColor(this, 2131100613)
-        window.navigationBarColor = ContextCompat.getColor(this, 2131100613)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.trusted_contact_picker_background)
+        window.navigationBarColor = ContextCompat.getColor(this, R.color.trusted_contact_picker_background)
         val insetsController = WindowCompat.getInsetsController(window, window.decorView)
         insetsController.isAppearanceLightStatusBars = false
 
-        findViewById<View>(2131363167).setOnClickListener { finish() }
+        findViewById<View>(R.id.trustedContactPickerClose).setOnClickListener { finish() }
 
         // The fragment manager keeps the fragment across recreation, so it is reused when found. A
         // new one is added only when the container is empty; otherwise a second list would be
         // stacked in it.
-        val fragment = supportFragmentManager.findFragmentById(2131363168) as? ContactsFragment
+        val fragment = supportFragmentManager.findFragmentById(R.id.trustedContactPickerContainer) as? ContactsFragment
             ?: ContactsFragment.newAddFavoritesInstance().also {
-                supportFragmentManager.beginTransaction().add(2131363168, it).commit()
+                supportFragmentManager.beginTransaction().add(R.id.trustedContactPickerContainer, it).commit()
             }
         contactsFragment = fragment
 
-        findViewById<TextView>(2131363169).addTextChangedListener(object : TextWatcher {
+        findViewById<TextView>(R.id.trustedContactPickerSearch).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) {
@@ -73,8 +74,8 @@ class TrustedContactPickerActivity : AppCompatActivity(), ContactsFragment.OnCon
                 0 -> Unit
                 1 -> returnResult(phones[0])
                 else -> {
-                    MaterialAlertDialogBuilder(ContextThemeWrapper(this@TrustedContactPickerActivity, 2132017910))
-                        .setItems(phones.map { getString(2131953025, it.typeLabel, it.number) }.toTypedArray()) { _, which ->
+                    MaterialAlertDialogBuilder(ContextThemeWrapper(this@TrustedContactPickerActivity, R.style.ThemeOverlay_App_NumberChooser))
+                        .setItems(phones.map { getString(R.string.trusted_contact_number_choice, it.typeLabel, it.number) }.toTypedArray()) { _, which ->
                             returnResult(phones[which])
                         }
                         .show()

@@ -41,7 +41,7 @@ class SettingsGridView @JvmOverloads constructor(
     private var carouselVisibilityListener: ((Boolean) -> Unit)? = null
 
     init {
-        LayoutInflater.from(context).inflate(2131558749, this, true)
+        LayoutInflater.from(context).inflate(R.layout.settings_buttons, this, true)
         privacyModeTile = findViewById(R.id.internet_settings_button)
         contextCaptureTile = findViewById(R.id.full_call_recording_button)
         accessibilityTile = findViewById(R.id.accessibility_service_button)

@@ -65,10 +65,10 @@ class TileLayoutController(
                 // The existing params are changed in place and then reassigned. Reassigning
                 // through setLayoutParams makes the view request a new layout.
                 val scamParams = (host.scamProtectionTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    topToBottom = 2131362499
+                    topToBottom = R.id.internet_settings_button
                     startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                     startToEnd = ConstraintLayout.LayoutParams.UNSET
-                    endToStart = 2131361846
+                    endToStart = R.id.accessibility_service_button
                     endToEnd = ConstraintLayout.LayoutParams.UNSET
                     dimensionRatio = "16:8"
                     marginStart = 0
@@ -77,9 +77,9 @@ class TileLayoutController(
                 host.scamProtectionTile!!.button.layoutParams = scamParams
 
                 val accessParams = (host.accessibilityTile!!.button.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    topToBottom = 2131362499
+                    topToBottom = R.id.internet_settings_button
                     startToStart = ConstraintLayout.LayoutParams.UNSET
-                    startToEnd = 2131362898
+                    startToEnd = R.id.scam_detection_button
                     endToStart = ConstraintLayout.LayoutParams.UNSET
                     endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                     marginStart = gapPx
@@ -139,7 +139,7 @@ class TileLayoutController(
             contextCaptureButton.visibility = View.VISIBLE
             privacyParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
             privacyParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
-            privacyParams.endToStart = 2131362391
+            privacyParams.endToStart = R.id.full_call_recording_button
             contextCaptureParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
             contextCaptureParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
 
@@ -149,16 +149,16 @@ class TileLayoutController(
             scamParams.height = 0
             scamParams.dimensionRatio = "16:8"
             scamParams.topToTop = ConstraintLayout.LayoutParams.UNSET
-            scamParams.topToBottom = 2131362499
+            scamParams.topToBottom = R.id.internet_settings_button
             scamParams.topMargin = topMarginPx
             scamParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
             scamParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
-            scamParams.endToStart = 2131361846
+            scamParams.endToStart = R.id.accessibility_service_button
             scamParams.marginStart = 0
             scamParams.marginEnd = elementGapPx
 
-            accessibilityParams.topToBottom = 2131362499
-            accessibilityParams.startToEnd = 2131362898
+            accessibilityParams.topToBottom = R.id.internet_settings_button
+            accessibilityParams.startToEnd = R.id.scam_detection_button
             accessibilityParams.marginStart = elementGapPx
 
             // The arrow is optional. If it is not in the tile's layout, the call does nothing.
@@ -182,11 +182,11 @@ class TileLayoutController(
             scamParams.marginEnd = 0
 
             privacyParams.topToTop = ConstraintLayout.LayoutParams.UNSET
-            privacyParams.topToBottom = 2131362898
-            privacyParams.endToStart = 2131361846
+            privacyParams.topToBottom = R.id.scam_detection_button
+            privacyParams.endToStart = R.id.accessibility_service_button
 
-            accessibilityParams.topToBottom = 2131362898
-            accessibilityParams.startToEnd = 2131362499
+            accessibilityParams.topToBottom = R.id.scam_detection_button
+            accessibilityParams.startToEnd = R.id.internet_settings_button
             accessibilityParams.marginStart = elementGapPx
         }
 
@@ -219,14 +219,14 @@ class TileLayoutController(
             accessibilityParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
             accessibilityParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             scamParams.topToTop = ConstraintLayout.LayoutParams.UNSET
-            scamParams.topToBottom = 2131362391
+            scamParams.topToBottom = R.id.full_call_recording_button
         } else {
             scamParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
             scamParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             contextCaptureParams.topToTop = ConstraintLayout.LayoutParams.UNSET
-            contextCaptureParams.topToBottom = 2131362898
+            contextCaptureParams.topToBottom = R.id.scam_detection_button
             accessibilityParams.topToTop = ConstraintLayout.LayoutParams.UNSET
-            accessibilityParams.topToBottom = 2131362898
+            accessibilityParams.topToBottom = R.id.scam_detection_button
         }
 
         // No explicit requestLayout is needed here, since setLayoutParams already requests one.

@@ -63,36 +63,36 @@ public class CarouselCardView extends MaterialCardView {
      * Runs before super() completes, so it is static and touches no instance state.
      */
     public static Context wrapContext(Context context) {
-        return new ContextThemeWrapper(context, 2132017172);
+        return new ContextThemeWrapper(context, R.style.ThemeOverlay_App_CarouselCard);
     }
 
     private void initViews(Context context, AttributeSet attrs) {
         // attachToRoot is true, so the layout's children become children of this card, and the
         // findViewById calls below depend on it.
-        LayoutInflater.from(context).inflate(2131558484, this, true);
+        LayoutInflater.from(context).inflate(R.layout.carousel_card_overlay, this, true);
 
-        placeholderView = findViewById(2131362046);
-        contentContainer = findViewById(2131362047);
-        titleView = findViewById(2131362049);
-        promptView = findViewById(2131362048);
-        illustrationIcon = findViewById(2131362037);
+        placeholderView = findViewById(R.id.carousel_card_normal_content);
+        contentContainer = findViewById(R.id.carousel_card_overlay_slot);
+        titleView = findViewById(R.id.carousel_card_title);
+        promptView = findViewById(R.id.carousel_card_prompt);
+        illustrationIcon = findViewById(R.id.card_icon);
 
         setForeground(null);
-        setRadius(getResources().getDimensionPixelSize(2131165392));
+        setRadius(getResources().getDimensionPixelSize(R.dimen.carousel_card_corner_radius));
         setStrokeWidth(0);
 
         // The one-argument constructor passes null, so title, prompt and background then keep
         // whatever the layout inflated.
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CarouselCardView);
-            String title = ta.getString(2);
+            String title = ta.getString(R.styleable.CarouselCardView_carouselCardTitle);
             if (title != null) setTitleText(title);
 
-            String prompt = ta.getString(1);
+            String prompt = ta.getString(R.styleable.CarouselCardView_carouselCardPrompt);
             if (prompt != null) setPromptText(prompt);
 
-            // Falls back to a resource colour when attribute 0 is absent.
-            int bgColor = ta.getColor(0, getResources().getColor(2131099775));
+            // Falls back to a resource colour when carouselCardBackground is absent.
+            int bgColor = ta.getColor(R.styleable.CarouselCardView_carouselCardBackground, getResources().getColor(R.color.carousel_card_default_background));
             setCardBackgroundColor(bgColor);
             // The TypedArray must not be read after recycle, so every attribute is read first.
             ta.recycle();
@@ -122,7 +122,7 @@ public class CarouselCardView extends MaterialCardView {
         illustrationIcon.setVisibility(GONE);
         contentContainer.setAlpha(1.0f);
         contentContainer.setVisibility(VISIBLE);
-        setCardBackgroundColor(ContextCompat.getColor(getContext(), 2131099729));
+        setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.carousel_card_content_background));
     }
 
     public void fadeInContent(long durationMs) {
@@ -137,7 +137,7 @@ public class CarouselCardView extends MaterialCardView {
             .withEndAction(this::hidePlaceholder)
             .start();
         // The background switches immediately and is not faded with the content.
-        setCardBackgroundColor(ContextCompat.getColor(getContext(), 2131099729));
+        setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.carousel_card_content_background));
     }
 
     /**
@@ -151,7 +151,7 @@ public class CarouselCardView extends MaterialCardView {
     public void setIllustrationIconVisible(boolean visible) {
         if (visible) {
             // Scale is reset on every show, so an earlier scale change does not carry over.
-            illustrationIcon.setImageResource(2131231051);
+            illustrationIcon.setImageResource(R.drawable.ic_illustration);
             illustrationIcon.setScaleX(1.0f);
             illustrationIcon.setScaleY(1.0f);
             illustrationIcon.setVisibility(VISIBLE);
@@ -208,7 +208,7 @@ public class CarouselCardView extends MaterialCardView {
         }
 
         // Calculate a desaturated version of the background color
-        int defaultBg = ContextCompat.getColor(getContext(), 2131099729);
+        int defaultBg = ContextCompat.getColor(getContext(), R.color.carousel_card_content_background);
         // Each channel moves linearly from defaultBg at saturation 0 to the original at 1; e.g.
         // default 200, original 100 and saturation 0.5 give 150. Values outside 0..1 leave 0..255,
         // and Color.argb does not clamp them.
@@ -248,7 +248,7 @@ public class CarouselCardView extends MaterialCardView {
 
     public void setStyleForDefault() {
         // Set the ripple color from a color resource
-        setRippleColor(ContextCompat.getColorStateList(getContext(), 2131100698));
+        setRippleColor(ContextCompat.getColorStateList(getContext(), R.color.carousel_card_ripple));
 
         // Remove the foreground to allow the ripple effect to be visible
         setForeground(null);
