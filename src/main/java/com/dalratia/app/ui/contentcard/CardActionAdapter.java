@@ -148,7 +148,7 @@ public class CardActionAdapter extends RecyclerView.Adapter<CardActionAdapter.Ca
             // density 2.75 gives a minimum height of 132px.
             holder.card.setMinimumHeight((int) (this.themedContext.getResources().getDisplayMetrics().density * 48.0f));
         }
-        holder.icon.setVisibility(0);
+        holder.icon.setVisibility(View.VISIBLE);
         // The favicon is fetched only when the action has a domain and ModeGate reports online.
         // Otherwise the action's own icon is shown directly.
         if (action.getDomain() == null || !ModeGate.isOnline()) {
@@ -166,9 +166,9 @@ public class CardActionAdapter extends RecyclerView.Adapter<CardActionAdapter.Ca
         // Icon-only buttons, whose titles are empty in automotive mode, hide the title view so it
         // takes no space.
         if (title.isEmpty()) {
-            holder.title.setVisibility(8);
+            holder.title.setVisibility(View.GONE);
         } else {
-            holder.title.setVisibility(0);
+            holder.title.setVisibility(View.VISIBLE);
         }
     }
 

@@ -83,7 +83,7 @@ public class CardActionBuilder {
         // placeholder, because the adapter routes expand clicks to the listener.
         if (AudioCaptureAccessibilityService.isAccessibilityAndTouchExplorationEnabled(context) || this.mode == CardViewContent.PresentationMode.EXPANDED) {
             Intent mapsIntent = new Intent();
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, mapsIntent, 201326592);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, mapsIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Icon icon = Icon.createWithResource(this.context, R.drawable.ic_photo_size_select_small_black_48dp);
             // An empty title makes the button icon-only, while the content description keeps the
             // spoken label.
@@ -96,7 +96,7 @@ public class CardActionBuilder {
 
     public final void addDismissAction(boolean isAutomotiveMode) {
         Intent dismissIntent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, dismissIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, dismissIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Icon icon = Icon.createWithResource(this.context, R.drawable.delete_forever_outline);
         String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_dismiss_welcome);
         this.dismissAction = new CardAction(icon, title, this.context.getString(R.string.card_action_dismiss_welcome), pendingIntent);
@@ -167,7 +167,7 @@ public class CardActionBuilder {
 
     public final void addCollapseAction(boolean isAutomotiveMode) {
         Intent mapsIntent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, mapsIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, mapsIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Icon icon = Icon.createWithResource(this.context, R.drawable.ic_play_outline_white_36dp);
         // Unlike the other actions, the title is kept even in icon-only mode.
         this.collapseAction = new CardAction(icon, this.context.getString(R.string.voicenote_action_play), this.context.getString(R.string.voicenote_action_play), pendingIntent);
@@ -194,7 +194,7 @@ public class CardActionBuilder {
         // becomes "refund status site:shop.example.com".
         searchIntent.putExtra("query", text + siteQuery);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), searchIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), searchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Icon icon = createSearchIcon(searchIntent);
 
@@ -252,9 +252,9 @@ public class CardActionBuilder {
             // throws.
             smsIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ApplicationImpl.getAppContext(), "com.dalratia.app.offline.fileprovider", imageFile));
             smsIntent.putExtra("address", this.note.phoneNumber);
-            smsIntent.addFlags(1);
+            smsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), smsIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), smsIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Icon icon = Icon.createWithResource(this.context, R.drawable.ic_sms_white_36dp);
         String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_message);
         CardAction expand = new CardAction(icon, title, this.context.getString(R.string.card_action_message_contact), pendingIntent);
@@ -284,12 +284,12 @@ public class CardActionBuilder {
                 sentTo.setAction(Intent.ACTION_SEND);
                 sentTo.setType("image/png");
                 sentTo.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ApplicationImpl.getAppContext(), "com.dalratia.app.offline.fileprovider", imageFile));
-                sentTo.addFlags(1);
+                sentTo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sentTo = Intent.createChooser(sentTo, null);
             }
         }
         if (sentTo != null) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), sentTo, 201326592);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), sentTo, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Icon icon = Icon.createWithResource(this.context, R.drawable.ic_share_white_36dp);
             String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_share);
             CardAction expand = new CardAction(icon, title, this.context.getString(R.string.card_action_share), pendingIntent);

@@ -21,11 +21,14 @@ import android.app.PendingIntent;
 import android.app.RemoteAction;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Icon;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -229,31 +232,31 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         if (mode != this.presentationMode) {
             this.presentationMode = mode;
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
-            if (isCompactLayout()) {layoutParams.height = -2;} else {layoutParams.height = -1;}
+            if (isCompactLayout()) {layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;} else {layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;}
             setLayoutParams(layoutParams);
         }
         // The restyling below runs even when the mode is unchanged, so calling this again
         // reapplies sizes and fonts.
         this.mediaControllerView.setPresentationMode(isCompactLayout());
         if (isCompactLayout()) {
-            this.textEditor.setPresentationMode(0);
-            this.expandButton.setVisibility(8);
+            this.textEditor.setPresentationMode(TextEditView.MODE_VIEW);
+            this.expandButton.setVisibility(View.GONE);
             float titleSize = (float) getResources().getDimensionPixelSize(R.dimen.title_text_card_compact);
-            this.titleTextView.setTextSize(0, titleSize);
+            this.titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
             this.titleTextView.setTypeface(Typeface.DEFAULT);
             float timeSize = (float) getResources().getDimensionPixelSize(R.dimen.time_text_card_compact);
-            this.timeTextView.setTextSize(0, timeSize);
+            this.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeSize);
         } else {
-            this.textEditor.setPresentationMode(1);
+            this.textEditor.setPresentationMode(TextEditView.MODE_TAP_TO_EDIT);
             // Only the expanded branch shows illustrationFrame. In compact, updateVisibility alone
             // decides it.
-            this.illustrationFrame.setVisibility(0);
-            this.expandButton.setVisibility(0);
+            this.illustrationFrame.setVisibility(View.VISIBLE);
+            this.expandButton.setVisibility(View.VISIBLE);
             float titleSize = (float) getResources().getDimensionPixelSize(R.dimen.title_text_card_expanded);
-            this.titleTextView.setTextSize(0, titleSize);
+            this.titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
             this.titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
             float timeSize = (float) getResources().getDimensionPixelSize(R.dimen.time_text_card_expanded);
-            this.timeTextView.setTextSize(0, timeSize);
+            this.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeSize);
         }
         // actionBuilder is null until bindData runs.
         CardActionBuilder builder = this.actionBuilder;
@@ -336,8 +339,7 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         this.mediaPlayer = new MediaPlayer();
         this.mediaControllerView.resetProgress();
         if (this.data.fileName != null) {
-            // 3 is AudioManager.STREAM_MUSIC.
-            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 File file = new File(this.data.fileName);
                 // A missing file leaves the player unprepared, yet it is still handed to the
@@ -362,8 +364,7 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         // A negative creationTime shows no time.
         if (this.data.creationTime >= 0) {this.timeTextView.setText(" · " + formatRelativeTime(this.data.creationTime));}
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.actionRecyclerView.setLayoutManager(linearLayoutManager);
         this.actionBuilder = new CardActionBuilder(getContext(), this.data, this);
         this.actionBuilder.setMode(this.presentationMode);
@@ -457,18 +458,18 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
             visibleViews.add(this.actionRecyclerView);
             if (this.presentationMode == PresentationMode.EXPANDED) {visibleViews.add(this.expandButton);}
         }
-        // Runs after the state branches so the in-call mode overrides them. Editor mode 2 replaces
-        // the 0 that setPresentationModeImpl sets, since it treats IN_CALL as compact.
+        // Runs after the state branches so the in-call mode overrides them. MODE_MULTILINE replaces
+        // the MODE_VIEW that setPresentationModeImpl sets, since it treats IN_CALL as compact.
         if (this.presentationMode == PresentationMode.IN_CALL) {
             visibleViews.remove(this.titleTextView);
             visibleViews.remove(this.actionRecyclerView);
             visibleViews.remove(this.mediaControllerView);
             visibleViews.remove(this.expandButton);
-            this.timeTextView.setVisibility(8);
-            this.textEditor.setPresentationMode(2);
+            this.timeTextView.setVisibility(View.GONE);
+            this.textEditor.setPresentationMode(TextEditView.MODE_MULTILINE);
         }
         Iterator<View> it = visibleViews.iterator();
-        while (it.hasNext()) {it.next().setVisibility(0);}
+        while (it.hasNext()) {it.next().setVisibility(View.VISIBLE);}
         HashSet<View> goneViews = new HashSet<>();
         goneViews.add(this.titleTextView);
         goneViews.add(this.textEditor);
@@ -483,16 +484,16 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         goneViews.removeAll(visibleViews);
         goneViews.removeAll(invisibleViews);
         Iterator<View> goneIterator = goneViews.iterator();
-        while (goneIterator.hasNext()) {goneIterator.next().setVisibility(8);}
+        while (goneIterator.hasNext()) {goneIterator.next().setVisibility(View.GONE);}
         Iterator<View> invisibleIterator = invisibleViews.iterator();
-        while (invisibleIterator.hasNext()) {invisibleIterator.next().setVisibility(4);}
+        while (invisibleIterator.hasNext()) {invisibleIterator.next().setVisibility(View.INVISIBLE);}
         // Silent audio lets the action list wrap its content. Every other state stretches it to
         // MATCH_PARENT.
         if (this.state == CardState.STATE_SILENT_AUDIO) {
-            this.actionRecyclerView.getLayoutParams().width = -2;
+            this.actionRecyclerView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             ((ConstraintLayout.LayoutParams) this.actionRecyclerView.getLayoutParams()).horizontalBias = 1.0f;
         } else {
-            this.actionRecyclerView.getLayoutParams().width = -1;
+            this.actionRecyclerView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             ((ConstraintLayout.LayoutParams) this.actionRecyclerView.getLayoutParams()).horizontalBias = 0.5f;
         }
         this.squarePreview.updateState(this.state, this.presentationMode);
@@ -513,11 +514,9 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
     public final void addDownloadAction() {
         ArrayList<CardAction> actions = new ArrayList<>();
         // The single download action replaces the whole action list. Request code 2 keeps this
-        // PendingIntent apart from others with an equal intent. The flags sum as 0x04000000 +
-        // 0x08000000 = 201326592.
+        // PendingIntent apart from others with an equal intent.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.voicenotes.example/download"));
-        // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 2, intent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 2, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Icon icon = Icon.createWithResource(getContext(), R.drawable.ic_download);
         CardAction cardAction = new CardAction(icon, getContext().getString(R.string.todo_download), getContext().getString(R.string.todo_download), pendingIntent);
         actions.add(cardAction);
@@ -532,23 +531,21 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         SpannableString spannableString = new SpannableString(text);
         int indexOf = text.indexOf(linkText);
         // The span covers the first occurrence of linkText, so if notice itself contains it the
-        // link lands there. 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+        // link lands there.
         spannableString.setSpan(new ClickableSpan() {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.voicenotes.example"));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when the context is not an
-                // activity.
-                intent.addFlags(268435456);
+                // NEW_TASK is required when the context is not an activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 CardViewContent.this.getContext().startActivity(intent);
             }
 
             public void updateDrawState(TextPaint textPaint) {
                 super.updateDrawState(textPaint);
                 textPaint.setUnderlineText(true);
-                // -1 is opaque white, 0xFFFFFFFF.
-                textPaint.setColor(-1);
+                textPaint.setColor(Color.WHITE);
             }
-        }, indexOf, indexOf + linkText.length(), 33);
+        }, indexOf, indexOf + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.silentNoticeTextView.setText(spannableString);
         this.silentNoticeTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -589,10 +586,10 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         float[] weights = null;
         int[] margins = null;
         if (compact) {
-            if (this.textEditor.getVisibility() == 0 || this.squarePreview.getVisibility() == 0) {
+            if (this.textEditor.getVisibility() == View.VISIBLE || this.squarePreview.getVisibility() == View.VISIBLE) {
                 weights = new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
                 margins = new int[]{this.mediumMargin, this.mediumMargin / 5, 0, 0, 0, 0, this.mediumMargin};
-            } else if (this.silentNoticeTextView.getVisibility() == 0) {
+            } else if (this.silentNoticeTextView.getVisibility() == View.VISIBLE) {
                 weights = new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
                 margins = new int[]{this.mediumMargin, 0, this.smallMargin, 0, 0, 0, this.mediumMargin};
             } else {
@@ -607,24 +604,22 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
             int gap = getResources().getDimensionPixelSize(R.dimen.medium_gap);
             margins = new int[]{this.largeMargin + gap, gap, 0, 0, this.largeMargin, 0, this.largeMargin};
         }
-        // 0, 3 and 4 match ConstraintSet's PARENT_ID, TOP and BOTTOM constants, so the chain spans
-        // the parent from top to bottom.
-        applyChainConstraints(constraintSet, 0, 3, 0, 4, chainIds, weights, margins, 1);
+        applyChainConstraints(constraintSet, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, chainIds, weights, margins, ConstraintSet.CHAIN_SPREAD_INSIDE);
         if (compact) {
-            constraintSet.constrainHeight(R.id.illustrationFrame, -2);
+            constraintSet.constrainHeight(R.id.illustrationFrame, ConstraintSet.WRAP_CONTENT);
             constraintSet.setVerticalWeight(R.id.illustrationFrame, 0.0f);
         } else {
             constraintSet.constrainHeight(R.id.illustrationFrame, 0);
             constraintSet.setVerticalWeight(R.id.illustrationFrame, 3.0f);
         }
-        if (compact || this.state == CardState.STATE_EDIT) {constraintSet.constrainHeight(R.id.textEditor, -2);} else {constraintSet.constrainHeight(R.id.textEditor, 0);}
+        if (compact || this.state == CardState.STATE_EDIT) {constraintSet.constrainHeight(R.id.textEditor, ConstraintSet.WRAP_CONTENT);} else {constraintSet.constrainHeight(R.id.textEditor, 0);}
         constraintSet.applyTo(this.contentLayout);
     }
 
     public final void applyCardColor(VoiceNote voiceNote) {
-        // In-call cards get a transparent background (0). Other cards take a color picked from
+        // In-call cards get a transparent background. Other cards take a color picked from
         // callCreationTime, not creationTime.
-        if (this.presentationMode == PresentationMode.IN_CALL) {this.card.setCardBackgroundColor(0);} else {
+        if (this.presentationMode == PresentationMode.IN_CALL) {this.card.setCardBackgroundColor(Color.TRANSPARENT);} else {
             int color = ColorResolver.resolveColor(voiceNote.callCreationTime, ColorResolver.ColorSlot.VOICE_NOTE_TILE);
             this.card.setCardBackgroundColor(color);
             // Each MotionLayout state carries the card colour, so a state change keeps it.
@@ -950,19 +945,18 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         // chainIds.length entries. margin[index] is used for both links of a neighbouring pair.
         if (weights != null) {constraintSet.setVerticalWeight(chainIds[0], weights[0]);}
         constraintSet.setVerticalChainStyle(chainIds[0], style);
-        constraintSet.connect(chainIds[0], 3, topId, topSide, margin[0]);
+        constraintSet.connect(chainIds[0], ConstraintSet.TOP, topId, topSide, margin[0]);
         for (int index = 1; index < chainIds.length; index++) {
-            constraintSet.connect(chainIds[index], 3, chainIds[index - 1], 4, margin[index]);
-            constraintSet.connect(chainIds[index - 1], 4, chainIds[index], 3, margin[index]);
+            constraintSet.connect(chainIds[index], ConstraintSet.TOP, chainIds[index - 1], ConstraintSet.BOTTOM, margin[index]);
+            constraintSet.connect(chainIds[index - 1], ConstraintSet.BOTTOM, chainIds[index], ConstraintSet.TOP, margin[index]);
             if (weights != null) {constraintSet.setVerticalWeight(chainIds[index], weights[index]);}
         }
-        constraintSet.connect(chainIds[chainIds.length - 1], 4, bottomId, bottomSide, margin[chainIds.length]);
+        constraintSet.connect(chainIds[chainIds.length - 1], ConstraintSet.BOTTOM, bottomId, bottomSide, margin[chainIds.length]);
     }
 
     public final int dpToPx(float dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, so 10 dp at density 2.625
-        // gives 26 px, not 26.25.
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        // The cast truncates, so 10 dp at density 2.625 gives 26 px, not 26.25.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /**

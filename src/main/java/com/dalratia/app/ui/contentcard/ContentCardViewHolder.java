@@ -58,7 +58,7 @@ public class ContentCardViewHolder extends RecyclerView.ViewHolder implements Ca
 
         this.scrollHost = itemView.findViewById(R.id.scroll_host);
 
-        itemView.setImportantForAccessibility(1);
+        itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         this.delegate = delegate;
     }
 

@@ -336,7 +336,7 @@ public class TextEditView extends FrameLayout {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         } else {
-            cardView.setCardBackgroundColor(0x00);
+            cardView.setCardBackgroundColor(Color.TRANSPARENT);
             int visibility = getTapToEditVisibility();
             tapToEditView.setVisibility(visibility);
         }

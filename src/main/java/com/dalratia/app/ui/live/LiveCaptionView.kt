@@ -108,7 +108,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
   init {
     // attachInto looks for this same id in the content view to avoid adding a second overlay.
     id = R.id.live_caption_overlay
-    importantForAccessibility = 4
+    importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
     isClickable = false
     isFocusable = false
     applyStyle()
@@ -118,7 +118,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
     textPaint.alpha = (look.alpha.coerceIn(0.0f, 1.0f) * 255).toInt()
     // Alpha and size are set before the API check below, so they apply on every API level; only
     // the blur effect needs API 31.
-    textPaint.textSize = TypedValue.applyDimension(2, look.sp, resources.displayMetrics)
+    textPaint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, look.sp, resources.displayMetrics)
     val blurPx = look.blurDp * density
     if (Build.VERSION.SDK_INT < 31) {
       return
@@ -406,8 +406,8 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
         topEdge,
         0.0f,
         topEdge + gradientHeightPx,
-        0,
-        -16777216,
+        Color.TRANSPARENT,
+        Color.BLACK,
         Shader.TileMode.CLAMP
       )
     }
@@ -481,7 +481,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
       val caption = make(board)
       // Index 0 places the overlay beneath the other children of the content view, filling it in
       // both directions.
-      content.addView(caption, 0, ViewGroup.LayoutParams(-1, -1))
+      content.addView(caption, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     /**
