@@ -74,7 +74,7 @@ public class CardActionAdapter extends RecyclerView.Adapter<CardActionAdapter.Ca
             // because this listener is only installed on holder.card, which is a MaterialCardView.
             int pos = ((Integer) ((CardView) view).getTag()).intValue();
             CardAction action = CardActionAdapter.this.items.get(pos);
-            // Expand, dismiss (delete the note) and collapse actions go to the listener, and their
+            // Expand, dismiss (delete the note) and play actions go to the listener, and their
             // placeholder PendingIntents are never sent. Without a listener, these clicks do nothing.
             if (action.isExpand()) {
                 if (CardActionAdapter.this.listener != null) {
@@ -84,7 +84,7 @@ public class CardActionAdapter extends RecyclerView.Adapter<CardActionAdapter.Ca
                 if (CardActionAdapter.this.listener != null) {
                     CardActionAdapter.this.listener.onDismissRequested();
                 }
-            } else if (action.isCollapse()) {
+            } else if (action.isPlayAction()) {
                 if (CardActionAdapter.this.listener != null) {
                     CardActionAdapter.this.listener.onPlayPauseClick();
                 }
@@ -156,15 +156,14 @@ public class CardActionAdapter extends RecyclerView.Adapter<CardActionAdapter.Ca
         } else {
             Picasso.get().load("https://www.google.com/s2/favicons?domain=" + action.getDomain()).placeholder(iconDrawable).into(holder.icon);
         }
-        // Expand and collapse icons are centred at their own size. Favicons and classifier icons
+        // Expand and play icons are centred at their own size. Favicons and classifier icons
         // of any size are scaled to fit.
-        if (action.isCollapse() || action.isExpand()) {
+        if (action.isPlayAction() || action.isExpand()) {
             holder.icon.setScaleType(ScaleType.CENTER);
         } else {
             holder.icon.setScaleType(ScaleType.FIT_CENTER);
         }
-        // Icon-only buttons, whose titles are empty in automotive mode, hide the title view so it
-        // takes no space.
+        // Icon-only buttons, whose titles are empty, hide the title view so it takes no space.
         if (title.isEmpty()) {
             holder.title.setVisibility(View.GONE);
         } else {

@@ -44,7 +44,7 @@ public class CardActionBuilder {
     public final Context context;
     public AsyncTextClassifier classifier;
     public CardAction expandAction;
-    public CardAction collapseAction;
+    public CardAction playAction;
     public CardAction dismissAction;
     public List<CardAction> actions;
     public List<RemoteAction> remoteActions;
@@ -78,27 +78,27 @@ public class CardActionBuilder {
         this.classifier.onSummaryReady(note.text, note.phoneNumber, note.displayName, note.textSummary);
     }
 
-    public final void addExpandAction(boolean isAutomotiveMode) {
+    public final void addExpandAction(boolean iconOnly) {
         // Added only with touch exploration on or in EXPANDED mode. Its empty intent is a
         // placeholder, because the adapter routes expand clicks to the listener.
         if (AudioCaptureAccessibilityService.isAccessibilityAndTouchExplorationEnabled(context) || this.mode == CardViewContent.PresentationMode.EXPANDED) {
-            Intent mapsIntent = new Intent();
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, mapsIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent placeholderIntent = new Intent();
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, placeholderIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Icon icon = Icon.createWithResource(this.context, R.drawable.ic_photo_size_select_small_black_48dp);
             // An empty title makes the button icon-only, while the content description keeps the
             // spoken label.
-            String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_open_image);
+            String title = iconOnly ? "" : this.context.getString(R.string.card_action_open_image);
             this.expandAction = new CardAction(icon, title, this.context.getString(R.string.card_action_open_image), pendingIntent);
             this.expandAction.setExpand(true);
             this.actions.add(this.expandAction);
         }
     }
 
-    public final void addDismissAction(boolean isAutomotiveMode) {
+    public final void addDismissAction(boolean iconOnly) {
         Intent dismissIntent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, dismissIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Icon icon = Icon.createWithResource(this.context, R.drawable.delete_forever_outline);
-        String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_dismiss_welcome);
+        String title = iconOnly ? "" : this.context.getString(R.string.card_action_dismiss_welcome);
         this.dismissAction = new CardAction(icon, title, this.context.getString(R.string.card_action_dismiss_welcome), pendingIntent);
         this.dismissAction.setDismiss(true);
         // In EXPANDED mode, dismiss appears only for notes without text. In other modes it needs
@@ -112,7 +112,7 @@ public class CardActionBuilder {
         }
     }
 
-    public final void addAskAiAction(boolean isAutomotiveMode) {
+    public final void addAskAiAction(boolean iconOnly) {
         String transcript = note.getSummaryOrTranscript();
 
         if (StringUtils.isNullOrEmpty(transcript)) {
@@ -132,7 +132,7 @@ public class CardActionBuilder {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, noteRequestCode(), aiIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Icon icon = Icon.createWithResource(this.context, R.drawable.ic_autorenew_white_48dp);
-        String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_add_to_ai_chat);
+        String title = iconOnly ? "" : this.context.getString(R.string.card_action_add_to_ai_chat);
         CardAction askAiAction = new CardAction(icon, title, context.getString(R.string.card_contact_ask_ai), pendingIntent);
         this.actions.add(askAiAction);
     }  
@@ -165,20 +165,20 @@ public class CardActionBuilder {
         return intent;
     }
 
-    public final void addCollapseAction(boolean isAutomotiveMode) {
-        Intent mapsIntent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, mapsIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    public final void addPlayAction(boolean iconOnly) {
+        Intent placeholderIntent = new Intent();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, placeholderIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Icon icon = Icon.createWithResource(this.context, R.drawable.ic_play_outline_white_36dp);
         // Unlike the other actions, the title is kept even in icon-only mode.
-        this.collapseAction = new CardAction(icon, this.context.getString(R.string.voicenote_action_play), this.context.getString(R.string.voicenote_action_play), pendingIntent);
-        this.collapseAction.setCollapse(true);
+        this.playAction = new CardAction(icon, this.context.getString(R.string.voicenote_action_play), this.context.getString(R.string.voicenote_action_play), pendingIntent);
+        this.playAction.setCollapse(true);
         // Shown for compact notes without text, or always when touch exploration is on.
         if ((this.mode == CardViewContent.PresentationMode.COMPACT && this.note.text.isEmpty()) || AudioCaptureAccessibilityService.isAccessibilityAndTouchExplorationEnabled(this.context)) {
-            this.actions.add(this.collapseAction);
+            this.actions.add(this.playAction);
         }
     }
 
-    public final void addWebSearchAction(boolean isAutomotiveMode) {
+    public final void addWebSearchAction(boolean iconOnly) {
         // Look up the site domain for the caller's number
         String phoneNumber = this.note.phoneNumber;
         String domain = ApplicationImpl.getDetailForNumber(phoneNumber);
@@ -200,7 +200,7 @@ public class CardActionBuilder {
 
         // Generate label from domain
         String title = "";
-        if (!isAutomotiveMode) {
+        if (!iconOnly) {
             // The second-to-last label becomes the title, so "shop.example.com" gives "Example". A
             // domain without a dot, or with an empty label there (".com"), falls back to the generic
             // web search label.
@@ -221,7 +221,7 @@ public class CardActionBuilder {
         this.actions.add(cardAction);
     }
 
-    public final void addSmsAction(boolean isAutomotiveMode) {
+    public final void addSmsAction(boolean iconOnly) {
         if (this.note.phoneNumber == null) {
             return;
         }
@@ -256,20 +256,20 @@ public class CardActionBuilder {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), smsIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Icon icon = Icon.createWithResource(this.context, R.drawable.ic_sms_white_36dp);
-        String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_message);
-        CardAction expand = new CardAction(icon, title, this.context.getString(R.string.card_action_message_contact), pendingIntent);
-        this.actions.add(expand);
+        String title = iconOnly ? "" : this.context.getString(R.string.card_action_message);
+        CardAction smsAction = new CardAction(icon, title, this.context.getString(R.string.card_action_message_contact), pendingIntent);
+        this.actions.add(smsAction);
     }
 
-    public final void addShareAction(boolean isAutomotiveMode) {
-        Intent sentTo = null;
+    public final void addShareAction(boolean iconOnly) {
+        Intent shareIntent = null;
         String textToShare = this.note.getSummaryOrTranscript();
         if (!StringUtils.isNullOrEmpty(textToShare)) {
-            sentTo = new Intent();
-            sentTo.setAction(Intent.ACTION_SEND);
-            sentTo.setType("text/plain");
-            sentTo.putExtra(Intent.EXTRA_TEXT, textToShare);
-            sentTo = Intent.createChooser(sentTo, null);
+            shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
+            shareIntent = Intent.createChooser(shareIntent, null);
         }
         // An existing illustration replaces the text share. With neither text nor image, no share
         // action is added.
@@ -280,20 +280,20 @@ public class CardActionBuilder {
                 imageFile = new File(illustrationFile);
             }
             if (imageFile != null && imageFile.exists()) {
-                sentTo = new Intent();
-                sentTo.setAction(Intent.ACTION_SEND);
-                sentTo.setType("image/png");
-                sentTo.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ApplicationImpl.getAppContext(), "com.dalratia.app.offline.fileprovider", imageFile));
-                sentTo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                sentTo = Intent.createChooser(sentTo, null);
+                shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setType("image/png");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ApplicationImpl.getAppContext(), "com.dalratia.app.offline.fileprovider", imageFile));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent = Intent.createChooser(shareIntent, null);
             }
         }
-        if (sentTo != null) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), sentTo, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        if (shareIntent != null) {
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, noteRequestCode(), shareIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Icon icon = Icon.createWithResource(this.context, R.drawable.ic_share_white_36dp);
-            String title = isAutomotiveMode ? "" : this.context.getString(R.string.card_action_share);
-            CardAction expand = new CardAction(icon, title, this.context.getString(R.string.card_action_share), pendingIntent);
-            this.actions.add(expand);
+            String title = iconOnly ? "" : this.context.getString(R.string.card_action_share);
+            CardAction shareAction = new CardAction(icon, title, this.context.getString(R.string.card_action_share), pendingIntent);
+            this.actions.add(shareAction);
         }
     }
 
@@ -327,40 +327,39 @@ public class CardActionBuilder {
 
     public final void updateActions(List<RemoteAction> actions) {
 
-        boolean isAutomotiveMode = false;
+        boolean iconOnly = false;
 
         // Many remote actions: show icon-only buttons
         if (actions != null) {
             // More than 10 remote actions, for example 11, switch every button to icon-only.
-            isAutomotiveMode = actions.size() > 10;
+            iconOnly = actions.size() > 10;
         }
 
         // Saved even when null so setMode can rebuild with the same remote actions.
         this.remoteActions = actions;
-        List<CardAction> cardAction = this.actions;
-        if (cardAction == null) {
+        if (this.actions == null) {
             return;
         }
-        cardAction.clear();
+        this.actions.clear();
         // Notes with an illustration get only SMS, share and expand, and classifier actions are
         // not shown for them.
         if (this.note.hasIllustration()) {
-            addSmsAction(isAutomotiveMode);
-            addShareAction(isAutomotiveMode);
-            addExpandAction(isAutomotiveMode);
+            addSmsAction(iconOnly);
+            addShareAction(iconOnly);
+            addExpandAction(iconOnly);
             return;
         }
-        addCollapseAction(isAutomotiveMode);
-        addDismissAction(isAutomotiveMode);
-        addSmsAction(isAutomotiveMode);
-        addShareAction(isAutomotiveMode);
-        addWebSearchAction(isAutomotiveMode);
+        addPlayAction(iconOnly);
+        addDismissAction(iconOnly);
+        addSmsAction(iconOnly);
+        addShareAction(iconOnly);
+        addWebSearchAction(iconOnly);
         // Classifier actions come after the local ones, and expand is always added last.
         if (actions != null && actions.size() > 0) {
             for (RemoteAction action : actions) {
                 this.actions.add(new CardAction(action));
             }
         }
-        addExpandAction(isAutomotiveMode);
+        addExpandAction(iconOnly);
     }
 }
