@@ -237,7 +237,7 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         }
         // The restyling below runs even when the mode is unchanged, so calling this again
         // reapplies sizes and fonts.
-        this.mediaControllerView.setPresentationMode(isCompactLayout());
+        this.mediaControllerView.setCompact(isCompactLayout());
         if (isCompactLayout()) {
             this.textEditor.setPresentationMode(TextEditView.MODE_VIEW);
             this.expandButton.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         }
     }
 
-    public final void hideShimmer() {
+    public final void restartShimmer() {
         this.shimmerLayout.stopShimmer();
         this.shimmerLayout.startShimmer();
     }
@@ -632,10 +632,10 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
     public final void updateShimmer() {
         if (this.state == CardState.STATE_PROCESSING) {
             this.shimmerLayout.showShimmer(true);
-            // Posted so hideShimmer runs on a later main-thread pass, after this update returns.
+            // Posted so restartShimmer runs on a later main-thread pass, after this update returns.
             this.shimmerLayout.post(new Runnable() {
                 public final void run() {
-                    CardViewContent.this.hideShimmer();
+                    CardViewContent.this.restartShimmer();
                 }
             });
             return;

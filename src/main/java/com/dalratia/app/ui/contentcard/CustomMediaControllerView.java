@@ -41,7 +41,7 @@ public class CustomMediaControllerView extends FrameLayout {
     public final Context context;
     public boolean buttonsHidden;
     public boolean userSeeking;
-    public boolean presentationMode;
+    public boolean compact;
     public CardViewContent.CardState state;
     public CharSequence playingDescription;
     public CharSequence pausedDescription;
@@ -175,7 +175,6 @@ public class CustomMediaControllerView extends FrameLayout {
      * creates a fresh formatter.
      */
     public final void bindViews(View buttonsView) {
-        context.getResources();
         controlsLayout = buttonsView.findViewById(R.id.media_controls);
         leftControls = buttonsView.findViewById(R.id.media_controls_left);
         rightControls = buttonsView.findViewById(R.id.media_controls_right);
@@ -336,8 +335,8 @@ public class CustomMediaControllerView extends FrameLayout {
         updateLayoutForMode();
     }
 
-    public void setPresentationMode(boolean presentationMode) {
-        this.presentationMode = presentationMode;
+    public void setCompact(boolean compact) {
+        this.compact = compact;
         updateLayoutForMode();
     }
 
@@ -351,11 +350,11 @@ public class CustomMediaControllerView extends FrameLayout {
     }
 
     /**
-     * Presentation mode takes precedence over the card state. In edit state the controls get a
+     * Compact mode takes precedence over the card state. In edit state the controls get a
      * fixed 170 dp height. cardView must already have a parent.
      */
     public final void updateLayoutForMode() {
-        if (this.presentationMode) {
+        if (this.compact) {
             setViewHeight((View) cardView.getParent(), ViewGroup.LayoutParams.WRAP_CONTENT);
             setViewHeight(controlsLayout, ViewGroup.LayoutParams.MATCH_PARENT);
             leftControls.setVisibility(View.GONE);
