@@ -116,8 +116,8 @@ public class InCallPresenter implements InCallUiCallback {
   // InCallUiCallback: what the app's bindings show on the in-call screen
 
   @Override
-  public void showVoiceNoteSummary(String toShow, String filename) {
-    if (activity != null) activity.showVoiceNoteSummary(toShow, filename);
+  public void showVoiceNoteSummary(String summaryText, String imagePath) {
+    if (activity != null) activity.showVoiceNoteSummary(summaryText, imagePath);
   }
 
   @Override
@@ -136,8 +136,8 @@ public class InCallPresenter implements InCallUiCallback {
   }
 
   @Override
-  public void showScamAlert(boolean phToShow, boolean phToHangup) {
-    if (activity != null) activity.showScamAlert(phToShow);
+  public void showScamAlert(boolean show, boolean hangUp) {
+    if (activity != null) activity.showScamAlert(show);
   }
 
   @Override

@@ -4,11 +4,11 @@ package com.dalratia.dialer.bindings;
  * Handed to onInCallServiceBind so the bindings can drive the in-call UI.
  */
 public interface InCallUiCallback {
-  void showVoiceNoteSummary(String toShow, String filename);
+  void showVoiceNoteSummary(String summaryText, String imagePath);
   void showLoadingCard(boolean recording);
   void hideLoadingCard();
   void updateDebugTranscript(String lastText);
-  void showScamAlert(boolean phToShow, boolean phToHangup);
+  void showScamAlert(boolean show, boolean hangUp);
   void startProcessButtonAnimation();
   default void onScamCheckStateChanged(){}
 }

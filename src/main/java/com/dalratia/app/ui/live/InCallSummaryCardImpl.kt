@@ -11,7 +11,7 @@ class InCallSummaryCardImpl(context: Context) : InCallSummaryCard {
 
   override fun showLoading() {}
 
-  override fun showSummary(title: String?, summary: String?) {}
+  override fun showSummary(summaryText: String?, imagePath: String?) {}
 
   /**
    * Either visibility change only asks the view to refresh; the flag is not used.
