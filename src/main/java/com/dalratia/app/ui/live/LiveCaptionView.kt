@@ -84,7 +84,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
   private var gradientEdge = Float.NaN
   private val selfLocation = IntArray(2)
   private val anchorLocation = IntArray(2)
-  private var store2: WeakReference<View>? = null
+  private var anchorRef: WeakReference<View>? = null
   private var lastAnchorCheck = -1000L
   private var lastLookCheck = -2000L
   private var look = LookStyle(ALPHA_DEFAULT, BLUR_DP_DEFAULT, TEXT_SP_DEFAULT)
@@ -237,8 +237,8 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
     // A cached anchor is reused only while it is attached. Otherwise the anchor is looked up from
     // the root again and cached weakly so the overlay does not hold it; if none is found, topEdge
     // keeps its old value.
-    val existing = store2?.get()?.takeIf { v -> v.isAttachedToWindow }
-      ?: rootView.findViewById<View>(R.id.live_anchor)?.also { store2 = WeakReference(it) }
+    val existing = anchorRef?.get()?.takeIf { v -> v.isAttachedToWindow }
+      ?: rootView.findViewById<View>(R.id.live_anchor)?.also { anchorRef = WeakReference(it) }
       ?: return
     if (existing.isAttachedToWindow && existing.height != 0) {
       getLocationInWindow(selfLocation)

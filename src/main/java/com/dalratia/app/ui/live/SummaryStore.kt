@@ -13,7 +13,7 @@ class SummaryStore {
   var lastMode = ""
     private set
   private val captionIds = HashSet<Int>()
-  private val onAction = HashSet<Int>()
+  private val translatedIds = HashSet<Int>()
   private val failedIds = HashSet<Int>()
   private val momentTags = HashMap<String, String>()
   private var actionCount = 0
@@ -31,7 +31,7 @@ class SummaryStore {
     for (item in snapshot.captions) {
       captionIds += item.seq
       when (item.trState) {
-        "ok" -> onAction += item.seq
+        "ok" -> translatedIds += item.seq
         "failed" -> failedIds += item.seq
         else -> {}
       }
@@ -74,13 +74,13 @@ class SummaryStore {
     reported = true
     val counts = LinkedHashMap<String, Long>()
     counts["captions"] = captionIds.size.toLong()
-    counts["translations"] = onAction.size.toLong()
+    counts["translations"] = translatedIds.size.toLong()
     counts["translations_failed"] = failedIds.size.toLong()
     counts["moments"] = momentTags.size.toLong()
     // Each kind is counted among the stored moments. For moments tagged code, code and phone, the
     // map gets moments_code 2, moments_phone 1 and 0 for the other kinds. The LinkedHashMap keeps
     // the keys in insertion order.
-    for (kind in CAPTION_KINDS) {
+    for (kind in MOMENT_KINDS) {
       var sum = 0
       for (value in momentTags.values) {
         if (value == kind) {
@@ -98,7 +98,7 @@ class SummaryStore {
     sessionId = id
     lastMode = ""
     captionIds.clear()
-    onAction.clear()
+    translatedIds.clear()
     failedIds.clear()
     momentTags.clear()
     actionCount = 0
@@ -108,7 +108,7 @@ class SummaryStore {
   }
 
   companion object {
-    val CAPTION_KINDS = listOf(
+    val MOMENT_KINDS = listOf(
       "code",
       "phone",
       "when",
