@@ -225,13 +225,10 @@ object SettingsDataStore {
     /**
      * Context capture mode.
      */
-    fun getContextCaptureMode(): Int {
-        val mode = runBlocking {
-            withContext(Dispatchers.IO) {
-                awaitFirstSettings().fullCallRecordingMode
-            }
+    fun getContextCaptureMode(): Int = runBlocking {
+        withContext(Dispatchers.IO) {
+            awaitFirstSettings().fullCallRecordingMode
         }
-        return mode
     }
 
     /**

@@ -24,9 +24,8 @@ public class VoiceNoteViewModel extends AndroidViewModel {
         // -1 means no selection. getSelectedId also returns -1 when no value is held.
         this.selectedId = new MutableLiveData<>(-1L);
         this.notesData = new MediatorLiveData<>();
-        VoiceNoteRepository repository = RepositoryProvider.getRepository();
-        this.repository = repository;
-        LiveData<List<VoiceNote>> notesLiveData = repository.getNotesLiveData();
+        this.repository = RepositoryProvider.getRepository();
+        LiveData<List<VoiceNote>> notesLiveData = this.repository.getNotesLiveData();
         this.notes = notesLiveData;
         this.notesData.setValue(Collections.emptyList());
         this.notesData.addSource(notesLiveData, list -> onNotesChanged(list));

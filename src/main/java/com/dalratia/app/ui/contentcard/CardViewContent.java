@@ -164,18 +164,17 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
     @SuppressLint({"ClickableViewAccessibility"})
     public CardViewContent(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
-        View view = root;
-        this.titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        this.timeTextView = (TextView) view.findViewById(R.id.tvTime);
-        this.expandButton = (ImageView) view.findViewById(R.id.expandButton);
-        this.textEditor = (TextEditView) view.findViewById(R.id.textEditor);
-        this.illustrationFrame = (FrameLayout) view.findViewById(R.id.illustrationFrame);
-        this.contentLayout = (ConstraintLayout) view.findViewById(R.id.horizontalContent);
-        this.mediaControllerView = (CustomMediaControllerView) view.findViewById(R.id.mediaControllerView);
-        this.actionRecyclerView = (RecyclerView) view.findViewById(R.id.actionRecyclerView);
-        this.shimmerLayout = (ShimmerFrameLayout) view.findViewById(R.id.shimmer);
-        this.squarePreview = (SquarePreview) view.findViewById(R.id.svSquarePreview);
-        this.silentNoticeTextView = (TextView) view.findViewById(R.id.tvSilentNotice);
+        this.titleTextView = root.findViewById(R.id.titleTextView);
+        this.timeTextView = root.findViewById(R.id.tvTime);
+        this.expandButton = root.findViewById(R.id.expandButton);
+        this.textEditor = root.findViewById(R.id.textEditor);
+        this.illustrationFrame = root.findViewById(R.id.illustrationFrame);
+        this.contentLayout = root.findViewById(R.id.horizontalContent);
+        this.mediaControllerView = root.findViewById(R.id.mediaControllerView);
+        this.actionRecyclerView = root.findViewById(R.id.actionRecyclerView);
+        this.shimmerLayout = root.findViewById(R.id.shimmer);
+        this.squarePreview = root.findViewById(R.id.svSquarePreview);
+        this.silentNoticeTextView = root.findViewById(R.id.tvSilentNotice);
         this.textEditor.setParentMotionLayout(getMotionLayout());
         this.state = CardState.STATE_EMPTY;
         // Stays null until a mode is set. isCompactLayout treats null as not compact.
@@ -679,7 +678,7 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         if (textSelection != null) {
             this.textEditor.setHighlightedText(updatedText, textSelection.getSelectionStartIndex(), textSelection.getSelectionEndIndex(), updatedTextSummary);
         } else {
-            this.textEditor.setTranscription("", (String) null);
+            this.textEditor.setTranscription("", null);
         }
     }
 
@@ -790,10 +789,10 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
         if (!hasFocus) {
             this.mediaControllerView.pausePlayback();
             Pair<String, String> splitTextAndSummary = this.textEditor.splitTextAndSummary();
-            if (!TextUtils.equals(this.data.text, (CharSequence) splitTextAndSummary.first) || !TextUtils.equals(this.data.textSummary, (CharSequence) splitTextAndSummary.second)) {
-                this.data.text = (String) splitTextAndSummary.first;
-                this.data.textSummary = (String) splitTextAndSummary.second;
-                this.textEditor.setTranscription((String) splitTextAndSummary.first, (String) splitTextAndSummary.second);
+            if (!TextUtils.equals(this.data.text, splitTextAndSummary.first) || !TextUtils.equals(this.data.textSummary, splitTextAndSummary.second)) {
+                this.data.text = splitTextAndSummary.first;
+                this.data.textSummary = splitTextAndSummary.second;
+                this.textEditor.setTranscription(splitTextAndSummary.first, splitTextAndSummary.second);
                 this.actionBuilder.refreshClassification();
                 this.delegate.onCardChanged(this);
             }
@@ -850,8 +849,7 @@ public class CardViewContent extends ExpandableCardLayout implements AsyncTextCl
     public void bind(VoiceNote voiceNote, int tag) {
         if (!isSameCreation(voiceNote)) {
             PresentationMode currentMode = this.presentationMode;
-            PresentationMode inCall = PresentationMode.IN_CALL;
-            if (currentMode == inCall) {setPresentationModeImpl(inCall);} else {setPresentationModeImpl(PresentationMode.COMPACT);}
+            if (currentMode == PresentationMode.IN_CALL) {setPresentationModeImpl(PresentationMode.IN_CALL);} else {setPresentationModeImpl(PresentationMode.COMPACT);}
         }
         setTag(Integer.valueOf(tag));
         bindData(voiceNote);

@@ -84,7 +84,7 @@ public class SquarePreview extends FrameLayout {
         mapView = rootView.findViewById(R.id.mapView);
         ((MapView) mapView).getMapAsync(new MapReadyHandler(this));
 
-        calendarView = (CalendarPreview) rootView.findViewById(R.id.calendarView);
+        calendarView = rootView.findViewById(R.id.calendarView);
 
         illustrationView = rootView.findViewById(R.id.illustrationView);
 
@@ -93,7 +93,7 @@ public class SquarePreview extends FrameLayout {
         // state.
         shimmerView.hideShimmer();
 
-        contentFrame = (FrameLayout) rootView.findViewById(R.id.content_frame);
+        contentFrame = rootView.findViewById(R.id.content_frame);
 
         shouldShowMapView = false;
         shouldShowIllustration = false;
@@ -142,8 +142,7 @@ public class SquarePreview extends FrameLayout {
                     String lastComponent = components[components.length - 1];
 
                     long milliseconds = Long.parseLong(lastComponent);
-                    Date intentDate = new Date(milliseconds);
-                    return intentDate;
+                    return new Date(milliseconds);
                 }
             }
         }
@@ -211,8 +210,7 @@ public class SquarePreview extends FrameLayout {
                 calendarView.setShowOtherDates(0);
                 calendarView.setDateSelected(date, true);
 
-                CalendarMode calendarMode = CalendarMode.MONTHS;
-                calendarView.state().edit().setCalendarDisplayMode(calendarMode).commit();
+                calendarView.state().edit().setCalendarDisplayMode(CalendarMode.MONTHS).commit();
                 calendarView.setDynamicHeightEnabled(true);
             } catch (Exception exp) {
                 exp.printStackTrace();
