@@ -36,6 +36,7 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import app.velmenex.live.LiveSnapshot
 import app.featureflags.RemoteConfig
+import com.dalratia.app.R
 import java.io.File
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -83,7 +84,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
   private var gradientEdge = Float.NaN
   private val selfLocation = IntArray(2)
   private val anchorLocation = IntArray(2)
-  private var store2: WeakReference<View>? = null
+  private var anchorRef: WeakReference<View>? = null
   private var lastAnchorCheck = -1000L
   private var lastLookCheck = -2000L
   private var look = LookStyle(ALPHA_DEFAULT, BLUR_DP_DEFAULT, TEXT_SP_DEFAULT)
@@ -106,8 +107,8 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
 
   init {
     // attachInto looks for this same id in the content view to avoid adding a second overlay.
-    id = 2131362561
-    importantForAccessibility = 4
+    id = R.id.live_caption_overlay
+    importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
     isClickable = false
     isFocusable = false
     applyStyle()
@@ -117,7 +118,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
     textPaint.alpha = (look.alpha.coerceIn(0.0f, 1.0f) * 255).toInt()
     // Alpha and size are set before the API check below, so they apply on every API level; only
     // the blur effect needs API 31.
-    textPaint.textSize = TypedValue.applyDimension(2, look.sp, resources.displayMetrics)
+    textPaint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, look.sp, resources.displayMetrics)
     val blurPx = look.blurDp * density
     if (Build.VERSION.SDK_INT < 31) {
       return
@@ -236,8 +237,8 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
     // A cached anchor is reused only while it is attached. Otherwise the anchor is looked up from
     // the root again and cached weakly so the overlay does not hold it; if none is found, topEdge
     // keeps its old value.
-    val existing = store2?.get()?.takeIf { v -> v.isAttachedToWindow }
-      ?: rootView.findViewById<View>(2131362545)?.also { store2 = WeakReference(it) }
+    val existing = anchorRef?.get()?.takeIf { v -> v.isAttachedToWindow }
+      ?: rootView.findViewById<View>(R.id.live_anchor)?.also { anchorRef = WeakReference(it) }
       ?: return
     if (existing.isAttachedToWindow && existing.height != 0) {
       getLocationInWindow(selfLocation)
@@ -246,7 +247,7 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
       // window positions.
       val anchorBottom = (anchorLocation[1] + existing.height - selfLocation[1]).toFloat()
       var edge = anchorBottom - gradientHeightPx
-      val label = existing.findViewById<TextView>(2131362548)
+      val label = existing.findViewById<TextView>(R.id.live_anchor_label)
       if (label != null && label.isShown) {
         val labelText = label.text
         if (labelText != null && labelText.isNotEmpty() && label.height > 0) {
@@ -405,8 +406,8 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
         topEdge,
         0.0f,
         topEdge + gradientHeightPx,
-        0,
-        -16777216,
+        Color.TRANSPARENT,
+        Color.BLACK,
         Shader.TileMode.CLAMP
       )
     }
@@ -476,11 +477,11 @@ class LiveCaptionView(context: Context, private val store: LiveBoard) : View(
       content ?: return
       // Skips the attach if an overlay with this id is already present, so repeated installs add
       // only one.
-      if (content.findViewById<View>(2131362561) != null) return
+      if (content.findViewById<View>(R.id.live_caption_overlay) != null) return
       val caption = make(board)
       // Index 0 places the overlay beneath the other children of the content view, filling it in
       // both directions.
-      content.addView(caption, 0, ViewGroup.LayoutParams(-1, -1))
+      content.addView(caption, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     /**
