@@ -304,20 +304,20 @@ class ExternalAudioProcessingService : Service() {
         // finally pairs every beginBroadcast with finishBroadcast, even when a non-RemoteException
         // escapes the action.
         synchronized(callbacks) {
-        val count = callbacks.beginBroadcast()
-        try {
-            for (i in 0 until count) {
-                try {
-                    // A dead or failing client is logged and skipped, so the others still get the
-                    // event.
-                    action(callbacks.getBroadcastItem(i))
-                } catch (e: RemoteException) {
-                    Logger2.error(e, "Failed to broadcast to callback $i")
+            val count = callbacks.beginBroadcast()
+            try {
+                for (i in 0 until count) {
+                    try {
+                        // A dead or failing client is logged and skipped, so the others still get the
+                        // event.
+                        action(callbacks.getBroadcastItem(i))
+                    } catch (e: RemoteException) {
+                        Logger2.error(e, "Failed to broadcast to callback $i")
+                    }
                 }
+            } finally {
+                callbacks.finishBroadcast()
             }
-        } finally {
-            callbacks.finishBroadcast()
-        }
         }
     }
 

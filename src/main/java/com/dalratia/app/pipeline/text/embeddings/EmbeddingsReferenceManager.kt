@@ -192,24 +192,24 @@ class EmbeddingsReferenceManager(
             Logger2.debug("Computing embeddings...")
 
             try {
-            scamEmbeddings.clear()
-            scamEmbeddings.putAll(PhraseSamples.scamScripts.associateWith {
-                sentenceEmbedding.encode(it)
-            })
+                scamEmbeddings.clear()
+                scamEmbeddings.putAll(PhraseSamples.scamScripts.associateWith {
+                    sentenceEmbedding.encode(it)
+                })
 
-            controlEmbeddings.clear()
-            controlEmbeddings.putAll(PhraseSamples.benignScripts.associateWith {
-                sentenceEmbedding.encode(it)
-            })
+                controlEmbeddings.clear()
+                controlEmbeddings.putAll(PhraseSamples.benignScripts.associateWith {
+                    sentenceEmbedding.encode(it)
+                })
 
-            conceptEmbeddings.clear()
-            conceptEmbeddings.putAll(PhraseSamples.scamPhrases.associateWith {
-                sentenceEmbedding.encode(it)
-            })
+                conceptEmbeddings.clear()
+                conceptEmbeddings.putAll(PhraseSamples.scamPhrases.associateWith {
+                    sentenceEmbedding.encode(it)
+                })
 
             } finally {
-            // --- Cleanup ---
-            sentenceEmbedding.close()
+                // --- Cleanup ---
+                sentenceEmbedding.close()
             }
 
             return EmbeddingsState.Ready(
