@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Looper;
 import android.telecom.Call;
@@ -205,6 +206,15 @@ public class InCallScreenTest {
         screen.get().findViewById(R.id.incall_process_button).performClick();
         idle();
         assertTrue(shows(screen.get().findViewById(R.id.incall_summary_container), "Call back tomorrow morning"));
+    }
+
+    /** The call service's connection drops during the call (its process died): the end of the call still unbinds it. */
+    @Test
+    public void aDroppedCallServiceIsStillUnboundAtTheEndOfTheCall() {
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(new ComponentName(app, VelmeNexService.class));
+        inCallService.get().onUnbind(new Intent(InCallService.SERVICE_INTERFACE));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     private void showCallsNote() throws Exception {

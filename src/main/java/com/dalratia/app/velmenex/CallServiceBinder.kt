@@ -18,8 +18,8 @@ import logging.Logger2
 abstract class CallServiceBinder {
 
     /**
-     * True from the bind request until disconnect, process death or unbindService. It stops
-     * bindService from issuing a second bind.
+     * True from the bind request until unbindService, also while the service is disconnected
+     * (the binding stays and reconnects). It stops bindService from issuing a second bind.
      */
     var bindingPending = false
 
@@ -53,11 +53,9 @@ abstract class CallServiceBinder {
      */
     fun onBinderDied() {
         Logger2.info("Service process died (DeathRecipient)")
-        // Ensure local references are cleared and flags updated
+        // Ensure local references are cleared; the binding stays, so bindingPending does too
         service = null
         binder = null
-        // Reset so that the next bindService issues a fresh bind instead of being ignored.
-        bindingPending = false
         // Notify callers that the service became unavailable/unbound
         onServiceUnbound()
     }
@@ -85,7 +83,6 @@ abstract class CallServiceBinder {
             unlinkDeathRecipient()
             service = null
             binder = null
-            bindingPending = false
         }
     }
 
