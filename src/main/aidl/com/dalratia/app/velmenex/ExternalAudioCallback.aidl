@@ -4,6 +4,6 @@ package com.dalratia.app.velmenex;
 oneway interface ExternalAudioCallback {
     void onPartialResult(float riskScore, String message);
     void onError(int code, String msg);
-    void onCancelled();
+    void onStarted();
     void onCompleted();
 }

@@ -220,7 +220,7 @@ class ExternalAudioProcessingService : Service() {
             detector = recognizer
 
             detecting = true
-            broadcast { it.onCancelled() }
+            broadcast { it.onStarted() }
             Logger2.info("Detection started successfully")
         } catch (e: Exception) {
             Logger2.error(e, "Failed to start detection")

@@ -40,7 +40,7 @@ class ExternalAudioServiceTest {
         val events = ArrayList<String>()
         override fun onPartialResult(riskScore: Float, message: String?) { events.add("result $riskScore") }
         override fun onError(code: Int, msg: String?) { events.add("error $code $msg") }
-        override fun onCancelled() { events.add("started") }
+        override fun onStarted() { events.add("started") }
         override fun onCompleted() { events.add("completed") }
     }
 
