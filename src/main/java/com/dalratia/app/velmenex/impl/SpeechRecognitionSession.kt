@@ -234,6 +234,7 @@ class SpeechRecognitionSession(
         } else {
             // Stop Kaldi recognizer if running
             (recognizer as? ConfiguredKaldiRecognizer)?.shutdown()
+            (recognizer as? ConfiguredKaldiRecognizer)?.releaseModel()
         }
         recognizer = null
 

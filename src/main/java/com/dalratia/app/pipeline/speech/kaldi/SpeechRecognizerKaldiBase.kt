@@ -182,6 +182,11 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
         }
     }
 
+    override fun releaseModel() {
+        model?.close()
+        model = null
+    }
+
     @Synchronized
     override fun start() {
         // A new forwarder is installed even when start stays PENDING. Audio arriving in that state
