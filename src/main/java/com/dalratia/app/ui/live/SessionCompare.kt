@@ -130,7 +130,7 @@ object SessionCompare {
     }
 
     /**
-     * Counts the headers that isNewer rejects, while still folding each one into the running
+     * Counts the headers that isNewer accepts, while still folding each one into the running
      * state.
      */
     fun countAccepted(
@@ -140,7 +140,7 @@ object SessionCompare {
         var cur = cur0
         var n = 0
         for (h in headers) {
-            if (!isNewer(cur, h)) n++
+            if (isNewer(cur, h)) n++
             cur = newerOf(cur, h)
         }
         return n
