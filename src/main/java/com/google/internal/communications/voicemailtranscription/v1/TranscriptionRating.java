@@ -99,14 +99,14 @@ public  final class TranscriptionRating extends
    * <code>optional TranscriptionRatingValue rating_value = 2;</code>
    * @param value The ratingValue to set.
    */
-  public final void setRatingValue(TranscriptionRatingValue value) {
+  private void setRatingValue(TranscriptionRatingValue value) {
     ratingValue_ = value.getNumber();
   bitField0_ |= 0x00000002;
   }
   /**
    * <code>optional TranscriptionRatingValue rating_value = 2;</code>
    */
-  public final void clearRatingValue() {
+  private void clearRatingValue() {
     bitField0_ = (bitField0_ & ~0x00000002);
     ratingValue_ = 0;
   }
