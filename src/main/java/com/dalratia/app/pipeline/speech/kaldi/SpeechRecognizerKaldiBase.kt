@@ -182,6 +182,7 @@ abstract class SpeechRecognizerKaldiBase(delegate: SpeechEngine?) : SpeechRecogn
         }
     }
 
+    @Synchronized
     override fun releaseModel() {
         model?.close()
         model = null
